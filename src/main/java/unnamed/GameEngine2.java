@@ -1,0 +1,167 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.PpgMIDlet;
+
+public class GameEngine2 {
+    public static short screenWidth;
+    public static short screenHeight;
+    public static FpsCounter clock;
+    public static int counterL;
+    public static byte rowHeight;
+    public static byte flagN;
+    public GameScreen3 display = GameScreen3.instance;
+    public static boolean hintsEnabled;
+    public static int phase;
+    public static int pageIndex;
+    public static Image backdrop;
+    public MenuController menuController;
+    public static int tallyT;
+    public static byte slotU;
+    public static byte slotV;
+    public static byte slotW;
+    public static byte slotX;
+    public InputHandler inputHandler;
+    public static byte mode;
+    public static byte speed;
+    public static int zeroValue;
+    public static int oneValue;
+    public static byte flagD;
+    public static byte flagE;
+    public static byte flagF;
+    public static byte flagG;
+    public static int colorDark;
+    public static int colorLight;
+    public static boolean busy;
+    public static boolean ready;
+    public static SpriteRenderer layout;
+    public int scroll;
+    public static int scrollMax;
+    public static boolean paused;
+    public static boolean dirty;
+    public static int index;
+    public int index2;
+    public static String[] strings;
+    public static boolean loaded;
+
+    // one string per line; '~' stands for a line break, '$' ends the list
+    public void loadStrings(int n, String[] stringArray) {
+        int n2 = 0;
+        int n3 = 0;
+        byte[] byArray = ResourceLoader.loadBytes(n);
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byArray);
+        char c = (char)byteArrayInputStream.read();
+        while (c != '$') {
+            stringArray[n3] = "";
+            while (c != '\n' && c != '\r') {
+                if (c == '~') {
+                    String[] stringArray2 = stringArray;
+                    int n4 = n3;
+                    stringArray2[n4] = stringArray2[n4] + '\n';
+                } else {
+                    String[] stringArray3 = stringArray;
+                    int n5 = n3;
+                    stringArray3[n5] = stringArray3[n5] + c;
+                }
+                c = (char)byteArrayInputStream.read();
+            }
+            // A single CR or LF after a line is skipped, and so is a second one, which handles
+            // CRLF; a blank line still creates an empty entry.
+            c = (char)byteArrayInputStream.read();
+            if (c == '\n' || c == '\r') {
+                c = (char)byteArrayInputStream.read();
+            }
+            ++n3;
+        }
+        byArray = null;
+    }
+
+    public void init() {
+        GameEngine2.ready = false;
+        GameEngine2.busy = false;
+        GameEngine2.hintsEnabled = false;
+        // The flag " " (one space) counts as true, just like "true" and "TRUE".
+        if (PpgMIDlet.motoKeys.equals("true") || PpgMIDlet.motoKeys.equals("TRUE") || PpgMIDlet.motoKeys.equals(" ")) {
+            GameEngine2.hintsEnabled = true;
+        }
+        clock = new FpsCounter();
+        // Text is loaded and the locale is applied before the controllers are built, which can use
+        // that text.
+        GameScreen3.textTable = ResourceLoader.loadTextTable(1031);
+        ((ImageUtil)this.display).applyLocale(1031);
+        if (this.menuController == null) {
+            this.menuController = new MenuController(this.display, this);
+        }
+        this.inputHandler = new InputHandler(this);
+        if (backdrop == null) {
+            backdrop = ResourceLoader.getImage(6144);
+        }
+        layout = new SpriteRenderer(screenWidth, screenHeight);
+        ResourceLoader.flushCache();
+        // The string array size comes from Display2.stringCount and has to cover every line in
+        // resource 1030.
+        strings = new String[Display2.stringCount];
+        this.loadStrings(1030, strings);
+    }
+
+    public void drawFrame(Graphics g, int n, int n2, int n3, int n4, int n5) {
+        int n6 = 2;
+        g.setColor(0);
+        g.fillRect(n, n2, n3, n4);
+        g.setColor(6724044);
+        ImageUtil.drawRect(g, n + n6, n2 + n6, n3 - n6 * 2, n4 - n6 * 2);
+        g.setColor(6724044);
+        ImageUtil.drawRect(g, n + n6 + 1, n2 + n6 + 1, n3 - n6 * 2 - 2, n4 - n6 * 2 - 2);
+    }
+
+    public void drawFilledFrame(Graphics g, int n, int n2, int n3, int n4, int n5) {
+        g.setColor(n5);
+        ImageUtil.fillRect(g, n, n2, n3, n4);
+        g.setColor(-16777216);
+        ImageUtil.drawRect(g, n, n2, n3, n4);
+    }
+
+    public void drawLabels(int n, int n2, Graphics g, boolean filledFrame) {
+        // With hints on, the left and right labels swap sides.
+        if (hintsEnabled) {
+            int n3 = n;
+            n = n2;
+            n2 = n3;
+        }
+        // The argument is always overridden, so no background box is ever drawn behind the labels.
+        filledFrame = false;
+        // On screens taller than 160 px the labels sit 1 px above the bottom edge.
+        int n4 = screenHeight <= 160 ? (int)screenHeight : (int)(screenHeight - 1);
+        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+        if (n != -1 && GameScreen3.textTable.getText(n) != null) {
+            String string = GameScreen3.textTable.getText(n);
+            int n5 = GameScreen3.spriteSheet.stringWidth(string);
+            if (filledFrame) {
+                this.drawFilledFrame(g, 0, n4 - rowHeight, n5 + 4, rowHeight, 0);
+            }
+            GameScreen3.spriteSheet.drawString(g, string, 2, n4, 36);
+        }
+        if (n2 != -1 && GameScreen3.textTable.getText(n2) != null) {
+            String string = GameScreen3.textTable.getText(n2);
+            int n6 = GameScreen3.spriteSheet.stringWidth(string);
+            if (filledFrame) {
+                this.drawFilledFrame(g, screenWidth - 4 - n6, n4 - rowHeight, n6 + 4, rowHeight, 0);
+            }
+            // The right-hand label is anchored at its right edge 2 px in from the screen edge.
+            GameScreen3.spriteSheet.drawString(g, string, screenWidth - 2, n4, 40);
+        }
+    }
+
+    static {
+        speed = 1;
+        zeroValue = 0;
+        oneValue = 1;
+        colorDark = -3634844;
+        colorLight = -533578;
+        loaded = false;
+    }
+}

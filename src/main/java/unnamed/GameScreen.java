@@ -1,0 +1,3890 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameScreen extends BaseScreen {
+
+    public final byte stageLimit;
+    /**
+     * Static and shared. loadSprites sizes enemies from it, and every enemy loop runs to it, so it
+     * must only change together with a new enemies array.
+     */
+    public static int enemyCount;
+    /**
+     * fadeValue climbs back to this cap one step per drawn HUD frame once fadeIn is set.
+     */
+    public static int maxFade = 100;
+    public static int startStage = 1;
+    ImageEntry[] groundTiles;
+    ImageEntry[] clouds;
+    GameScreen3 hud;
+
+    /**
+     * The screen containing the menu ingame
+     */
+    public static MenuPanel menuScreen;
+
+    public boolean fadeIn;
+    public int fadeValue;
+    private int fadeStep;
+    int menuTextId;
+    int lastScreen;
+    public ImageBuffer[] decor;
+    int decorCount;
+    public static boolean moveLeft;
+    public static boolean moveRight;
+    public static boolean moveUp;
+    public static boolean moveDown;
+    Actor player;
+    Actor partner;
+    SlotSet[] enemies;
+    Tile[] enemyHits;
+    SpriteSheet enemySprite;
+    int knockTimer;
+    Image playerImage;
+    Image shotImage;
+
+    /**
+     * The background image of the game
+     */
+    public static Image backgroundImage;
+
+    /**
+     * The hud image
+     */
+    Image hudImage;
+
+    public static Image retryImage;
+
+    public static Image summaryImage;
+    int levelTimer;
+    int frameCount;
+    int progressX, barWidth, barHeight, barColorBg, barColorDark, barColor, barOrigin, stepCount, barY, progress, innerHeight;
+    int distanceUnit;
+    public static int enemySpawnBase;
+    public static int fastSpawnBase;
+    Image[] skyImages;
+    Image[] groundImages;
+    Lane[] bossSlots;
+    int jumpCount;
+    boolean levelFlag;
+    Tile[] partnerShots;
+    boolean shotHit;
+    boolean freezeEnemies;
+    int moveSpeed;
+    GameEngine2 game;
+    Stage[] menuItems;
+    int menuIndex;
+    SpriteSheet shotSprite;
+    int screenWidthCopy;
+    int unusedCount;
+    boolean doubleShot;
+    /**
+     * Popup flags: 0 not yet shown, 1 on screen, 2 dismissed. With slotV 0, A, B and C belong to
+     * the health, double-shot and shield popups; with slotV 1, E, F and G do. D and H are the hint
+     * popups. Only the constructor sets them to 0, so each popup appears at most once per
+     * GameScreen.
+     */
+    int stageFlagA, stageFlagB, stageFlagC, stageFlagD, stageFlagE, stageFlagF, stageFlagG, stageFlagH;
+    Rect rect;
+    public static int screenTimer;
+    int fillWidth;
+    public boolean firstFrame;
+    public int startX;
+    /**
+     * The width of the bar of the progress loading screen
+     */
+    public int barFillWidth;
+
+    /**
+     * The current screen id
+     */
+    public static int screenId;
+
+    /**
+     * Frames left before the paused flag is cleared
+     */
+    public byte flashTick;
+
+    String dots;
+    int dotTick;
+    int connectTick;
+
+    /**
+     * The x position of the popup box
+     */
+    public static int boxX = 0;
+
+    /**
+     * The width of the popup box
+     */
+    public static int boxWidth = 0;
+
+    /**
+     * The upper y position of the hint popup box
+     */
+    public static int boxYLow = 0;
+
+    /**
+     * The upper y position of the power-up popup box
+     */
+    public static int boxYHigh = 0;
+
+    /**
+     * The y position of the text contained in the popup box
+     */
+    public static int textY;
+
+    Image continueImage;
+    Image gameOverImage;
+
+    /**
+     * Blocks all key handling while set. Death and level completion set it, and tickFlash clears
+     * it again after 21 frames.
+     */
+    public boolean paused;
+    boolean pendingFlag;
+    public int bonusEarly;
+    public int bonusMid;
+    public int bonusHit;
+    public int bonusRush;
+    public int bonusHealth;
+    public boolean earlyBonusTaken;
+    public boolean hitBonusFlag;
+    public boolean comboFlag;
+    public int unusedScore;
+    public int comboBonus;
+    boolean hitFromBelow;
+    boolean hitFromAbove;
+    public int stompBonus;
+    public int warnTick;
+    public int warnTickRight;
+    public boolean warnBlink;
+    public boolean blinkFlag;
+    int drainTick;
+    public int rightEdgeMargin;
+    public static Random random = new Random();
+    public static RandomGen randomSource = new RandomGen();
+    public short screenHeight;
+    boolean levelDone;
+    boolean hasDied;
+
+    public GameScreen() {
+        stageLimit = 15;
+        firstFrame = true;
+        dots = ".";
+        connectTick = 0;
+        pendingFlag = false;
+        bonusMid = 0;
+        earlyBonusTaken = false;
+        hitBonusFlag = false;
+        comboFlag = false;
+        unusedScore = 0;
+        comboBonus = 0;
+        hitFromBelow = false;
+        hitFromAbove = false;
+        stompBonus = 0;
+        drainTick = 0;
+        rightEdgeMargin = 40;
+        screenHeight = GameEngine2.screenHeight;
+        game = (GameEngine2) getSharedData();
+        Config.gameActive = true;
+        enemySpawnBase = 7;
+        fastSpawnBase = 12;
+        stageFlagA = 0;
+        stageFlagB = 0;
+        stageFlagC = 0;
+        stageFlagD = 0;
+        stageFlagE = 0;
+        stageFlagF = 0;
+        stageFlagG = 0;
+        stageFlagH = 0;
+        hud = GameScreen3.instance;
+        GameEngine2.mode = 1;
+
+        rect = new Rect();
+
+        // doubleShot is still false here, so Metrics.shotCount always starts at 1. drawPlayfield
+        // re-syncs it every frame.
+        if (doubleShot)
+            Metrics.shotCount = 3;
+        else
+            Metrics.shotCount = 1;
+
+        fadeIn = true;
+        fadeStep = 9;
+
+        enemySprite = null;
+        shotSprite = null;
+    }
+
+    /**
+     * Sprite sheets are released before their references are dropped. enemies is always left null,
+     * so the per-slot loop in clearObjects that follows this call never runs.
+     */
+    void freeResources() {
+        if (enemySprite != null) {
+            enemySprite.release();
+            enemySprite = null;
+        }
+        if (enemies != null) {
+            for (int x = 0; x < enemies.length; x++) {
+                enemies[x].release();
+            }
+            enemies = null;
+        }
+        if (player != null) {
+            player.sprites.release();
+            player.sprites = null;
+            player.release();
+            player = null;
+        }
+        if (playerImage != null) {
+            playerImage = null;
+        }
+    }
+
+    void clearLevel() {
+        // Level images go first and the shared background last. start() reloads the level images,
+        // and drawBackground reloads the background on its next draw.
+        releaseLevelImages();
+        clearObjects();
+        releaseExtras();
+        releaseBackground();
+    }
+
+    public void clearObjects() {
+
+        for (int i = 0; i < decorCount; i++) {
+            if (decor[i] != null) {
+                decor[i] = null;
+            }
+        }
+        releaseShotSprite();
+        freeResources();
+        if (shotImage != null) {
+            shotImage = null;
+        }
+        if (enemies != null) {
+            for (int i = 0; i < enemyCount; i++) {
+                enemies[i] = null;
+            }
+        }
+        if (enemyHits != null) {
+            for (int i = 0; i < 1; i++) {
+                enemyHits[i] = null;
+            }
+        }
+    }
+
+    public void destroy() {
+        clearLevel();
+    }
+
+    public void paintScreen(Graphics gfx) {
+        // slotW 16 shows the loading bar instead of the game. The level is rebuilt once, on the
+        // frame drawLoading raises counterL to 10. counterL only returns to 0 when loading ends,
+        // so it cannot reach 10 twice in one load.
+        if (GameEngine2.slotW != 16) {
+            GameEngine2.clock.update();
+
+            drawState(gfx);
+        } else {
+            drawLoading(gfx);
+            if (GameEngine2.counterL == 10) {
+                restartLevel();
+            }
+        }
+    }
+
+    /**
+     * Draw the loading screen
+     *
+     * @param gfx
+     *            The Graphics used to draw
+     */
+    public void drawLoading(Graphics gfx) {
+        gfx.setColor(0);
+        gfx.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        // Loading fraction. With a 240 px screen and counterL 10, fillWidth = 10 * 120 / 30 = 40.
+        fillWidth = GameEngine2.counterL * (GameEngine2.screenWidth >> 1) / 30;
+        gfx.setColor(0xFFFFFF);
+        short w = GameEngine2.screenWidth;
+        // Subtraction binds before the shift, so this is (screenWidth - w) / 2, which is 0 because
+        // w is the full width.
+        int x = GameEngine2.screenWidth - w >> 1;
+        int h = 15;
+        int y = GameEngine2.screenHeight - 2 * h - 10;
+        int edgeColor = 0x414141;
+        int innerColor = 0x1D1D1D;
+        gfx.setColor(edgeColor);
+        BaseCanvas.fillRoundRect(gfx, x, y, w, h, h, h);
+        gfx.setColor(innerColor);
+        BaseCanvas.fillRoundRect(gfx, x + 1, y + 1, w - 2, h - 2, h - 2, h - 2);
+        gfx.setColor(0x6699CC);
+        // The fill scales fillWidth by whole hundreds of pixels of w. For w 240 the factor is 2,
+        // so fillWidth 40 fills 80 px. Below 100 px the factor is 0 and nothing fills.
+        BaseCanvas.fillRoundRect(gfx, x + 2, y + 2, fillWidth * (w / 100), h - 4, h - 4, h - 4);
+        barFillWidth = fillWidth * (w / 100);
+        if (firstFrame) {
+            startX = x - barFillWidth;
+            firstFrame = false;
+        }
+
+        // Loading ends once fillWidth reaches Metrics.loadingMax. Resetting counterL here lets the
+        // next load start from an empty bar and pass 10 again.
+        if (fillWidth < Metrics.loadingMax) {
+            GameEngine2.counterL++;
+        } else {
+            onLoadingComplete();
+            fillWidth = 0;
+            GameEngine2.counterL = 0;
+        }
+    }
+
+    public void onResume(boolean z) {
+        // z false builds the in-game menu from scratch. z true during play (slotW 4) opens the
+        // menu over the running level.
+        if (!z) {
+            menuScreen = new MenuPanel(game, 6);
+            menuScreen.allocate(6, 4);
+            setScreen(0, true);
+            // Reset the timer used to animate the loading screen
+            screenTimer = 0;
+        } else if (GameEngine2.slotW == 4) {
+            // slotW is held at 18 for the setScreen call and then set to 2, the state in which
+            // drawState paints the menu and handleKey routes keys to it.
+            GameEngine2.slotW = 18;
+            setScreen(0, true);
+            GameEngine2.slotW = 2;
+        }
+    }
+
+    public void onActiveChanged(boolean b) {
+    }
+
+    /**
+     * Sets the current screen displayed
+     *
+     * @param screen
+     *            The screen to switch to
+     * @param ResetTop
+     *            Set to true to reset the top menu item position
+     */
+    public void setScreen(int screen, boolean ResetTop) {
+        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+
+        // -1 is a reset request. It becomes screen 0 with its top item reset.
+        if (screen == -1) {
+            lastScreen = 0;
+            screen = 0;
+            screenId = 0;
+            ResetTop = true;
+        }
+        // Set the last displayed menu
+        lastScreen = screenId;
+
+        screenId = screen;
+
+        menuScreen.setLayout(6);
+
+        menuScreen.setSlotCount(0);
+        if (ResetTop) {
+            menuScreen.menus[screen].reset();
+        }
+        menuScreen.layoutPanel(6);
+
+        switch (screen) {
+
+            case 0:
+            {
+                // The third item is GameEngine2.phase, which handleSelect flips between 10 and 11,
+                // so this entry always lists the option that is not currently set.
+                int[] ItemId = {25, 26, GameEngine2.phase, 16, 27};
+
+                int[] buttons = {-1, 1, 0, 2, 3};
+                int length = ItemId.length;
+                // Initialize the buttons used
+                menuScreen.setItems(screen, ItemId, buttons, -1, -1, length, -1, -1, 0, -1);
+
+                // Layout the menu items
+                menuScreen.layoutItems(screen, ItemId, length);
+            }
+            break;
+
+            case 1:
+                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.get(49),
+                        GameEngine2.screenWidth - (MenuPanel.cursorOffset << 1));
+                MenuPanel.panelHeight = GameScreen3.hudLayer.getHeight();
+                // The shift applies to the whole difference, centring the panel above the bottom
+                // row. For example, screen 320, row 20 and panel 100 give 200 >> 1 = 100.
+                MenuPanel.scrollY = GameEngine2.screenHeight - GameEngine2.rowHeight - MenuPanel.panelHeight >> 1;
+                menuScreen.setItems(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
+                break;
+
+            case 2:
+            {
+                // Dividing a pixel height by GameEngine2.flagN gives a line count. contentHeight
+                // 200, rowHeight 20 and flagN 16 give (200 - 40) / 16 - 1 = 9, and setText then
+                // receives 8.
+                int lines = (Metrics.contentHeight - (GameEngine2.rowHeight << 1)) / GameEngine2.flagN - 1;
+                String title = GameScreen3.textTable.get(29);
+                hud.touchHandler.setText(title, lines - 1);
+                menuScreen.setItems(screen, null, null, 16, -1, 0, -1, 0, -1, 1);
+            }
+            break;
+            case 3:
+                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.get(50),
+                        GameEngine2.screenWidth - (MenuPanel.cursorOffset << 1));
+                MenuPanel.panelHeight = GameScreen3.hudLayer.getHeight();
+                MenuPanel.scrollY = GameEngine2.screenHeight - GameEngine2.rowHeight - MenuPanel.panelHeight >> 1;
+                menuScreen.setItems(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void handleKey(int key) {
+        // Keys arrive as small codes, and pairs such as 1 and 18 share one action. Every key is
+        // dropped while paused is set.
+        if (paused) {
+            return;
+        }
+        // Not chained with else. After key 27 moves slotW from 22 to 15, the same key also goes
+        // through the slotW 15 branch below and reaches enterKey unchanged.
+        if (GameEngine2.slotW == 22) {
+            switch (key) {
+                case 27:
+                    GameEngine2.howToPlayPending = false;
+                    GameEngine2.slotW = 15;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (GameEngine2.slotW == 15) {
+            switch (key) {
+                case 29:
+                    MenuState.currentStage = 0;
+                    GameEngine2.pageIndex = 0;
+                    navigate(1, true);
+                    clearLevel();
+                    break;
+                default:
+                    // Map the key codes to the digit characters
+                    if (key == 16) {
+                        // Codes 16 to 25 map in order to ASCII '0' to '9' (48 to 57).
+                        key = 48;
+                    }
+                    if (key == 17) {
+                        key = 49;
+                    }
+                    if (key == 18) {
+                        key = 50;
+                    }
+                    if (key == 19) {
+                        key = 51;
+                    }
+                    if (key == 20) {
+                        key = 52;
+                    }
+                    if (key == 21) {
+                        key = 53;
+                    }
+                    if (key == 22) {
+                        key = 54;
+                    }
+                    if (key == 23) {
+                        key = 55;
+                    }
+                    if (key == 24) {
+                        key = 56;
+                    }
+                    if (key == 25) {
+                        key = 57;
+                    }
+                    // Key 3 becomes '#' (ASCII 35) and sets hashPressed before the entry receives
+                    // it.
+                    if (key == 3) {
+                        key = 35;
+                        game.menuController.hashPressed = true;
+                    }
+                    game.menuController.enterKey(key);
+                    break;
+            }
+        } else {
+            switch (key) {
+                case 1:
+                case 18:
+                    switch (GameEngine2.slotW) {
+                        case 2:
+                            if (screenId == 2) {
+                                hud.touchHandler.scroll(true);
+                            } else {
+                                menuScreen.prevItem(screenId);
+                            }
+                            break;
+                        case 3:
+                        case 5:
+                        case 7:
+                        case 8:
+                        case 9:
+                            hud.touchHandler.scroll(true);
+                            break;
+                        case 4:
+                            // Movement keys only set direction flags. movePlayer applies them
+                            // during updateLevel, and any key release clears all four.
+                            moveUp = true;
+                            if (moveSpeed < 6)
+                                moveSpeed += 3;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                case 20:
+                    switch (GameEngine2.slotW) {
+                        case 4:
+                            moveLeft = true;
+                            if (moveSpeed < 6)
+                                moveSpeed += 3;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 4:
+                {
+                    byte state = GameEngine2.slotW;
+                    break;
+                }
+                case 5:
+                case 22:
+                    switch (GameEngine2.slotW) {
+                        case 4:
+                            moveRight = true;
+                            if (moveSpeed < 6)
+                                moveSpeed += 3;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 6:
+                case 24:
+                    switch (GameEngine2.slotW) {
+                        case 2:
+                            if (screenId == 2) {
+                                hud.touchHandler.scroll(false);
+                            } else {
+                                menuScreen.nextItem(screenId);
+                            }
+                            break;
+                        case 3:
+                        case 5:
+                        case 7:
+                        case 8:
+                        case 9:
+                            hud.touchHandler.scroll(false);
+                            break;
+                        case 4:
+                            moveDown = true;
+                            if (moveSpeed < 6)
+                                moveSpeed += 3;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+
+                case 8:
+                case 27:
+                    switch (GameEngine2.slotW) {
+                        case 1:
+                            GameEngine2.slotW = 4;
+                            clearTransition();
+                            break;
+                        case 2:
+                            handleSelect(key);
+                            break;
+                        case 4:
+                            GameEngine2.slotW = 18;
+                            setScreen(0, true);
+                            GameEngine2.slotW = 2;
+                            break;
+                        case 5:
+                            GameEngine2.slotW = 4;
+                            // A close advances the first flag still at 1. The checks run in the
+                            // same pair order drawPopup uses to choose its popup (D/H, A/E, B/F,
+                            // C/G), so the popup on screen is the one dismissed.
+                            if (stageFlagD == 1) {
+                                stageFlagD = 2;
+                            } else if (stageFlagH == 1) {
+                                stageFlagH = 2;
+                            } else if (stageFlagA == 1) {
+                                stageFlagA = 2;
+                            } else if (stageFlagE == 1) {
+                                stageFlagE = 2;
+                            } else if (stageFlagB == 1) {
+                                stageFlagB = 2;
+                            } else if (stageFlagF == 1) {
+                                stageFlagF = 2;
+                            } else if (stageFlagC == 1) {
+                                stageFlagC = 2;
+                            } else if (stageFlagG == 1) {
+                                stageFlagG = 2;
+                            }
+                            break;
+                        case 6:
+                            if (stageFlagD == 0 && GameEngine2.slotV == 0) {
+                                GameEngine2.slotW = 4;
+
+                                menuTextId = 56;
+                                int cy = (Metrics.hintPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+                                hud.touchHandler.setMessage(menuTextId, cy);
+                                stageFlagD = 1;
+                            } else if (stageFlagH == 0 && GameEngine2.slotV == 1) {
+
+                                stageFlagH = 1;
+                                menuTextId = 56;
+                                int cy = (Metrics.hintPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+                                hud.touchHandler.setMessage(menuTextId, cy);
+
+                            } else {
+                                GameEngine2.slotW = 4;
+                            }
+                            break;
+                        case 8:
+                            // slotV 0 spawns a fresh set of enemies and shows the level intro
+                            // (slotW 6). Other values go to the popup state.
+                            if (GameEngine2.slotV == 0) {
+                                spawnEnemies();
+                                GameEngine2.slotW = 6;
+                            } else {
+                                GameEngine2.slotW = 5;
+                            }
+                            break;
+                        case 9:
+                            clearLevel();
+                            game.menuController.setScore(GameEngine2.scrollMax);
+                            System.out.println("itotalscore......." + GameEngine2.scrollMax);
+                            // A positive total goes to score entry (slotW 15). Zero or less
+                            // returns to the main menu.
+                            if (GameEngine2.scrollMax > 0) {
+                                GameEngine2.slotW = 15;
+                            } else {
+                                MenuState.currentStage = 0;
+                                GameEngine2.pageIndex = 0;
+                                navigate(1, true);
+                                clearLevel();
+                            }
+                            break;
+                        case 10:
+                            clearLevel();
+                            game.menuController.setScore(GameEngine2.scrollMax);
+                            // speed, mode and index return to 1, 1 and 0 and are saved, so the
+                            // next game starts at level 1 with no carried total.
+                            GameEngine2.speed = 1;
+                            GameEngine2.mode = 1;
+                            GameEngine2.index = 0;
+                            game.menuController.save();
+
+                            System.out.println("itotalscore......." + GameEngine2.scrollMax);
+                            if (GameEngine2.scrollMax > 0) {
+                                GameEngine2.slotW = 15;
+                            } else {
+                                MenuState.currentStage = 0;
+                                GameEngine2.pageIndex = 0;
+                                navigate(1, true);
+                                clearLevel();
+                            }
+                            break;
+                        case 11:
+                            clearTransition();
+                            GameEngine2.slotW = 6;
+                            restartLevel();
+                            break;
+                        case 12:
+                            GameEngine2.slotW = 6;
+                            restartLevel();
+                            break;
+                        case 13:
+                            clearTransition();
+                            // With neither paused nor dirty set, this goes straight to a reload
+                            // (slotW 16). Otherwise both are cleared, and score entry follows only
+                            // for a high score above 0.
+                            if (!GameEngine2.paused && !GameEngine2.dirty) {
+                                GameEngine2.slotW = 16;
+                                break;
+                            }
+                            GameEngine2.paused = false;
+                            GameEngine2.dirty = false;
+                            if (game.menuController.isHighScore(GameEngine2.scrollMax, GameEngine2.slotV)) {
+                                if (GameEngine2.scrollMax > 0) {
+                                    System.out.println("itotalscore......." + GameEngine2.scrollMax);
+                                    clearLevel();
+                                    game.menuController.setScore(GameEngine2.scrollMax);
+                                    GameEngine2.slotW = 15;
+                                } else {
+                                    GameEngine2.slotW = 13;
+                                }
+                            }
+                            break;
+
+                        case 17:
+                            // Nothing is sent once submittedFlag equals "YES". A score is only
+                            // submitted when a login id is present, and open and close bracket the
+                            // attempt either way.
+                            if (!InputHandler.submittedFlag.equals("YES")) {
+                                game.inputHandler.open();
+                                if (InputHandler.loginId != null && InputHandler.loginId.length() > 0) {
+                                    game.inputHandler.submitScore(game.menuController.name, game.menuController.entryScore + "");
+                                }
+                                game.inputHandler.close();
+                            }
+                            break;
+
+                        case 19:
+                            GameEngine2.slotW = 20;
+                            break;
+
+                        case 21:
+                            levelDone = true;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+
+                case 21:
+                    switch (GameEngine2.slotW) {
+                        case 1:
+                            GameEngine2.slotW = 4;
+                            clearTransition();
+                            break;
+                        case 2:
+                            handleSelect(key);
+                            break;
+                        case 4:
+                            // In play this key does not fire. It returns the player to state 0 and
+                            // unlocks it, and only when no shot is in flight. States 1, 3, 4, 5
+                            // and 6 are left as they are.
+                            if (player.state != 6 && player.state != 3 && player.state != 1) {
+                                if (player.state == 5 || player.state == 6 || player.state == 4) {
+                                    return;
+                                }
+                                int firing = 0;
+                                for (int i = 0; i < Metrics.shotCount; i++) {
+                                    if (player.attacks[i].playing) {
+                                        firing = 1;
+                                    }
+                                }
+                                if (firing == 0) {
+                                    player.stateTime = 0;
+                                    if (player.state != 5) {
+                                        player.state = 0;
+                                        player.locked = false;
+                                    }
+                                }
+                            }
+                            break;
+                        case 5:
+                            GameEngine2.slotW = 4;
+                            // Same dismissal order as the select key above.
+                            if (stageFlagD == 1) {
+                                stageFlagD = 2;
+                            } else if (stageFlagH == 1) {
+                                stageFlagH = 2;
+                            } else if (stageFlagA == 1) {
+                                stageFlagA = 2;
+                            } else if (stageFlagE == 1) {
+                                stageFlagE = 2;
+                            } else if (stageFlagB == 1) {
+                                stageFlagB = 2;
+                            } else if (stageFlagF == 1) {
+                                stageFlagF = 2;
+                            } else if (stageFlagC == 1) {
+                                stageFlagC = 2;
+                            } else if (stageFlagG == 1) {
+                                stageFlagG = 2;
+                            }
+                            break;
+                        case 6:
+                            if (stageFlagD == 0 && GameEngine2.slotV == 0) {
+                                menuTextId = 56;
+                                int cy = (Metrics.hintPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+                                hud.touchHandler.setMessage(menuTextId, cy);
+                                hud.touchHandler.setScrollOffset(cy * GameEngine2.flagN);
+                                stageFlagD = 1;
+                            } else if (stageFlagH == 0 && GameEngine2.slotV == 1) {
+                                GameEngine2.slotW = 5;
+                                stageFlagH = 1;
+                                int cy = (Metrics.hintPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+                                hud.touchHandler.setMessage(menuTextId, cy);
+                                hud.touchHandler.setScrollOffset(cy * GameEngine2.flagN);
+                            } else {
+                                GameEngine2.slotW = 4;
+                            }
+                            break;
+                        case 8:
+                            if (GameEngine2.slotV == 0) {
+                                spawnEnemies();
+                                GameEngine2.slotW = 6;
+                            } else {
+                                GameEngine2.slotW = 5;
+                            }
+                            break;
+                        case 9:
+                            clearLevel();
+                            game.menuController.setScore(GameEngine2.scrollMax);
+                            GameEngine2.slotW = 15;
+                            break;
+                        case 10:
+                            clearLevel();
+                            game.menuController.setScore(GameEngine2.scrollMax);
+                            GameEngine2.slotW = 15;
+                            break;
+                        case 11:
+                            clearTransition();
+                            restartLevel();
+                            GameEngine2.slotW = 6;
+                            break;
+                        case 12:
+                            restartLevel();
+                            GameEngine2.slotW = 6;
+                            break;
+                        case 13:
+                            clearTransition();
+                            if (!GameEngine2.paused && !GameEngine2.dirty) {
+                                GameEngine2.slotW = 16;
+                                break;
+                            }
+                            GameEngine2.paused = false;
+                            GameEngine2.dirty = false;
+                            if (game.menuController.isHighScore(GameEngine2.scrollMax, GameEngine2.slotV)) {
+                                if (GameEngine2.scrollMax > 0) {
+                                    clearLevel();
+                                    game.menuController.setScore(GameEngine2.scrollMax);
+                                    GameEngine2.slotW = 15;
+                                } else {
+                                    GameEngine2.slotW = 13;
+                                }
+                            }
+                            break;
+                        case 21:
+                            levelDone = true;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+
+                case 29:
+                    switch (GameEngine2.slotW) {
+                        case 2:
+                            applyPending();
+                            break;
+                        case 9:
+                            releaseExtras();
+                            GameEngine2.slotW = 16;
+                            // Retry reloads through slotW 16. Outside slotV 1 the total restarts
+                            // from GameEngine2.zeroValue.
+                            if (GameEngine2.slotV != 1) {
+                                GameEngine2.scrollMax = GameEngine2.zeroValue;
+                            }
+                            System.out.println("SCore in story mode Retry" + GameEngine2.scrollMax);
+                            break;
+                        case 13:
+                            // On the summary this key leaves for the main menu only when
+                            // GameEngine2.paused is set.
+                            if (GameEngine2.paused) {
+                                GameEngine2.paused = false;
+                                GameEngine2.dirty = false;
+                                clearLevel();
+                                MenuState.currentStage = 0;
+                                GameEngine2.pageIndex = 0;
+                                navigate(1, true);
+                            }
+                            break;
+                        case 17:
+                            MenuState.currentStage = 0;
+                            GameEngine2.pageIndex = 0;
+                            navigate(1, true);
+                            clearLevel();
+                            break;
+                        case 19:
+                            MenuState.currentStage = 0;
+                            GameEngine2.pageIndex = 0;
+                            navigate(1, true);
+                            clearLevel();
+                            break;
+                        case 20:
+                            MenuState.currentStage = 0;
+                            GameEngine2.pageIndex = 0;
+                            navigate(1, true);
+                            clearLevel();
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    void applyPending() {
+        if (menuScreen.hasTarget(screenId)) {
+            setScreen(menuScreen.getTarget(screenId), false);
+        }
+    }
+
+    /**
+     * Handles the Select button
+     */
+    public void handleSelect(int key) {
+        // doAction suppresses the menu's own follow-up action for item 25, which starts play.
+        boolean doAction = false;
+        switch (screenId) {
+
+            case 0:
+                // Ids -1 and -2 are skipped.
+                if (menuScreen.items[menuScreen.menus[screenId].selected].id != -1
+                        && menuScreen.items[menuScreen.menus[screenId].selected].id != -2) {
+                    switch (menuScreen.items[menuScreen.menus[screenId].selected].id) {
+                        case 10:
+                            // Items 10 and 11 toggle each other. Choosing one stores the other in
+                            // GameEngine2.phase, which setScreen lists as the visible item.
+                            GameEngine2.phase = 11;
+                            GameScreen3.inputEnabled = false;
+                            hud.stopInput();
+                            break;
+                        case 11:
+                            GameEngine2.phase = 10;
+                            GameScreen3.inputEnabled = true;
+                            hud.stopInput();
+                            hud.sendKey((byte) 4);
+                            break;
+                        case 25:
+                            doAction = true;
+                            GameEngine2.clock.reset();
+                            GameEngine2.slotW = 4;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+
+            case 1:
+                // Keys 8 and 21 do nothing on screens 1 and 3. Any other key confirms.
+                if (key != 8 && key != 21) {
+                    GameEngine2.slotW = 16;
+                    screenId = 0;
+                    break;
+                }
+                return;
+            case 3:
+                if (key != 8 && key != 21) {
+                    clearLevel();
+                    MenuState.currentStage = 0;
+                    GameEngine2.pageIndex = 0;
+                    navigate(1, true);
+                    break;
+                }
+                return;
+            default:
+                break;
+        }
+        // Check if the current selected item has an action attached
+        if (!doAction && menuScreen.hasAction(screenId)) {
+            // Get the destination
+            int action = menuScreen.getAction(screenId);
+            // Moving to a different screen resets its top item. Staying on the same screen keeps
+            // the position.
+            setScreen(action, action != screenId);
+        }
+    }
+
+    public void handleKeyReleased(int i) {
+        // Any release stops all four directions, whichever key was let go. The per-key cases below
+        // only repeat that for their own flag.
+        moveLeft = false;
+        moveRight = false;
+        moveUp = false;
+        moveDown = false;
+        switch (i) {
+            case 1:
+            case 18:
+                switch (GameEngine2.slotW) {
+                    case 4:
+                    case 5:
+                        moveUp = false;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+            case 20:
+                switch (GameEngine2.slotW) {
+                    case 4:
+                    case 5:
+                        moveLeft = false;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 5:
+            case 22:
+                switch (GameEngine2.slotW) {
+                    case 4:
+                    case 5:
+                        moveRight = false;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 6:
+            case 24:
+                switch (GameEngine2.slotW) {
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 8:
+                        moveDown = false;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void drawIcon(Graphics g, int x, int y, int anchor) {
+        // Clips to half the popup image's width and draws the image shifted left by that half, so
+        // only its right half appears at (x, y). Anchor 20 is Graphics.TOP | Graphics.LEFT.
+        g.setClip(x, y, GameEngine2.popupImage.getWidth() >> 1, GameEngine2.popupImage.getHeight());
+        BaseCanvas.drawImage(g, GameEngine2.popupImage, x - (GameEngine2.popupImage.getWidth() >> 1), y, 20);
+        // The clip is restored to the full screen for later drawing.
+        g.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+    }
+
+    public void tickFlash() {
+        if (paused) {
+            // paused clears on the call where flashTick passes 20, i.e. after 21 calls. The byte
+            // never exceeds 21.
+            flashTick++;
+            if (flashTick > 20) {
+                paused = false;
+                flashTick = 0;
+            }
+        }
+    }
+
+    void drawState(Graphics gfx) {
+        // State 4 updates before drawing, so the frame shows this step's positions. States 5 and 6
+        // draw first and then update.
+        switch (GameEngine2.slotW) {
+            case 1:
+                drawPlayfield(gfx);
+                break;
+            case 2:
+                if (screenId != 1 && screenId != 3) {
+                    drawBackground(gfx);
+                } else {
+                    drawPlayfield(gfx);
+                }
+                menuScreen.paintMenu(gfx, screenId);
+                break;
+            case 3:
+                readState();
+                onEvent(menuItems[menuIndex].eventId);
+                break;
+            case 4:
+                updateLevel();
+                drawPlayfield(gfx);
+                // handleLevelEvent acts only after slotX has left the 4 that setupLevel puts
+                // there.
+                if (GameEngine2.slotX != 4) {
+                    handleLevelEvent();
+                }
+                if (GameEngine2.hintsEnabled) {
+                    drawIcon(gfx, GameEngine2.screenWidth - 10, GameEngine2.screenHeight - 10, 0);
+                    break;
+                }
+                drawIcon(gfx, 10, GameEngine2.screenHeight - 10, 0);
+                break;
+            case 5:
+                drawPlayfield(gfx);
+                updateLevel();
+                drawPopup(gfx);
+                break;
+            case 6:
+                drawPlayfield(gfx);
+                updateLevel();
+                drawLevelIntro(gfx);
+                break;
+            case 8:
+                updateLevel();
+                drawFailed(gfx);
+                game.menuController.update();
+                break;
+            case 9:
+                drawSplash(gfx);
+                tickFlash();
+                break;
+            case 10:
+                drawSplash(gfx);
+                tickFlash();
+                break;
+            case 11:
+            case 12:
+                drawPlayfield(gfx);
+                break;
+            case 13:
+                drawLevelSummary(gfx);
+                tickFlash();
+                break;
+            case 15:
+                drawBackground(gfx);
+                game.menuController.tickEntry();
+                game.menuController.paintEntry(gfx);
+                break;
+            case 17:
+                drawBackground(gfx);
+                game.menuController.paintSubmit(gfx, GameEngine2.slotW);
+                break;
+            case 19:
+                drawSubmitPrompt(gfx);
+                break;
+            case 20:
+            {
+                int lineGap = 10;
+                // The dot string grows by one per frame and restarts after five, so the drawn dots
+                // run from 1 to 5.
+                if (dotTick > 4) {
+                    dotTick = 0;
+                    dots = ".";
+                }
+                drawBackground(gfx);
+
+                GameScreen3.spriteSheet.drawString(gfx, "Connecting", GameEngine2.screenWidth >> 1, (GameEngine2.screenHeight >> 1) - lineGap * 4, 17);
+                GameScreen3.spriteSheet.drawString(gfx, dots + "", (GameEngine2.screenWidth >> 1) + (GameScreen3.spriteSheet.stringWidth("Connecting") >> 1),
+                        (GameEngine2.screenHeight >> 1) - lineGap * 4, 20);
+                dotTick++;
+                dots = dots.concat(".");
+                gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+                game.drawLabels(-1, 1, gfx, false);
+                // After 21 frames of "Connecting" the score is sent from inside this paint call,
+                // and slotW 17 then shows the result.
+                if (connectTick > 20) {
+                    connectTick = 0;
+
+                    game.inputHandler.open();
+                    if (InputHandler.loginId != null && InputHandler.loginId.length() > 0) {
+                        game.inputHandler.submitScore(game.menuController.name, game.menuController.entryScore + "");
+                    }
+                    game.inputHandler.close();
+                    GameEngine2.slotW = 17;
+                }
+                connectTick++;
+                break;
+            }
+            case 21:
+                drawPlayfield(gfx);
+                updateLevel();
+                // For slotV 0, resetRound moves on to the summary (slotW 13) on the first frame.
+                // Other slotV values stay in this state and set levelDone every frame.
+                resetRound();
+                paused = false;
+                levelDone = true;
+                tickFlash();
+                break;
+            case 22:
+            {
+                drawBackground(gfx);
+                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.get(71), GameEngine2.screenWidth - 50);
+
+                // The block height is the wrapped text plus one character line above and one
+                // below. The text is drawn one line down from the centred top.
+                int totalHeight = (GameScreen3.spriteSheet.charHeight('R') << 1) + GameScreen3.hudLayer.getHeight();
+                int top = (GameEngine2.screenHeight >> 1) - (totalHeight >> 1);
+                GameScreen3.hudLayer.draw(gfx, GameEngine2.screenWidth - GameScreen3.hudLayer.getTextWidth() >> 1, top + GameScreen3.spriteSheet.charHeight('R'), 17);
+
+                game.drawLabels(0, -1, gfx, false);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    void drawBox(Graphics gfx, int x, int y, int w, int h) {
+        // A black fill with two 1 px outlines inset by 2 and 3 px. For w 240 the outlines are 236
+        // and 234 px wide.
+        int b = 2;
+        gfx.setColor(0x0);
+        gfx.fillRect(x, y, w, h);
+        gfx.setColor(0x6699CC);
+        BaseCanvas.drawRect(gfx, x + b, y + b, w - b * 2, h - b * 2);
+        gfx.setColor(0x6699CC);
+        BaseCanvas.drawRect(gfx, x + b + 1, y + b + 1, w - b * 2 - 2, h - b * 2 - 2);
+    }
+
+    // assemble the pop up
+    void drawPopup(Graphics gfx) {
+        boxWidth = GameEngine2.screenWidth;
+        textY = (GameEngine2.screenHeight >> 1) - 10;
+        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+        int y;
+        // The flag pairs are checked in the same order handleKey dismisses them. y is the number
+        // of text lines that fit once two popup-image heights are reserved. Height 120, image 20
+        // and flagN 16 give (120 - 40) / 16 - 1 = 4 lines, and that block is centred on the
+        // screen's middle.
+        if (stageFlagD == 1 || stageFlagH == 1) {
+            y = (Metrics.hintPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+            boxYLow = (GameEngine2.screenHeight >> 1) - (Metrics.hintPopupHeight >> 1);
+            drawBox(gfx, boxX, boxYLow, boxWidth, Metrics.hintPopupHeight);
+            hud.touchHandler.paint(gfx, (GameEngine2.screenHeight >> 1) - (((y * GameEngine2.flagN) >> 1)), true);
+            gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            game.drawLabels(44, -1, gfx, false);
+        } else if ((stageFlagA == 1 || stageFlagE == 1)) {
+            boxYHigh = (GameEngine2.screenHeight >> 1) - (Metrics.healthPopupHeight >> 1);
+            drawBox(gfx, boxX, boxYHigh, boxWidth, Metrics.healthPopupHeight);
+            y = (Metrics.healthPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+            hud.touchHandler.paint(gfx, (GameEngine2.screenHeight >> 1) - (((y * GameEngine2.flagN) >> 1)), true);
+            gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            game.drawLabels(44, -1, gfx, false);
+        } else if ((stageFlagB == 1 || stageFlagF == 1)) {
+            y = (Metrics.doubleShotPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+            boxYHigh = (GameEngine2.screenHeight >> 1) - (Metrics.doubleShotPopupHeight >> 1);
+            drawBox(gfx, boxX, boxYHigh, boxWidth, Metrics.doubleShotPopupHeight);
+            hud.touchHandler.paint(gfx, (GameEngine2.screenHeight >> 1) - (((y * GameEngine2.flagN) >> 1)), true);
+            gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            game.drawLabels(44, -1, gfx, false);
+        } else if ((stageFlagC == 1 || stageFlagG == 1)) {
+            y = (Metrics.shieldPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+            boxYHigh = (GameEngine2.screenHeight >> 1) - (Metrics.shieldPopupHeight >> 1);
+            drawBox(gfx, boxX, boxYHigh, boxWidth, Metrics.shieldPopupHeight);
+            hud.touchHandler.paint(gfx, (GameEngine2.screenHeight >> 1) - (((y * GameEngine2.flagN) >> 1)), true);
+            gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            game.drawLabels(44, -1, gfx, false);
+        }
+    }
+
+    public void drawSplash(Graphics gfx) {
+        drawFarBackground(gfx);
+        drawClouds(gfx);
+        // GameEngine2.dirty chooses the continue image over the game-over image. Each is loaded on
+        // first use and never released in this class.
+        if (GameEngine2.dirty) {
+            if (continueImage == null) {
+                continueImage = ResourceLoader.getImage(26624);
+                ResourceLoader.getImage(5121);
+            }
+            BaseCanvas.drawImage(gfx, continueImage, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 0x3);
+            gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            game.drawLabels(44, -1, gfx, false);
+        } else {
+            if (gameOverImage == null) {
+                gameOverImage = ResourceLoader.getImage(5121);
+            }
+            BaseCanvas.drawImage(gfx, gameOverImage, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 0x3);
+            gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            game.drawLabels(44, 54, gfx, false);
+        }
+        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+    }
+
+    void drawSubmitPrompt(Graphics gfx) {
+        drawBackground(gfx);
+        GameScreen3.spriteSheet.drawString(gfx, "Submit Online?", GameEngine2.screenWidth >> 1, Metrics.contentTop + (Metrics.contentHeight - GameScreen3.spriteSheet.getHeight() >> 1), 17);
+        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        game.drawLabels(2, 3, gfx, false);
+    }
+
+    void drawFailed(Graphics gfx) {
+        drawBackground(gfx);
+        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+
+        hud.touchHandler.setMessage(menuTextId, 10);
+        // The shift covers the whole difference, giving a quarter of the height left after the HUD
+        // gap and the text lines.
+        hud.touchHandler.paint(gfx, GameEngine2.screenHeight - (Metrics.hudTop - Metrics.hudBottom) - hud.touchHandler.lineCount * GameScreen3.spriteSheet.getHeight() >> 2, true);
+        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        game.drawLabels(44, -1, gfx, false);
+    }
+
+    /**
+     * Draws the background image
+     */
+    public static void drawBackground(Graphics gfx) {
+        // Loaded lazily. releaseBackground drops it, and the next draw reloads it.
+        if (backgroundImage == null) {
+            backgroundImage = ResourceLoader.getImage(4097);
+        }
+        // Draw the background image
+        BaseCanvas.drawImage(gfx, backgroundImage, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 0x3);
+    }
+
+    public void onLoadingComplete() {
+        // slotV 0 shows the level intro (slotW 6) first, and slotV 1 goes straight to play (slotW
+        // 4). When the in-game menu was on screen 1, play resumes directly.
+        if (GameEngine2.slotV == 0) {
+            GameEngine2.slotW = 6;
+            hud.touchHandler.setMessage(menuTextId, 10);
+        } else if (GameEngine2.slotV == 1) {
+            GameEngine2.slotW = 4;
+        } else {
+            GameEngine2.slotW = 6;
+        }
+        if (screenId == 1) {
+            GameEngine2.slotW = 4;
+        }
+    }
+
+    public void restartLevel() {
+        // Clearing comes first, so setupLevel loads into null references and the clock starts with
+        // the new level.
+        clearLevel();
+        GameEngine2.clock.reset();
+        setupLevel();
+    }
+
+    public void start() {
+        fadeIn = true;
+
+        // Images are released before loading, so loadLevelImages picks the set for the current
+        // mode.
+        releaseLevelImages();
+        loadSprites();
+        loadLevelImages();
+        initEffects();
+        // Set the maximum fade value
+        fadeValue = maxFade;
+    }
+
+    void loadSprites() {
+
+        player = new Actor();
+        player.sprites = new SpriteSheet();
+
+        partner = new Actor();
+        partner.sprites = new SpriteSheet();
+
+        if (playerImage == null) {
+            playerImage = ResourceLoader.getImage(32774);
+        }
+        if (shotImage == null) {
+            shotImage = ResourceLoader.getImage(32777);
+        }
+
+        if (GameEngine2.flagD == 0) {
+            int[] a = {32773};
+            player.sprites.loadBanks(a);
+            player.sprites.load(32769);
+        } else {
+            if (GameEngine2.flagD == 0) {
+                int[] a = {32775};
+                player.sprites.loadBanks(a);
+                player.sprites.load(35840);
+            }
+        }
+
+        if (GameEngine2.flagF == 0) {
+            int[] a = {32772};
+            partner.sprites.loadBanks(a);
+            partner.sprites.load(32768);
+        }
+
+        player.box.x = 0;
+
+        // From mode 8 on, outside slotV 1, a fifth enemy slot is used.
+        if (GameEngine2.mode >= 8 && GameEngine2.slotV != 1) {
+            enemyCount = 5;
+        } else {
+            enemyCount = 4;
+        }
+        enemies = new SlotSet[enemyCount];
+        for (int i = 0; i < enemyCount; i++) {
+            enemies[i] = new SlotSet();
+        }
+
+        // Single entry. Every loop over enemyHits stops at 1.
+        enemyHits = new Tile[1];
+        for (int i = 0; i < 1; i++) {
+            enemyHits[i] = new Tile();
+        }
+
+        if (enemySprite == null) {
+            enemySprite = new SpriteSheet();
+            int[] a = {32776};
+            enemySprite.loadBanks(a);
+            enemySprite.load(32770);
+        }
+        loadEnemies();
+    }
+
+    void loadEnemies() {
+        partnerShots = new Tile[3];
+
+        for (int i = 0; i < 3; i++) {
+            partnerShots[i] = new Tile();
+        }
+        bossSlots = new Lane[5];
+        for (int i = 0; i < 5; i++) {
+            bossSlots[i] = new Lane();
+        }
+        shotSprite = new SpriteSheet();
+        int[] a = {32778};
+        shotSprite.loadBanks(a);
+        shotSprite.load(32771);
+    }
+
+    void updateLevel() {
+        // Does nothing outside play (slotW 4), even though drawState calls it from other states
+        // too.
+        if (GameEngine2.slotW == 4) {
+            frameCount++;
+
+            spawnEnemies();
+            spawnShots();
+            animatePartner();
+            animatePlayer();
+            updatePlayerShots();
+            // freezeEnemies skips all enemy movement, collisions, scoring and level completion.
+            // The player, partner and scenery still move.
+            if (!freezeEnemies) {
+                updateEnemies();
+                moveEnemyShots();
+                checkEnemyContact();
+                checkEnemyHits();
+                checkPlayerHits();
+                updateProgress();
+                resolveCollision();
+                updateBonuses();
+                checkLevelComplete();
+                updateShots();
+                checkJumpHits();
+                checkShotHits();
+                checkStomp();
+            }
+            if (moveUp || moveDown || moveLeft || moveRight) {
+                movePlayer();
+            }
+            scrollClouds();
+            scrollGround();
+            movePartnerX();
+            alignPartnerY();
+            // Zero health blocks keys and puts the player in state 1. That animation ends by
+            // setting slotX 9, which handleLevelEvent turns into game over.
+            if (player.health <= 0) {
+                player.state = 1;
+                paused = true;
+            }
+        }
+    }
+
+    void scrollClouds() {
+        for (int i = 0; i < 2; i++) {
+            // The upper pair scrolls 5 px per frame. A tile that is fully off the left edge is
+            // placed right behind its partner.
+            clouds[i].width = clouds[i].width - 5;
+            if (clouds[i].width + clouds[i].icon.getWidth() < 0) {
+                if (i == 0) {
+                    clouds[i].icon = groundImages[i];
+                    // (i + 1) % 2 * 5 is 5 for i 0, because clouds[1] moves later in this same
+                    // loop, and 0 for i 1, whose partner has already moved. With 240 px images,
+                    // clouds[0] wraps at -245 while clouds[1] is still at 0. It goes to 235 and,
+                    // once clouds[1] steps to -5, sits exactly 240 px behind it.
+                    clouds[i].width = clouds[(i + 1) % 2].width + clouds[i].icon.getWidth() - (i + 1) % 2 * 5;
+                    clouds[i].height = 0;
+                } else {
+                    clouds[i].icon = groundImages[i];
+                    clouds[i].width = clouds[(i + 1) % 2].width + clouds[i].icon.getWidth() - (i + 1) % 2 * 5;
+                    clouds[i].height = 0;
+                }
+            }
+        }
+    }
+
+    void scrollGround() {
+        for (int i = 2; i < 4; i++) {
+            // The lower pair moves 10 px per frame. A tile that has left the screen re-enters at
+            // screenWidth - 10 rather than behind its partner. Its y keeps it bottom-aligned with
+            // groundImages[0].
+            clouds[i].width = clouds[i].width - 10;
+            if (clouds[i].width + clouds[i].icon.getWidth() < 0) {
+                if (i == 2) {
+                    clouds[i].icon = groundImages[i];
+                    clouds[i].width = GameEngine2.screenWidth - 10;
+                    clouds[i].height = groundImages[0].getHeight() - groundImages[2].getHeight();
+                } else {
+                    clouds[i].icon = groundImages[i];
+                    clouds[i].width = GameEngine2.screenWidth - 10;
+                    clouds[i].height = groundImages[0].getHeight() - groundImages[2].getHeight();
+                }
+            }
+        }
+    }
+
+    void movePartnerX() {
+        int x = partner.box.x;
+        int y = partner.box.y;
+        int yA = player.box.x;
+        int xB = partner.box.x;
+        int wB = partner.box.width;
+        int distance = partner.box.x - (player.box.x + player.box.width);
+
+        // The partner follows rightward movement only while the player is past x 5 and the partner
+        // is in the left third. Steps are 2, 4, 6 or 8 px for modes 1-3, 4-6, 7-9 and 10-11.
+        if (moveRight && player.box.x > 5 && partner.box.x < GameEngine2.screenWidth / 3) {
+            if (GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
+                partner.box.x = partner.box.x + 2;
+            }
+
+            if (GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
+                partner.box.x = partner.box.x + 4;
+            }
+
+            if (GameEngine2.mode >= 7 && GameEngine2.mode < 10) {
+                partner.box.x = partner.box.x + 6;
+            }
+            if (GameEngine2.mode >= 10 && GameEngine2.mode <= 11) {
+                partner.box.x = partner.box.x + 8;
+            }
+        }
+        // Moving left, the partner drops back 2 px while its gap to the player's right edge is
+        // over 10 px and it is left of the middle.
+        if (moveLeft && distance > 10 && partner.box.x < GameEngine2.screenWidth >> 1) {
+            partner.box.x = partner.box.x - 2;
+        }
+    }
+
+    void alignPartnerY() {
+
+        // The partner steers vertically toward power-up 0 while it is active and no more than 30
+        // px past the right edge. Steps are 2, 4, 5 or 6 px by mode band.
+        if (partnerShots[0].active && partnerShots[0].box.x < GameEngine2.screenWidth + 30) {
+
+            if (partner.box.y < partnerShots[0].box.y) {
+                if (GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
+                    partner.box.y += 2;
+                }
+
+                if (GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
+                    partner.box.y += 4;
+                }
+
+                if (GameEngine2.mode >= 7 && GameEngine2.mode < 10) {
+                    partner.box.y += 5;
+                }
+
+                if (GameEngine2.mode >= 10 && GameEngine2.mode <= 11) {
+                    partner.box.y += 6;
+                }
+            }
+
+            if (partner.box.y > partnerShots[0].box.y) {
+                if (GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
+                    partner.box.y -= 2;
+                }
+
+                if (GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
+                    partner.box.y -= 4;
+                }
+                if (GameEngine2.mode >= 7 && GameEngine2.mode < 10) {
+                    partner.box.y -= 5;
+                }
+
+                if (GameEngine2.mode >= 10 && GameEngine2.mode <= 11) {
+                    partner.box.y -= 6;
+                }
+            }
+
+            if (partner.box.y == partnerShots[0].box.y) {
+                partner.box.y = partnerShots[0].box.y;
+            }
+        }
+    }
+
+    void movePlayer() {
+        int x = player.box.x;
+        int y = player.box.y;
+        // One direction per frame, in priority up, left, right, down, 6 px each, clamped to the
+        // play area.
+        if (moveUp) {
+            if (player.box.y > Metrics.playTop) {
+                player.box.y = player.box.y - 6;
+            } else {
+                player.box.y = Metrics.playTop;
+            }
+        } else if (moveLeft) {
+            if (player.box.x > 0) {
+                player.box.x = player.box.x - 6;
+            } else {
+                player.box.x = 0;
+            }
+        } else if (moveRight) {
+            if (player.box.x < GameEngine2.screenWidth - player.box.width) {
+                player.box.x = player.box.x + 6;
+            } else {
+                player.box.x = GameEngine2.screenWidth - player.box.width;
+            }
+        } else if (moveDown) {
+            int limit = GameEngine2.screenHeight - 11;
+            // Screens taller than 120 px stop 11 px above Metrics.playBottom instead of 11 px
+            // above the screen bottom.
+            if (GameEngine2.screenHeight > 120) {
+                limit = Metrics.playBottom - 11;
+            }
+            if (player.box.y < limit - player.box.height) {
+                player.box.y = player.box.y + 6;
+            } else {
+                player.box.y = limit - player.box.height;
+            }
+        }
+        // The anchors move by the box's actual change after clamping, so they keep their offsets
+        // to the box.
+        player.anchors[0].x += player.box.x - x;
+        player.anchors[0].y += player.box.y - y;
+        player.anchors[1].x += player.box.x - x;
+        player.anchors[1].y += player.box.y - y;
+        player.anchors[2].x += player.box.x - x;
+        player.anchors[2].y += player.box.y - y;
+    }
+
+    void updateShots() {
+        // Only partnerShots[0] is updated.
+        for (int i = 0; i < 1; i++) {
+            if (partnerShots[i].active) {
+                switch (partnerShots[i].state) {
+                    // States 0-2 scroll left 10 px per frame. The off-screen test runs only when
+                    // an animation cycle ends, and then frees the tile's bossSlots entry and
+                    // zeroes its health.
+                    case 0:
+                        partnerShots[i].stateTime++;
+                        partnerShots[i].box.x -= 10;
+
+                        if (partnerShots[i].stateTime == shotSprite.animGroups[0].duration) {
+                            if (partnerShots[i].box.x + shotSprite.animGroups[0].frameWidth < 0) {
+                                partnerShots[i].active = false;
+                                bossSlots[partnerShots[i].index3].occupied = false;
+                                partnerShots[i].health = 0;
+                            }
+                            partnerShots[i].stateTime = 0;
+                            partnerShots[i].state = 0;
+                        }
+                        break;
+
+                    case 1:
+                        partnerShots[i].stateTime++;
+                        partnerShots[i].box.x -= 10;
+
+                        if (partnerShots[i].stateTime == shotSprite.animGroups[1].duration) {
+                            if (partnerShots[i].box.x + shotSprite.animGroups[1].frameWidth < 0) {
+                                partnerShots[i].active = false;
+                                bossSlots[partnerShots[i].index3].occupied = false;
+                                partnerShots[i].health = 0;
+                            }
+                            partnerShots[i].stateTime = 0;
+                            partnerShots[i].state = 1;
+                        }
+                        break;
+
+                    case 2:
+                        partnerShots[i].stateTime++;
+                        partnerShots[i].box.x -= 10;
+
+                        if (partnerShots[i].stateTime == shotSprite.animGroups[2].duration) {
+                            if (partnerShots[i].box.x + shotSprite.animGroups[2].frameWidth < 0) {
+                                partnerShots[i].active = false;
+                                bossSlots[partnerShots[i].index3].occupied = false;
+                                partnerShots[i].health = 0;
+                            }
+                            partnerShots[i].stateTime = 0;
+                            partnerShots[i].state = 2;
+                        }
+                        break;
+                    // State 3 is the pickup animation. The tile plays it out in place, then
+                    // deactivates and clears shotHit.
+                    case 3:
+                        partnerShots[i].stateTime++;
+                        if (partnerShots[i].stateTime >= shotSprite.animGroups[3].duration) {
+                            partnerShots[i].stateTime = 0;
+                            partnerShots[i].state = 0;
+                            shotHit = false;
+                            partnerShots[i].active = false;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    void resetRound() {
+        // Only slotV 0 leaves for the summary (slotW 13). Objects are cleared and its images
+        // loaded first.
+        if (GameEngine2.slotV == 0) {
+            GameEngine2.paused = false;
+            GameEngine2.slotW = 13;
+            clearObjects();
+            loadStateImages();
+            hud.stopInput();
+        }
+    }
+
+    void checkLevelComplete() {
+        if (GameEngine2.slotV == 0) {
+            switch (GameEngine2.mode) {
+                case 1:
+                    // Finishing a mode adds all five bonuses to the level score and that score to
+                    // the running total. The total is mirrored into GameEngine2.index, which
+                    // setupLevel restores, and saved. Modes 1-10 also advance mode.
+                    if (progress >= barWidth) {
+                        paused = true;
+                        hud.stopInput();
+                        hud.sendKey((byte) 5);
+                        GameEngine2.slotW = 21;
+                        GameEngine2.mode++;
+                        game.index2 = GameEngine2.mode;
+                        game.scroll += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
+                        earlyBonusTaken = false;
+                        GameEngine2.scrollMax += game.scroll;
+                        GameEngine2.index = GameEngine2.scrollMax;
+                        game.menuController.save();
+                    }
+                    break;
+                case 2:
+                    if (progress >= barWidth) {
+                        hud.stopInput();
+                        hud.sendKey((byte) 5);
+                        paused = true;
+                        GameEngine2.slotW = 21;
+                        game.scroll += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
+                        GameEngine2.scrollMax += game.scroll;
+                        GameEngine2.index = GameEngine2.scrollMax;
+                        GameEngine2.mode++;
+                        game.index2 = GameEngine2.mode;
+                        game.menuController.save();
+                    }
+                    break;
+                case 3:
+                    if (progress >= barWidth) {
+                        hud.stopInput();
+                        hud.sendKey((byte) 5);
+                        paused = true;
+                        GameEngine2.slotW = 21;
+                        GameEngine2.flagD = 0;
+                        GameEngine2.mode++;
+                        game.index2 = GameEngine2.mode;
+                        game.scroll += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
+                        GameEngine2.scrollMax += game.scroll;
+                        GameEngine2.index = GameEngine2.scrollMax;
+                        game.menuController.save();
+                    }
+                    break;
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                    if (progress >= barWidth) {
+                        hud.stopInput();
+                        hud.sendKey((byte) 5);
+                        paused = true;
+                        GameEngine2.slotW = 21;
+                        GameEngine2.mode++;
+                        game.index2 = GameEngine2.mode;
+                        game.scroll += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
+                        GameEngine2.scrollMax += game.scroll;
+                        GameEngine2.index = GameEngine2.scrollMax;
+                        game.menuController.save();
+                    }
+                    break;
+                case 11:
+                    // Mode 11 does not advance. The level is rebuilt and slotX is set to 10.
+                    if (progress >= barWidth) {
+                        hud.stopInput();
+                        hud.sendKey((byte) 5);
+                        paused = true;
+                        GameEngine2.slotW = 21;
+                        game.index2 = GameEngine2.mode;
+                        GameEngine2.flagD = 0;
+                        game.scroll += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
+                        GameEngine2.scrollMax += game.scroll;
+                        GameEngine2.index = GameEngine2.scrollMax;
+                        setupLevel();
+                        game.menuController.save();
+                        GameEngine2.slotX = 10;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    void updateProgress() {
+        switch (GameEngine2.mode) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+                // The level ends when stepCount reaches 200, i.e. after 200 * distanceUnit frames.
+                // With a 240 px screen in mode 1, distanceUnit is 1100 / 240 = 4, so 800 frames,
+                // and progress then equals barWidth.
+                stepCount = frameCount / distanceUnit;
+                progress = barWidth * stepCount / 200;
+                break;
+            default:
+                break;
+        }
+    }
+
+    void resolveCollision() {
+        // The rects tested here are refreshed only in drawPlayfield, so this uses the positions
+        // from the last drawn frame. Overlaps are separated in 10 px vertical steps. Which one
+        // moves depends on who is higher and on held up/down keys, within Metrics.playTop and
+        // screenHeight - 78.
+        if (intersects(player.playerRect, partner.partnerRect)) {
+            if (player.box.y <= partner.box.y && player.box.y >= Metrics.playTop + 10) {
+                if (!moveDown && player.box.y >= Metrics.playTop + 10) {
+                    player.box.y -= 10;
+                    if (player.box.y == Metrics.playTop) {
+                        partner.box.y += 10;
+                    }
+                } else if (player.box.y >= Metrics.playTop + 10 && partner.box.y <= GameEngine2.screenHeight - 78 + 5) {
+                    partner.box.y += 10;
+                } else {
+                    player.box.y -= 10;
+                }
+            } else if (player.box.y >= partner.box.y && player.box.y <= GameEngine2.screenHeight - 78) {
+                if (!moveUp && player.box.y <= GameEngine2.screenHeight - 78) {
+                    player.box.y += 10;
+                    if (player.box.y == GameEngine2.screenHeight - 78) {
+                        partner.box.y -= 10;
+                    }
+                } else if (player.box.y <= GameEngine2.screenHeight - 78 && partner.box.y >= Metrics.playTop) {
+                    partner.box.y -= 10;
+                    if (player.box.y <= Metrics.playTop + 20) {
+                        player.box.y = Metrics.playTop + 35;
+                    }
+                } else {
+                    player.box.y += 10;
+                }
+            }
+        }
+    }
+
+    void updateBonuses() {
+        // stepCount holds each value for distanceUnit frames, so these exact-match marks are hit.
+        // On a 240 px screen, 24 steps set bonusEarly to 100. At 60 steps bonusMid becomes 200,
+        // unless the player was hit (state 2) before that, which zeroes it for the level.
+        if (stepCount == GameEngine2.screenWidth / 10) {
+            bonusEarly = 100;
+        }
+        if (stepCount <= GameEngine2.screenWidth / 4 && player.state == 2) {
+            earlyBonusTaken = true;
+            bonusMid = 0;
+        }
+        if (stepCount == GameEngine2.screenWidth / 4 && !earlyBonusTaken) {
+            bonusMid = 200;
+        }
+        if (hitBonusFlag) {
+            bonusHit = stompBonus;
+        }
+        if (comboFlag) {
+            bonusRush = comboBonus;
+        }
+        // 50 per point of health, up to 1500 at the cap of 30.
+        bonusHealth = player.health * 50;
+    }
+
+    // Partner picks up a power-up
+    void checkShotHits() {
+        Rect tmpRect = new Rect();
+        for (int i = 0; i < 1; i++) {
+            if (partnerShots[i].active) {
+                tmpRect.x = partner.box.x;
+                tmpRect.y = partner.box.y;
+                tmpRect.width = partner.box.width;
+                tmpRect.height = partner.box.height;
+                enemyHits[i].checked = false;
+                if (intersects(tmpRect, partnerShots[i].box)) {
+                    shotHit = true;
+                    hitFromBelow = true;
+                    hitFromAbove = false;
+
+                    // A partner pickup removes the power-up at once without the state 3 animation.
+                    // State 1 grants double shots, and state 2 restarts the player's animation.
+                    if (partnerShots[i].state == 0) {
+                        partnerShots[i].active = false;
+                        partnerShots[i].stateTime = 0;
+                    } else if (partnerShots[i].state == 1) {
+                        partnerShots[i].active = false;
+                        doubleShot = true;
+                        partnerShots[i].stateTime = 0;
+                    } else if (partnerShots[i].state == 2) {
+                        jumpCount = 0;
+                        partnerShots[i].active = false;
+                        partnerShots[i].stateTime = 0;
+                        player.stateTime = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    // Player picks up a power-up
+    void checkJumpHits() {
+        Rect tmpRect = new Rect();
+        for (int i = 0; i < 1; i++) {
+            if (partnerShots[i].active) {
+                // The player's pickup area is a narrow strip right of the box. With width 58 it is
+                // 5 px wide and starts 60 px right of box.x.
+                tmpRect.x = player.box.x + 60;
+                tmpRect.y = player.box.y;
+                tmpRect.width = player.box.width - 53;
+                tmpRect.height = player.box.height;
+                enemyHits[i].checked = false;
+                if (intersects(tmpRect, partnerShots[i].box)) {
+                    shotHit = true;
+                    hitFromAbove = true;
+                    hitFromBelow = false;
+                    System.out.println("coming continuously");
+
+                    if (partnerShots[i].state == 0) {
+                        // Health rises by 1 and is capped at 30.
+                        if (player.health <= 30) {
+                            player.health = player.health + 1;
+
+                            if (player.health >= 30) {
+                                player.health = 30;
+                            }
+                        }
+                        partnerShots[i].state = 3;
+                        partnerShots[i].stateTime = 0;
+                    } else if (partnerShots[i].state == 1) {
+                        partnerShots[i].state = 3;
+                        comboFlag = true;
+                        comboBonus += 50;
+                        doubleShot = true;
+                        partnerShots[i].stateTime = 0;
+                    } else if (partnerShots[i].state == 2) {
+                        // State 5 protects the player from shots and contact damage. animatePlayer
+                        // keeps it until knockTimer, counted per drawn frame, passes 250.
+                        player.state = 5;
+                        jumpCount = 0;
+                        partnerShots[i].state = 3;
+                        partnerShots[i].stateTime = 0;
+                        player.stateTime = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    void checkPlayerHits() {
+        Rect tmpRect = new Rect();
+        for (int x = 0; x < enemyCount; x++) {
+            for (int i = 0; i < 3; i++) {
+                if (enemies[x].slots[i].playing) {
+                    tmpRect.x = player.box.x;
+                    tmpRect.y = player.box.y;
+                    tmpRect.width = player.box.width;
+                    tmpRect.height = player.box.height;
+                    // Shots pass through the player in state 5 without being used up. Otherwise
+                    // each touching shot costs 1 health and disappears, and reaching 0 sets state
+                    // 1 and blocks keys.
+                    if (intersects(tmpRect, enemies[x].slots[i].bounds) && player.state != 5) {
+                        if (player.state != 5) {
+                            player.health = player.health - 1;
+                        }
+                        if (player.health <= 0) {
+                            if (player.state != 1) {
+                                player.stateTime = 0;
+                            }
+                            player.stateTime = 0;
+                            player.state = 1;
+                            enemies[x].slots[i].playing = false;
+                            paused = true;
+                        } else {
+                            player.stateTime = 0;
+                            player.state = 2;
+                            enemies[x].slots[i].playing = false;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    void checkEnemyHits() {
+        Rect tmpRect = new Rect();
+        Rect tmpRect1 = new Rect();
+        for (int x = 0; x < enemyCount; x++) {
+            // Player shots only hurt enemies while player.locked is clear.
+            if (enemies[x].active && !player.locked) {
+                int enemyHit = 0;
+                tmpRect1.x = enemies[x].box.x;
+                tmpRect1.y = enemies[x].box.y;
+                tmpRect1.width = enemies[x].box.width;
+                tmpRect1.height = enemies[x].box.height;
+                switch (player.state) {
+                    case 0:
+                    case 3:
+                        // In states 0 and 3, each flying shot is grown 10 px right and down. A hit
+                        // uses up the shot and deals 2 damage with doubleShot, otherwise 1.
+                        for (int i = 0; i < Metrics.shotCount; i++) {
+                            if (player.attacks[i].playing) {
+                                tmpRect.x = player.attacks[i].bounds.x;
+                                tmpRect.y = player.attacks[i].bounds.y;
+                                tmpRect.width = player.attacks[i].bounds.width + 10;
+                                tmpRect.height = player.attacks[i].bounds.height + 10;
+                                if (intersects(tmpRect, tmpRect1)) {
+                                    enemyHit = 1;
+                                    player.attacks[i].playing = false;
+                                    if (doubleShot) {
+                                        enemies[x].health = enemies[x].health - 2;
+                                    } else {
+                                        enemies[x].health = enemies[x].health - 1;
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                    case 6:
+                        tmpRect.x = player.anchors[1].x + player.anchors[1].width;
+                        tmpRect.width = player.sprites.animGroups[player.state].frameWidth - player.anchors[1].width - 7;
+                        tmpRect.y = player.box.y - 85;
+                        tmpRect.height = 85 + (player.anchors[1].y - player.box.y) << 1;
+                        if (intersects(tmpRect, tmpRect1)) {
+                            enemyHit = 1;
+                            enemies[x].health = enemies[x].health - 2;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // A kill moves the enemy box 8 px up and left. It scores 10 for kinds 0 and 1 and
+                // 20 for kinds 2, 3, 4 and 6.
+                if (enemyHit != 0) {
+                    if (enemies[x].health <= 0) {
+                        if (enemies[x].kind == 0) {
+                            enemies[x].state = 1;
+                            enemies[x].box.x -= 8;
+                            enemies[x].box.y -= 8;
+                            game.scroll += 10;
+                        } else if (enemies[x].kind == 1) {
+                            enemies[x].box.x -= 8;
+                            enemies[x].box.y -= 8;
+                            game.scroll += 10;
+                        } else if (enemies[x].kind == 2) {
+                            enemies[x].state = 0;
+                            enemies[x].box.x -= 8;
+                            enemies[x].box.y -= 8;
+                            game.scroll += 20;
+                        } else if (enemies[x].kind == 3) {
+                            enemies[x].state = 4;
+                            enemies[x].box.x -= 8;
+                            enemies[x].box.y -= 8;
+                            game.scroll += 20;
+                        } else if (enemies[x].kind == 4) {
+                            enemies[x].state = 5;
+                            enemies[x].box.x -= 8;
+                            enemies[x].box.y -= 8;
+                            game.scroll += 20;
+                        } else if (enemies[x].kind == 6) {
+                            enemies[x].state = 14;
+                            enemies[x].box.x -= 8;
+                            enemies[x].box.y -= 8;
+                            game.scroll += 20;
+                        }
+                    } else if ((enemies[x].health == 0 || enemies[x].kind != 2)
+                            && (enemies[x].health == 0 || enemies[x].kind != 3)
+                            && (enemies[x].health == 0 || enemies[x].kind != 4)
+                            && enemies[x].health != 0 && enemies[x].kind == 6) {
+                        player.locked = true;
+                    }
+
+                    enemies[x].stateTime = 0;
+                }
+            }
+        }
+    }
+
+    void checkStomp() {
+        Rect footRect = new Rect();
+        Rect tmpRect = new Rect();
+        footRect.x = partner.box.x;
+        // The foot area is the partner's bottom quarter. Height 39 gives offset 39 / 4 * 3 = 27
+        // and height 9.
+        footRect.y = partner.box.y + partner.box.height / 4 * 3;
+        footRect.width = partner.box.width;
+        footRect.height = partner.box.height / 4;
+        for (int i = 0; i < enemyCount; i++) {
+            if (enemies[i].active && enemies[i].kind == 3) {
+                tmpRect.x = enemies[i].box.x;
+                tmpRect.y = enemies[i].box.y;
+                tmpRect.width = enemies[i].box.width;
+                tmpRect.height = enemies[i].box.height;
+                if (intersects(footRect, tmpRect)) {
+                    partner.state = 1;
+                }
+            }
+        }
+    }
+
+    void checkEnemyContact() {
+        Rect playerRect = new Rect();
+        Rect tmpRect = new Rect();
+        for (int x = 0; x < enemyCount; x++) {
+            if (enemies[x].active && enemies[x].health > 0) {
+                // Kind 3 is tested on its left half and all other kinds on their lower half.
+                if (enemies[x].kind == 3) {
+                    tmpRect.x = enemies[x].box.x;
+                    tmpRect.y = enemies[x].box.y;
+                    tmpRect.width = enemies[x].box.width / 2;
+                    tmpRect.height = enemies[x].box.height;
+                } else {
+                    tmpRect.x = enemies[x].box.x;
+                    tmpRect.width = enemies[x].box.width;
+                    tmpRect.y = enemies[x].box.y + enemies[x].box.height / 2;
+                    tmpRect.height = enemies[x].box.height / 2;
+                }
+                playerRect.x = player.box.x;
+                // The player's bottom sixth: height 39 gives offset 39 / 6 * 5 = 30 and height 6.
+                playerRect.y = player.box.y + player.box.height / 6 * 5;
+                playerRect.width = player.box.width;
+                playerRect.height = player.box.height / 6;
+                if (intersects(playerRect, tmpRect)) {
+                    // Contact costs both sides 1 health. Kind 6 takes none, and state 5 protects
+                    // the player.
+                    if (enemies[x].kind != 6) {
+                        enemies[x].health = enemies[x].health - 1;
+                    }
+                    if (player.state != 5) {
+                        player.health = player.health - 1;
+                    }
+                    if (enemies[x].health <= 0) {
+                        player.stateTime = 0;
+                        if (player.state != 5) {
+                            player.state = 2;
+                        }
+                        // A kind 3 enemy killed by contact adds 50 to stompBonus and sets player
+                        // state 3. stateTime is 0, so animatePlayer launches shots on its next
+                        // update.
+                        if (enemies[x].kind == 3) {
+                            enemies[x].state = 4;
+                            player.state = 3;
+                            hitBonusFlag = true;
+                            stompBonus += 50;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    boolean intersects(Rect r1, Rect r2) {
+        // The x edges and the top edge are strict, but r1's bottom edge is inclusive. r1 at y 0
+        // with height 10 meets r2 at y 10, while r1 at x 0 with width 10 does not meet r2 at x 10.
+        if (r1.x + r1.width > r2.x &&
+                r1.x < r2.x + r2.width &&
+                r1.y + r1.height >= r2.y &&
+                r1.y < r2.y + r2.height) {
+            return true;
+        }
+        return false;
+    }
+
+    void moveEnemyShots() {
+        for (int x = 0; x < enemyCount; x++) {
+            for (int i = 0; i < 3; i++) {
+                // frame counts up for every slot, whether in flight or not. updateEnemies uses it
+                // as a reload cooldown of more than 10 or 20 frames.
+                enemies[x].slots[i].frame++;
+                if (enemies[x].slots[i].playing) {
+                    // A shot moves 10 + speedOffset px left and is dropped once x + 10 < 0.
+                    enemies[x].slots[i].bounds.x -= 10 + enemies[x].speedOffset;
+                    if (enemies[x].slots[i].bounds.x + 5 + 5 < 0) {
+                        enemies[x].slots[i].playing = false;
+                    }
+                }
+            }
+        }
+    }
+
+    void updateEnemies() {
+        for (int i = 0; i < enemyCount; i++) {
+            if (enemies[i].active) {
+                // Cycle ends are detected with ==, so stateTime must be reset at every cycle end
+                // or the test is never reached again. Off-screen removal is checked only at cycle
+                // ends.
+                switch (enemies[i].state) {
+                    case 0:
+                        enemies[i].stateTime++;
+                        enemies[i].box.x -= 10;
+
+                        if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
+                            if (enemies[i].box.x + enemySprite.animGroups[0 + GameEngine2.flagD * 3].frameWidth < 0) {
+                                enemies[i].active = false;
+                                enemies[i].health = 0;
+                            }
+
+                            enemies[i].stateTime = 0;
+                            for (int j = 0; j < 2; j++) {
+                                if (enemies[i].box.x < GameEngine2.screenWidth + enemies[i].box.width
+                                        && !enemies[i].slots[j].playing && enemies[i].slots[j].frame > 20) {
+                                    enemies[i].state = 0;
+                                    enemies[i].slots[j].frame = 0;
+                                    enemies[i].slots[j].bounds.x = enemies[i].box.x - 2;
+                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameEngine2.flagD * 3].frameHeight / 2 - 5;
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+
+                    case 1:
+                        enemies[i].stateTime++;
+                        enemies[i].box.x -= 12;
+
+                        if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
+                            if (enemies[i].box.x + enemySprite.animGroups[1].frameWidth < 0) {
+                                enemies[i].active = false;
+                                bossSlots[enemies[i].slotIndex].occupied = false;
+                                enemies[i].health = 0;
+                            }
+
+                            enemies[i].stateTime = 0;
+                            enemies[i].state = 1;
+                        }
+                        break;
+
+                    case 2:
+                        enemies[i].stateTime++;
+                        enemies[i].box.x -= 10;
+
+                        if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
+                            if (enemies[i].box.x + enemySprite.animGroups[2].frameWidth < 0) {
+                                enemies[i].active = false;
+                                bossSlots[enemies[i].slotIndex].occupied = false;
+                                enemies[i].health = 0;
+                            }
+
+                            enemies[i].stateTime = 0;
+                            for (int j = 0; j < 1; j++) {
+                                // Only slot 0 fires here. The enemy must be fully on screen and
+                                // the slot must have rested more than 10 frames. The shot starts
+                                // Metrics.enemyShotOffset px in from the enemy's right edge.
+                                if (enemies[i].box.x + enemies[i].box.width < GameEngine2.screenWidth
+                                        && !enemies[i].slots[j].playing && enemies[i].slots[j].frame > 10) {
+                                    enemies[i].state = 2;
+                                    enemies[i].slots[j].playing = true;
+                                    enemies[i].slots[j].frame = 0;
+                                    enemies[i].slots[j].bounds.x = enemies[i].box.x + enemies[i].box.width - Metrics.enemyShotOffset;
+                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[2].frameHeight / 2 - 11;
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+
+                    case 3:
+                        enemies[i].stateTime++;
+                        enemies[i].box.x -= 10;
+
+                        if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
+                            if (enemies[i].box.x + enemySprite.animGroups[2].frameWidth < 0) {
+                                enemies[i].active = false;
+                                bossSlots[enemies[i].slotIndex].occupied = false;
+                            }
+
+                            enemies[i].stateTime = 0;
+                            enemies[i].state = 3;
+                            boolean enabled = GameScreen3.inputEnabled;
+                        }
+                        break;
+
+                    case 4:
+                        enemies[i].stateTime++;
+                        enemies[i].box.x -= 10;
+
+                        if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
+                            if (enemies[i].box.x + enemySprite.animGroups[4 + GameEngine2.flagD * 3].frameWidth < 0) {
+                                enemies[i].active = false;
+                                enemies[i].health = 0;
+                            }
+
+                            enemies[i].stateTime = 0;
+                            for (int j = 0; j < 2; j++) {
+                                if (enemies[i].box.x < GameEngine2.screenWidth + enemies[i].box.width
+                                        && !enemies[i].slots[j].playing && enemies[i].slots[j].frame > 20) {
+                                    enemies[i].state = 4;
+                                    enemies[i].slots[j].frame = 0;
+                                    enemies[i].slots[j].bounds.x = enemies[i].box.x - 2;
+                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameEngine2.flagD * 3].frameHeight / 2 - 5;
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+
+                    case 5:
+                        enemies[i].stateTime++;
+                        enemies[i].box.x -= 10;
+
+                        if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
+                            if (enemies[i].box.x + enemySprite.animGroups[5 + GameEngine2.flagD * 3].frameWidth < 0) {
+                                enemies[i].active = false;
+                                enemies[i].health = 0;
+                            }
+
+                            enemies[i].stateTime = 0;
+                            for (int j = 0; j < 2; j++) {
+                                if (enemies[i].box.x < GameEngine2.screenWidth + enemies[i].box.width
+                                        && !enemies[i].slots[j].playing && enemies[i].slots[j].frame > 20) {
+                                    enemies[i].state = 5;
+                                    enemies[i].slots[j].frame = 0;
+                                    enemies[i].slots[j].bounds.x = enemies[i].box.x - 2;
+                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameEngine2.flagD * 3].frameHeight / 2 - 5;
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+
+                    case 6:
+                    case 9:
+                        enemies[i].stateTime++;
+                        if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
+                            enemies[i].stateTime = 0;
+                            enemies[i].active = true;
+                            bossSlots[enemies[i].slotIndex].occupied = false;
+                            enemies[i].state = (byte) (0 + GameEngine2.flagD * 3);
+                        }
+                        break;
+
+                    case 7:
+                    case 10:
+                        enemies[i].stateTime++;
+                        if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
+                            enemies[i].active = false;
+                            bossSlots[enemies[i].slotIndex].occupied = false;
+                            enemies[i].state = (byte) (0 + GameEngine2.flagD * 3);
+                            enemies[i].stateTime = 0;
+                        }
+                        break;
+
+                    case 8:
+                        enemies[i].stateTime++;
+                        if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
+                            enemies[i].active = false;
+                            bossSlots[enemies[i].slotIndex].occupied = false;
+                            enemies[i].state = 2;
+                            enemies[i].stateTime = 0;
+                        }
+                        break;
+
+                    case 11:
+                        enemies[i].stateTime++;
+                        if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
+                            enemies[i].active = false;
+                            bossSlots[enemies[i].slotIndex].occupied = false;
+                            enemies[i].state = 1;
+                            enemies[i].stateTime = 0;
+                        }
+                        break;
+
+                    case 12:
+                        // This state advances only while the player has health.
+                        if (player.health > 0) {
+                            enemies[i].stateTime++;
+
+                            if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
+                                enemies[i].stateTime = 0;
+                                enemies[i].active = true;
+                                boolean enabled = GameScreen3.inputEnabled;
+
+                                for (int j = 0; j < 3; j++) {
+                                    if (!enemies[i].slots[j].playing) {
+                                        enemies[i].state = 15;
+                                        enemies[i].slots[j].frame = 0;
+                                        enemies[i].slots[j].playing = true;
+                                        enemies[i].slots[j].bounds.x = enemies[i].box.x + 27;
+                                        enemies[i].slots[j].bounds.y = enemies[i].box.y + 8;
+                                        break;
+                                    }
+                                    enemies[i].state = 15;
+                                }
+                            }
+                            onFrame();
+                        }
+                        break;
+
+                    case 13:
+                        enemies[i].stateTime++;
+                        if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
+                            enemies[i].stateTime = 0;
+                            enemies[i].state = 15;
+                        }
+                        onFrame();
+                        break;
+
+                    case 14:
+                        enemies[i].stateTime++;
+                        if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
+                            enemies[i].active = false;
+                            enemies[i].state = 14;
+                        }
+                        onFrame();
+                        break;
+
+                    case 15:
+                        enemies[i].stateTime++;
+                        if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
+                            enemies[i].stateTime = 0;
+                            enemies[i].active = true;
+                            enemies[i].state = 15;
+                        }
+                        onFrame();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    void updatePlayerShots() {
+        // Shot 0 flies straight at 20 px per frame. With doubleShot, shots 1 and 2 also drift 10
+        // px down and up. Each stops once past the right edge.
+        if (player.attacks[0].playing) {
+            player.attacks[0].bounds.x += 20;
+            if (player.attacks[0].bounds.x > GameEngine2.screenWidth) {
+                player.attacks[0].playing = false;
+            }
+        }
+        if (doubleShot) {
+            if (player.attacks[1].playing) {
+                player.attacks[1].bounds.x += 20;
+                player.attacks[1].bounds.y += 10;
+                if (player.attacks[1].bounds.x > GameEngine2.screenWidth) {
+                    player.attacks[1].playing = false;
+                }
+            }
+            if (player.attacks[2].playing) {
+                player.attacks[2].bounds.x += 20;
+                player.attacks[2].bounds.y -= 10;
+                if (player.attacks[2].bounds.x > GameEngine2.screenWidth) {
+                    player.attacks[2].playing = false;
+                }
+            }
+        }
+    }
+
+    void spawnEnemies() {
+        if (GameEngine2.slotV == 0) {
+            // Every inactive slot is refilled on every call, so an enemy reappears as soon as one
+            // is removed. In mode 12 no case matches and the slot's previous kind is reused.
+            for (int i = 0; i < enemyCount; i++) {
+                if (!enemies[i].active) {
+                    switch (GameEngine2.mode) {
+                        case 1:
+                        {
+                            byte[] seedsA = {0, 1, 3};
+                            enemies[i].kind = seedsA[randomInRange(0, 2)];
+                            break;
+                        }
+                        case 2:
+                        {
+                            byte[] seedsB = {0, 1, 3};
+                            // randomInRange(0, 0) is always 0. In mode 2 before frame 550, and in
+                            // modes 5 and 6 before frame 275, only kind 0 appears.
+                            if (frameCount < 550) {
+                                enemies[i].kind = seedsB[randomInRange(0, 0)];
+                                break;
+                            }
+                            enemies[i].kind = seedsB[randomInRange(0, 2)];
+                            break;
+                        }
+                        case 3:
+                        case 4:
+                        case 8:
+                        case 11:
+                        {
+                            byte[] seedsC = {1, 4, 3, 2};
+                            enemies[i].kind = seedsC[randomInRange(0, 3)];
+                            break;
+                        }
+                        case 5:
+                        case 6:
+                        {
+                            byte[] seedsD = {0, 1, 3};
+                            if (frameCount < 275) {
+                                enemies[i].kind = seedsD[randomInRange(0, 0)];
+                                break;
+                            }
+                            enemies[i].kind = seedsD[randomInRange(0, 2)];
+                            break;
+                        }
+                        case 7:
+                        {
+                            byte[] seedsE = {3, 4, 1, 2};
+                            enemies[i].kind = seedsE[randomInRange(0, 3)];
+                            break;
+                        }
+                        case 9:
+                        case 10:
+                        {
+                            byte[] seedsF = {0, 1, 3};
+                            enemies[i].kind = seedsF[randomInRange(0, 2)];
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    spawnEnemy(enemies[i].kind, i);
+                }
+            }
+            return;
+        }
+        if (GameEngine2.slotV == 1) {
+            for (int i = 0; i < enemyCount; i++) {
+                if (!enemies[i].active) {
+                    // slotV 1 picks any of kinds 0 to 4, whatever the mode.
+                    byte[] seedsA = {0, 1, 2, 3, 4};
+                    enemies[i].kind = seedsA[randomInRange(0, 4)];
+                    spawnEnemy(enemies[i].kind, i);
+                }
+            }
+        }
+    }
+
+    void spawnShots() {
+        for (int i = 0; i < 1; i++) {
+            // Repeated entries weight the pick. In modes 4-11, kind 0 has a 2 in 4 chance; in
+            // modes 1-3 each kind has 1 in 3.
+            if (!partnerShots[i].active) {
+                switch (GameEngine2.mode) {
+                    case 1:
+                    case 2:
+                    {
+                        randomInRange(0, 0);
+                        byte[] seedsA = {0, 2, 1};
+                        partnerShots[i].kind = seedsA[randomInRange(0, 2)];
+                        break;
+                    }
+                    case 3:
+                    {
+                        byte[] seedsB = {0, 1, 2};
+                        partnerShots[i].kind = seedsB[randomInRange(0, 2)];
+                        break;
+                    }
+                    case 4:
+                    case 5:
+                    case 6:
+                    {
+                        randomInRange(0, 2);
+                        byte[] seedsC = {0, 1, 0, 2};
+                        partnerShots[i].kind = seedsC[randomInRange(0, 3)];
+                        break;
+                    }
+                    case 7:
+                    {
+                        randomInRange(0, 3);
+                        byte[] seedsD = {0, 0, 1, 2};
+                        partnerShots[i].kind = seedsD[randomInRange(0, 3)];
+                        break;
+                    }
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 11:
+                    {
+                        byte[] seedsE = {0, 2, 0, 1};
+                        partnerShots[i].kind = seedsE[randomInRange(0, 3)];
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                spawnShot(partnerShots[i].kind, i);
+            }
+        }
+    }
+
+    public void handleLevelEvent() {
+        switch (GameEngine2.slotX) {
+            // slotX 9 is requested by the death animation. The level score is added to the total
+            // and slotW 9 is shown.
+            case 9:
+                clearObjects();
+                GameEngine2.paused = true;
+                GameEngine2.slotW = 9;
+                loadStateImages();
+                GameEngine2.scrollMax += game.scroll;
+                hud.stopInput();
+                hud.sendKey((byte) 6);
+                break;
+            // slotX 10 marks completion with GameEngine2.dirty, which later selects the continue
+            // image, and saves.
+            case 10:
+                clearObjects();
+                GameEngine2.slotW = 10;
+                loadStateImages();
+                GameEngine2.dirty = true;
+                game.menuController.save();
+                hud.stopInput();
+                hud.sendKey((byte) 5);
+                paused = true;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void animatePartner() {
+        switch (partner.state) {
+            case 0:
+                partner.stateTime++;
+                if (partner.stateTime == partner.sprites.animGroups[partner.state].duration) {
+                    partner.stateTime = 0;
+                    partner.state = 0;
+                }
+                break;
+            case 1:
+                partner.stateTime++;
+                if (partner.stateTime == partner.sprites.animGroups[partner.state].duration) {
+                    partner.stateTime = 0;
+                    partner.state = 0;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void animatePlayer() {
+        switch (player.state) {
+            case 0:
+                player.stateTime++;
+                if (player.stateTime == player.sprites.animGroups[player.state].duration) {
+                    player.stateTime = 0;
+                    player.state = 0;
+                }
+                break;
+            case 1:
+                player.stateTime++;
+                // The death animation holds its last frame and keeps requesting slotX 9 every
+                // frame.
+                if (player.stateTime == player.sprites.animGroups[player.state].duration) {
+                    player.stateTime = player.sprites.animGroups[player.state].duration - 1;
+                    GameEngine2.slotX = 9;
+                }
+                break;
+            case 2:
+                player.stateTime++;
+                if (player.stateTime == player.sprites.animGroups[player.state].duration) {
+                    player.stateTime = 0;
+                    player.state = 0;
+                }
+                break;
+            case 3:
+                player.stateTime++;
+                if (player.stateTime == player.sprites.animGroups[player.state].duration) {
+                    player.stateTime = 0;
+                    player.state = 0;
+                }
+
+                // Shots launch on the first frame of state 3. Without doubleShot, the loop is cut
+                // after shot 0 by pushing i to the limit.
+                if (player.stateTime == 1) {
+                    for (int i = 0; i < Metrics.shotCount; i++) {
+                        player.attacks[i].playing = true;
+                        player.attacks[i].bounds.x = player.box.x + player.offsetX;
+                        player.attacks[i].bounds.y = player.box.y + player.offsetY;
+                        if (!doubleShot) {
+                            i = Metrics.shotCount;
+                        }
+                    }
+                }
+                break;
+            case 4:
+                player.stateTime++;
+                if (player.stateTime == player.sprites.animGroups[4].duration) {
+                    player.stateTime = 0;
+                    knockTimer = 0;
+                    player.state = 0;
+                    player.locked = false;
+                }
+                break;
+            case 5:
+                player.stateTime++;
+                if (player.stateTime == player.sprites.animGroups[5].duration) {
+                    player.stateTime = 0;
+                    // State 5 repeats its animation until knockTimer passes 250, then returns to
+                    // state 0 at the next cycle end.
+                    if (knockTimer > 250) {
+                        player.state = 0;
+                        knockTimer = 0;
+                        break;
+                    }
+                    player.state = 5;
+                }
+                break;
+            case 6:
+                player.stateTime++;
+                if (player.stateTime == player.sprites.animGroups[player.state].duration) {
+                    player.stateTime = 0;
+                    player.state = 0;
+                    boolean enabled = GameScreen3.inputEnabled;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // invoked during playing level
+    void drawPlayfield(Graphics gfx) {
+        switch (GameEngine2.slotW) {
+            case 1:
+            case 2:
+            case 4:
+            case 5:
+            case 6:
+            case 8:
+            case 11:
+            {
+                // Metrics.shotCount follows doubleShot every frame. The attack loops elsewhere run
+                // to it, so attacks must hold at least 3 entries.
+                if (doubleShot) {
+                    Metrics.shotCount = 3;
+                } else {
+                    Metrics.shotCount = 1;
+                }
+
+                drawFarBackground(gfx);
+                drawClouds(gfx);
+
+                drawShotLayer(gfx, false);
+
+                if (hitFromAbove) {
+                    drawPlayerShot(gfx);
+                }
+
+                if (hitFromBelow) {
+                    drawPartnerShot(gfx);
+                }
+
+                drawShotLayer(gfx, true);
+                drawShots(gfx);
+
+                // Enemies in states 4 and 3 are drawn here, behind everything else. The row pass
+                // below skips them.
+                for (int i = 0; i < enemyCount; i++) {
+                    if (enemies[i].active && enemies[i].state == 4) {
+                        enemySprite.drawGroup(gfx, GameEngine2.layout,
+                                false, enemies[i].state,
+                                enemies[i].stateTime, enemies[i].box.x,
+                                enemies[i].box.y, 1);
+                    }
+                }
+                for (int i = 0; i < enemyCount; i++) {
+                    if (enemies[i].active && enemies[i].state == 3) {
+                        enemySprite.drawGroup(gfx, GameEngine2.layout,
+                                false, enemies[i].state,
+                                enemies[i].stateTime, enemies[i].box.x,
+                                enemies[i].box.y, 1);
+                    }
+                }
+
+                // These rects are refreshed only while drawing. resolveCollision reads them in the
+                // next update.
+                player.playerRect.x = player.box.x + 7;
+                player.playerRect.y = player.box.y + partner.box.height / 2;
+                player.playerRect.width = player.box.width;
+                player.playerRect.height = player.box.height / 2;
+                partner.partnerRect.x = partner.box.x + 7;
+                partner.partnerRect.y = partner.box.y + partner.box.height / 2;
+                partner.partnerRect.width = partner.box.width;
+                partner.partnerRect.height = partner.box.height / 2;
+
+                // Draw enemies and characters row by row so lower ones overlap upper ones
+                Rect tmpRect = new Rect();
+                // Objects are drawn in bands of player.box.height / 12 px (39 / 12 = 3) from
+                // Metrics.playTop to screenHeight - 40, so lower ones cover higher ones. Anything
+                // whose reference y falls outside that range is not drawn. A box under 12 px tall
+                // would make the band 0 and the loop endless.
+                int offsetLayer = player.box.height / 12;
+                for (int row = Metrics.playTop; row <= GameEngine2.screenHeight - 40; row += offsetLayer) {
+                    for (int i = 0; i < enemyCount; i++) {
+                        tmpRect.x = enemies[i].box.x;
+                        tmpRect.y = enemies[i].box.y + enemies[i].box.height / 2;
+                        tmpRect.width = enemies[i].box.width;
+                        tmpRect.height = enemies[i].box.height / 2;
+                        if (tmpRect.y >= row && tmpRect.y < row + offsetLayer && enemies[i].active
+                                && enemies[i].state != 3 && enemies[i].state != 4) {
+                            enemySprite.drawGroup(gfx,
+                                    GameEngine2.layout, false,
+                                    enemies[i].state,
+                                    enemies[i].stateTime,
+                                    enemies[i].box.x,
+                                    enemies[i].box.y, 1);
+                        }
+                    }
+                    if (player.playerRect.y >= row &&
+                            player.playerRect.y < row + offsetLayer) {
+                        drawPlayer(gfx);
+                    }
+                    if (partner.partnerRect.y >= row &&
+                            partner.partnerRect.y < row + offsetLayer) {
+                        drawPartner(gfx);
+                    }
+                }
+
+                if (GameEngine2.slotV != 1) {
+                    drawProgress(gfx);
+                }
+                drawHud(gfx);
+
+                // knockTimer counts drawn frames, not updates, while state 5 lasts.
+                if (player.state == 5) {
+                    knockTimer++;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    void drawHud(Graphics gfx) {
+        Rect tmpRect1 = new Rect(Metrics.healthBarX - 1, Metrics.healthBarY - 1, Metrics.healthBarWidth + 2,
+                Metrics.healthBarHeight + 1);
+        new Rect(Metrics.energyBarX - 1, Metrics.energyBarY - 1, Metrics.energyBarWidth + 2,
+                Metrics.healthBarHeight + 1);
+        Rect healthBar = new Rect();
+        new Rect();
+
+        // With fadeIn false, fadeValue drops by 5 per frame until it is 0 or below. It then climbs
+        // back by 1 per frame to maxFade.
+        if (!fadeIn) {
+            if (fadeValue > 0) {
+                fadeValue -= 5;
+            } else if (fadeValue <= 0) {
+                fadeIn = true;
+            }
+        } else if (fadeIn && fadeValue < maxFade) {
+            fadeValue++;
+        }
+
+        // Width scales with health out of 30. For example, health 15 on a 60 px bar draws 30 px.
+        healthBar.setBounds(Metrics.healthBarX, Metrics.healthBarY, player.health *
+                Metrics.healthBarWidth / 30, Metrics.healthBarHeight);
+
+        // Health drains over time, faster in later levels
+        if (GameEngine2.mode >= 7 && GameEngine2.mode <= 11) {
+            // Drain intervals by mode: 1-3 every 201 frames, 4-6 every 151, 7-11 every 251. Only
+            // the constructor resets drainTick, so its count carries across levels.
+            if (drainTick > 250) {
+                drainTick = 0;
+                player.health--;
+            }
+            drainTick++;
+        }
+
+        if (GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
+            if (drainTick > 150) {
+                drainTick = 0;
+                player.health--;
+            }
+            drainTick++;
+        }
+        if (GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
+            if (drainTick > 200) {
+                drainTick = 0;
+                player.health--;
+            }
+            drainTick++;
+        }
+
+        if (warnBlink) {
+            healthBar.fillBox(gfx, healthBar, 0xFF0000);
+        } else {
+            healthBar.fillBox(gfx, healthBar, 0x00D8EF);
+        }
+
+        BaseCanvas.drawImage(gfx, hudImage, 0, 0, 0x14);
+        // The warning starts when the health bar would be under 30 px wide. The blink runs 3
+        // frames on and 3 off (on at count 2 mod 6, off at 5) and never turns on while the menu is
+        // open (slotW 2).
+        if (player.health * tmpRect1.width / 30 < 30) {
+            warnTick++;
+
+            if (warnTick % 6 == 2) {
+                if (GameEngine2.slotW != 2) {
+                    warnBlink = true;
+                } else {
+                    warnBlink = false;
+                }
+            } else if (warnTick % 6 == 5) {
+                warnBlink = false;
+            }
+
+            if (warnTick > 100) {
+                warnTick = 0;
+            }
+        } else {
+            warnBlink = false;
+            warnTick = 0;
+        }
+    }
+
+    void drawProgress(Graphics gfx) {
+        switch (GameEngine2.mode) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            {
+                // The outline spans the full bar. The fill starts at progressX and runs a full bar
+                // width, so the visible part is the distance still to go.
+                Rect tmpRect = new Rect(0, Metrics.playBottom + 1, barWidth, barHeight);
+                tmpRect.drawOutline(gfx, tmpRect, 0x6699CC);
+
+                Rect tmpRect1 = new Rect(progressX, Metrics.playBottom + 1, barWidth, barHeight);
+                if (!blinkFlag) {
+                    if (screenId != 3) {
+                        tmpRect1.fillBox(gfx, tmpRect1, 0x6699CC);
+                    }
+                } else if (screenId != 3) {
+                    tmpRect1.fillBox(gfx, tmpRect1, 0xFF0000);
+                }
+
+                // progressX is updated after drawing, so the fill lags progress by one frame.
+                progressX = progress + 3;
+
+                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+                int Offset = 0;
+
+                GameScreen3.spriteSheet.drawString(gfx, ">", barOrigin + progress + 3, barY - 1 - (GameScreen3.spriteSheet.getHeight() - barHeight >> 1) + Offset, 17);
+                GameScreen3.spriteSheet.drawString(gfx, ">", barOrigin + progress + 6, barY - 1 - (GameScreen3.spriteSheet.getHeight() - barHeight >> 1) + Offset, 17);
+
+                // The bar blinks red once progress is within rightEdgeMargin (40) px of the right
+                // edge.
+                if (progress > GameEngine2.screenWidth - rightEdgeMargin) {
+                    warnTickRight++;
+                    if (warnTickRight % 6 == 2) {
+                        blinkFlag = true;
+                    } else if (warnTickRight % 6 == 5) {
+                        blinkFlag = false;
+                    }
+
+                    if (warnTickRight > 100) {
+                        warnTickRight = 0;
+                    }
+                    break;
+                }
+                blinkFlag = false;
+                warnTickRight = 0;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    void drawShots(Graphics gfx) {
+        for (int x = 0; x < enemyCount; x++) {
+            for (int i = 0; i < 3; i++) {
+                if (enemies[x].slots[i].playing) {
+                    BaseCanvas.drawImage(gfx, shotImage, enemies[x].slots[i].bounds.x,
+                            enemies[x].slots[i].bounds.y, 0x14);
+                }
+            }
+        }
+    }
+
+    void drawPlayerShot(Graphics gfx) {
+        for (int i = 0; i < 1; i++) {
+            // While the pickup animation (state 3) plays, it is pinned 10 px up-left of the
+            // player, overwriting the tile's own position.
+            if (partnerShots[i].state == 3) {
+                partnerShots[i].box.x = player.box.x - 10;
+                partnerShots[i].box.y = player.box.y - 10;
+            }
+            if (partnerShots[i].state == 3 && partnerShots[i].active) {
+                shotSprite.drawGroup(gfx, GameEngine2.layout, false,
+                        partnerShots[i].state, partnerShots[i].stateTime,
+                        partnerShots[i].box.x, partnerShots[i].box.y,
+                        1);
+            }
+        }
+    }
+
+    void drawPartnerShot(Graphics gfx) {
+        for (int i = 0; i < 1; i++) {
+            if (partnerShots[i].state == 3) {
+                // The partner's pickup animation is pinned 20 px left and 40 px above the partner.
+                partnerShots[i].box.x = partner.box.x - 20;
+                partnerShots[i].box.y = partner.box.y - 40;
+            }
+            if (partnerShots[i].state == 3 && partnerShots[i].active) {
+                shotSprite.drawGroup(gfx, GameEngine2.layout, false,
+                        partnerShots[i].state, partnerShots[i].stateTime,
+                        partnerShots[i].box.x, partnerShots[i].box.y,
+                        1);
+            }
+        }
+    }
+
+    void drawPartner(Graphics gfx) {
+        // Sprites are drawn 7 px left of and 85 px above box. setupLevel applies the same offsets
+        // to the attack origin.
+        partner.sprites.drawGroup(gfx, GameEngine2.layout, false,
+                partner.state, partner.stateTime, partner.box.x - 7,
+                partner.box.y - 85, 1);
+
+        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+    }
+
+    void drawPlayer(Graphics gfx) {
+        player.sprites.drawGroup(gfx, GameEngine2.layout, false,
+                player.state, player.stateTime, player.box.x - 7,
+                player.box.y - 85, 1);
+
+        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+    }
+
+    void drawShotLayer(Graphics gfx, boolean inFront) {
+        for (int i = 0; i < 1; i++) {
+            // The two calls split power-ups at player.anchors[0].y: at or above it with inFront
+            // false, below it with true. Each active power-up outside state 3 is drawn exactly
+            // once, before or after the pickup animations.
+            if ((inFront && partnerShots[i].box.y > player.anchors[0].y ||
+                    !inFront && partnerShots[i].box.y <= player.anchors[0].y)
+                    && partnerShots[i].active && partnerShots[i].state != 3) {
+                shotSprite.drawGroup(gfx, GameEngine2.layout, false,
+                        partnerShots[i].kind, partnerShots[i].stateTime,
+                        partnerShots[i].box.x, partnerShots[i].box.y,
+                        1);
+            }
+        }
+    }
+
+    void drawFarBackground(Graphics gfx) {
+        if (skyImages[0] != null) {
+            int imgWidth = skyImages[0].getWidth();
+            // Tiles skyImages[0] across the screen, scrolling 10 px per frame. Width 240 at frame
+            // 30 starts at -(300 % 240) = -60 and draws at -60 and 180.
+            int xPos = -(frameCount * 10 % imgWidth);
+            int totalHeight = groundImages[0].getHeight();
+            int clearHeight = 0;
+            while (xPos < GameEngine2.screenWidth) {
+                BaseCanvas.drawImage(gfx, skyImages[0], xPos, totalHeight, 0x14);
+                xPos += imgWidth;
+                clearHeight++;
+            }
+        }
+    }
+
+    void drawClouds(Graphics gfx) {
+        for (int x = 0; x < 4; x++) {
+            BaseCanvas.drawImage(gfx, clouds[x].icon, clouds[x].width, clouds[x].height, 0x14);
+        }
+    }
+
+    void onEvent(int event) {
+    }
+
+    void clearTransition() {
+    }
+
+    void drawLevelSummary(Graphics gfx) {
+        drawBackground(gfx);
+
+        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+        GameScreen3.spriteSheet.charHeight('R');
+        boxWidth = GameEngine2.screenWidth;
+        textY = GameEngine2.screenHeight - GameEngine2.flagN >> 1;
+        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+        // Text 74 is followed by mode - 1.
+        GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.get(74) + (GameEngine2.mode - 1), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2));
+        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+        MenuPanel.panelHeight = (GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() << 1) + (MenuPanel.cursorOffset << 1) + 20;
+        MenuPanel.scrollY = (GameEngine2.screenHeight - MenuPanel.panelHeight >> 1) - 10;
+        game.drawFrame(gfx, 0, MenuPanel.scrollY - MenuPanel.cursorOffset - 5, GameEngine2.screenWidth, MenuPanel.panelHeight + (MenuPanel.cursorOffset << 2) + 10, 0x6699CC);
+
+        GameScreen3.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() >> 2) - 12, 17);
+
+        GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.get(73), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2));
+        GameScreen3.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() >> 2) + 13, 17);
+
+        // Text 75 is followed by the running total.
+        GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.get(75) + GameEngine2.scrollMax, GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2));
+        GameScreen3.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() >> 2) + 40, 17);
+
+        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        if (!GameEngine2.paused) {
+            game.drawLabels(44, -1, gfx, false);
+        } else {
+            game.drawLabels(40, 7, gfx, false);
+        }
+        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+    }
+
+    void setupLevel() {
+        // Order matters. start() loads sprites and the mode's images before initGround and
+        // initClouds read them, and setHudValues sizes the bar before progress is used.
+        freezeEnemies = false;
+        GameEngine2.paused = false;
+        GameEngine2.dirty = false;
+        GameEngine2.slotX = 4;
+        if (GameEngine2.slotV == 0) {
+            if (GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
+                GameEngine2.flagD = 0;
+                GameEngine2.flagF = 0;
+            } else if (GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
+                GameEngine2.flagD = 0;
+            } else if (GameEngine2.mode >= 7 && GameEngine2.mode < 10) {
+                GameEngine2.flagD = 0;
+            } else if (GameEngine2.mode >= 10 && GameEngine2.mode <= 11) {
+                GameEngine2.flagD = 0;
+            }
+        } else {
+            switch (GameEngine2.flagG) {
+                case 0:
+                    GameEngine2.flagD = 0;
+                    break;
+                case 1:
+                    GameEngine2.flagD = 0;
+                    break;
+                case 2:
+                    GameEngine2.flagF = 0;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        start();
+        resetHealth();
+        initGround();
+        initClouds();
+        setHudValues();
+        prepareLevel();
+        for (int i = 0; i < enemyCount; i++) {
+            enemies[i].active = false;
+            enemies[i].stateTime = 0;
+        }
+        for (int i = 0; i < 1; i++) {
+            partnerShots[i].active = false;
+            partnerShots[i].stateTime = 0;
+        }
+        frameCount = 0;
+        screenWidthCopy = GameEngine2.screenWidth;
+        player.state = 0;
+        player.stateTime = 0;
+
+        levelTimer = 0;
+
+        partner.state = 0;
+        partner.stateTime = 0;
+
+        unusedCount = 0;
+
+        jumpCount = 0;
+
+        moveDown = false;
+        moveUp = false;
+        moveRight = false;
+        moveLeft = false;
+
+        levelFlag = false;
+
+        ShotSpec spec = new ShotSpec();
+
+        player.box.x = 0;
+        player.box.y = Metrics.playTop;
+        player.box.width = 58;
+        player.box.height = 39;
+        partner.box.x = 0;
+        partner.box.y = Metrics.playTop + 39;
+        partner.box.width = 58;
+        partner.box.height = 39;
+
+        player.offsetX = spec.x - 7;
+        player.offsetY = spec.y - 85;
+
+        for (int i = 0; i < Metrics.shotCount; i++) {
+            player.attacks[i].playing = false;
+            player.attacks[i].frame = 0;
+            player.attacks[i].bounds.x = player.box.x + player.offsetX;
+            player.attacks[i].bounds.y = player.box.y + player.offsetY;
+            player.attacks[i].bounds.width = spec.width;
+            player.attacks[i].bounds.height = spec.height;
+        }
+
+        doubleShot = false;
+
+        for (int i = 0; i < enemyCount; i++) {
+            enemies[i].active = false;
+        }
+        // The level score restarts at 0. With slotV 0 the running total comes back from
+        // GameEngine2.index, which checkLevelComplete stores at each completed level.
+        game.scroll = 0;
+        GameEngine2.scrollMax = 0;
+        if (GameEngine2.slotV == 0) {
+            GameEngine2.scrollMax = GameEngine2.index;
+            System.out.println("setLevelVariables---------");
+        }
+
+        System.out.println("setLevelVariables pCommonData.iTotal_Score " + GameEngine2.scrollMax);
+        moveSpeed = 6;
+
+        // Five bands, each a fifth of the screen tall, stacked from Metrics.playTop. bossSlots[i -
+        // 1].height is already set when band i reads it. On a 320 px screen the bands are 64 px
+        // and band 2 starts at playTop + 128.
+        for (int i = 0; i < 5; i++) {
+            bossSlots[i].bounds.x = 0;
+            if (i == 0) {
+                bossSlots[i].bounds.y = Metrics.playTop;
+            } else {
+                bossSlots[i].bounds.y = Metrics.playTop + i * bossSlots[i - 1].bounds.height;
+            }
+            bossSlots[i].bounds.width = GameEngine2.screenWidth;
+            bossSlots[i].bounds.height = GameEngine2.screenHeight / 5;
+            bossSlots[i].occupied = false;
+        }
+        for (int i = 0; i < 1; i++) {
+            partnerShots[i].state = 0;
+            partnerShots[i].stateTime = 0;
+        }
+
+        hasDied = false;
+        // Enemy speed base: 7 for modes 1-3, 8 for 4-6, 9 for 7-9, 10 for 10-12.
+        enemySpawnBase = (GameEngine2.mode - 1) / 3 + 7;
+    }
+
+    void prepareLevel() {
+    }
+
+    /**
+     * Set the initial hud values
+     */
+    void setHudValues() {
+
+        barColorBg = 0xFFFFFF;
+
+        barColor = 0x000000;
+
+        barColorDark = 0x333333;
+
+        barHeight = 5;
+
+        barWidth = GameEngine2.screenWidth;
+
+        progressX = 0;
+
+        progress = 0;
+
+        innerHeight = barHeight - 2;
+
+        barOrigin = progressX;
+
+        stepCount = barOrigin;
+
+        // barY = playBottom + (5 - 3) / 2 = playBottom + 1.
+        barY = Metrics.playBottom + (barHeight - innerHeight >> 1);
+
+        // distanceUnit is frames per progress step; updateProgress uses it. A screen wider than
+        // the numerator makes it 0, and updateProgress then divides by zero. Modes outside 1-12
+        // keep the previous value.
+        switch (GameEngine2.mode) {
+            case 1:
+                distanceUnit = 1100 / barWidth;
+                break;
+            case 2:
+                distanceUnit = 1300 / barWidth;
+                break;
+            case 3:
+                distanceUnit = 1500 / barWidth;
+                break;
+            case 4:
+                distanceUnit = 1700 / barWidth;
+                break;
+            case 5:
+                distanceUnit = 1900 / barWidth;
+                break;
+            case 6:
+                distanceUnit = 2100 / barWidth;
+                break;
+            case 7:
+                distanceUnit = 2300 / barWidth;
+                break;
+            case 8:
+                distanceUnit = 2500 / barWidth;
+                break;
+            case 9:
+                distanceUnit = 2700 / barWidth;
+                break;
+            case 10:
+                distanceUnit = 2900 / barWidth;
+                break;
+            case 11:
+            case 12:
+                distanceUnit = 3100 / barWidth;
+                break;
+            default:
+                break;
+        }
+    }
+
+    void initClouds() {
+        clouds = new ImageEntry[4];
+        for (int i = 0; i < 4; i++) {
+            clouds[i] = new ImageEntry();
+        }
+
+        // Indices 0 and 1 are the upper pair and 2 and 3 the lower pair, each pair placed side by
+        // side. The lower pair is bottom-aligned with groundImages[0].
+        clouds[0].icon = groundImages[0];
+        clouds[0].width = 0;
+        clouds[0].height = 0;
+
+        clouds[1].icon = groundImages[1];
+        clouds[1].width = clouds[0].width + clouds[0].icon.getWidth();
+        clouds[1].height = 0;
+
+        clouds[2].icon = groundImages[2];
+        clouds[2].width = 0;
+        clouds[2].height = groundImages[0].getHeight() - groundImages[2].getHeight();
+
+        clouds[3].icon = groundImages[3];
+        clouds[3].width = clouds[0].width + clouds[0].icon.getWidth();
+        clouds[3].height = groundImages[0].getHeight() - groundImages[2].getHeight();
+    }
+
+    void initGround() {
+        groundTiles = new ImageEntry[2];
+        for (int x = 0; x < 2; x++) {
+            groundTiles[x] = new ImageEntry();
+        }
+
+        groundTiles[0].icon = skyImages[0];
+        groundTiles[0].width = 0;
+        groundTiles[0].height = GameEngine2.screenHeight - groundTiles[0].icon.getHeight();
+
+        groundTiles[1].icon = skyImages[0];
+        groundTiles[1].width = groundTiles[0].width + groundTiles[0].icon.getWidth();
+        groundTiles[1].height = GameEngine2.screenHeight - groundTiles[0].icon.getHeight();
+    }
+
+    void resetHealth() {
+        player.health = 30;
+    }
+
+    void initEffects() {
+    }
+
+    /**
+     * Releases the background image from memory
+     */
+    void releaseBackground() {
+        if (backgroundImage != null) {
+            backgroundImage = null;
+        }
+    }
+
+    void loadStateImages() {
+        switch (GameEngine2.slotW) {
+            case 9:
+                if (summaryImage == null) {
+                    summaryImage = ResourceLoader.getImage(5121);
+                }
+                break;
+            case 10:
+                if (retryImage == null) {
+                    retryImage = ResourceLoader.getImage(26624);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    void releaseExtras() {
+    }
+
+    void loadLevelImages() {
+        // Releasing first makes each call reload the set for the current mode. The set is chosen
+        // by mode band for slotV 0 and by GameEngine2.flagG for slotV 1.
+        releaseLevelImages();
+
+        if (hudImage == null) {
+            hudImage = ResourceLoader.getImage(35841);
+        }
+        if (skyImages == null) {
+            skyImages = new Image[1];
+        }
+        if (groundImages == null) {
+            groundImages = new Image[4];
+        }
+
+        if (GameEngine2.slotV == 0) {
+            if (GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
+                if (skyImages[0] == null) {
+                    skyImages[0] = ResourceLoader.getImage(0x800);
+                }
+                if (groundImages[0] == null) {
+                    groundImages[0] = ResourceLoader.getImage(0x400);
+                }
+                if (groundImages[1] == null) {
+                    // Entries 1 and 3 alias 0 and 2, so each pair tiles one image twice.
+                    groundImages[1] = groundImages[0];
+                }
+                if (groundImages[2] == null) {
+                    groundImages[2] = ResourceLoader.getImage(0x2c00);
+                }
+                if (groundImages[3] == null) {
+                    groundImages[3] = groundImages[2];
+                }
+            } else if (GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
+                if (skyImages[0] == null) {
+                    skyImages[0] = ResourceLoader.getImage(0x1402);
+                }
+                if (groundImages[0] == null) {
+                    groundImages[0] = ResourceLoader.getImage(0x8401);
+                }
+                if (groundImages[1] == null) {
+                    groundImages[1] = groundImages[0];
+                }
+                if (groundImages[2] == null) {
+                    groundImages[2] = ResourceLoader.getImage(0x8404);
+                }
+                if (groundImages[3] == null) {
+                    groundImages[3] = groundImages[2];
+                }
+            } else if (GameEngine2.mode >= 7 && GameEngine2.mode < 10) {
+                if (skyImages[0] == null) {
+                    skyImages[0] = ResourceLoader.getImage(0x1400);
+                }
+                if (groundImages[0] == null) {
+                    groundImages[0] = ResourceLoader.getImage(0x8402);
+                }
+                if (groundImages[1] == null) {
+                    groundImages[1] = groundImages[0];
+                }
+                if (groundImages[2] == null) {
+                    groundImages[2] = ResourceLoader.getImage(0x8405);
+                }
+                if (groundImages[3] == null) {
+                    groundImages[3] = groundImages[2];
+                }
+            } else if (GameEngine2.mode >= 10) {
+                if (skyImages[0] == null) {
+                    skyImages[0] = ResourceLoader.getImage(0x8400);
+                }
+                if (groundImages[0] == null) {
+                    groundImages[0] = ResourceLoader.getImage(0x8403);
+                }
+                if (groundImages[1] == null) {
+                    groundImages[1] = groundImages[0];
+                }
+                if (groundImages[2] == null) {
+                    groundImages[2] = ResourceLoader.getImage(0x8406);
+                }
+                if (groundImages[3] == null) {
+                    groundImages[3] = groundImages[2];
+                }
+            }
+        } else if (GameEngine2.slotV == 1) {
+            switch (GameEngine2.flagG) {
+                case 0:
+                    if (skyImages[0] == null) {
+                        skyImages[0] = ResourceLoader.getImage(0x1402);
+                    }
+                    if (groundImages[0] == null) {
+                        groundImages[0] = ResourceLoader.getImage(0x8401);
+                    }
+                    if (groundImages[1] == null) {
+                        groundImages[1] = groundImages[0];
+                    }
+                    if (groundImages[2] == null) {
+                        groundImages[2] = ResourceLoader.getImage(0x8404);
+                    }
+                    if (groundImages[3] == null) {
+                        groundImages[3] = groundImages[2];
+                    }
+                    break;
+                case 1:
+                    if (skyImages[0] == null) {
+                        skyImages[0] = ResourceLoader.getImage(0x1400);
+                    }
+                    if (groundImages[0] == null) {
+                        groundImages[0] = ResourceLoader.getImage(0x8402);
+                    }
+                    if (groundImages[1] == null) {
+                        groundImages[1] = groundImages[0];
+                    }
+                    if (groundImages[2] == null) {
+                        groundImages[2] = ResourceLoader.getImage(0x8405);
+                    }
+                    if (groundImages[3] == null) {
+                        groundImages[3] = groundImages[2];
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    void releaseLevelImages() {
+        if (hudImage != null) {
+            hudImage = null;
+        }
+        // Arrays are kept and only their entries nulled, so the null checks in loadLevelImages
+        // reload everything.
+        if (skyImages != null) {
+            for (int i = 0; i < 1; i++) {
+                skyImages[i] = null;
+            }
+        }
+        if (groundTiles != null) {
+            for (int i = 0; i < 2; i++) {
+                groundTiles[i] = null;
+            }
+        }
+
+        if (groundImages != null) {
+            for (int i = 0; i < 4; i++) {
+                groundImages[i] = null;
+            }
+        }
+
+        if (clouds != null) {
+            for (int i = 0; i < 4; i++) {
+                clouds[i] = null;
+            }
+        }
+    }
+
+    public static int randomInRange(int low, int high) {
+        // Returns low to high inclusive. The remainder keeps the sign of nextInt and abs folds it:
+        // for (0, 2) it lies in -2..2, giving 0..2. With high equal to low - 1 the divisor is 0
+        // and Java throws ArithmeticException.
+        return Math.abs(randomSource.nextInt() % (high + 1 - low)) + low;
+    }
+
+    /**
+     * Spawns an enemy of the given type into the given slot
+     */
+    void spawnEnemy(int i, int id) {
+        int groundHeight = groundImages[0].getHeight();
+        int maxHeight = Metrics.playBottom - player.box.height;
+        int minSpeed;
+        int maxSpeed;
+        // slotW 1 uses a speed range of 7 to 12 and the full screen height. Otherwise every enemy
+        // gets exactly enemySpawnBase.
+        if (GameEngine2.slotW == 1) {
+            minSpeed = 7;
+            maxSpeed = 12;
+            maxHeight = GameEngine2.screenHeight;
+        } else {
+            minSpeed = enemySpawnBase;
+            maxSpeed = enemySpawnBase;
+        }
+
+        switch (i) {
+            case 0:
+                enemies[id].health = 1;
+                enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
+                enemies[id].delay = 0;
+                enemies[id].state = 1;
+                break;
+            case 1:
+                enemies[id].health = 1;
+                enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
+                enemies[id].delay = 0;
+                // Kind 1 uses state 3 in modes 1, 2, 5, 6, 9 and 10, and state 2 in all others.
+                if (GameEngine2.mode != 1 && GameEngine2.mode != 2 && GameEngine2.mode != 5 && GameEngine2.mode != 6 && GameEngine2.mode != 9 && GameEngine2.mode != 10) {
+                    enemies[id].state = 2;
+                    break;
+                }
+                enemies[id].state = 3;
+                break;
+            case 2:
+                enemies[id].health = 2;
+                enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
+                enemies[id].delay = 0;
+                enemies[id].state = (byte) (0 + GameEngine2.flagD * 3);
+                break;
+            case 3:
+                enemies[id].health = 2;
+                enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
+                enemies[id].delay = 0;
+                enemies[id].state = (byte) (4 + GameEngine2.flagD * 3);
+                break;
+            case 4:
+                enemies[id].health = 2;
+                enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
+                enemies[id].delay = 0;
+                enemies[id].state = (byte) (5 + GameEngine2.flagD * 3);
+                break;
+            default:
+                break;
+        }
+
+        int ceiling = maxHeight - enemySprite.animGroups[enemies[id].state].frameHeight;
+
+        // Place the new enemy in the half away from the first enemy when that one is active
+        if (enemyCount > 0) {
+            // groundHeight 40 and ceiling 200 put the split at 40 + 80 = 120. A respawning
+            // enemies[0] is itself inactive here and takes the full range.
+            if (enemies[0].active) {
+                if (enemies[0].box.y <= groundHeight + (ceiling - groundHeight >> 1)) {
+                    enemies[id].box.y = randomInRange(groundHeight + (ceiling - groundHeight >> 1), ceiling);
+                } else {
+                    enemies[id].box.y = randomInRange(groundHeight, groundHeight + (ceiling - groundHeight >> 1));
+                }
+            } else {
+                enemies[id].box.y = randomInRange(groundHeight, ceiling);
+                System.out.println(player.anchors[2].height + "\t" + "enemy[i].pCharRect.y\t" + enemies[id].box.y);
+            }
+        }
+
+        // Starts off the right edge by its own width plus a gap that grows with mode. screenWidth
+        // 240 in mode 1 gives a gap of 15 to 60 px.
+        enemies[id].box.x = GameEngine2.screenWidth + enemySprite.animGroups[enemies[id].state].frameWidth + randomInRange(GameEngine2.screenWidth >> 4, (GameEngine2.screenWidth >> 3) + (GameEngine2.screenWidth >> 4) * (GameEngine2.mode + 1));
+
+        enemies[id].box.width = enemySprite.animGroups[enemies[id].state].frameWidth;
+        enemies[id].box.height = enemySprite.animGroups[enemies[id].state].frameHeight;
+
+        enemies[id].stateTime = 0;
+
+        enemies[id].active = true;
+
+        // Kind 0 keeps its shot slots as they were.
+        if (i != 0) {
+            for (int j = 0; j < 3; j++) {
+                enemies[id].slots[j].playing = false;
+                enemies[id].slots[j].frame = 0;
+                enemies[id].slots[j].bounds.x = enemies[id].box.x;
+                enemies[id].slots[j].bounds.y = enemies[id].box.y;
+                enemies[id].slots[j].bounds.width = 9;
+                enemies[id].slots[j].bounds.height = 8;
+            }
+        }
+
+        // Every overlapping pair among all enemies, not only pairs involving this one, pushes the
+        // new enemy another 100 px right.
+        for (int x = 0; x < enemyCount - 1; x++) {
+            Rect first = new Rect();
+
+            for (int y = x + 1; y < enemyCount; y++) {
+                first.x = enemies[x].box.x;
+                first.y = enemies[x].box.y;
+                first.width = enemies[x].box.width;
+                first.height = enemies[x].box.height;
+                if (intersects(first, enemies[y].box)) {
+                    enemies[id].box.x += 100;
+                }
+            }
+        }
+    }
+
+    void releaseShotSprite() {
+        if (shotSprite != null) {
+            shotSprite.release();
+            shotSprite = null;
+        }
+    }
+
+    void onFrame() {
+    }
+
+    void spawnShot(int i, int id) {
+        int groundHeight = groundImages[0].getHeight();
+        int maxHeight = Metrics.playBottom - player.box.height;
+
+        if (GameEngine2.slotV == 1) {
+            maxHeight = Metrics.playBottom - player.box.height;
+        }
+
+        // Each kind shows its popup the first time it spawns (flag 0 to 1, slotW 5), tracked
+        // separately per slotV. The message text is set on every spawn. The tile starts 3 or 4
+        // screen widths off the right edge, so it arrives some time later.
+        switch (i) {
+            case 0:
+            {
+                if (stageFlagA == 0 && GameEngine2.slotV == 0) {
+                    GameEngine2.slotW = 5;
+                    stageFlagA = 1;
+                } else if (stageFlagE == 0 && GameEngine2.slotV == 1) {
+                    GameEngine2.slotW = 5;
+                    stageFlagE = 1;
+                }
+                menuTextId = 57;
+                int cy1 = (Metrics.healthPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+                hud.touchHandler.setMessage(menuTextId, cy1);
+
+                partnerShots[id].speedOffset = randomInRange(7, 10);
+                partnerShots[id].state = 0;
+                if (GameEngine2.mode >= 8) {
+                    partnerShots[id].box.x = GameEngine2.screenWidth * 3;
+                } else {
+                    partnerShots[id].box.x = GameEngine2.screenWidth * 4;
+                }
+                partnerShots[id].box.width = shotSprite.animGroups[0].frameWidth;
+                partnerShots[id].box.height = shotSprite.animGroups[0].frameHeight;
+                partnerShots[id].stateTime = 0;
+                partnerShots[id].active = true;
+                partnerShots[id].checked = false;
+                break;
+            }
+            case 1:
+            {
+                if (stageFlagB == 0 && GameEngine2.slotV == 0) {
+                    GameEngine2.slotW = 5;
+                    stageFlagB = 1;
+                } else if (stageFlagF == 0 && GameEngine2.slotV == 1) {
+                    GameEngine2.slotW = 5;
+                    stageFlagF = 1;
+                }
+                menuTextId = 59;
+                int cy2 = (Metrics.doubleShotPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+                hud.touchHandler.setMessage(menuTextId, cy2);
+
+                partnerShots[id].speedOffset = randomInRange(7, 10);
+                partnerShots[id].state = 1;
+                partnerShots[id].box.x = GameEngine2.screenWidth * 3;
+                partnerShots[id].box.width = shotSprite.animGroups[1].frameWidth;
+                partnerShots[id].box.height = shotSprite.animGroups[1].frameHeight;
+                partnerShots[id].stateTime = 0;
+                partnerShots[id].active = true;
+                partnerShots[id].checked = false;
+                break;
+            }
+            case 2:
+            {
+                if (stageFlagC == 0 && GameEngine2.slotV == 0) {
+                    GameEngine2.slotW = 5;
+                    stageFlagC = 1;
+                } else if (stageFlagG == 0 && GameEngine2.slotV == 1) {
+                    GameEngine2.slotW = 5;
+                    stageFlagG = 1;
+                }
+                menuTextId = 58;
+                int cy3 = (Metrics.shieldPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+                hud.touchHandler.setMessage(menuTextId, cy3);
+
+                partnerShots[id].speedOffset = randomInRange(7, 10);
+                partnerShots[id].state = 2;
+                partnerShots[id].box.x = GameEngine2.screenWidth * 3;
+                partnerShots[id].box.width = shotSprite.animGroups[2].frameWidth;
+                partnerShots[id].box.height = shotSprite.animGroups[2].frameHeight;
+                partnerShots[id].stateTime = 0;
+                partnerShots[id].active = true;
+                partnerShots[id].checked = false;
+                break;
+            }
+            default:
+                break;
+        }
+
+        int ceiling = maxHeight - shotSprite.animGroups[partnerShots[id].state].frameHeight;
+
+        if (partnerShots[0].active) {
+            if (partnerShots[0].box.y <= groundHeight + (ceiling - groundHeight >> 1)) {
+                partnerShots[id].box.y = randomInRange(groundHeight + (ceiling - groundHeight >> 1), ceiling);
+            } else {
+                partnerShots[id].box.y = randomInRange(groundHeight, groundHeight + (ceiling - groundHeight >> 1));
+            }
+        } else {
+            partnerShots[id].box.y = randomInRange(groundHeight, ceiling);
+        }
+
+        // Keep the power-up away from living enemies
+        Rect tempRect = new Rect();
+        for (int i2 = 0; i2 < enemyCount; i2++) {
+            // The test box is grown by a third of the screen in each direction. On overlap the
+            // power-up moves 60 px right and takes that enemy's speed.
+            if (enemies[i2].health > 0) {
+                tempRect.x = partnerShots[id].box.x;
+                tempRect.y = partnerShots[id].box.y;
+                tempRect.width = partnerShots[id].box.width + GameEngine2.screenWidth / 3;
+                tempRect.height = partnerShots[id].box.height + GameEngine2.screenHeight / 3;
+                if (intersects(enemies[i2].box, tempRect)) {
+                    partnerShots[id].box.x += 60;
+                    partnerShots[id].speedOffset = enemies[i2].speedOffset;
+                }
+            }
+        }
+    }
+
+    public void drawLevelIntro(Graphics gfx) {
+        int cHeight = GameScreen3.spriteSheet.charHeight('R');
+
+        boxWidth = GameEngine2.screenWidth;
+        textY = GameEngine2.screenHeight - GameEngine2.flagN >> 1;
+
+        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+        drawBox(gfx, boxX, (GameEngine2.screenHeight >> 1) - cHeight, boxWidth, (cHeight << 1) + 15);
+        GameScreen3.spriteSheet.drawString(gfx, "Level : " + GameEngine2.mode, GameEngine2.screenWidth >> 1, (GameEngine2.screenHeight >> 1) + 4, Graphics.BASELINE | Graphics.HCENTER);
+
+        // Area titles use the same mode bands as the image sets in loadLevelImages.
+        if (GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
+            GameScreen3.spriteSheet.drawString(gfx, "Vile Peaks", GameEngine2.screenWidth >> 1, (GameEngine2.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
+        } else if (GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
+            GameScreen3.spriteSheet.drawString(gfx, "Cityscape Highway", GameEngine2.screenWidth >> 1, (GameEngine2.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
+        } else if (GameEngine2.mode >= 7 && GameEngine2.mode < 10) {
+            GameScreen3.spriteSheet.drawString(gfx, "New Eden", GameEngine2.screenWidth >> 1, (GameEngine2.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
+        } else if (GameEngine2.mode >= 10 && GameEngine2.mode < 12) {
+            GameScreen3.spriteSheet.drawString(gfx, "Arena", GameEngine2.screenWidth >> 1, (GameEngine2.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
+        }
+
+        game.drawLabels(44, -1, gfx, false);
+    }
+
+    void readState() {
+        byte state = GameEngine2.slotW;
+    }
+}

@@ -1,0 +1,428 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.PpgMIDlet;
+
+public class GameScreen2
+extends BaseScreen {
+    GameEngine2 gameState;
+    public static int currentStage;
+    int previousStage;
+    GameScreen3 hud;
+    MenuPanel sceneManager;
+    Image background;
+    public static boolean paused = false;
+    int[] stageIds = new int[]{10, 17, 19, 23, 25, 3};
+    /**
+     * One slot per entry in stageIds, so the two arrays always have the same length.
+     */
+    int[] stageTimes = new int[this.stageIds.length];
+
+    public GameScreen2() {
+        this.gameState = (GameEngine2)this.getSharedData();
+        this.settings.frameInterval = 70L;
+        this.settings.enabled = true;
+        this.hud = GameScreen3.instance;
+        GameEngine2.pageIndex = 0;
+        this.sceneManager = new MenuPanel(this.gameState, 6);
+    }
+
+    void enterStage(int stage, boolean resetCursor) {
+        int[] lblex;
+        int[] ids;
+        int n;
+        // -1 means a full reset. The menu goes to stage 0 with the cursor reset, and previousStage
+        // ends up 0 through the assignment below.
+        if (stage == -1) {
+            this.previousStage = 0;
+            stage = 0;
+            currentStage = 0;
+            resetCursor = true;
+        }
+        this.previousStage = currentStage;
+        currentStage = stage;
+        // Every stage starts from six slots and layout 0, and menu stages then re-lay the panel
+        // for their own item count.
+        this.sceneManager.setSlotCount(6);
+        this.sceneManager.setLayout(0);
+        if (resetCursor) {
+            this.sceneManager.menus[stage].reset();
+        }
+        this.sceneManager.layoutPanel(6);
+        switch (stage) {
+            case 0: {
+                ids = new int[]{14, 15, 16, 18, 17, 22};
+                lblex = new int[]{7, 1, 2, 5, 3, 4};
+                n = ids.length;
+                this.sceneManager.layoutPanel(n);
+                this.sceneManager.setItems(stage, ids, lblex, -1, -1, n, -1, -1, 0, -1);
+                this.sceneManager.layoutItems(stage, ids, n);
+                this.hud.sendKey((byte) 0);
+                break;
+            }
+            case 1: {
+                if (this.previousStage == 0) {
+                    this.hud.stopInput();
+                }
+                ids = new int[]{GameEngine2.phase, 12};
+                lblex = new int[]{1, 9};
+                n = ids.length;
+                this.sceneManager.layoutPanel(n);
+                this.sceneManager.setItems(stage, ids, lblex, -1, -1, n, -1, 0, 0, 1);
+                this.sceneManager.layoutItems(stage, ids, n);
+                break;
+            }
+            case 2: {
+                this.hud.stopInput();
+                // Text width in characters is the display width minus one cell on each side,
+                // divided by the character width, minus one. With 240 px, 8 px cells and 6 px
+                // characters that gives (240-16)/6-1 = 36.
+                int cols = (Display2.displayWidth - (GameEngine2.cellSize << 1)) / GameEngine2.charWidth - 1;
+                String s2 = GameScreen3.textTable.getString(29);
+                this.hud.touchHandler.setText(s2, cols - 1);
+                this.sceneManager.setItems(stage, null, null, 16, -1, 0, -1, 0, -1, 1);
+                break;
+            }
+            case 3: {
+                this.hud.stopInput();
+                String text = GameScreen3.textTable.getString(32) + PpgMIDlet.version;
+                int cols = (Display2.displayWidth - (GameEngine2.cellSize << 1)) / GameEngine2.charWidth - 1;
+                this.hud.touchHandler.setText(text, cols);
+                this.sceneManager.setItems(stage, null, null, 17, -1, 0, -1, 0, -1, 1);
+                break;
+            }
+            case 4: {
+                this.hud.stopInput();
+                // The text is laid out before panelHeight is measured, because the height depends
+                // on the line count.
+                GameScreen3.hudLayer.drawText(GameScreen3.spriteSheet, GameScreen3.textTable.getString(28), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2) - 0xF);
+                GameScreen3.spriteSheet.setBase(GameScreen3.spriteSetBase);
+                // Height is two lines of the "A" glyph height times the line height, plus two
+                // cursor offsets, minus 20.
+                MenuPanel.panelHeight = (GameScreen3.spriteSheet.measureText("A") * GameScreen3.hudLayer.getLineHeight() << 1) + (MenuPanel.cursorOffset << 1) - 20;
+                // Centers the panel vertically and then moves it down 5 px. With a height of 320
+                // and a panel of 100: (220>>1)+5 = 115.
+                MenuPanel.scrollY = (GameEngine2.screenHeight - MenuPanel.panelHeight >> 1) + 5;
+                this.sceneManager.setItems(stage, null, null, -1, -1, 0, -1, 0, 2, 3);
+                break;
+            }
+            case 5: {
+                this.hud.stopInput();
+                this.sceneManager.setItems(stage, null, null, 18, -1, 0, -1, 0, -1, 1);
+                break;
+            }
+            case 6: {
+                this.hud.stopInput();
+                this.sceneManager.setItems(stage, null, null, 55, -1, 0, -1, 8, -1, 1);
+                // Clears key and touch state so input held on the previous stage does not carry
+                // into this one.
+                this.gameState.inputHandler.resetKeys();
+                this.gameState.inputHandler.resetTouch();
+                break;
+            }
+            case 7: {
+                this.hud.stopInput();
+                int[] ids2 = new int[]{23, 24};
+                lblex = new int[2];
+                // The first item gets label 11 only when speed is above 1; otherwise it has no
+                // label.
+                lblex[0] = GameEngine2.speed > 1 ? 11 : -1;
+                lblex[1] = 10;
+                n = ids2.length;
+                this.sceneManager.layoutPanel(n);
+                if (GameEngine2.speed > 1) {
+                    this.sceneManager.setItems(stage, ids2, lblex, -1, -1, n, 11, 0, 0, 1);
+                } else {
+                    this.sceneManager.setItems(stage, ids2, lblex, -1, -1, n, -1, 0, 0, 1);
+                }
+                this.sceneManager.layoutItems(stage, ids2, n);
+                break;
+            }
+            case 8: {
+                this.hud.stopInput();
+                ids = new int[]{52};
+                lblex = new int[]{5, 6};
+                n = ids.length;
+                this.sceneManager.layoutPanel(n);
+                this.sceneManager.setItems(stage, ids, lblex, -1, -1, n, -1, 0, 0, 1);
+                this.sceneManager.layoutItems(stage, ids, n);
+                break;
+            }
+            case 9: {
+                this.hud.stopInput();
+                GameScreen3.hudLayer.drawText(GameScreen3.spriteSheet, GameScreen3.textTable.getString(13), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2) - 0xF);
+                GameScreen3.spriteSheet.setBase(GameScreen3.spriteSetBase);
+                MenuPanel.panelHeight = (GameScreen3.spriteSheet.measureText("A") * GameScreen3.hudLayer.getLineHeight() << 1) + (MenuPanel.cursorOffset << 1) - 20;
+                MenuPanel.scrollY = (GameEngine2.screenHeight - MenuPanel.panelHeight >> 1) + 5;
+                this.sceneManager.setItems(stage, null, null, -1, 0, -1, 1, 1, 2, 3);
+                break;
+            }
+            case 10: {
+                this.hud.stopInput();
+                ids = new int[]{65, 67};
+                lblex = new int[]{-1, -1};
+                n = ids.length;
+                this.sceneManager.layoutPanel(n);
+                this.sceneManager.setItems(stage, ids, lblex, -1, -1, n, -1, 7, 0, 1);
+                this.sceneManager.layoutItems(stage, ids, n);
+                break;
+            }
+            case 11: {
+                String s3 = GameScreen3.textTable.getString(72);
+                // This stage counts columns in cell units across the panel bounds, not in
+                // character widths.
+                n = (this.sceneManager.bounds.width - (GameEngine2.cellSize << 1)) / GameEngine2.cellSize;
+                this.hud.touchHandler.setText(s3, n);
+                this.sceneManager.setItems(stage, null, null, -1, -1, 0, -1, -1, 2, 3);
+                break;
+            }
+        }
+        return;
+    }
+
+    public void onActiveChanged(boolean bl) {
+        // Drops the background while inactive; drawBackground reloads it when needed.
+        if (!bl && this.background != null) {
+            this.background = null;
+        }
+    }
+
+    public void onResume(boolean bl) {
+        if (!bl) {
+            if (this.background == null) {
+                this.background = ResourceLoader.getImage(4097);
+            }
+            ResourceLoader.releaseCache();
+            // The sprite base is cleared after the cache release and before it is reloaded.
+            if (GameScreen3.spriteSetBase != null) {
+                GameScreen3.spriteSetBase = null;
+            }
+            GameScreen3.spriteSetBase = ResourceLoader.loadSpriteBase(34816);
+            // Menus must be allocated before enterStage touches menus[stage].
+            this.sceneManager.allocate(6, 12);
+            // Passes false so the cursor is not reset; the saved page index is restored on the
+            // next line.
+            this.enterStage(currentStage, false);
+            this.sceneManager.menus[currentStage].selectedIndex = GameEngine2.pageIndex;
+        }
+    }
+
+    public void paintScreen(Graphics g) {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        // Stages 0 and 7 refresh the menu controller before drawing, so its state is current for
+        // the paint below.
+        if (currentStage != 0 && currentStage != 7) {
+            this.drawBackground(g);
+        } else {
+            this.gameState.menuController.refresh();
+            this.drawBackground(g);
+        }
+        // Stages 5 and 6 are drawn by the menu controller instead of the panel items.
+        if (currentStage == 5 || currentStage == 6) {
+            this.drawBackground(g);
+            this.gameState.menuController.paintMenu(g, currentStage);
+        } else {
+            this.sceneManager.paintItems(g, currentStage);
+        }
+    }
+
+    protected void handleKey(int keyCode) {
+        switch (keyCode) {
+            // Codes 1 and 18 move up. On the text stages 2 and 3 they set the touch handler's
+            // enabled flag instead of moving the cursor.
+            case 1: 
+            case 18: {
+                if (currentStage == 2 || currentStage == 3) {
+                    this.hud.touchHandler.setEnabled(true);
+                    break;
+                }
+                this.sceneManager.prevItem(currentStage);
+                break;
+            }
+            case 6: 
+            case 24: {
+                if (currentStage == 2 || currentStage == 3) {
+                    this.hud.touchHandler.setEnabled(false);
+                    break;
+                }
+                this.sceneManager.nextItem(currentStage);
+                break;
+            }
+            case 5: 
+            // Left and right both toggle slotV between 0 and 1, and only on stage 5. Any other
+            // slotV value is left alone.
+            case 22: {
+                switch (currentStage) {
+                    case 5: {
+                        if (GameEngine2.slotV == 0) {
+                            GameEngine2.slotV = 1;
+                            break;
+                        }
+                        if (GameEngine2.slotV != 1) break;
+                        GameEngine2.slotV = 0;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2: 
+            case 20: {
+                switch (currentStage) {
+                    case 5: {
+                        if (GameEngine2.slotV == 0) {
+                            GameEngine2.slotV = 1;
+                            break;
+                        }
+                        if (GameEngine2.slotV != 1) break;
+                        GameEngine2.slotV = 0;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 21: {
+                // Stages 9 and 4 ignore code 21. Code 27 below runs the stage action on every
+                // stage.
+                if (currentStage == 9 || currentStage == 4) break;
+                this.handleStageAction();
+                break;
+            }
+            case 27: {
+                this.handleStageAction();
+                break;
+            }
+            case 29: {
+                this.proceed();
+            }
+        }
+    }
+
+    void proceed() {
+        // Stage 11 starts play at speed 1 without asking for a menu target.
+        if (currentStage == 11) {
+            GameEngine2.speed = 1;
+            GameEngine2.mode = 1;
+            GameEngine2.slotV = 0;
+            GameEngine2.mapId = 2;
+            GameEngine2.currentMapId = 16;
+            GameEngine2.counterL = 0;
+            GameEngine2.flagE = 1;
+            GameEngine2.index = 0;
+            this.gameState.menuController.resetMenu();
+            this.switchScreen(2, true);
+            return;
+        }
+        // Other stages move on only if the panel defines a target.
+        if (this.sceneManager.hasTarget(currentStage)) {
+            this.enterStage(this.sceneManager.getTarget(currentStage), false);
+        }
+    }
+
+    void handleStageAction() {
+        boolean handled = false;
+        switch (currentStage) {
+            case 0: {
+                // The chosen action is read but does not change anything here; the stage switch
+                // below still applies.
+                if (this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action == -1) break;
+                int n = this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action;
+                break;
+            }
+            case 1: {
+                if (this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action == -1 || this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action == -2) break;
+                switch (this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action) {
+                    case 10: {
+                        GameEngine2.phase = 11;
+                        GameScreen3.inputEnabled = false;
+                        this.hud.stopInput();
+                        break;
+                    }
+                    case 11: {
+                        GameEngine2.phase = 10;
+                        GameScreen3.inputEnabled = true;
+                        this.hud.stopInput();
+                        this.hud.sendKey((byte) 4);
+                        break;
+                    }
+                    case 12: {
+                        // When confirming is not allowed, this returns early, so no stage
+                        // transition happens.
+                        if (this.gameState.menuController.canConfirm()) break;
+                        return;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                GameScreen3.destroy();
+                break;
+            }
+            case 7: {
+                // A new game starts only at speed 1 or below and only for action 23. Every other
+                // choice falls through to the normal stage transition.
+                if (GameEngine2.speed <= 1 && this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action != -1 && this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action != -2 && this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action == 23) {
+                    GameEngine2.slotV = 0;
+                    GameEngine2.mapId = 2;
+                    GameEngine2.currentMapId = 16;
+                    GameEngine2.counterL = 0;
+                    GameEngine2.flagE = 1;
+                    GameEngine2.mode = GameEngine2.speed;
+                    GameEngine2.index = GameEngine2.zeroValue;
+                    this.switchScreen(2, true);
+                    break;
+                }
+                break;
+            }
+            case 9: {
+                this.gameState.menuController.clearMenu();
+                this.gameState.menuController.resetMenu();
+                break;
+            }
+            case 10: {
+                // Marks the action as done so the stage transition below is skipped after the
+                // screen switch.
+                handled = true;
+                GameEngine2.slotV = 1;
+                GameEngine2.currentMapId = 16;
+                GameEngine2.flagE = 1;
+                GameEngine2.counterL = 0;
+                GameEngine2.mapId = 2;
+                // The selected row index is stored as a byte, so it must stay below 128.
+                GameEngine2.flagG = (byte)this.sceneManager.menus[currentStage].selectedIndex;
+                GameEngine2.scrollMax = 0;
+                System.out.println("SCore in Environment" + GameEngine2.scrollMax);
+                this.switchScreen(2, true);
+                break;
+            }
+            case 11: {
+                GameEngine2.slotV = 0;
+                GameEngine2.mapId = 2;
+                GameEngine2.currentMapId = 16;
+                GameEngine2.counterL = 0;
+                GameEngine2.flagE = 1;
+                GameEngine2.mode = GameEngine2.speed;
+                GameEngine2.index = GameEngine2.zeroValue;
+                // With no break, control reaches the transition check after the screen switch.
+                this.switchScreen(2, true);
+            }
+        }
+        if (!handled && this.sceneManager.hasAction(currentStage)) {
+            int target = this.sceneManager.getAction(currentStage);
+            // The cursor is reset only when moving to a different stage; re-entering the same
+            // stage keeps the selection.
+            boolean resetCursor = target != currentStage;
+            this.enterStage(target, resetCursor);
+        }
+    }
+
+    public void drawBackground(Graphics g) {
+        if (this.background == null) {
+            this.background = ResourceLoader.getImage(4097);
+        }
+        // Anchor 3 centers the image on the screen's midpoint.
+        ImageUtil.drawImage(g, this.background, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 3);
+    }
+}

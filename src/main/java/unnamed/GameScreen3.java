@@ -1,0 +1,576 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import main.PpgMIDlet;
+
+public class GameScreen3 extends BaseCanvas {
+   private KeyInput inputHandler;
+   public static SpriteImage spriteSheet;
+   public GameEngine gameEngine;
+   public GameEngine2 gameModel;
+   private boolean gameRunning;
+   private boolean gameOver;
+   private boolean resumable;
+   public static boolean paused;
+   public static boolean appPaused;
+   public static Sprite[] spriteSetLarge;
+   public static Sprite[] spriteSetSmall;
+   public static Sprite[] spriteSetBase;
+   public static TextTable textTable;
+   public static Effect hudLayer;
+   int loadPercent;
+   boolean loading;
+   public static GameScreen3 instance;
+   public static boolean inputEnabled;
+   public TouchHandler touchHandler;
+   public static boolean wrongOrientation;
+   public static boolean orientationChanged;
+   ScreenSettings frameTimer;
+   public static byte loadStage;
+   public static Image logoImage;
+   public static Image loadingImage;
+   public boolean firstPass = true;
+   public int startOffset;
+   public int loadBarWidth;
+   public static int INTERVAL = 0;
+   int frameRate;
+   int pendingKey;
+
+   /**
+    * Resets the loading state: counterL is set to 0 so initialize starts from its first stage.
+    */
+   public GameScreen3(MIDlet dlet) {
+      super(dlet);
+      instance = this;
+      this.loading = true;
+      appPaused = false;
+      GameEngine2.counterL = 0;
+      loadStage = 1;
+   }
+
+   public void onVisibilityChange(int visibility) {
+      // Visibility 0 falls straight through to the superclass.
+      if(visibility != 0) {
+         if(visibility == 1) {
+            if(this.inputHandler != null) {
+               this.inputHandler.stop(-1);
+               this.inputHandler.setEnabled(false);
+            }
+
+            // When slotW is 16 the engine is neither paused here nor resumed on visibility 2.
+            if(!this.loading && GameEngine2.slotW != 16) {
+               this.gameEngine.pause();
+            }
+
+            // Going hidden on engine screen 2 leaves paused false, so no pause overlay is drawn
+            // for that screen.
+            if(this.resumable && !this.loading && GameEngine2.slotW != 16) {
+               paused = true;
+               if(this.gameEngine.getCurrentScreen() == 2) {
+                  paused = false;
+               }
+            }
+
+            // Only appPaused records the change during loading; the engine is not built yet.
+            if(this.loading) {
+               appPaused = true;
+            }
+         } else if(visibility == 2) {
+            this.resumeCanvas();
+            // Resumes only when not paused. A paused game is resumed later, by handleHeldKeys.
+            if(!paused && !this.loading && GameEngine2.slotW != 16) {
+               this.gameEngine.resume();
+            }
+         } else if(visibility == 5) {
+            if(this.inputHandler != null) {
+               this.inputHandler.setEnabled(true);
+            }
+
+            // Input is refreshed only in the correct orientation.
+            if(!wrongOrientation) {
+               this.updateInputForState();
+            }
+         }
+      }
+
+      super.onVisibilityChange(visibility);
+   }
+
+   public void onSizeChanged() {
+      int width = this.getWidth();
+      // 240 is the only accepted width. Events 1 and 2 are posted only on a change between wrong
+      // and right orientation, not on every resize.
+      if(240 != width) {
+         if(!wrongOrientation) {
+            orientationChanged = true;
+            this.postEvent(1);
+         }
+
+         wrongOrientation = true;
+         orientationChanged = true;
+      } else {
+         if(wrongOrientation) {
+            this.postEvent(2);
+            this.resetKeys();
+         }
+
+         wrongOrientation = false;
+         orientationChanged = false;
+      }
+
+      // Held keys and releases are replayed only after the game has started. When slotW is 16 they
+      // are cleared instead.
+      if(this.gameRunning && 240 == width) {
+         if(GameEngine2.slotW != 16) {
+            this.updateKeys();
+            this.handleHeldKeys();
+            this.handleKeyReleases();
+         } else {
+            this.resetKeys();
+         }
+      }
+
+   }
+
+   /**
+    * Runs once per paint while loading. GameEngine2.counterL starts at 0 and is bumped after each
+    * call, so each block below runs on its own frame, in order. Later stages rely on earlier ones:
+    * 6 uses the sprites from 5, 7 uses the gameModel from 4, and 9 hands out the frameTimer from
+    * 8.
+    */
+   public void initialize() {
+      GameEngine2.screenWidth = (short)this.getCanvasWidth();
+      GameEngine2.screenHeight = (short)this.getCanvasHeight();
+      // Subtraction binds tighter than the shift, so this is half the gap to a 320-pixel height.
+      // For example, a height of 300 gives an offset of 10.
+      Metrics.offsetY = 320 - GameEngine2.screenHeight >> 1;
+      if(loadStage == 1) {
+         if(loadingImage == null) {
+            loadingImage = ResourceLoader.getImage(1025);
+         }
+
+         ResourceLoader.cleanup();
+      }
+
+      // Engine and model are rebuilt here, with resumable and paused cleared, before any stage
+      // that touches them.
+      if(GameEngine2.counterL == 4) {
+         this.resumable = false;
+         paused = false;
+         this.gameModel = new GameEngine2();
+         this.gameEngine = new GameEngine();
+         this.gameEngine.setup(5, this.gameModel);
+      }
+
+      if(GameEngine2.counterL == 5) {
+         spriteSetBase = ResourceLoader.loadSprites(34816);
+         spriteSetLarge = ResourceLoader.loadSprites(34818);
+         spriteSetSmall = ResourceLoader.loadSprites(34817);
+      }
+
+      if(GameEngine2.counterL == 6) {
+         spriteSheet = new SpriteImage();
+         spriteSheet.setSprites(spriteSetBase);
+         // The sheet is switched to each set in turn only to read its height. It is left on
+         // spriteSetLarge afterwards.
+         GameEngine2.flagN = (byte)spriteSheet.getHeight();
+         spriteSheet.setSprites(spriteSetLarge);
+         GameEngine2.rowHeight = (byte)spriteSheet.getHeight();
+      }
+
+      if(GameEngine2.counterL == 7) {
+         hudLayer = new Effect(this);
+         this.gameModel.init();
+         this.touchHandler = new TouchHandler(this);
+      }
+
+      if(GameEngine2.counterL == 8) {
+         this.initInput();
+         this.frameTimer = new ScreenSettings();
+         this.frameTimer.fixedTimestep = true;
+         this.frameTimer.paused = true;
+         // Only the splash screen gets this timer in stage 9; the other screens get null.
+         this.frameTimer.frameTime = 70L;
+      }
+
+      if(GameEngine2.counterL == 9) {
+         this.gameEngine.addScreen(0, new SplashScreen(), this.frameTimer);
+         this.gameEngine.addScreen(1, new GameScreen2(), null);
+         this.gameEngine.addScreen(3, new MessageScreen(), null);
+         this.gameEngine.addScreen(4, new ResultScreen(), null);
+         this.gameEngine.addScreen(2, new GameScreen(), null);
+      }
+
+      // counterL only passes 11 once, so the Metrics values shift by offsetY once. bottomY is
+      // flipped to be measured from the screen height.
+      if(GameEngine2.counterL == 11) {
+         this.gameEngine.showScreen(0, true);
+         GameEngine2.slotU = 0;
+         this.gameOver = false;
+         this.gameRunning = true;
+         Metrics.positionY -= Metrics.offsetY;
+         Metrics.bottomY = GameEngine2.screenHeight - Metrics.bottomY;
+      }
+
+   }
+
+   public void paintFrame(Graphics graphics) {
+      // Only a canvas exactly 240 wide is drawn. Any other width shows the rotate message instead.
+      if(!wrongOrientation && 240 == this.getWidth()) {
+         if(!this.loading) {
+            if(paused) {
+               graphics.setColor(255, 255, 255);
+               graphics.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+               spriteSheet.setSprites(spriteSetBase);
+               // Anchor 17 is Graphics.HCENTER | Graphics.TOP. The y value centres one text row
+               // vertically.
+               spriteSheet.drawString(graphics, textTable.getText(8), GameEngine2.screenWidth >> 1, GameEngine2.screenHeight - GameEngine2.rowHeight >> 1, 17);
+            } else if(this.gameRunning && !this.gameOver) {
+               this.gameEngine.paint(graphics);
+               this.frameRate = GameEngine2.clock.getFrameTime();
+               // pad short frames so each one lasts about 100 ms
+               if(this.frameRate > 0 && this.frameRate < 100) {
+                  INTERVAL = 100 - this.frameRate;
+
+                  try {
+                     Thread.sleep(INTERVAL);
+                  } catch (Exception ignored) {
+                  }
+               }
+            }
+         } else {
+            this.initialize();
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            // counterL is capped at half the screen width, so loading must end (loadSteps) at or
+            // below that cap.
+            if(GameEngine2.counterL < GameEngine2.screenWidth >> 1) {
+               ++GameEngine2.counterL;
+               System.out.println(new StringBuffer().append("loadingCounter ").append(GameEngine2.counterL).toString());
+            }
+
+            // Each step adds (screenWidth / 2) / 30 percent. With a width of 240 that is 4 per
+            // step, so step 10 gives 40.
+            this.loadPercent = (GameEngine2.counterL * (GameEngine2.screenWidth >> 1) / 30);
+            System.out.println(new StringBuffer().append("percentage 1 ").append(this.loadPercent).toString());
+            graphics.setColor(16777215);
+            short w = GameEngine2.screenWidth;
+            int barX = 0;
+            int barH = 15;
+            int barY = GameEngine2.screenHeight - 2 * barH - 10;
+            int borderColor = 4276545;
+            int fillColor = 1907997;
+            graphics.setColor(borderColor);
+            fillRoundedRect(graphics, barX, barY, w, barH, barH, barH);
+            graphics.setColor(fillColor);
+            fillRoundedRect(graphics, barX + 1, barY + 1, w - 2, barH - 2, barH - 2, barH - 2);
+            graphics.setColor(6724044);
+            System.out.println(new StringBuffer().append("width =    \t").append(this.loadPercent * (w / 100)).toString());
+            // w / 100 is integer division. A width of 240 gives 2 pixels per percent, so 40
+            // percent draws 80 pixels.
+            fillRoundedRect(graphics, barX + 2, barY + 2, this.loadPercent * (w / 100), barH - 4, barH - 4, barH - 4);
+            this.loadBarWidth = this.loadPercent * (w / 100);
+            // startOffset is taken from the first loading frame only.
+            if(this.firstPass) {
+               this.startOffset = barX - this.loadBarWidth;
+               this.firstPass = false;
+            }
+
+            // Loading ends once counterL reaches Metrics.loadSteps. The next paint then takes the
+            // game branch.
+            if(GameEngine2.counterL >= Metrics.loadSteps) {
+               this.loading = false;
+            }
+         }
+      } else {
+         int width = this.getWidth();
+         int height = this.getHeight();
+         graphics.setClip(0, 0, width, height);
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, width, height);
+         graphics.setColor(16777215);
+         graphics.setColor(255, 255, 255);
+         graphics.drawString("Please rotate the screen", width >> 1, (height >> 1) - 10, 17);
+         graphics.drawString("to view this application", width >> 1, (height >> 1) + 15, 17);
+      }
+
+   }
+
+   /**
+    * Forwards held keys to the engine, but not during loading or pause. Any call made while paused
+    * also resumes the game.
+    */
+   public void handleHeldKeys() {
+      int index = 0;
+      if(!this.loading && !paused) {
+         // When hintsEnabled is set, keys 27 and 29 are swapped. handleKeyReleases swaps the same
+         // way, so each press pairs with its release.
+         if(this.isKeyPressed((byte)27)) {
+            int key = 27;
+            if(GameEngine2.hintsEnabled) {
+               key = 29;
+            }
+
+            this.gameEngine.onKeyPressed(key);
+         }
+
+         if(this.isKeyPressed((byte)29)) {
+            int key = 29;
+            if(GameEngine2.hintsEnabled) {
+               key = 27;
+            }
+
+            this.gameEngine.onKeyPressed(key);
+         }
+
+         if(this.isKeyPressed((byte)1)) {
+            this.gameEngine.onKeyPressed(1);
+         }
+
+         if(this.isKeyPressed((byte)6)) {
+            this.gameEngine.onKeyPressed(6);
+         }
+
+         if(this.isKeyPressed((byte)2)) {
+            this.gameEngine.onKeyPressed(2);
+         }
+
+         if(this.isKeyPressed((byte)5)) {
+            this.gameEngine.onKeyPressed(5);
+         }
+
+         if(this.isKeyPressed((byte)16)) {
+            this.gameEngine.onKeyPressed(16);
+         }
+
+         if(this.isKeyPressed((byte)17)) {
+            this.gameEngine.onKeyPressed(17);
+         }
+
+         if(this.isKeyPressed((byte)18)) {
+            this.gameEngine.onKeyPressed(18);
+         }
+
+         if(this.isKeyPressed((byte)19)) {
+            this.gameEngine.onKeyPressed(19);
+         }
+
+         if(this.isKeyPressed((byte)20)) {
+            this.gameEngine.onKeyPressed(20);
+         }
+
+         // Key 8 is treated as an alias of 21.
+         if(this.isKeyPressed((byte)21) || this.isKeyPressed((byte)8)) {
+            this.gameEngine.onKeyPressed(21);
+         }
+
+         if(this.isKeyPressed((byte)22)) {
+            this.gameEngine.onKeyPressed(22);
+         }
+
+         if(this.isKeyPressed((byte)23)) {
+            this.gameEngine.onKeyPressed(23);
+         }
+
+         if(this.isKeyPressed((byte)24)) {
+            this.gameEngine.onKeyPressed(24);
+         }
+
+         if(this.isKeyPressed((byte)25)) {
+            this.gameEngine.onKeyPressed(25);
+         }
+
+         if(this.isKeyPressed((byte)3)) {
+            this.gameEngine.onKeyPressed(3);
+         }
+
+         if(this.isKeyPressed((byte)10)) {
+            this.gameEngine.onKeyPressed(10);
+         }
+
+         if(this.isKeyPressed((byte)4)) {
+            this.gameEngine.onKeyPressed(4);
+         }
+
+         // Key 26 also posts event 3. There is no matching release handler for it.
+         if(this.isKeyPressed((byte)26)) {
+            this.gameEngine.onKeyPressed(26);
+            this.postEvent(3);
+         }
+      }
+
+      // This runs even while loading, so paused is always false after this method returns.
+      if(paused) {
+         paused = false;
+         this.gameEngine.resume();
+         if(!wrongOrientation) {
+            this.updateInputForState();
+         }
+      }
+
+   }
+
+   /**
+    * Unlike handleHeldKeys, releases are passed on regardless of loading or pause.
+    */
+   public void handleKeyReleases() {
+      int index = 0;
+      if(this.isKeyReleased((byte)27)) {
+         int key = 27;
+         if(GameEngine2.hintsEnabled) {
+            key = 29;
+         }
+
+         this.gameEngine.onKeyReleased(key);
+      }
+
+      if(this.isKeyReleased((byte)29)) {
+         int key = 29;
+         if(GameEngine2.hintsEnabled) {
+            key = 27;
+         }
+
+         this.gameEngine.onKeyReleased(key);
+      }
+
+      if(this.isKeyReleased((byte)1)) {
+         this.gameEngine.onKeyReleased(1);
+      }
+
+      if(this.isKeyReleased((byte)6)) {
+         this.gameEngine.onKeyReleased(6);
+      }
+
+      if(this.isKeyReleased((byte)2)) {
+         this.gameEngine.onKeyReleased(2);
+      }
+
+      if(this.isKeyReleased((byte)5)) {
+         this.gameEngine.onKeyReleased(5);
+      }
+
+      if(this.isKeyReleased((byte)16)) {
+         this.gameEngine.onKeyReleased(16);
+      }
+
+      if(this.isKeyReleased((byte)17)) {
+         this.gameEngine.onKeyReleased(17);
+      }
+
+      if(this.isKeyReleased((byte)18)) {
+         this.gameEngine.onKeyReleased(18);
+      }
+
+      if(this.isKeyReleased((byte)19)) {
+         this.gameEngine.onKeyReleased(19);
+      }
+
+      if(this.isKeyReleased((byte)20)) {
+         this.gameEngine.onKeyReleased(20);
+      }
+
+      if(this.isKeyReleased((byte)21) || this.isKeyReleased((byte)8)) {
+         this.gameEngine.onKeyReleased(21);
+      }
+
+      if(this.isKeyReleased((byte)22)) {
+         this.gameEngine.onKeyReleased(22);
+      }
+
+      if(this.isKeyReleased((byte)23)) {
+         this.gameEngine.onKeyReleased(23);
+      }
+
+      if(this.isKeyReleased((byte)24)) {
+         this.gameEngine.onKeyReleased(24);
+      }
+
+      if(this.isKeyReleased((byte)25)) {
+         this.gameEngine.onKeyReleased(25);
+      }
+
+   }
+
+   public static void destroy() {
+      PpgMIDlet.getInstance().destroyApp(false);
+   }
+
+   /**
+    * Creates the handler lazily and loads each slot only if it is not loaded yet, so repeated
+    * calls are cheap.
+    */
+   public void initInput() {
+      if(this.inputHandler == null) {
+         this.inputHandler = new KeyBindings(this, 7);
+      }
+
+      if(!this.inputHandler.isLoaded(0)) {
+         this.inputHandler.load(0, 7169, -1, 1);
+      }
+
+      if(!this.inputHandler.isLoaded(3)) {
+         this.inputHandler.load(3, 7168, 1, 1);
+      }
+
+      if(!this.inputHandler.isLoaded(4)) {
+         this.inputHandler.load(4, 7170, 1, 1);
+      }
+
+      if(!this.inputHandler.isLoaded(5)) {
+         this.inputHandler.load(5, 7172, 1, 1);
+      }
+
+      if(!this.inputHandler.isLoaded(6)) {
+         this.inputHandler.load(6, 7171, 1, 1);
+      }
+
+      ResourceLoader.cleanup();
+   }
+
+   /**
+    * Does nothing unless inputEnabled is set. A slot 0 that is already active is not restarted, so
+    * pendingKey keeps the key that started it.
+    */
+   public void sendKey(byte key) {
+      if(inputEnabled) {
+         if(this.inputHandler == null) {
+            this.initInput();
+         }
+
+         if(!this.inputHandler.isActive(0)) {
+            this.inputHandler.setEnabled(true);
+            this.inputHandler.start(0, key);
+            this.pendingKey = key;
+         }
+      }
+
+   }
+
+   public void stopInput() {
+      if(this.inputHandler != null) {
+         this.inputHandler.stop(-1);
+         this.inputHandler.setEnabled(false);
+      }
+
+   }
+
+   /**
+    * Sends key 0 only on splash state 4 or on stage 0 of screen 1, and never while paused.
+    */
+   private void updateInputForState() {
+      if(inputEnabled && !paused) {
+         if(this.gameEngine.getCurrentScreen() == 0 && SplashScreen.state == 4) {
+            this.sendKey((byte)0);
+         }
+
+         if(this.gameEngine.getCurrentScreen() == 1 && GameScreen2.currentStage == 0) {
+            this.sendKey((byte)0);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * A run of animation frames from startIndex, with flag bits for the group.
+ */
+public class ItemGroup
+{
+
+    public int count;
+    public int startIndex;
+    public int flagBits;
+    public AnimFrame[] groups;
+
+}

@@ -1,0 +1,665 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds up to six visible rows of a menu list, the scroll window over them, and per-menu state
+ * such as selection, action and target.
+ */
+public class MenuPanel {
+
+    public Rect bounds;
+    public RenderState[] items;
+    public LabelState[] menus;
+    public int[] visibleIndices;
+    public Cell[] slots;
+    public int layout;
+    public int slotCount;
+    public int itemCount;
+    public int menuCount;
+    public int visibleCount;
+    public int scaleShift;
+    /**
+     * Static fields are shared by every panel, so changing them in one instance moves the HUD
+     * frame drawn by all of them.
+     */
+    public static int scrollY;
+    public static int panelHeight;
+    public static Image background;
+    public static int cursorOffset;
+    Image itemBackground;
+    Image cursorImage;
+    Image selectImage;
+    GameEngine2 game;
+    GameScreen3 renderer;
+    int blinkCounter = 0;
+    int blinkIndex = 0;
+    int blinkPhase = 0;
+    boolean dirty;
+    boolean scrolled;
+
+    /**
+     * The cursor image is an instance field and is always null here, so every new panel loads it
+     * again; the shared background loads only once.
+     */
+    public MenuPanel(GameEngine2 game, int shift) {
+        renderer = (GameScreen3.instance);
+        this.game = game;
+        items = null;
+        menus = null;
+        visibleIndices = null;
+        slots = null;
+        layout = 0;
+        slotCount = 6;
+        if (cursorImage == null) {
+            cursorImage = ResourceLoader.getImage(4098);
+        }
+        if (background == null) {
+            background = ResourceLoader.getImage(4096);
+        }
+        // scaleShift is left at its default of 0 on short screens too, so the spacing below equals
+        // a full row unless a caller sets it.
+        if (GameEngine2.screenHeight > 220) {
+            scaleShift = 0;
+        }
+        reset();
+        cursorOffset = 5;
+    }
+
+    /**
+     * Drops every reference so the arrays can be collected; allocate() calls this first, so it
+     * must tolerate a panel that was never allocated.
+     */
+    public void destroy() {
+        if (visibleIndices != null) {
+            visibleIndices = null;
+        }
+        int i;
+        if (slots != null) {
+            for (i = slotCount - 1; i >= 0; i--) {
+                slots[i] = null;
+            }
+            slots = null;
+        }
+        if (items != null) {
+            for (i = itemCount - 1; i >= 0; i--) {
+                if (items[i] != null) {
+                    items[i] = null;
+                }
+            }
+            items = null;
+        }
+        if (menus != null) {
+            for (i = menuCount - 1; i >= 0; i--) {
+                if (menus[i] != null) {
+                    menus[i] = null;
+                }
+            }
+            menus = null;
+        }
+    }
+
+    /**
+     * Each items and menus entry must be non-null here, since reset() is called on every one up to
+     * itemCount or menuCount.
+     */
+    public void reset() {
+        int i;
+        if (visibleIndices != null) {
+            clearVisible();
+        }
+        visibleCount = 0;
+        if (items != null) {
+            for (i = itemCount - 1; i >= 0; i--) {
+                items[i].reset();
+            }
+        }
+        if (menus != null) {
+            for (i = menuCount - 1; i >= 0; i--) {
+                menus[i].reset();
+            }
+        }
+    }
+
+    /**
+     * Requires visibleIndices and slots to hold at least slotCount entries; -1 marks an empty
+     * slot, and the paint loops stop at it.
+     */
+    void clearVisible() {
+        for (int i = slotCount - 1; i >= 0; i--) {
+            visibleIndices[i] = -1;
+            slots[i].set(-1, -1);
+        }
+        visibleCount = 0;
+    }
+
+    /**
+     * Shows the window from item 0, but only overwrites the first min(slotCount, itemCount) slots
+     * and leaves visibleCount untouched.
+     */
+    void resetVisible() {
+        for (int i = 0; i < slotCount
+                && i < itemCount; i++) {
+            visibleIndices[i] = i;
+        }
+    }
+
+    /**
+     * Rows are rounded up to an even height so that halving them for centring stays exact.
+     */
+    public void layoutPanel(int rows) {
+        bounds.reset();
+        if (rows > slotCount) {
+            rows = slotCount;
+        }
+        int rowSize = GameEngine2.rowHeight;
+        if (rowSize % 2 != 0) {
+            rowSize++;
+        }
+        int height = rowSize >> scaleShift;
+        int margin = GameEngine2.rowHeight;
+        if (margin % 2 != 0) {
+            margin--;
+        }
+        margin *= 2;
+        if (margin % 2 != 0) {
+            margin--;
+        }
+        bounds.x = 0;
+        bounds.width = GameEngine2.screenWidth;
+        // With a 15 px row rounded to 16, scaleShift 0 and 3 rows: 16 + 48 + 32 = 96 px, a header
+        // row plus rows and gaps.
+        bounds.height = rowSize + (rows * rowSize) + ((rows - 1) * height);
+        if (bounds.height > GameEngine2.screenHeight - margin) {
+            bounds.height = GameEngine2.screenHeight - margin;
+        }
+        if (bounds.height % 2 != 0) {
+            bounds.height--;
+        }
+        // Shifting by 2 puts the panel a quarter of the spare height down, then 15 px lower, so it
+        // is not centred.
+        bounds.y = ((GameEngine2.screenHeight - bounds.height) >> 2) + 15;
+    }
+
+    /**
+     * menus[index] is read before the range check, so an out-of-range index throws instead of
+     * returning.
+     */
+    public void layoutItems(int index, int[] ids, int count) {
+        resetVisible();
+        // charCount keeps the full count, even above slotCount, and is then reduced by the hidden
+        // -1 entries, so it counts selectable items.
+        menus[index].charCount = count;
+        if (count > slotCount) {
+            count = slotCount;
+        }
+        if (index < 0 || index >= menuCount || count <= 0 || count > itemCount) {
+            return;
+        }
+        byte rowHeight = GameEngine2.rowHeight;
+        int rowSize = rowHeight;
+        if (rowSize % 2 != 0) {
+            rowSize++;
+        }
+        int height = rowSize >> scaleShift;
+        int hidden = 0;
+        if (ids != null) {
+            for (int i = 0; i < count; i++) {
+                if (ids[i] == -1) {
+                    hidden++;
+                }
+            }
+        }
+        int shown = count - hidden;
+        menus[index].charCount -= hidden;
+        switch (layout) {
+            case 0: {
+                visibleCount = shown;
+                int offset = GameEngine2.screenWidth - 30;
+                int x = bounds.x + offset;
+                // Centres the shown rows in the content area; adding one gap back cancels the gap
+                // after the last row.
+                int y = ScreenLayout.contentTop + ((ScreenLayout.contentHeight + height - (rowHeight + height) * shown) >> 1);
+                if (SplashScreen.state == 1) {
+                    x = GameEngine2.screenWidth >> 1;
+                    y = ScreenLayout.contentTop + ((ScreenLayout.contentHeight + height - (rowHeight + height) * shown) >> 1);
+                }
+                // position and lineCount hold the x and y of the row here, and the slot copies
+                // them for painting.
+                for (int i = 0; i < shown; i++) {
+                    items[i].position = x;
+                    items[i].lineCount = y;
+                    slots[i].x = items[i].position;
+                    slots[i].y = items[i].lineCount;
+                    y += rowSize + height;
+                }
+                break;
+            }
+        }
+
+    }
+
+    /**
+     * Loads one menu's entries; ids of -1 are skipped, so items[] holds only the shown ids, packed
+     * from index 0.
+     */
+    public void setItems(int menuIndex, int[] ids, int[] attacks, int selectedItem, int hoveredAction, int count, int cursorX, int cursorY, int hover, int focus) {
+        if (menuIndex < 0 || menuIndex >= menuCount) {
+            return;
+        }
+        clearVisible();
+        for (int i = 0; i < itemCount; i++) {
+            items[i].reset();
+        }
+        byte[] dummy = (byte[]) null;
+        menus[menuIndex].selStart = selectedItem;
+        menus[menuIndex].anchor = hoveredAction;
+        menus[menuIndex].hoverIndex = hover;
+        menus[menuIndex].focusIndex = focus;
+        // Keeps the current selection only if it still falls inside the new count, otherwise
+        // selection goes back to the first entry.
+        if (menus[menuIndex].wordCount < 0 || menus[menuIndex].wordCount >= count) {
+            menus[menuIndex].wordCount = 0;
+        }
+        if (dummy != null) {
+            dummy = (byte[]) null;
+        }
+        int buttonCount = 0;
+        int i;
+        if (ids != null) {
+            int target = 0;
+            for (i = 0; i < count; i++) {
+                if (ids[i] != -1) {
+                    items[target].markA = ids[i];
+                    if (attacks != null && i < attacks.length) {
+                        items[target].markB = attacks[i];
+                    }
+                    dummy = (byte[]) null;
+                    target++;
+                    // Once items is full, later ids overwrite the last entry instead of
+                    // overflowing.
+                    if (target >= items.length) {
+                        target = items.length - 1;
+                    }
+                } else {
+                    buttonCount++;
+                }
+            }
+        } else {
+            // A null ids list marks every item -2, which the paint code treats as an empty menu.
+            for (i = itemCount - 1; i >= 0; i--) {
+                items[i].markA = -2;
+            }
+        }
+        if (ids != null) {
+            menus[menuIndex].charCount = count - buttonCount;
+        } else {
+            menus[menuIndex].charCount = 0;
+        }
+        menus[menuIndex].cursorX = cursorX;
+        menus[menuIndex].cursorY = cursorY;
+    }
+
+    /**
+     * In gameMode 1, menu 1 ignores navigation while the menu controller reports it unavailable.
+     */
+    public void nextItem(int menuIndex) {
+        if (menuIndex == 1
+                && GameEngine2.gameMode == 1
+                && !game.menuController.isAvailable()) {
+            return;
+        }
+        if (layout == 0) {
+            // Moving past the last visible row scrolls the window so that the selection sits in
+            // the bottom row.
+            if (menus[menuIndex].wordCount < menus[menuIndex].charCount - 1) {
+                menus[menuIndex].wordCount += 1;
+                // Requires visibleCount >= 1; with 0 the index -1 throws.
+                if (menus[menuIndex].wordCount > visibleIndices[visibleCount - 1]) {
+                    int first = menus[menuIndex].wordCount - (visibleCount - 1);
+                    int i = 0;
+                    while (i < slotCount) {
+                        if (first + i < menus[menuIndex].charCount) {
+                            visibleIndices[i] = first + i;
+                        } else {
+                            visibleIndices[i] = -1;
+                        }
+                        i++;
+                    }
+                }
+                dirty = true;
+            } else {
+                // Past the last entry the selection wraps to the first and the window returns to
+                // the top.
+                menus[menuIndex].wordCount = 0;
+                if (menus[menuIndex].charCount > 0) {
+                    resetVisible();
+                }
+            }
+        }
+    }
+
+    public void prevItem(int menuIndex) {
+        if (menuIndex == 1
+                && GameEngine2.gameMode == 1
+                && !game.menuController.isAvailable()) {
+            return;
+        }
+        if (layout != 0) {
+            return;
+        }
+        if (menus[menuIndex].wordCount > 0) {
+            menus[menuIndex].wordCount--;
+            // Moving above the first visible row scrolls the window so that the selection becomes
+            // the top row.
+            if (menus[menuIndex].wordCount < visibleIndices[0]) {
+                int first = menus[menuIndex].wordCount;
+                for (int i = 0; i < slotCount; i++) {
+                    if (first + i < menus[menuIndex].charCount) {
+                        visibleIndices[i] = first + i;
+                    } else {
+                        visibleIndices[i] = -1;
+                    }
+                }
+            }
+            scrolled = true;
+        } else {
+            // Before the first entry the selection wraps to the last; the window then fills
+            // backwards from it across all slotCount slots.
+            if (menus[menuIndex].charCount > 1) {
+                menus[menuIndex].wordCount = menus[menuIndex].charCount - 1;
+                if (menus[menuIndex].wordCount > visibleCount - 1) {
+                    int index = menus[menuIndex].wordCount;
+                    for (int i = slotCount - 1; i >= 0; i--) {
+                        visibleIndices[i] = index;
+                        index--;
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * True when the selected item has its own action (markB) or the menu has a fallback cursorX;
+     * -1 means none.
+     */
+    public boolean hasAction(int menuIndex) {
+        boolean flag = false;
+        if (items[menus[menuIndex].wordCount].markB == -1 && menus[menuIndex].cursorX == -1) {
+            flag = false;
+        } else {
+            flag = true;
+        }
+        return flag;
+    }
+
+    public boolean hasTarget(int menuIndex) {
+        boolean flag = false;
+        if (menus[menuIndex].cursorY == -1) {
+            flag = false;
+        } else {
+            flag = true;
+        }
+        return flag;
+    }
+
+    /**
+     * The item's own action takes precedence over the menu-wide cursorX; -1 is returned when
+     * neither is set.
+     */
+    public int getAction(int menuIndex) {
+        int value;
+        if (items[menus[menuIndex].wordCount].markB != -1) {
+            value = items[menus[menuIndex].wordCount].markB;
+        } else if (menus[menuIndex].cursorX != -1) {
+            value = menus[menuIndex].cursorX;
+        } else {
+            value = -1;
+        }
+        return value;
+    }
+
+    public int getTarget(int menuIndex) {
+        int value;
+        if (menus[menuIndex].cursorY != -1) {
+            value = menus[menuIndex].cursorY;
+
+        } else {
+            value = -1;
+        }
+        return value;
+    }
+
+    /**
+     * Menu 2 draws a title with touch buttons, menus 1 and 3 draw the HUD layer in a frame, and
+     * all others draw the scrolling list.
+     */
+    public void paintMenu(Graphics g, int menuIndex) {
+        if (menuIndex == -1) {
+            return;
+        }
+        if (menuIndex == 2) {
+            // Menu 2 is placed 5 px above the content top, while paintItems places it 1 px below.
+            bounds.y = ScreenLayout.contentTop + 1 - 6;
+            if (menus[menuIndex].selStart != -1) {
+                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetLarge);
+                String s = GameScreen3.textTable.getString(menus[menuIndex].selStart).toUpperCase();
+                int ews = GameScreen3.spriteSheet.stringWidth(s.toUpperCase());
+                GameScreen3.spriteSheet.drawString(g, s, (GameEngine2.screenWidth - ews) >> 1, bounds.y, 20);
+            }
+            renderer.touchHandler.paint(g, bounds.y + (GameEngine2.rowHeight << 1), true);
+            g.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        } else if (menuIndex == 1 || menuIndex == 3) {
+            game.drawFrame(g, 0, scrollY - (cursorOffset << 1), GameEngine2.screenWidth, panelHeight + (cursorOffset << 2), GameEngine2.colorLight);
+            GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+            GameScreen3.hudLayer.paint(g, cursorOffset, scrollY, 17);
+        } else {
+            GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+            GameScreen3.spriteSheet.getHeight();
+            GameScreen.screenTimer = menus[menuIndex].wordCount;
+            int visible = visibleCount;
+            // An -2 entry with no text in item 0 marks an empty menu, so no rows are drawn.
+            if (items[0].markA == -2 && items[0].text == null) {
+                visible = 0;
+            }
+            int windowTop = 0;
+            // Stops at the first empty slot or at a skipped -1 item, so rows after a gap are never
+            // drawn.
+            for (windowTop = 0; windowTop < visible && visibleIndices[windowTop] != -1 && items[visibleIndices[windowTop]].markA != -1; windowTop++) {
+                int item = visibleIndices[windowTop];
+                int textAnchor = 17;
+                boolean isSeparator = false;
+                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+                if (!isSeparator
+                        && ((items[item].markA != -2) || (items[item].text != null))
+                        && (items[item].markA != -1)
+                        && (items[item].markA != -2)) {
+                    if (selectImage == null) {
+                        selectImage = ResourceLoader.getImage(4100);
+                    }
+                    ImageUtil.drawImage(g, selectImage, ScreenLayout.marginX + 33, 0 + slots[windowTop].y, 16 | 4);
+                    if (menus[menuIndex].wordCount == item) {
+                        // The highlight covers a row plus its gap and is centred on the text line
+                        // height.
+                        int rowHeight = GameEngine2.rowHeight + (GameEngine2.rowHeight >> scaleShift);
+                        paintFrame(g, ScreenLayout.marginX, slots[windowTop].y - ((rowHeight - GameEngine2.lineHeight) >> 1), GameEngine2.screenWidth - (ScreenLayout.marginX << 1) - 2, rowHeight);
+                    }
+                    String text = GameScreen3.textTable.getString(items[item].markA);
+                    GameScreen3.spriteSheet.drawString(g, text, GameEngine2.screenWidth >> 1, slots[windowTop].y + 2, textAnchor);
+                }
+            }
+        }
+        if (menuIndex == 2) {
+            game.drawLabels(menus[menuIndex].hoverIndex, menus[menuIndex].focusIndex, g, false);
+        } else {
+            game.drawLabels(menus[menuIndex].hoverIndex, menus[menuIndex].focusIndex, g, true);
+        }
+        g.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+
+    }
+
+    /**
+     * Only the item background image is drawn; width, height and the colour that is set do not
+     * affect the result.
+     */
+    public void paintFrame(Graphics graphics, int x, int y, int width, int height) {
+        graphics.setColor(6724044);
+        if (itemBackground == null) {
+            itemBackground = ResourceLoader.getImage(4099);
+        }
+        if (selectImage == null) {
+            selectImage = ResourceLoader.getImage(4100);
+        }
+        ImageUtil.drawImage(graphics, itemBackground, x + 33, 6 + y, 16 | 4);
+    }
+
+    /**
+     * Same menu kinds as paintMenu, with extra cases: 11 centres the touch buttons vertically, and
+     * 4 or 9 draw the HUD panel.
+     */
+    public void paintItems(Graphics g, int menuIndex) {
+        if (menuIndex == -1) {
+            return;
+        }
+        if (menuIndex == 2
+                || menuIndex == 3) {
+            bounds.y = ScreenLayout.contentTop + 1;
+            if (menus[menuIndex].selStart != -1) {
+                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetLarge);
+                String itemName = GameScreen3.textTable.getString(menus[menuIndex].selStart).toUpperCase();
+                int ews = GameScreen3.spriteSheet.stringWidth(itemName.toUpperCase());
+                GameScreen3.spriteSheet.drawString(g, itemName, (GameEngine2.screenWidth - ews) >> 1, bounds.y, 20);
+            }
+            renderer.touchHandler.paint(g, bounds.y + (GameEngine2.rowHeight << 1), true);
+            g.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        } else if (menuIndex == 11) {
+            int buttonCount = renderer.touchHandler.lineCount;
+            // Centres the touch buttons between the top of the screen and the footer, using one
+            // font height for each line.
+            renderer.touchHandler.paint(g, (GameEngine2.screenHeight - (ScreenLayout.footerTop - ScreenLayout.footerOffset) - (buttonCount * GameScreen3.spriteSheet.getHeight())) >> 1, true);
+            g.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        } else if (menuIndex == 4 || menuIndex == 9) {
+            GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+            // panelHeight is stored in the static field and later used by paintMenu for menus 1
+            // and 3.
+            panelHeight = GameScreen3.hudLayer.getHeight();
+            int color = 6724044;
+            game.drawFrame(g, 0, scrollY - cursorOffset, GameEngine2.screenWidth, panelHeight + 10, color);
+            GameScreen3.hudLayer.paint(g, cursorOffset << 2, scrollY, 17);
+        } else {
+            int visible;
+            GameEngine2.pageIndex = menus[menuIndex].wordCount;
+            visible = visibleCount;
+            if (items[0].markA == -2 && items[0].text == null) {
+                visible = 0;
+            }
+            int row = 0;
+            for (row = 0; row < visible && visibleIndices[row] != -1 && items[visibleIndices[row]].markA != -1; row++) {
+                if (itemBackground == null) {
+                    itemBackground = ResourceLoader.getImage(4099);
+                }
+                if (selectImage == null) {
+                    selectImage = ResourceLoader.getImage(4100);
+                }
+                ImageUtil.drawImage(g, selectImage, GameEngine2.screenWidth >> 1, slots[row].y + (itemBackground.getHeight() >> 2), 1 | 2);
+                int item = visibleIndices[row];
+                int textAnchor = 20;
+                boolean isSeparator = false;
+                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetSmall);
+                if (!isSeparator
+                        && ((items[item].markA != -2) || (items[item].text != null))
+                        && (items[item].markA != -1)
+                        && (items[item].markA != -2)) {
+
+                    String itemName = GameScreen3.textTable.getString(items[item].markA);
+                    int textX;
+                    int textWidth = GameScreen3.spriteSheet.stringWidth(itemName.toUpperCase());
+                    textX = (GameEngine2.screenWidth - textWidth) >> 1;
+                    // The blinking row is drawn only on even counter ticks, and it does not blink
+                    // while the splash state is 1.
+                    if (row == blinkIndex && SplashScreen.state != 1) {
+                        if (blinkCounter % 2 == 0) {
+                            GameScreen3.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
+                        }
+                    } else {
+                        GameScreen3.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
+                    }
+                    // The selected row is drawn again in the large style over its background, on
+                    // top of the small text.
+                    if (menus[menuIndex].wordCount == item) {
+                        ImageUtil.drawImage(g, itemBackground, GameEngine2.screenWidth >> 1, slots[row].y + (itemBackground.getHeight() >> 2), 1 | 2);
+                        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetLarge);
+                        if (row == blinkIndex && SplashScreen.state != 1) {
+                            if (blinkCounter % 2 == 0) {
+                                GameScreen3.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
+                            }
+                        } else {
+                            GameScreen3.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
+                        }
+                    }
+                    // strike through the entry while it is unavailable
+                    if (menuIndex == 1
+                            && GameEngine2.gameMode == 1
+                            && item == 1
+                            && !game.menuController.isAvailable()) {
+                        g.setColor(-9496821);
+                        // The strike line sits at half the height of a capital letter, below the
+                        // top of the text.
+                        int lineOffset = GameScreen3.spriteSheet.charHeight('R') >> 1;
+                        ImageUtil.fillRect(g, textX, slots[row].y + (lineOffset), GameScreen3.spriteSheet.stringWidth(itemName.toUpperCase()), 1);
+                    }
+                }
+            }
+        }
+        game.drawLabels(menus[menuIndex].hoverIndex, menus[menuIndex].focusIndex, g, false);
+    }
+
+    /**
+     * Values above 6 are ignored because the slot arrays hold only 6 entries; negative values are
+     * not rejected.
+     */
+    public void setSlotCount(int value) {
+        if (value <= 6) {
+            slotCount = value;
+        }
+    }
+
+    public void setLayout(int value) {
+        if (value < 2 && value >= 0) {
+            layout = value;
+        }
+    }
+
+    /**
+     * A zero count leaves any earlier allocation in place; otherwise everything is rebuilt with
+     * six slots.
+     */
+    public void allocate(int numMenuItems, int numMenus) {
+        if (numMenuItems == 0 || numMenus == 0) {
+            return;
+        }
+        int i;
+        destroy();
+        bounds = new Rect();
+        slotCount = 6;
+        visibleIndices = new int[slotCount];
+        slots = new Cell[slotCount];
+        for (i = slotCount - 1; i >= 0; i--) {
+            slots[i] = new Cell();
+        }
+        itemCount = numMenuItems;
+        items = new RenderState[itemCount];
+        for (i = itemCount - 1; i >= 0; i--) {
+            items[i] = new RenderState(this);
+        }
+        menuCount = numMenus;
+        menus = new LabelState[menuCount];
+        for (i = menuCount - 1; i >= 0; i--) {
+            menus[i] = new LabelState(this);
+        }
+        reset();
+    }
+
+}

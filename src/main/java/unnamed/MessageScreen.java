@@ -1,0 +1,216 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen with a title that slides in from the right edge and scrollable text drawn by the shared
+ * touch handler.
+ */
+public class MessageScreen extends BaseScreen
+{
+    Image titleImage;
+    Image backgroundImage;
+    GameEngine2 menuPanel;
+    GameScreen3 game;
+    int contentY;
+    int footerY;
+    String text;
+    int textId;
+    Rect slider;
+    final int slideSteps = 5;
+    byte phase;
+    int startY;
+
+    
+    {
+        // Runs before the constructor, so GameScreen3.instance and the shared data must already be
+        // set up when the screen is created.
+        settings.frameTime = 70;
+        settings.fixedTimestep = true;
+        game = GameScreen3.instance;
+        menuPanel = (GameEngine2)getSharedData();
+    }
+
+    public MessageScreen()
+    {
+    }
+
+    /**
+     * Every mode falls to the default case, so the text always comes from textTable by textId.
+     */
+    public void loadText()
+    {
+        switch (GameEngine2.mode)
+        {
+            default:
+                text = GameScreen3.textTable.getText(textId);
+        }
+    }
+
+    public void loadImages()
+    {
+       if( backgroundImage == null )
+       backgroundImage = ResourceLoader.getImage(4097);
+    }
+
+    public void releaseImages()
+    {
+        if (titleImage != null)
+            titleImage = null;
+        
+        if( backgroundImage != null )
+            backgroundImage = null;
+    }
+
+    public void destroy()
+    {
+        if (slider != null)
+            slider = null;
+
+        releaseImages();
+    }
+
+    public void init()
+    {
+        startY = GameEngine2.spacing;
+        phase = 1;
+        slider = new Rect();
+
+        loadImages();
+        loadText();
+        
+        // titleImage is never loaded in this class, so it must be assigned before init runs or
+        // these calls throw.
+        slider.setBounds(GameEngine2.screenWidth, startY, titleImage.getWidth(), titleImage.getHeight());
+        
+        // Text area height is the screen minus the title and three spacings, in whole lines. For
+        // example, screen 320, spacing 20 and title 40 give contentY 80, footerY 200 and 10 lines.
+        contentY = startY + titleImage.getHeight() + GameEngine2.spacing;
+        footerY = GameEngine2.screenHeight - (contentY + GameEngine2.spacing);
+        footerY = footerY - GameEngine2.spacing;
+        int LineCount = footerY / GameEngine2.spacing; 
+        game.touchHandler.setText(textId, LineCount);
+        game.touchHandler.setViewHeight(LineCount * GameEngine2.spacing);
+    }
+
+    /**
+     * Phase 1 moves the title left by a fifth of the screen width each frame until x is 0 or less,
+     * then pins it at 0 and switches to phase 0, the static state.
+     */
+    public void updateSlide()
+    {
+        switch (phase)
+        {
+            case 0:
+                slider.x = 0;
+                break;
+            case 1:
+                int stepX = GameEngine2.screenWidth / slideSteps; 
+                if (slider.x > 0)
+                {
+                    slider.x -= stepX;
+                } else
+                {
+                    slider.x = 0;
+                    phase = 0;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void paint(Graphics graphics)
+    {
+        
+        BaseCanvas.drawImage(graphics, backgroundImage, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 3);
+        BaseCanvas.drawImage(graphics, titleImage, slider.x, slider.y, 20);
+            
+        if (game.touchHandler.active)
+            menuPanel.drawButtons(44, 4, graphics, false);
+        else
+            menuPanel.drawButtons(44, -1, graphics, false);
+        
+        game.touchHandler.paint(graphics, contentY, false);
+    }
+
+    public void handleKey(int code)
+    {
+        switch (code)
+        {
+            // Back: first closes an active touch handler, then returns to menu state 2.
+            case 4:
+            case 29:
+                if (game.touchHandler.active)
+                    this.navigate(4, true);
+                
+                GameEngine2.menuSelection = 0;
+                GameEngine2.menuState = 2;
+                GameEngine2.menuCounter = 0;
+                GameEngine2.menuFlag = 1;
+                navigate(2, true);
+                break;
+            case 27:
+            case 21:
+            case 8:
+                if (game.touchHandler.active)
+                    game.touchHandler.setActive(false);
+                break;
+        }
+    }
+
+    public void handleKeyReleased(int i)
+    {
+    }
+
+    public void onActiveChanged(boolean flag)
+    {
+        if (!flag)
+        {
+            destroy();
+        }
+    }
+
+    /**
+     * On resume, rebuilds the layout and slide state. If the engine is not ready, this falls back
+     * to a full init.
+     */
+    public void onResume(boolean p)
+    {
+        if (!p)
+        {
+            if (GameEngine2.ready)
+            {
+                startY = GameEngine2.spacing;
+                phase = 1;
+                slider = new Rect();
+
+                if (backgroundImage == null)
+                    backgroundImage = ResourceLoader.getImage(4097);
+
+                text = GameScreen3.textTable.getText(textId);
+            
+                slider.setBounds(GameEngine2.screenWidth, startY, titleImage.getWidth(), titleImage.getHeight());
+                contentY = startY + titleImage.getHeight() + GameEngine2.spacing;
+                footerY = GameEngine2.screenHeight - (contentY + GameEngine2.spacing);
+                footerY = footerY - GameEngine2.spacing;
+                int LineCount = footerY / GameEngine2.spacing; 
+                game.touchHandler.setText(textId, LineCount);
+                game.touchHandler.setViewHeight(LineCount * GameEngine2.spacing);
+
+            } else
+                init();
+        }
+    }
+
+    public void paintScreen(Graphics g)
+    {
+        updateSlide();
+        paint(g);
+    }
+
+    public void paintOverlay(Graphics g)
+    {
+    }
+}

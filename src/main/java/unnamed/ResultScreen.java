@@ -1,0 +1,214 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Result list that reveals items one at a time. Odd indices are added beside the previous item,
+ * and even indices clear the earlier highlights first.
+ */
+public class ResultScreen extends BaseScreen
+{
+    Image icon0;
+    Image icon1;
+    Image icon2;
+    Image icon3;
+    Image icon4;
+    Image backgroundImage;
+    AnimItem[] items;
+    GameScreen3 game;
+    byte itemCount;
+    int selectedIndex;
+    int cellWidth;
+    int gridX;
+    int gridGap;
+
+    {
+        settings.frameTime = 70;
+        settings.fixedTimestep = true;
+        game = GameScreen3.instance;
+    }
+
+    public ResultScreen()
+    {
+        layout();
+    }
+
+    /**
+     * Room left after four cells; gridX centres that gap. For example, width 240 with cellWidth 50
+     * gives a gap of 40 and gridX 100.
+     */
+    public void layout()
+    {
+        cellWidth = MenuPanel.cursorOffset;
+        gridGap = GameEngine2.screenWidth - (cellWidth*4);
+        gridX = (GameEngine2.screenWidth - gridGap) >> 1;
+    }
+
+    public Image getIcon(int imgIndex)
+    {
+        Image icon = null;
+        switch (imgIndex)
+        {
+            case 0:
+                icon = icon0;
+                break;
+            case 1:
+                icon = icon1;
+                break;
+            case 2:
+                icon = icon2;
+                break;
+            case 3:
+                icon = icon3;
+                break;
+            case 4:
+                icon = icon4;
+                break;
+        }
+        return icon;
+    }
+
+    public void onResume(boolean t)
+    {
+    }
+
+    /**
+     * Moving past the last item leaves the screen for menu state 2.
+     */
+    public void selectNext()
+    {
+        selectedIndex++;
+        if( selectedIndex < itemCount )
+        {
+            if( selectedIndex % 2 == 1 )
+                items[selectedIndex].selected = true;
+            else
+            {
+                for( byte i = 0; i < selectedIndex; i++ )
+                    items[i].selected = false;
+
+                items[selectedIndex].selected = true;
+            }
+        }
+        else
+        {
+            GameEngine2.menuSelection = 0;
+            GameEngine2.menuState = 2;
+            GameEngine2.menuCounter = 0;
+            GameEngine2.menuFlag = 1;
+            navigate(2, true);
+        }
+    }
+
+    protected void handleKey(int code)
+    {
+        switch (code)
+        {
+            case 27:
+            case 21:
+            case 8:
+                selectNext();
+                break;
+            // Skips to the menu only while items are still unrevealed.
+            case 29:
+                if( selectedIndex < itemCount - 1 )
+                {
+                    GameEngine2.menuSelection = 0;
+                    GameEngine2.menuState = 2;
+                    GameEngine2.menuCounter = 0;
+                    GameEngine2.menuFlag = 1;
+                    navigate(2, true);
+                }
+                break;
+        }
+    }
+
+    protected void handleKeyReleased(int code)
+    {
+    }
+
+    public void onActiveChanged(boolean flag)
+    {
+        // Drops images and items when the screen is deactivated. paintScreen and selectNext use
+        // items, so neither may run afterwards.
+        if (!flag)
+        {
+            if( backgroundImage != null )
+                backgroundImage = null;
+
+            if( icon3 != null )
+                icon3 = null;
+
+            if (icon2 != null)
+                icon2 = null;
+
+            if (icon0 != null)
+                icon0 = null;
+
+            if (icon1 != null)
+                icon1 = null;
+
+            if (icon4 != null)
+                icon4 = null;
+
+            for( byte i = 0; i < itemCount; i++ )
+            {
+                if( items[i] != null )
+                {
+                    items[i].release();
+                    items[i] = null;
+                }
+            }
+
+            items = null;
+        }
+
+    }
+
+    protected void paintScreen(Graphics g)
+    {
+        g.setColor(255, 255, 255);
+        g.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        BaseCanvas.drawImage(g, backgroundImage, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 3);
+        GameScreen3.spriteSheet.select(GameScreen3.spriteSetBase);
+        int h;
+        int y;
+        for (byte i = 0; i < itemCount; i++)
+        {
+            if (items[i].selected)
+            {
+                // Assumes the icon for imageIndex is loaded; getIcon returns null for indices
+                // outside 0 to 4.
+                h = getIcon(items[i].imageIndex).getHeight();
+
+                paintButton(g, items[i].position.x - (cellWidth>>1), items[i].position.y + h - GameEngine2.spacing,
+                        items[i].position.width + cellWidth, items[i].position.height + GameEngine2.spacing, -1723291);
+                items[i].effect.draw(g, items[i].position.x, items[i].position.y + h, 17);
+
+                y = items[i].position.y;
+                if( items[i].alignLeft )
+                    BaseCanvas.drawImage(g, getIcon(items[i].imageIndex), items[i].position.x, y, 20);
+                else
+                    BaseCanvas.drawImage(g, getIcon(items[i].imageIndex), items[i].position.x + items[i].position.width, y, 24);
+            }
+        }
+
+        if (selectedIndex < itemCount - 1)
+            game.gameModel.drawButtons(44, 4, g, false);
+        else
+            game.gameModel.drawButtons(44, -1, g, false);
+    }
+
+    public void paintButton(Graphics g, int x, int y, int w, int h, int bgColor)
+    {
+        // -16777216 is opaque black. It is drawn 2px lower as a shadow before the fill and the
+        // outline.
+        g.setColor(-16777216);
+        BaseCanvas.fillRoundRect(g, x, y + 2, w, h, 10, 10);
+        g.setColor(bgColor);
+        BaseCanvas.fillRoundRect(g, x, y, w, h, 10, 10);
+        g.setColor(-16777216);
+        BaseCanvas.drawRoundRect(g, x, y, w, h, 10, 10);
+    }
+}

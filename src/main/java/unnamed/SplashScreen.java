@@ -1,0 +1,340 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.PpgMIDlet;
+
+public class SplashScreen
+extends BaseScreen {
+    int frameDelay;
+    GameEngine2 engine;
+    /**
+     * This menu is the shared GameScreen3 instance and is also cast to ImageUtil for locale
+     * changes.
+     */
+    GameScreen3 menu;
+    int elapsed;
+    int duration;
+    public static byte state;
+    Image background;
+    Image hintImage;
+    Image coverImage;
+    MenuPanel textView;
+    Image footerImage;
+    int[] pageData;
+    public static int tick;
+    public static int blinkPeriod;
+
+    public SplashScreen() {
+        this.frameDelay = 30;
+        // Each splash state lasts this many milliseconds of counted clock time.
+        this.duration = 3600;
+        this.menu = GameScreen3.instance;
+        Settings.fixedTimestep = true;
+        Settings.frameTime = 70L;
+        this.elapsed = 0;
+        this.engine = (GameEngine2)this.getSharedData();
+        state = 2;
+        // With no default locale set, locale 0 is never loaded here and the screen starts in state
+        // 2.
+        if (PpgMIDlet.defaultLocale != null) {
+            int localeId = PpgMIDlet.getLocaleFont(0);
+            GameScreen3.textTable = ResourceLoader.loadTextTable(localeId);
+            ((ImageUtil)this.menu).applyLocale(localeId);
+            // State 3 is taken only when the flag is exactly "true"; any other value, including
+            // "TRUE", leaves state 2.
+            if (PpgMIDlet.clientLogoEnabled != null) {
+                if (PpgMIDlet.clientLogoEnabled.equals("true")) {
+                    state = 3;
+                } else {
+                    state = 2;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void handleKey(int n) {
+        switch (state) {
+            case 1: {
+                switch (n) {
+                    case 1: 
+                    case 18: {
+                        this.textView.prevItem(state);
+                        break;
+                    }
+                    case 6: 
+                    case 24: {
+                        this.textView.nextItem(state);
+                        break;
+                    }
+                    case 21: 
+                    case 27: {
+                        // The locale is loaded from the highlighted entry before state changes, so
+                        // the screens that follow draw text in the chosen language.
+                        int localeId = PpgMIDlet.getLocaleFont(GameEngine2.pageIndex);
+                        GameScreen3.textTable = ResourceLoader.loadTextTable(localeId);
+                        ((ImageUtil)this.menu).applyLocale(localeId);
+                        state = 3;
+                        // Calling with false releases the images and, because state is no longer
+                        // 1, destroys the locale list and resets pageIndex to 0.
+                        this.onActiveChanged(false);
+                        this.onResume(false);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                switch (n) {
+                    case 21: {
+                        this.navigate(1, true);
+                        GameEngine2.slotU = 1;
+                        this.menu.stopInput();
+                        this.menu.sendKey((byte)0);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 5: {
+                switch (n) {
+                    case 27: {
+                        GameEngine2.phase = 10;
+                        GameScreen3.inputEnabled = true;
+                        this.elapsed = 0;
+                        state = 4;
+                        this.onActiveChanged(false);
+                        this.onResume(false);
+                        this.menu.sendKey((byte)0);
+                        break;
+                    }
+                    // Unlike key 27, this path turns input off, sets phase 11 and sends no key to
+                    // the menu.
+                    case 29: {
+                        GameScreen3.inputEnabled = false;
+                        GameEngine2.phase = 11;
+                        this.elapsed = 0;
+                        state = 4;
+                        this.onActiveChanged(false);
+                        this.onResume(false);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onActiveChanged(boolean active) {
+        // Only deactivation does any work; images are set to null so they can be collected before
+        // the next state loads its own.
+        if (!active) {
+            if (this.background != null) {
+                this.background = null;
+            }
+            if (this.coverImage != null) {
+                this.coverImage = null;
+            }
+            if (this.hintImage != null) {
+                this.hintImage = null;
+            }
+            if (this.footerImage != null) {
+                this.footerImage = null;
+            }
+            if (GameScreen3.logoImage != null) {
+                GameScreen3.logoImage = null;
+            }
+            if (GameScreen3.loadingImage != null) {
+                GameScreen3.loadingImage = null;
+            }
+            // State 1 keeps or creates its list, while every other state discards it, so pageIndex
+            // starts at 0 whenever the list is not in use.
+            if (state == 1) {
+                if (this.textView == null) {
+                    this.textView = new MenuPanel(this.engine, PpgMIDlet.localeCodes.length);
+                }
+            } else {
+                if (this.textView != null) {
+                    this.textView.destroy();
+                    this.textView = null;
+                }
+                GameEngine2.pageIndex = 0;
+            }
+        }
+    }
+
+    @Override
+    public void onResume(boolean overlay) {
+        // The clock is reset so that time spent loading is not counted against the splash duration
+        // on the first frame.
+        GameEngine2.clock.reset();
+        if (!overlay) {
+            if (state == 1) {
+                if (this.textView == null) {
+                    this.textView = new MenuPanel(this.engine, PpgMIDlet.localeCodes.length);
+                }
+                this.pageData = PpgMIDlet.localeCodes;
+                int pageCount = this.pageData.length;
+                // The panel is allocated and laid out before the items are set, using one entry
+                // per locale code.
+                this.textView.allocate(6, 12);
+                this.textView.layoutPanel(pageCount);
+                this.textView.setItems(state, this.pageData, null, -1, -1, pageCount, -1, -1, -1, -1);
+                this.textView.layoutItems(state, this.pageData, pageCount);
+            } else if (state == 2) {
+                if (this.background == null) {
+                    this.background = ResourceLoader.getImage(1026);
+                }
+                ResourceLoader.flushCache();
+            } else if (state == 3) {
+                if (this.background == null) {
+                    this.background = ResourceLoader.getImage(1025);
+                }
+                ResourceLoader.flushCache();
+            } else if (state == 5) {
+                if (this.background == null) {
+                    this.background = ResourceLoader.getImage(4097);
+                }
+                ResourceLoader.flushCache();
+            } else if (state == 4) {
+                if (this.background == null) {
+                    this.background = ResourceLoader.getImage(3074);
+                }
+                if (this.coverImage == null) {
+                    this.coverImage = ResourceLoader.getImage(1028);
+                }
+                if (this.hintImage == null) {
+                    this.hintImage = ResourceLoader.getImage(1029);
+                }
+                if (this.footerImage == null) {
+                    this.footerImage = ResourceLoader.getImage(3072);
+                }
+                ResourceLoader.flushCache();
+            }
+        }
+    }
+
+    @Override
+    public void destroy() {
+    }
+
+    @Override
+    public void paintScreen(Graphics g) {
+        // A pending app pause is turned into the paused flag during the first paint after it.
+        if (GameScreen3.appPaused) {
+            GameScreen3.appPaused = false;
+            GameScreen3.paused = true;
+        }
+        switch (state) {
+            case 1: {
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+                this.textView.paintItems(g, state);
+                this.engine.drawLabels(PpgMIDlet.localeSlots[GameEngine2.pageIndex], -1, g, false);
+                break;
+            }
+            case 2: {
+                GameEngine2.clock.tick();
+                // Frames whose clock delta exceeds one second add nothing, so a long stall or
+                // pause cannot skip the splash; with a 3600 ms duration, 3600 ms of normal frames
+                // are still needed.
+                if (GameEngine2.clock.getDeltaMs() > 1000) {
+                    this.elapsed += 0;
+                } else {
+                    this.elapsed += GameEngine2.clock.getDeltaMs();
+                }
+                // Once the time runs out, the timer is reset and the next state is set before
+                // onActiveChanged and onResume run, because both branch on the new state to drop
+                // the old images and load its background.
+                if (this.elapsed >= this.duration) {
+                    this.elapsed = 0;
+                    state = 5;
+                    this.onActiveChanged(false);
+                    this.onResume(false);
+                    // Returning here skips drawing, since the old background has just been
+                    // released and the new one belongs to the next state.
+                    return;
+                }
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+                ImageUtil.drawImage(g, this.background, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 3);
+                break;
+            }
+            case 3: {
+                GameEngine2.clock.tick();
+                if (GameEngine2.clock.getDeltaMs() > 1000) {
+                    this.elapsed += 0;
+                } else {
+                    this.elapsed += GameEngine2.clock.getDeltaMs();
+                }
+                // State 3 hands over to state 2, which in turn hands over to state 5, so when
+                // state 3 is chosen both screens play one after the other.
+                if (this.elapsed >= this.duration) {
+                    this.elapsed = 0;
+                    state = 2;
+                    this.onActiveChanged(false);
+                    this.onResume(false);
+                    return;
+                }
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+                ImageUtil.drawImage(g, this.background, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 3);
+                break;
+            }
+            case 4: {
+                g.setColor(0);
+                g.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+                // A background taller than the screen is centred; a shorter one is drawn from the
+                // top-left corner.
+                if (this.background.getHeight() > GameEngine2.screenHeight) {
+                    ImageUtil.drawImage(g, this.background, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 3);
+                } else {
+                    ImageUtil.drawImage(g, this.background, 0, 0, 20);
+                }
+                // tick runs from 0 to blinkPeriod inclusive, so with 20 one cycle lasts 21 frames.
+                if (tick < blinkPeriod) {
+                    ++tick;
+                } else {
+                    tick = 0;
+                }
+                // With hints on, the footer sits one pixel higher, at screenHeight - 1.
+                if (GameEngine2.hintsEnabled) {
+                    g.setColor(0);
+                    g.fillRect(0, GameEngine2.screenHeight - this.footerImage.getHeight(), GameEngine2.screenWidth, this.footerImage.getHeight());
+                    ImageUtil.drawImage(g, this.footerImage, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight - 1, 33);
+                } else {
+                    g.setColor(0);
+                    g.fillRect(0, GameEngine2.screenHeight - this.footerImage.getHeight(), GameEngine2.screenWidth, this.footerImage.getHeight());
+                    ImageUtil.drawImage(g, this.footerImage, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight, 33);
+                }
+                // the hint blinks: shown during the second half of each period
+                if (tick < blinkPeriod >> 1) break;
+                g.setColor(0);
+                // The hint is placed 10 px from the right edge and above a row of sprite-sheet
+                // text height plus 4 px, and its backing box is 2 px wider on each side.
+                g.fillRect(GameEngine2.screenWidth - this.hintImage.getWidth() - 10 - 2, GameEngine2.screenHeight - this.hintImage.getHeight() - GameScreen3.spriteSheet.getHeight() - 4, this.hintImage.getWidth() + 4, this.hintImage.getHeight());
+                ImageUtil.drawImage(g, this.hintImage, GameEngine2.screenWidth - this.hintImage.getWidth() - 10, GameEngine2.screenHeight - this.hintImage.getHeight() - GameScreen3.spriteSheet.getHeight() - 4, 20);
+                break;
+            }
+            case 5: {
+                g.setColor(255, 255, 255);
+                g.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+                ImageUtil.drawImage(g, this.background, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 3);
+                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+                MenuPanel.panelHeight = GameScreen3.hudLayer.getHeight();
+                // The frame is centred on the banner row and lifted 2 px above the text baseline.
+                this.engine.drawFrame(g, 0, Display2.bannerY + (Display2.bannerHeight - GameScreen3.spriteSheet.getHeight() >> 1) - 2, GameEngine2.screenWidth, MenuPanel.panelHeight + (MenuPanel.cursorOffset << 2), GameEngine2.colorLight);
+                // In "screenWidth - width >> 1", the shift applies to the whole difference, which
+                // centres the text horizontally.
+                GameScreen3.spriteSheet.drawString(g, GameScreen3.textTable.getText(9), GameEngine2.screenWidth - GameScreen3.spriteSheet.stringWidth(GameScreen3.textTable.getText(9)) >> 1, Display2.bannerY + (Display2.bannerHeight - GameScreen3.spriteSheet.getHeight() >> 1), 20);
+                this.engine.drawLabels(2, 3, g, false);
+            }
+        }
+    }
+
+    static {
+        // The hint is visible for ticks 10 to 20 of each period.
+        blinkPeriod = 20;
+    }
+}

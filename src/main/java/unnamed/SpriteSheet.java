@@ -1,0 +1,237 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Sprite data loaded from one resource: per-layer source rectangles, then groups of frames made of
+ * positioned parts.
+ */
+public class SpriteSheet implements Drawable
+{
+    ImageBuffer[] spriteBanks;
+    FrameRect[][] frameRects;
+    public ItemGroup[] animGroups;
+    ByteReader reader;
+    ByteBuffer tmpBufferA;
+    ByteBuffer tmpBufferB;
+    byte layerCount;
+    int groupCount;
+
+    {
+        reader = new ByteReader();
+        tmpBufferA = new ByteBuffer();
+        tmpBufferB = new ByteBuffer();
+    }
+
+    public void loadBanks(int[] imageIds)
+    {
+        spriteBanks = new ImageBuffer[imageIds.length];
+        for (int i = 0; i < imageIds.length; i++)
+        {
+            spriteBanks[i] = new ImageBuffer();
+            spriteBanks[i].load(imageIds[i], null);
+        }
+    }
+
+    public void releaseBanks()
+    {
+        if (spriteBanks != null)
+        {
+            for (byte i = 0; i < spriteBanks.length; i++)
+            {
+                if (spriteBanks[i] != null)
+                {
+                    spriteBanks[i].destroy();
+                    spriteBanks[i] = null;
+                }
+            }
+            if (spriteBanks != null)
+                spriteBanks = null;
+        }
+    }
+
+    public void release()
+    {
+        // Counts come from groupCount, so load must have set it to match animGroups.
+        int count = groupCount;
+        int i = 0;
+
+        releaseBanks();
+            
+        if (animGroups != null)
+        {
+            for (int k = 0; k < count; k++)
+            {
+                int g = animGroups[k].count;
+
+                for (int j = 0; j < g; j++)
+                {
+                    if (animGroups[k].groups[j].parts != null)
+                        animGroups[k].groups[j].parts = null;
+                }
+                animGroups[k].count = 0;
+                if (animGroups[k].groups != null)
+                    animGroups[k].groups = null;
+            }
+            animGroups = null;
+        }
+
+        if (frameRects != null)
+        {
+            for (i = 0; i < frameRects.length; i++)
+            {
+                if (frameRects[i] != null)
+                    frameRects[i] = null;
+            }
+            frameRects = null;
+        }
+
+        groupCount = 0;
+    }
+
+    /**
+     * The stream is read in a fixed order. Layer count is a byte. Each layer has a short length
+     * then 4 shorts per rectangle. Then group count, and per group count, flags, start. Per frame
+     * five shorts. Per part three shorts, a boolean and a byte.
+     */
+    public void load(int key)
+    {
+        FrameRect[] f;
+        ResourceLoader.openResource(key);
+        layerCount = reader.readByte();
+        frameRects = new FrameRect[layerCount][];
+        for( byte l = 0; l < layerCount; l++ )
+        {
+            frameRects[l] = new FrameRect[reader.readShort()];
+            short[] rectBuf = new short[4];
+
+            f = frameRects[l];
+            // only every eighth entry of the declared length is read as a rectangle
+            for( int i = 0; i < f.length >> 3; i++ )
+            {
+                rectBuf[0] = reader.readShort();
+                rectBuf[1] = reader.readShort();
+                rectBuf[2] = reader.readShort();
+                rectBuf[3] = reader.readShort();
+                frameRects[l][i] = new FrameRect( rectBuf[0], rectBuf[1], rectBuf[2], rectBuf[3] );
+            }
+        }
+
+        // The group count is a signed short, so a value above 32767 reads as negative and the
+        // array allocation throws.
+        short groupTotal = reader.readShort();
+        groupCount = groupTotal;
+        animGroups = new ItemGroup[groupTotal];
+        for( int i = 0; i < groupTotal; i++ )
+        {
+            short count = reader.readShort();
+            short flagBits = reader.readShort();
+            short startIndex = reader.readShort();
+            animGroups[i] = new ItemGroup();
+            animGroups[i].count = count;
+            animGroups[i].flagBits = flagBits;
+            animGroups[i].startIndex = startIndex;
+            AnimFrame[] animFrames = new AnimFrame[count];
+            animGroups[i].groups = animFrames;
+
+            for( int j = 0; j < count; j++ )
+            {
+                short partTotal = reader.readShort();
+                short mirrorWidth = reader.readShort();
+                short valueA = reader.readShort();
+                short valueB = reader.readShort();
+                short valueC = reader.readShort();
+                animGroups[i].groups[j] = new AnimFrame();
+                animGroups[i].groups[j].partCount = partTotal;
+                animGroups[i].groups[j].mirrorWidth = mirrorWidth;
+                animGroups[i].groups[j].valueA = valueA;
+                animGroups[i].groups[j].valueB = valueB;
+                animGroups[i].groups[j].valueC = valueC;
+                AnimPart[] parts = new AnimPart[partTotal];
+                animGroups[i].groups[j].parts = parts;
+
+                for( int k = 0; k < partTotal; k++ )
+                {
+                    AnimFrame frame = animGroups[i].groups[j];
+                    AnimPart part = new AnimPart();
+                    part.offsetX = reader.readShort();
+                    part.offsetY = reader.readShort();
+                    part.frameIndex = reader.readShort();
+                    part.mirrored = reader.readBoolean();
+                    part.layerIndex = reader.readByte();
+                    frame.parts[k] = part;
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws every part of one frame, each from its own layer's bank and rectangle.
+     */
+    public void drawGroup(Graphics g, SpriteRenderer spriteRenderer, boolean mirrored, int groupIndex, int frameIndex, int x, int y, int anchor)
+    {
+        byte k = 0;
+        int j = 0;
+        short height = 0;
+        short width = 0;
+        short srcX = 0;
+        short srcY = 0;
+        int mw = 0;
+        int frameW = 0;
+        int partX = 0;
+        int partY = 0;
+        int p = 0;
+        boolean mirror = false;
+        int i = groupIndex;
+        final int f = frameIndex;
+
+        if (animGroups == null)
+            return;
+
+        // The check allows f to equal count, which is one past the last frame; indices beyond that
+        // return early.
+        if( (i < 0) || (f > animGroups[i].count) )
+            return;
+
+        j = animGroups[i].groups[f].partCount;
+        for (p = 0; p < j; p++)
+        {
+            k = animGroups[i].groups[f].parts[p].layerIndex;
+            partX = animGroups[i].groups[f].parts[p].offsetX;
+            partY = animGroups[i].groups[f].parts[p].offsetY;
+            frameW = animGroups[i].groups[f].parts[p].frameIndex;
+            srcY = frameRects[k][frameW].srcY;
+            width = frameRects[k][frameW].width;
+            height = frameRects[k][frameW].height;
+            mw = animGroups[i].groups[f].mirrorWidth;
+            partY += y;
+            if (mirrored)
+            {
+                // When mirrored, the part is reflected within the frame's mirrorWidth: x + mw -
+                // offset - width. For example, mw 40, offset 5 and width 10 give x+25.
+                partX = x + ((mw - partX) - width);
+                srcX = frameRects[k][frameW].srcX;
+            } else
+            {
+                partX += x;
+                srcX = frameRects[k][frameW].srcX;
+            }
+
+            mirror = mirrored;
+            // A part marked as mirrored flips relative to the whole group's orientation.
+            if (animGroups[i].groups[f].parts[p].mirrored)
+                mirror = !mirrored;
+
+            drawFrame(g, spriteRenderer, spriteBanks[k], mirror, partX, partY, srcX, srcY, width, height, anchor);
+        }
+    }
+
+    public void drawFrame(Graphics g, SpriteRenderer sp, ImageBuffer imgBuf,
+                          boolean mirrored, int stageX, int stageY, int srcX, int srcY, int width, int height, int anchor)
+    {
+        if( mirrored == false )
+            sp.drawSprite(g, imgBuf, stageX, stageY, srcX, srcY, width, height, 0, anchor);
+        else if( mirrored == true )
+            sp.drawSprite(g, imgBuf, stageX, stageY, srcX, srcY, width, height, 2, anchor);
+    }
+}

@@ -1,0 +1,150 @@
+package unnamed;
+
+/**
+ * Text entry driven by key polling: currentText is edited live and confirmedText holds the last
+ * accepted value.
+ */
+public class TextInput
+{
+    public BaseCanvas canvas;
+    public TextEditor editor;
+    private boolean active;
+    private String confirmedText;
+    private String currentText;
+    public boolean finished;
+    public boolean backRequested = false;
+    public boolean clearRequested = false;
+
+    public static final String[] inputModes = new String[]{"abc", "Abc", "ABC"};
+
+    public TextInput(BaseCanvas c)
+    {
+        this.canvas = c;
+        this.editor = new TextEditor();
+    }
+
+    public void begin(String s)
+    {
+        this.active = true;
+        this.confirmedText = s;
+        this.currentText = s;
+        editor.end(true);
+    }
+
+    public void end(boolean confirmed)
+    {
+        active = false;
+        editor.end(confirmed);
+        finished = true;
+    }
+
+    public boolean isActive()
+    {
+        return active;
+    }
+
+    public String getConfirmedText()
+    {
+        return confirmedText;
+    }
+
+    public String getCurrentText()
+    {
+        return currentText;
+    }
+
+    public int processInput(int keyHandle)
+    {
+        if (active)
+        {
+            keyHandle = editor.processKey(keyHandle);
+            // At the length limit, entry ends once the key timer runs out or a key is committed.
+            if (currentText.length() >= MenuController.maxNameLength)
+            {
+                if (editor.keyTimer <= 0)
+                    end(false);
+                else if (editor.keyCommitted)
+                {
+                    editor.keyCommitted = false;
+                    end(false);
+                }
+            }
+            
+        }
+        else if (canvas.isKeyPressed((byte)4) || backRequested)
+        {
+            begin(currentText);
+        }
+
+        // Confirm key (it depends on hintsEnabled) or a clear request: the text is checked
+        // case-insensitively against GameEngine2.strings. A match wipes it and sets menu state 22.
+        if (!GameEngine2.hintsEnabled && (canvas.isKeyPressed((byte)8) || canvas.isKeyPressed((byte)27)) ||
+                GameEngine2.hintsEnabled && canvas.isKeyPressed((byte)29) || clearRequested)
+        {
+            GameEngine2.loaded = false;
+            for (int j = 0; j < GameEngine2.strings.length; j++)
+            {
+                if (currentText.equalsIgnoreCase(GameEngine2.strings[j]))
+                    GameEngine2.loaded = true;
+            }
+            System.out.println("bPopUpBadWord" + GameEngine2.loaded);
+            if (GameEngine2.loaded == true)
+            {
+                currentText = "";
+                begin(currentText);
+                GameEngine2.menuState = 22;
+                return keyHandle;
+            } else
+            {
+                begin(currentText);
+            }
+        }
+        return keyHandle;
+    }
+
+    public boolean handleTyping()
+    {
+        boolean flag = false;
+        if (active)
+        {
+            editor.handleKey(canvas.getLastKey());
+            char c = editor.getChar();
+
+            // Confirm accepts currentText and stops editing.
+            if (!GameEngine2.hintsEnabled && (canvas.isKeyPressed((byte)8) ||
+                    canvas.isKeyPressed((byte)27)) ||
+                    GameEngine2.hintsEnabled && (canvas.isKeyPressed((byte)8) || canvas.isKeyPressed((byte)29)) || clearRequested)
+            {
+                clearRequested = false;
+                confirmedText = currentText;
+                active = false;
+                editor.end(false);
+            }
+            else
+            if ((c == '\b') || (c == '\177') || canvas.isKeyPressed((byte)4) || backRequested)
+            {
+                backRequested = false;
+                if (currentText.length() > 0)
+                {
+                    currentText = currentText.substring(0, currentText.length() - 1);
+                } else
+                {
+                    confirmedText = currentText;
+                    active = false;
+                    editor.end(false);
+                }
+            }
+            else if ((c != ' ') && (c > ' '))
+            {
+                // In replace mode, the new character overwrites the last one instead of being
+                // appended.
+                if (editor.isReplacing() && currentText.length() > 0)
+                    currentText = currentText.substring(0, currentText.length() - 1);
+
+                currentText += c;
+            }
+            flag = true;
+        }
+        return flag;
+    }
+}
