@@ -14,7 +14,7 @@ class AlphaLayer extends Sprite {
     private byte[] alphaMask; // 반투명 픽셀이 있을 때 보존한 원래 알파
 
     AlphaLayer(Sprite source) {
-        source.attach(this);
+        source.copyTo(this);
         initPixels(source);
     }
 
@@ -22,9 +22,9 @@ class AlphaLayer extends Sprite {
     }
 
     private void initPixels(Sprite source) {
-        ResourceLoader.ensureLoaded();
+        ResourceLoader.prepare();
         pixels = new int[width * height];
-        ImageUtil.copyRegion(source.image, pixels, 0, width, source.regionX, source.regionY, width, height);
+        ImageUtil.copyRegion(source.sheet, pixels, 0, width, source.regionX, source.regionY, width, height);
     }
 
     /**

@@ -39,6 +39,14 @@ public class FpsCounter
     }
 
     /**
+     * Milliseconds since the last tick, that is, spent so far in this frame.
+     */
+    public int getFrameTime()
+    {
+        return (int)(System.currentTimeMillis() - lastTime);
+    }
+
+    /**
      * Call once per frame. Updates FPS and delta time.
      */
     public void tick()

@@ -18,7 +18,7 @@ public class GameEngine2 {
     public static boolean hintsEnabled;
     public static int phase;
     public static int pageIndex;
-    public static Image backdrop;
+    public static Image popupImage;
     public MenuController menuController;
     public static int tallyT;
     public static byte slotU;
@@ -47,12 +47,28 @@ public class GameEngine2 {
     public int index2;
     public static String[] strings;
     public static boolean loaded;
+    // 8 px cells and 6 px characters: the text grid the menus lay their texts out on
+    public static int cellSize = 8;
+    public static int charWidth = 6;
+    // height of one line of the base glyph set, set by init
+    public static int lineHeight;
+    // spacing between the title, the text and the footer of the message screens
+    public static int spacing = 20;
+    // 1: the reset entry of the settings menu is struck through and cannot be reached while there
+    // is nothing to reset
+    public static byte gameMode = 1;
+    // screen id of the play screen, set when play starts
+    public static int mapId;
+    // in-game menu state the message and result screens hand back to the play screen
+    public static int menuSelection;
+    public static int menuCounter;
+    public static int menuFlag;
 
     // one string per line; '~' stands for a line break, '$' ends the list
-    public void loadStrings(int n, String[] stringArray) {
+    public static void loadStrings(int n, String[] stringArray) {
         int n2 = 0;
         int n3 = 0;
-        byte[] byArray = ResourceLoader.loadBytes(n);
+        byte[] byArray = ResourceLoader.readBytes(n);
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byArray);
         char c = (char)byteArrayInputStream.read();
         while (c != '$') {
@@ -97,10 +113,11 @@ public class GameEngine2 {
             this.menuController = new MenuController(this.display, this);
         }
         this.inputHandler = new InputHandler(this);
-        if (backdrop == null) {
-            backdrop = ResourceLoader.getImage(6144);
+        if (popupImage == null) {
+            popupImage = ResourceLoader.getImage(6144);
         }
         layout = new SpriteRenderer(screenWidth, screenHeight);
+        lineHeight = flagN;
         ResourceLoader.flushCache();
         // The string array size comes from Display2.stringCount and has to cover every line in
         // resource 1030.

@@ -289,7 +289,7 @@ public class GameScreen extends BaseScreen {
         // frame drawLoading raises counterL to 10. counterL only returns to 0 when loading ends,
         // so it cannot reach 10 twice in one load.
         if (GameEngine2.slotW != 16) {
-            GameEngine2.clock.update();
+            GameEngine2.clock.tick();
 
             drawState(gfx);
         } else {
@@ -389,9 +389,9 @@ public class GameScreen extends BaseScreen {
 
         screenId = screen;
 
-        menuScreen.setLayout(6);
+        menuScreen.setLayout(0);
 
-        menuScreen.setSlotCount(0);
+        menuScreen.setSlotCount(6);
         if (ResetTop) {
             menuScreen.menus[screen].reset();
         }
@@ -416,7 +416,7 @@ public class GameScreen extends BaseScreen {
             break;
 
             case 1:
-                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.get(49),
+                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(49),
                         GameEngine2.screenWidth - (MenuPanel.cursorOffset << 1));
                 MenuPanel.panelHeight = GameScreen3.hudLayer.getHeight();
                 // The shift applies to the whole difference, centring the panel above the bottom
@@ -431,13 +431,13 @@ public class GameScreen extends BaseScreen {
                 // 200, rowHeight 20 and flagN 16 give (200 - 40) / 16 - 1 = 9, and setText then
                 // receives 8.
                 int lines = (Metrics.contentHeight - (GameEngine2.rowHeight << 1)) / GameEngine2.flagN - 1;
-                String title = GameScreen3.textTable.get(29);
+                String title = GameScreen3.textTable.getText(29);
                 hud.touchHandler.setText(title, lines - 1);
                 menuScreen.setItems(screen, null, null, 16, -1, 0, -1, 0, -1, 1);
             }
             break;
             case 3:
-                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.get(50),
+                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(50),
                         GameEngine2.screenWidth - (MenuPanel.cursorOffset << 1));
                 MenuPanel.panelHeight = GameScreen3.hudLayer.getHeight();
                 MenuPanel.scrollY = GameEngine2.screenHeight - GameEngine2.rowHeight - MenuPanel.panelHeight >> 1;
@@ -459,7 +459,7 @@ public class GameScreen extends BaseScreen {
         if (GameEngine2.slotW == 22) {
             switch (key) {
                 case 27:
-                    GameEngine2.howToPlayPending = false;
+                    GameEngine2.loaded = false;
                     GameEngine2.slotW = 15;
                     break;
                 default:
@@ -469,7 +469,7 @@ public class GameScreen extends BaseScreen {
         if (GameEngine2.slotW == 15) {
             switch (key) {
                 case 29:
-                    MenuState.currentStage = 0;
+                    GameScreen2.currentStage = 0;
                     GameEngine2.pageIndex = 0;
                     navigate(1, true);
                     clearLevel();
@@ -678,7 +678,7 @@ public class GameScreen extends BaseScreen {
                             if (GameEngine2.scrollMax > 0) {
                                 GameEngine2.slotW = 15;
                             } else {
-                                MenuState.currentStage = 0;
+                                GameScreen2.currentStage = 0;
                                 GameEngine2.pageIndex = 0;
                                 navigate(1, true);
                                 clearLevel();
@@ -698,7 +698,7 @@ public class GameScreen extends BaseScreen {
                             if (GameEngine2.scrollMax > 0) {
                                 GameEngine2.slotW = 15;
                             } else {
-                                MenuState.currentStage = 0;
+                                GameScreen2.currentStage = 0;
                                 GameEngine2.pageIndex = 0;
                                 navigate(1, true);
                                 clearLevel();
@@ -906,25 +906,25 @@ public class GameScreen extends BaseScreen {
                                 GameEngine2.paused = false;
                                 GameEngine2.dirty = false;
                                 clearLevel();
-                                MenuState.currentStage = 0;
+                                GameScreen2.currentStage = 0;
                                 GameEngine2.pageIndex = 0;
                                 navigate(1, true);
                             }
                             break;
                         case 17:
-                            MenuState.currentStage = 0;
+                            GameScreen2.currentStage = 0;
                             GameEngine2.pageIndex = 0;
                             navigate(1, true);
                             clearLevel();
                             break;
                         case 19:
-                            MenuState.currentStage = 0;
+                            GameScreen2.currentStage = 0;
                             GameEngine2.pageIndex = 0;
                             navigate(1, true);
                             clearLevel();
                             break;
                         case 20:
-                            MenuState.currentStage = 0;
+                            GameScreen2.currentStage = 0;
                             GameEngine2.pageIndex = 0;
                             navigate(1, true);
                             clearLevel();
@@ -955,9 +955,9 @@ public class GameScreen extends BaseScreen {
 
             case 0:
                 // Ids -1 and -2 are skipped.
-                if (menuScreen.items[menuScreen.menus[screenId].selected].id != -1
-                        && menuScreen.items[menuScreen.menus[screenId].selected].id != -2) {
-                    switch (menuScreen.items[menuScreen.menus[screenId].selected].id) {
+                if (menuScreen.items[menuScreen.menus[screenId].wordCount].markA != -1
+                        && menuScreen.items[menuScreen.menus[screenId].wordCount].markA != -2) {
+                    switch (menuScreen.items[menuScreen.menus[screenId].wordCount].markA) {
                         case 10:
                             // Items 10 and 11 toggle each other. Choosing one stores the other in
                             // GameEngine2.phase, which setScreen lists as the visible item.
@@ -993,7 +993,7 @@ public class GameScreen extends BaseScreen {
             case 3:
                 if (key != 8 && key != 21) {
                     clearLevel();
-                    MenuState.currentStage = 0;
+                    GameScreen2.currentStage = 0;
                     GameEngine2.pageIndex = 0;
                     navigate(1, true);
                     break;
@@ -1138,7 +1138,7 @@ public class GameScreen extends BaseScreen {
             case 8:
                 updateLevel();
                 drawFailed(gfx);
-                game.menuController.update();
+                game.menuController.refresh();
                 break;
             case 9:
                 drawSplash(gfx);
@@ -1215,7 +1215,7 @@ public class GameScreen extends BaseScreen {
             {
                 drawBackground(gfx);
                 GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
-                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.get(71), GameEngine2.screenWidth - 50);
+                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(71), GameEngine2.screenWidth - 50);
 
                 // The block height is the wrapped text plus one character line above and one
                 // below. The text is drawn one line down from the centred top.
@@ -3146,7 +3146,7 @@ public class GameScreen extends BaseScreen {
         textY = GameEngine2.screenHeight - GameEngine2.flagN >> 1;
         GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
         // Text 74 is followed by mode - 1.
-        GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.get(74) + (GameEngine2.mode - 1), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2));
+        GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(74) + (GameEngine2.mode - 1), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2));
         GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
         MenuPanel.panelHeight = (GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() << 1) + (MenuPanel.cursorOffset << 1) + 20;
         MenuPanel.scrollY = (GameEngine2.screenHeight - MenuPanel.panelHeight >> 1) - 10;
@@ -3154,11 +3154,11 @@ public class GameScreen extends BaseScreen {
 
         GameScreen3.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() >> 2) - 12, 17);
 
-        GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.get(73), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2));
+        GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(73), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2));
         GameScreen3.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() >> 2) + 13, 17);
 
         // Text 75 is followed by the running total.
-        GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.get(75) + GameEngine2.scrollMax, GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2));
+        GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(75) + GameEngine2.scrollMax, GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2));
         GameScreen3.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() >> 2) + 40, 17);
 
         gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);

@@ -22,8 +22,8 @@ extends BaseScreen {
 
     public GameScreen2() {
         this.gameState = (GameEngine2)this.getSharedData();
-        this.settings.frameInterval = 70L;
-        this.settings.enabled = true;
+        this.settings.frameTime = 70L;
+        this.settings.fixedTimestep = true;
         this.hud = GameScreen3.instance;
         GameEngine2.pageIndex = 0;
         this.sceneManager = new MenuPanel(this.gameState, 6);
@@ -80,14 +80,14 @@ extends BaseScreen {
                 // divided by the character width, minus one. With 240 px, 8 px cells and 6 px
                 // characters that gives (240-16)/6-1 = 36.
                 int cols = (Display2.displayWidth - (GameEngine2.cellSize << 1)) / GameEngine2.charWidth - 1;
-                String s2 = GameScreen3.textTable.getString(29);
+                String s2 = GameScreen3.textTable.getText(29);
                 this.hud.touchHandler.setText(s2, cols - 1);
                 this.sceneManager.setItems(stage, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
                 this.hud.stopInput();
-                String text = GameScreen3.textTable.getString(32) + PpgMIDlet.version;
+                String text = GameScreen3.textTable.getText(32) + PpgMIDlet.midletVersion;
                 int cols = (Display2.displayWidth - (GameEngine2.cellSize << 1)) / GameEngine2.charWidth - 1;
                 this.hud.touchHandler.setText(text, cols);
                 this.sceneManager.setItems(stage, null, null, 17, -1, 0, -1, 0, -1, 1);
@@ -97,11 +97,11 @@ extends BaseScreen {
                 this.hud.stopInput();
                 // The text is laid out before panelHeight is measured, because the height depends
                 // on the line count.
-                GameScreen3.hudLayer.drawText(GameScreen3.spriteSheet, GameScreen3.textTable.getString(28), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2) - 0xF);
-                GameScreen3.spriteSheet.setBase(GameScreen3.spriteSetBase);
+                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(28), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2) - 0xF);
+                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
                 // Height is two lines of the "A" glyph height times the line height, plus two
                 // cursor offsets, minus 20.
-                MenuPanel.panelHeight = (GameScreen3.spriteSheet.measureText("A") * GameScreen3.hudLayer.getLineHeight() << 1) + (MenuPanel.cursorOffset << 1) - 20;
+                MenuPanel.panelHeight = (GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() << 1) + (MenuPanel.cursorOffset << 1) - 20;
                 // Centers the panel vertically and then moves it down 5 px. With a height of 320
                 // and a panel of 100: (220>>1)+5 = 115.
                 MenuPanel.scrollY = (GameEngine2.screenHeight - MenuPanel.panelHeight >> 1) + 5;
@@ -152,9 +152,9 @@ extends BaseScreen {
             }
             case 9: {
                 this.hud.stopInput();
-                GameScreen3.hudLayer.drawText(GameScreen3.spriteSheet, GameScreen3.textTable.getString(13), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2) - 0xF);
-                GameScreen3.spriteSheet.setBase(GameScreen3.spriteSetBase);
-                MenuPanel.panelHeight = (GameScreen3.spriteSheet.measureText("A") * GameScreen3.hudLayer.getLineHeight() << 1) + (MenuPanel.cursorOffset << 1) - 20;
+                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(13), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2) - 0xF);
+                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+                MenuPanel.panelHeight = (GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() << 1) + (MenuPanel.cursorOffset << 1) - 20;
                 MenuPanel.scrollY = (GameEngine2.screenHeight - MenuPanel.panelHeight >> 1) + 5;
                 this.sceneManager.setItems(stage, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
@@ -170,7 +170,7 @@ extends BaseScreen {
                 break;
             }
             case 11: {
-                String s3 = GameScreen3.textTable.getString(72);
+                String s3 = GameScreen3.textTable.getText(72);
                 // This stage counts columns in cell units across the panel bounds, not in
                 // character widths.
                 n = (this.sceneManager.bounds.width - (GameEngine2.cellSize << 1)) / GameEngine2.cellSize;
@@ -194,18 +194,18 @@ extends BaseScreen {
             if (this.background == null) {
                 this.background = ResourceLoader.getImage(4097);
             }
-            ResourceLoader.releaseCache();
+            ResourceLoader.flushCache();
             // The sprite base is cleared after the cache release and before it is reloaded.
             if (GameScreen3.spriteSetBase != null) {
                 GameScreen3.spriteSetBase = null;
             }
-            GameScreen3.spriteSetBase = ResourceLoader.loadSpriteBase(34816);
+            GameScreen3.spriteSetBase = ResourceLoader.loadSprites(34816);
             // Menus must be allocated before enterStage touches menus[stage].
             this.sceneManager.allocate(6, 12);
             // Passes false so the cursor is not reset; the saved page index is restored on the
             // next line.
             this.enterStage(currentStage, false);
-            this.sceneManager.menus[currentStage].selectedIndex = GameEngine2.pageIndex;
+            this.sceneManager.menus[currentStage].wordCount = GameEngine2.pageIndex;
         }
     }
 
@@ -231,12 +231,12 @@ extends BaseScreen {
 
     protected void handleKey(int keyCode) {
         switch (keyCode) {
-            // Codes 1 and 18 move up. On the text stages 2 and 3 they set the touch handler's
-            // enabled flag instead of moving the cursor.
+            // Codes 1 and 18 move up. On the text stages 2 and 3 they scroll the touch handler's
+            // text instead of moving the cursor.
             case 1: 
             case 18: {
                 if (currentStage == 2 || currentStage == 3) {
-                    this.hud.touchHandler.setEnabled(true);
+                    this.hud.touchHandler.scroll(true);
                     break;
                 }
                 this.sceneManager.prevItem(currentStage);
@@ -245,7 +245,7 @@ extends BaseScreen {
             case 6: 
             case 24: {
                 if (currentStage == 2 || currentStage == 3) {
-                    this.hud.touchHandler.setEnabled(false);
+                    this.hud.touchHandler.scroll(false);
                     break;
                 }
                 this.sceneManager.nextItem(currentStage);
@@ -307,12 +307,12 @@ extends BaseScreen {
             GameEngine2.mode = 1;
             GameEngine2.slotV = 0;
             GameEngine2.mapId = 2;
-            GameEngine2.currentMapId = 16;
+            GameEngine2.slotW = 16;
             GameEngine2.counterL = 0;
             GameEngine2.flagE = 1;
             GameEngine2.index = 0;
             this.gameState.menuController.resetMenu();
-            this.switchScreen(2, true);
+            this.navigate(2, true);
             return;
         }
         // Other stages move on only if the panel defines a target.
@@ -327,13 +327,13 @@ extends BaseScreen {
             case 0: {
                 // The chosen action is read but does not change anything here; the stage switch
                 // below still applies.
-                if (this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action == -1) break;
-                int n = this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action;
+                if (this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == -1) break;
+                int n = this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA;
                 break;
             }
             case 1: {
-                if (this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action == -1 || this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action == -2) break;
-                switch (this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action) {
+                if (this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == -1 || this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == -2) break;
+                switch (this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA) {
                     case 10: {
                         GameEngine2.phase = 11;
                         GameScreen3.inputEnabled = false;
@@ -350,7 +350,7 @@ extends BaseScreen {
                     case 12: {
                         // When confirming is not allowed, this returns early, so no stage
                         // transition happens.
-                        if (this.gameState.menuController.canConfirm()) break;
+                        if (this.gameState.menuController.isAvailable()) break;
                         return;
                     }
                 }
@@ -363,15 +363,15 @@ extends BaseScreen {
             case 7: {
                 // A new game starts only at speed 1 or below and only for action 23. Every other
                 // choice falls through to the normal stage transition.
-                if (GameEngine2.speed <= 1 && this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action != -1 && this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action != -2 && this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].action == 23) {
+                if (GameEngine2.speed <= 1 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA != -1 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA != -2 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == 23) {
                     GameEngine2.slotV = 0;
                     GameEngine2.mapId = 2;
-                    GameEngine2.currentMapId = 16;
+                    GameEngine2.slotW = 16;
                     GameEngine2.counterL = 0;
                     GameEngine2.flagE = 1;
                     GameEngine2.mode = GameEngine2.speed;
                     GameEngine2.index = GameEngine2.zeroValue;
-                    this.switchScreen(2, true);
+                    this.navigate(2, true);
                     break;
                 }
                 break;
@@ -386,27 +386,27 @@ extends BaseScreen {
                 // screen switch.
                 handled = true;
                 GameEngine2.slotV = 1;
-                GameEngine2.currentMapId = 16;
+                GameEngine2.slotW = 16;
                 GameEngine2.flagE = 1;
                 GameEngine2.counterL = 0;
                 GameEngine2.mapId = 2;
                 // The selected row index is stored as a byte, so it must stay below 128.
-                GameEngine2.flagG = (byte)this.sceneManager.menus[currentStage].selectedIndex;
+                GameEngine2.flagG = (byte)this.sceneManager.menus[currentStage].wordCount;
                 GameEngine2.scrollMax = 0;
                 System.out.println("SCore in Environment" + GameEngine2.scrollMax);
-                this.switchScreen(2, true);
+                this.navigate(2, true);
                 break;
             }
             case 11: {
                 GameEngine2.slotV = 0;
                 GameEngine2.mapId = 2;
-                GameEngine2.currentMapId = 16;
+                GameEngine2.slotW = 16;
                 GameEngine2.counterL = 0;
                 GameEngine2.flagE = 1;
                 GameEngine2.mode = GameEngine2.speed;
                 GameEngine2.index = GameEngine2.zeroValue;
                 // With no break, control reaches the transition check after the screen switch.
-                this.switchScreen(2, true);
+                this.navigate(2, true);
             }
         }
         if (!handled && this.sceneManager.hasAction(currentStage)) {

@@ -153,7 +153,7 @@ public class GameScreen3 extends BaseCanvas {
             loadingImage = ResourceLoader.getImage(1025);
          }
 
-         ResourceLoader.cleanup();
+         ResourceLoader.flushCache();
       }
 
       // Engine and model are rebuilt here, with resumable and paused cleared, before any stage
@@ -174,11 +174,11 @@ public class GameScreen3 extends BaseCanvas {
 
       if(GameEngine2.counterL == 6) {
          spriteSheet = new SpriteImage();
-         spriteSheet.setSprites(spriteSetBase);
+         spriteSheet.setStyle(spriteSetBase);
          // The sheet is switched to each set in turn only to read its height. It is left on
          // spriteSetLarge afterwards.
          GameEngine2.flagN = (byte)spriteSheet.getHeight();
-         spriteSheet.setSprites(spriteSetLarge);
+         spriteSheet.setStyle(spriteSetLarge);
          GameEngine2.rowHeight = (byte)spriteSheet.getHeight();
       }
 
@@ -225,7 +225,7 @@ public class GameScreen3 extends BaseCanvas {
             if(paused) {
                graphics.setColor(255, 255, 255);
                graphics.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
-               spriteSheet.setSprites(spriteSetBase);
+               spriteSheet.setStyle(spriteSetBase);
                // Anchor 17 is Graphics.HCENTER | Graphics.TOP. The y value centres one text row
                // vertically.
                spriteSheet.drawString(graphics, textTable.getText(8), GameEngine2.screenWidth >> 1, GameEngine2.screenHeight - GameEngine2.rowHeight >> 1, 17);
@@ -265,14 +265,14 @@ public class GameScreen3 extends BaseCanvas {
             int borderColor = 4276545;
             int fillColor = 1907997;
             graphics.setColor(borderColor);
-            fillRoundedRect(graphics, barX, barY, w, barH, barH, barH);
+            fillRoundRect(graphics, barX, barY, w, barH, barH, barH);
             graphics.setColor(fillColor);
-            fillRoundedRect(graphics, barX + 1, barY + 1, w - 2, barH - 2, barH - 2, barH - 2);
+            fillRoundRect(graphics, barX + 1, barY + 1, w - 2, barH - 2, barH - 2, barH - 2);
             graphics.setColor(6724044);
             System.out.println(new StringBuffer().append("width =    \t").append(this.loadPercent * (w / 100)).toString());
             // w / 100 is integer division. A width of 240 gives 2 pixels per percent, so 40
             // percent draws 80 pixels.
-            fillRoundedRect(graphics, barX + 2, barY + 2, this.loadPercent * (w / 100), barH - 4, barH - 4, barH - 4);
+            fillRoundRect(graphics, barX + 2, barY + 2, this.loadPercent * (w / 100), barH - 4, barH - 4, barH - 4);
             this.loadBarWidth = this.loadPercent * (w / 100);
             // startOffset is taken from the first loading frame only.
             if(this.firstPass) {
@@ -528,7 +528,7 @@ public class GameScreen3 extends BaseCanvas {
          this.inputHandler.load(6, 7171, 1, 1);
       }
 
-      ResourceLoader.cleanup();
+      ResourceLoader.flushCache();
    }
 
    /**

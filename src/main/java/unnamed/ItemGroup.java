@@ -10,5 +10,9 @@ public class ItemGroup
     public int startIndex;
     public int flagBits;
     public AnimFrame[] groups;
+    // frames in one cycle of the animation, and the size of its frames
+    public int duration;
+    public int frameWidth;
+    public int frameHeight;
 
 }

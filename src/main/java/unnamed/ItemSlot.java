@@ -6,31 +6,35 @@ package unnamed;
 class ItemSlot
 {
 
-    byte flags;
-    int index;
+    byte state;
+    int slotIndex;
     boolean active;
     int delay;
-    int timeLeft;
+    int stateTime;
     int lastIndex;
     int depth;
-    Rect bufferA;
+    Rect box;
     Rect bufferB;
     Rect bufferC;
     Rect bufferD;
     Rect bufferE;
     Rect bufferF;
     boolean animating;
+    int health;
+    byte kind;
+    int speedOffset;
+    boolean checked;
 
     ItemSlot()
     {
-        bufferA = new Rect();
+        box = new Rect();
         bufferB = new Rect();
         bufferC = new Rect();
         bufferD = new Rect();
         bufferE = new Rect();
         bufferF = new Rect();
         active = false;
-        timeLeft = 0;
+        stateTime = 0;
         lastIndex = 0;
         depth = 0;
         animating = false;
@@ -41,7 +45,7 @@ class ItemSlot
      */
     void release()
     {
-        bufferA = null;
+        box = null;
         bufferB = null;
     }
 

@@ -445,7 +445,7 @@ public class MenuPanel {
             bounds.y = ScreenLayout.contentTop + 1 - 6;
             if (menus[menuIndex].selStart != -1) {
                 GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetLarge);
-                String s = GameScreen3.textTable.getString(menus[menuIndex].selStart).toUpperCase();
+                String s = GameScreen3.textTable.getText(menus[menuIndex].selStart).toUpperCase();
                 int ews = GameScreen3.spriteSheet.stringWidth(s.toUpperCase());
                 GameScreen3.spriteSheet.drawString(g, s, (GameEngine2.screenWidth - ews) >> 1, bounds.y, 20);
             }
@@ -454,7 +454,7 @@ public class MenuPanel {
         } else if (menuIndex == 1 || menuIndex == 3) {
             game.drawFrame(g, 0, scrollY - (cursorOffset << 1), GameEngine2.screenWidth, panelHeight + (cursorOffset << 2), GameEngine2.colorLight);
             GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
-            GameScreen3.hudLayer.paint(g, cursorOffset, scrollY, 17);
+            GameScreen3.hudLayer.draw(g, cursorOffset, scrollY, 17);
         } else {
             GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
             GameScreen3.spriteSheet.getHeight();
@@ -486,7 +486,7 @@ public class MenuPanel {
                         int rowHeight = GameEngine2.rowHeight + (GameEngine2.rowHeight >> scaleShift);
                         paintFrame(g, ScreenLayout.marginX, slots[windowTop].y - ((rowHeight - GameEngine2.lineHeight) >> 1), GameEngine2.screenWidth - (ScreenLayout.marginX << 1) - 2, rowHeight);
                     }
-                    String text = GameScreen3.textTable.getString(items[item].markA);
+                    String text = GameScreen3.textTable.getText(items[item].markA);
                     GameScreen3.spriteSheet.drawString(g, text, GameEngine2.screenWidth >> 1, slots[windowTop].y + 2, textAnchor);
                 }
             }
@@ -528,7 +528,7 @@ public class MenuPanel {
             bounds.y = ScreenLayout.contentTop + 1;
             if (menus[menuIndex].selStart != -1) {
                 GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetLarge);
-                String itemName = GameScreen3.textTable.getString(menus[menuIndex].selStart).toUpperCase();
+                String itemName = GameScreen3.textTable.getText(menus[menuIndex].selStart).toUpperCase();
                 int ews = GameScreen3.spriteSheet.stringWidth(itemName.toUpperCase());
                 GameScreen3.spriteSheet.drawString(g, itemName, (GameEngine2.screenWidth - ews) >> 1, bounds.y, 20);
             }
@@ -547,7 +547,7 @@ public class MenuPanel {
             panelHeight = GameScreen3.hudLayer.getHeight();
             int color = 6724044;
             game.drawFrame(g, 0, scrollY - cursorOffset, GameEngine2.screenWidth, panelHeight + 10, color);
-            GameScreen3.hudLayer.paint(g, cursorOffset << 2, scrollY, 17);
+            GameScreen3.hudLayer.draw(g, cursorOffset << 2, scrollY, 17);
         } else {
             int visible;
             GameEngine2.pageIndex = menus[menuIndex].wordCount;
@@ -573,7 +573,7 @@ public class MenuPanel {
                         && (items[item].markA != -1)
                         && (items[item].markA != -2)) {
 
-                    String itemName = GameScreen3.textTable.getString(items[item].markA);
+                    String itemName = GameScreen3.textTable.getText(items[item].markA);
                     int textX;
                     int textWidth = GameScreen3.spriteSheet.stringWidth(itemName.toUpperCase());
                     textX = (GameEngine2.screenWidth - textWidth) >> 1;

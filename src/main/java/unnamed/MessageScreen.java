@@ -90,7 +90,7 @@ public class MessageScreen extends BaseScreen
         footerY = GameEngine2.screenHeight - (contentY + GameEngine2.spacing);
         footerY = footerY - GameEngine2.spacing;
         int LineCount = footerY / GameEngine2.spacing; 
-        game.touchHandler.setText(textId, LineCount);
+        game.touchHandler.setMessage(textId, LineCount);
         game.touchHandler.setViewHeight(LineCount * GameEngine2.spacing);
     }
 
@@ -128,9 +128,9 @@ public class MessageScreen extends BaseScreen
         BaseCanvas.drawImage(graphics, titleImage, slider.x, slider.y, 20);
             
         if (game.touchHandler.active)
-            menuPanel.drawButtons(44, 4, graphics, false);
+            menuPanel.drawLabels(44, 4, graphics, false);
         else
-            menuPanel.drawButtons(44, -1, graphics, false);
+            menuPanel.drawLabels(44, -1, graphics, false);
         
         game.touchHandler.paint(graphics, contentY, false);
     }
@@ -146,7 +146,7 @@ public class MessageScreen extends BaseScreen
                     this.navigate(4, true);
                 
                 GameEngine2.menuSelection = 0;
-                GameEngine2.menuState = 2;
+                GameEngine2.slotW = 2;
                 GameEngine2.menuCounter = 0;
                 GameEngine2.menuFlag = 1;
                 navigate(2, true);
@@ -196,7 +196,7 @@ public class MessageScreen extends BaseScreen
                 footerY = GameEngine2.screenHeight - (contentY + GameEngine2.spacing);
                 footerY = footerY - GameEngine2.spacing;
                 int LineCount = footerY / GameEngine2.spacing; 
-                game.touchHandler.setText(textId, LineCount);
+                game.touchHandler.setMessage(textId, LineCount);
                 game.touchHandler.setViewHeight(LineCount * GameEngine2.spacing);
 
             } else

@@ -94,7 +94,7 @@ public class ResultScreen extends BaseScreen
         else
         {
             GameEngine2.menuSelection = 0;
-            GameEngine2.menuState = 2;
+            GameEngine2.slotW = 2;
             GameEngine2.menuCounter = 0;
             GameEngine2.menuFlag = 1;
             navigate(2, true);
@@ -115,7 +115,7 @@ public class ResultScreen extends BaseScreen
                 if( selectedIndex < itemCount - 1 )
                 {
                     GameEngine2.menuSelection = 0;
-                    GameEngine2.menuState = 2;
+                    GameEngine2.slotW = 2;
                     GameEngine2.menuCounter = 0;
                     GameEngine2.menuFlag = 1;
                     navigate(2, true);
@@ -171,7 +171,7 @@ public class ResultScreen extends BaseScreen
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
         BaseCanvas.drawImage(g, backgroundImage, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 3);
-        GameScreen3.spriteSheet.select(GameScreen3.spriteSetBase);
+        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
         int h;
         int y;
         for (byte i = 0; i < itemCount; i++)
@@ -195,9 +195,9 @@ public class ResultScreen extends BaseScreen
         }
 
         if (selectedIndex < itemCount - 1)
-            game.gameModel.drawButtons(44, 4, g, false);
+            game.gameModel.drawLabels(44, 4, g, false);
         else
-            game.gameModel.drawButtons(44, -1, g, false);
+            game.gameModel.drawLabels(44, -1, g, false);
     }
 
     public void paintButton(Graphics g, int x, int y, int w, int h, int bgColor)

@@ -31,8 +31,8 @@ extends BaseScreen {
         // Each splash state lasts this many milliseconds of counted clock time.
         this.duration = 3600;
         this.menu = GameScreen3.instance;
-        Settings.fixedTimestep = true;
-        Settings.frameTime = 70L;
+        settings.fixedTimestep = true;
+        settings.frameTime = 70L;
         this.elapsed = 0;
         this.engine = (GameEngine2)this.getSharedData();
         state = 2;

@@ -131,6 +131,7 @@ public class SpriteSheet implements Drawable
             animGroups[i].count = count;
             animGroups[i].flagBits = flagBits;
             animGroups[i].startIndex = startIndex;
+            animGroups[i].duration = count;
             AnimFrame[] animFrames = new AnimFrame[count];
             animGroups[i].groups = animFrames;
 
@@ -147,6 +148,8 @@ public class SpriteSheet implements Drawable
                 animGroups[i].groups[j].valueA = valueA;
                 animGroups[i].groups[j].valueB = valueB;
                 animGroups[i].groups[j].valueC = valueC;
+                animGroups[i].frameWidth = mirrorWidth;
+                animGroups[i].frameHeight = valueA;
                 AnimPart[] parts = new AnimPart[partTotal];
                 animGroups[i].groups[j].parts = parts;
 

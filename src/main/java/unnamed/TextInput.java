@@ -92,7 +92,7 @@ public class TextInput
             {
                 currentText = "";
                 begin(currentText);
-                GameEngine2.menuState = 22;
+                GameEngine2.slotW = 22;
                 return keyHandle;
             } else
             {

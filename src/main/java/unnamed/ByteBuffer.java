@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Scratch buffer a sprite sheet keeps for reading.
+ */
+public class ByteBuffer
+{
+}

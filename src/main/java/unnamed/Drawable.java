@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marks a type that draws loaded sprite data.
+ */
+public interface Drawable
+{
+}

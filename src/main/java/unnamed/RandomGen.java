@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Random;
+
+/**
+ * Random numbers for spawning.
+ */
+public class RandomGen extends Random
+{
+}

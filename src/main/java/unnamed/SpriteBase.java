@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Base type of every drawable sprite.
+ */
+public abstract class SpriteBase
+{
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The scrolling text box of the help, about, popup and message screens, drawn with the base glyph
+ * set and scrolled one line at a time.
+ */
+public class TouchHandler
+{
+    GameScreen3 canvas;
+    public boolean active;
+    /** Lines shown at once. */
+    public int lineCount;
+    private String text;
+    private Vector lines = new Vector();
+    private int viewLines;
+    private int firstLine;
+    /** Lines the last paint had room for. */
+    private int shownLines;
+
+    public TouchHandler(GameScreen3 canvas)
+    {
+        this.canvas = canvas;
+    }
+
+    /**
+     * Wraps text to the screen width less a cell on each side and shows up to lines lines of it;
+     * new text starts from its top.
+     */
+    public void setText(String text, int lines)
+    {
+        if (!text.equals(this.text))
+        {
+            this.text = text;
+            GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+            this.lines = Effect.split(GameScreen3.spriteSheet, text, GameEngine2.screenWidth - (GameEngine2.cellSize << 1));
+            firstLine = 0;
+            shownLines = 0;
+        }
+        viewLines = lines;
+        lineCount = Math.min(lines, this.lines.size());
+    }
+
+    public void setMessage(int textId, int lines)
+    {
+        setText(GameScreen3.textTable.getText(textId), lines);
+    }
+
+    public void setViewHeight(int height)
+    {
+        setText(text, height / GameEngine2.flagN);
+    }
+
+    public void setScrollOffset(int offset)
+    {
+        int room = shownLines > 0 ? shownLines : lineCount;
+        firstLine = Math.max(0, Math.min(offset / GameEngine2.flagN, lines.size() - room));
+    }
+
+    public void scroll(boolean up)
+    {
+        setScrollOffset((firstLine + (up ? -1 : 1)) * GameEngine2.flagN);
+    }
+
+    public void setActive(boolean active)
+    {
+        this.active = active;
+    }
+
+    /**
+     * Draws the shown lines from y, centred, stopping above the soft key row; with clip the
+     * drawing is clipped to them.
+     */
+    public void paint(Graphics g, int y, boolean clip)
+    {
+        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+        int height = GameScreen3.spriteSheet.getHeight();
+        shownLines = Math.min(viewLines, (GameEngine2.screenHeight - GameEngine2.rowHeight - y) / height);
+        int shown = Math.min(shownLines, lines.size() - firstLine);
+        if (clip)
+            g.setClip(0, y, GameEngine2.screenWidth, shown * height);
+        for (int i = 0; i < shown; i++)
+            GameScreen3.spriteSheet.drawString(g, (String) lines.elementAt(firstLine + i), GameEngine2.screenWidth >> 1, y + i * height, Graphics.HCENTER | Graphics.TOP);
+    }
+}
