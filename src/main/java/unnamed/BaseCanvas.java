@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -27,6 +28,8 @@ public abstract class BaseCanvas extends ImageUtil implements Runnable
     private int released;
     private int lastKeyPending;
     private int lastKey;
+    /** The last frame; the game updates and draws only from the loop, paint shows the frame. */
+    private Image frame;
 
     public BaseCanvas(MIDlet midlet)
     {
@@ -89,7 +92,8 @@ public abstract class BaseCanvas extends ImageUtil implements Runnable
 
     protected void paint(Graphics g)
     {
-        paintFrame(g);
+        if (frame != null)
+            g.drawImage(frame, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public int getCanvasWidth()
@@ -125,6 +129,9 @@ public abstract class BaseCanvas extends ImageUtil implements Runnable
                     handleHeldKeys();
                 if (released != 0)
                     handleKeyReleases();
+                if (frame == null || frame.getWidth() != getWidth() || frame.getHeight() != getHeight())
+                    frame = Image.createImage(getWidth(), getHeight());
+                paintFrame(frame.getGraphics());
                 repaint();
                 serviceRepaints();
             }

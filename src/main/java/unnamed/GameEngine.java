@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameEngine
 {
-    private BaseScreen[] screens;
+    BaseScreen[] screens;
     private int current = -1;
     private boolean paused;
 

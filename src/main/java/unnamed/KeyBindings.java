@@ -46,25 +46,30 @@ public class KeyBindings implements KeyInput, PlayerListener
     }
 
     /**
-     * Without an audio device a looping sound still counts as playing, and a one-shot sound as
-     * already over.
+     * Without an audio device (no player, or one that fails to start) a looping sound still
+     * counts as playing, and a one-shot sound as already over.
      */
     public synchronized void start(int channel, int slot)
     {
-        if (!enabled || players[slot] == null)
+        if (!enabled)
             return;
         stop(channel);
         playing = slot;
-        try
+        boolean started = false;
+        if (players[slot] != null)
         {
-            players[slot].setLoopCount(loops[slot]);
-            players[slot].start();
+            try
+            {
+                players[slot].setLoopCount(loops[slot]);
+                players[slot].start();
+                started = true;
+            }
+            catch (Exception e)
+            {
+            }
         }
-        catch (Exception e)
-        {
-            if (loops[slot] != -1)
-                playing = -1;
-        }
+        if (!started && loops[slot] != -1)
+            playing = -1;
     }
 
     public synchronized boolean isActive(int channel)

@@ -1,36 +1,81 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
+import java.lang.reflect.Field;
 
 import org.microemu.app.Headless;
 
 /**
  * Test helper: starts the game in MicroEmulator, headless, the way its Main starts it, and
- * presses keys on its canvas.
+ * drives it with device keys.
  */
 public class Game
 {
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int FIRE = -5;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+
     static GameScreen3 canvas;
 
-    /** Starts the MIDlet on a width x height display and waits for the splash screen. */
+    interface Condition
+    {
+        boolean holds();
+    }
+
+    /** Starts the MIDlet on a width x height display. */
     static void start(final int width, final int height) throws Exception
     {
         new Thread(new Runnable()
         {
             public void run()
             {
-                Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory", "--resizableDevice", "" + width,
-                        "" + height, "--propertiesjad", "ppg.jad", "main.PpgMIDlet"});
+                Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--rms", "memory", "--resizableDevice",
+                        "" + width, "" + height, "--propertiesjad", "ppg.jad", "main.PpgMIDlet"});
             }
         }).start();
-        for (int i = 0; i < 200 && GameScreen3.instance == null; i++)
-            Thread.sleep(50);
+        waitFor("the canvas", new Condition() { public boolean holds() { return GameScreen3.instance != null; } });
         canvas = GameScreen3.instance;
+    }
+
+    /** Starts the game and answers the sound prompt with yes, into the main menu. */
+    static void toMenu() throws Exception
+    {
+        start(240, 320);
+        waitFor("the sound prompt", new Condition() { public boolean holds() { return SplashScreen.state == 5; } });
+        press(LEFT_SOFT);
+        press(FIRE);
+        waitFor("the main menu", new Condition() { public boolean holds() { return canvas.gameEngine.getCurrentScreen() == 1; } });
+    }
+
+    /** From the main menu, plays level 1 of the story up to its intro. */
+    static GameScreen playStory() throws Exception
+    {
+        press(FIRE);
+        press(FIRE);
+        waitForState(6);
+        return (GameScreen) canvas.gameEngine.screens[2];
+    }
+
+    /** Waits for play state slotW, closing the power-up popups (slotW 5) that open meanwhile. */
+    static void waitForState(final int slotW) throws Exception
+    {
+        waitFor("slotW " + slotW, new Condition()
+        {
+            public boolean holds()
+            {
+                if (GameEngine2.slotW == 5 && slotW != 5)
+                    canvas.keyPressed(FIRE);
+                return GameEngine2.slotW == slotW;
+            }
+        });
     }
 
     static void waitFor(String what, Condition condition) throws Exception
     {
-        for (int i = 0; i < 300; i++)
+        for (int i = 0; i < 400; i++)
         {
             if (condition.holds())
                 return;
@@ -39,12 +84,7 @@ public class Game
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    interface Condition
-    {
-        boolean holds();
-    }
-
-    /** Presses and releases a device key, one frame each. */
+    /** Presses and releases a device key, a frame or so each. */
     static void press(int keyCode) throws Exception
     {
         canvas.keyPressed(keyCode);
@@ -53,9 +93,43 @@ public class Game
         Thread.sleep(150);
     }
 
-    static final int LEFT_SOFT = -6;
-    static final int RIGHT_SOFT = -7;
-    static final int FIRE = -5;
-    static final int UP = -1;
-    static final int DOWN = -2;
+    /** Stops the frame loop, so the play screen can be examined without it moving on. */
+    static void freeze() throws Exception
+    {
+        canvas.postEvent(1);
+        Thread.sleep(200);
+    }
+
+    /** Starts the loop again; play comes back with its menu open, and Resume continues it. */
+    static void thaw() throws Exception
+    {
+        canvas.showNotify();
+        waitForState(2);
+        press(FIRE);
+    }
+
+    static Object field(Object owner, String name) throws Exception
+    {
+        Class type = owner.getClass();
+        while (true)
+        {
+            try
+            {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            }
+            catch (NoSuchFieldException e)
+            {
+                type = type.getSuperclass();
+                if (type == null)
+                    throw e;
+            }
+        }
+    }
+
+    static boolean soundPlaying() throws Exception
+    {
+        return ((KeyInput) field(canvas, "inputHandler")).isActive(0);
+    }
 }

@@ -1,19 +1,31 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class StartTest
 {
     @Test
-    public void startRunsLoadingSplashSoundPromptAndTitleIntoTheMenu() throws Exception
+    public void pausedWhileLoadingThenStartsIntoTheMenuWithSound() throws Exception
     {
         Game.start(240, 320);
-        Game.waitFor("sound prompt", new Game.Condition() { public boolean holds() { return SplashScreen.state == 5; } });
+        Game.canvas.hideNotify();
+        Game.canvas.showNotify();
+        Game.waitFor("the paused screen", new Game.Condition() { public boolean holds() { return GameScreen3.paused; } });
+        assertEquals(0, Game.canvas.gameEngine.getCurrentScreen());
+        Game.press(Game.DOWN);
+        assertFalse(GameScreen3.paused);
+
+        Game.waitFor("the sound prompt", new Game.Condition() { public boolean holds() { return SplashScreen.state == 5; } });
         Game.press(Game.LEFT_SOFT);
         assertEquals(4, SplashScreen.state);
+        assertTrue(GameScreen3.inputEnabled);
+        assertTrue(Game.soundPlaying());
         Game.press(Game.FIRE);
-        Game.waitFor("main menu", new Game.Condition() { public boolean holds() { return Game.canvas.gameEngine.getCurrentScreen() == 1; } });
+        Game.waitFor("the main menu", new Game.Condition() { public boolean holds() { return Game.canvas.gameEngine.getCurrentScreen() == 1; } });
+        assertEquals(0, GameScreen2.currentStage);
     }
 }

@@ -1,0 +1,213 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Play (GameScreen) as the engine runs it: level flow, the in-game menu and the rules of play.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest
+{
+    static GameScreen play;
+
+    @BeforeClass
+    public static void startGame() throws Exception
+    {
+        Game.toMenu();
+        play = Game.playStory();
+    }
+
+    /** Closes the first-time power-up popups until play runs. */
+    static void toPlay() throws Exception
+    {
+        for (int i = 0; i < 20 && GameEngine2.slotW != 4; i++)
+            Game.press(GameEngine2.slotW == 6 ? Game.LEFT_SOFT : Game.FIRE);
+        assertEquals(4, GameEngine2.slotW);
+    }
+
+    @Test
+    public void a_introThenPlayKeepsThePlayerInsideThePlayArea() throws Exception
+    {
+        assertEquals(1, GameEngine2.mode);
+        toPlay();
+        Game.freeze();
+        play.player.box.x = GameEngine2.screenWidth - play.player.box.width - 2;
+        play.player.box.y = Metrics.playTop + 2;
+        play.handleKey(5);
+        play.movePlayer();
+        play.movePlayer();
+        assertEquals(GameEngine2.screenWidth - play.player.box.width, play.player.box.x);
+        play.handleKeyReleased(5);
+        play.handleKey(18);
+        play.movePlayer();
+        play.movePlayer();
+        assertEquals(Metrics.playTop, play.player.box.y);
+        play.handleKeyReleased(18);
+        Game.thaw();
+        assertEquals(4, GameEngine2.slotW);
+    }
+
+    @Test
+    public void b_pauseAndResumeDuringPlayOpenTheInGameMenu() throws Exception
+    {
+        toPlay();
+        Game.canvas.hideNotify();
+        Game.canvas.showNotify();
+        Game.waitForState(2);
+        assertEquals(0, GameScreen.screenId);
+        Game.press(Game.FIRE);
+        assertEquals("Resume", 4, GameEngine2.slotW);
+    }
+
+    @Test
+    public void c_contactShotsAndPowerUpsFollowTheRules() throws Exception
+    {
+        toPlay();
+        Game.freeze();
+        Actor player = play.player;
+        for (int i = 0; i < GameScreen.enemyCount; i++)
+            play.enemies[i].active = false;
+        SlotSet enemy = play.enemies[0];
+        player.box.setBounds(50, 100, 58, 39);
+        player.state = 0;
+        player.health = 30;
+
+        // contact with the player's feet costs each side one health
+        enemy.active = true;
+        enemy.kind = 0;
+        enemy.health = 1;
+        enemy.box.setBounds(60, 110, 40, 30);
+        play.checkEnemyContact();
+        assertEquals(0, enemy.health);
+        assertEquals(29, player.health);
+        assertEquals(2, player.state);
+        // the shield (state 5) keeps the player's health
+        player.state = 5;
+        enemy.health = 1;
+        play.checkEnemyContact();
+        assertEquals(29, player.health);
+
+        // an enemy shot costs one health and is used up, unless shielded
+        enemy.slots[0].playing = true;
+        enemy.slots[0].bounds.setBounds(60, 110, 9, 8);
+        play.checkPlayerHits();
+        assertTrue(enemy.slots[0].playing);
+        player.state = 0;
+        play.checkPlayerHits();
+        assertFalse(enemy.slots[0].playing);
+        assertEquals(28, player.health);
+
+        // a player shot kills a kind 2 enemy for 20 points; the double shot deals 2
+        enemy.kind = 2;
+        enemy.health = 2;
+        player.state = 0;
+        player.locked = false;
+        player.attacks[0].playing = true;
+        player.attacks[0].bounds.setBounds(55, 105, 12, 6);
+        play.game.scroll = 0;
+        play.doubleShot = true;
+        play.checkEnemyHits();
+        assertEquals(0, enemy.health);
+        assertEquals(20, play.game.scroll);
+        assertFalse(player.attacks[0].playing);
+        play.doubleShot = false;
+
+        // power-ups picked up by the player: health (capped at 30), double shot, shield
+        Tile powerUp = play.partnerShots[0];
+        int[] kinds = {0, 1, 2};
+        player.health = 29;
+        for (int k = 0; k < kinds.length; k++)
+        {
+            powerUp.active = true;
+            powerUp.state = (byte) kinds[k];
+            powerUp.box.setBounds(player.box.x + 60, player.box.y, 20, 20);
+            play.checkJumpHits();
+            assertEquals(3, powerUp.state);
+        }
+        assertEquals(30, player.health);
+        assertTrue(play.doubleShot);
+        assertEquals(5, player.state);
+
+        // progress fills over 200 steps of distanceUnit frames
+        play.frameCount = 100 * play.distanceUnit;
+        play.updateProgress();
+        assertEquals(play.barWidth / 2, play.progress);
+        play.updateBonuses();
+        assertEquals(1500, play.bonusHealth);
+
+        player.state = 0;
+        play.doubleShot = false;
+        Game.thaw();
+    }
+
+    @Test
+    public void d_aCompletedLevelIsSummedUpSavedAndTheNextOneLoads() throws Exception
+    {
+        toPlay();
+        play.game.scroll = 0;
+        play.frameCount = 200 * play.distanceUnit;
+        Game.waitForState(13);
+        assertEquals(2, GameEngine2.mode);
+        assertTrue(GameEngine2.scrollMax > 0);
+        assertEquals(GameEngine2.scrollMax, GameEngine2.index);
+        assertEquals("saved", 2, GameEngine2.speed);
+        assertEquals(GameEngine2.scrollMax, GameEngine2.zeroValue);
+        Game.press(Game.FIRE);
+        Game.waitForState(6);
+        assertEquals(2, GameEngine2.mode);
+        assertEquals(0, play.frameCount);
+    }
+
+    @Test
+    public void e_gameOverRetriesTheLevel() throws Exception
+    {
+        toPlay();
+        play.player.health = 0;
+        Game.waitForState(9);
+        Game.waitFor("keys back after the game-over flash", new Game.Condition() { public boolean holds() { return !play.paused; } });
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitForState(6);
+        assertEquals(2, GameEngine2.mode);
+        assertEquals(30, play.player.health);
+        assertEquals(GameEngine2.zeroValue, GameEngine2.scrollMax);
+    }
+
+    @Test
+    public void f_theInGameMenuQuitsToTheMainMenuAfterAsking() throws Exception
+    {
+        toPlay();
+        Game.press(Game.LEFT_SOFT);
+        assertEquals(2, GameEngine2.slotW);
+        while (GameScreen.menuScreen.menus[0].wordCount != 4)
+            Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        assertEquals(3, GameScreen.screenId);
+        Game.press(Game.LEFT_SOFT);
+        Game.waitFor("the main menu", new Game.Condition() { public boolean holds() { return Game.canvas.gameEngine.getCurrentScreen() == 1; } });
+    }
+
+    @Test
+    public void g_theSecondModeHasNoLevelEnd() throws Exception
+    {
+        Game.press(Game.FIRE);
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        assertEquals(10, GameScreen2.currentStage);
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        Game.waitFor("play", new Game.Condition() { public boolean holds() { return GameEngine2.slotW == 4 || GameEngine2.slotW == 5; } });
+        assertEquals(1, GameEngine2.slotV);
+        assertEquals(1, GameEngine2.flagG);
+        toPlay();
+        play.frameCount = 400 * play.distanceUnit;
+        Thread.sleep(500);
+        assertTrue(GameEngine2.slotW == 4 || GameEngine2.slotW == 5);
+    }
+}
