@@ -9,7 +9,7 @@ public class TextEditor
 {
     static final String[] KEY_LETTERS = {"0", "1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
     /** Frames a character stays open for another press of its key. */
-    static final int KEY_TIMEOUT = 10;
+    static final int KEY_TIMEOUT = 15;
 
     /** Frames left before the open character is committed. */
     public int keyTimer;

@@ -180,7 +180,27 @@ public class PlayTest
     }
 
     @Test
-    public void f_theInGameMenuQuitsToTheMainMenuAfterAsking() throws Exception
+    public void f_afterLevel11TheGameIsCompleteAndStartsOverFromLevel1() throws Exception
+    {
+        toPlay();
+        GameEngine2.mode = 11;
+        play.frameCount = 200 * play.distanceUnit;
+        Game.waitForState(10);
+        assertEquals(GameEngine2.scrollMax, GameEngine2.zeroValue);
+        Game.waitFor("keys back after the flash", new Game.Condition() { public boolean holds() { return !play.paused; } });
+        Game.press(Game.LEFT_SOFT);
+        assertEquals("name entry", 15, GameEngine2.slotW);
+        assertEquals(1, GameEngine2.speed);
+        Game.press(Game.RIGHT_SOFT);
+        Game.waitFor("the main menu", new Game.Condition() { public boolean holds() { return Game.canvas.gameEngine.getCurrentScreen() == 1; } });
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        Game.waitForState(6);
+        assertEquals(1, GameEngine2.mode);
+    }
+
+    @Test
+    public void g_theInGameMenuQuitsToTheMainMenuAfterAsking() throws Exception
     {
         toPlay();
         Game.press(Game.LEFT_SOFT);
@@ -194,7 +214,7 @@ public class PlayTest
     }
 
     @Test
-    public void g_theSecondModeHasNoLevelEnd() throws Exception
+    public void h_theSecondModeHasNoLevelEnd() throws Exception
     {
         Game.press(Game.FIRE);
         Game.press(Game.DOWN);
