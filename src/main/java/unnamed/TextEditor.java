@@ -53,11 +53,17 @@ public class TextEditor
 
     /**
      * Runs once a frame with the device key pressed in it (or 0); a key other than the open one
-     * commits it, and so does the timer running out.
+     * commits it, and so does the timer running out. Backspace and delete keys give their own
+     * character, '\b' or '\177'.
      */
     public void handleKey(int lastKey)
     {
-        if (lastKey != 0 && lastKey != currentKey && currentKey != 0)
+        if (lastKey == '\b' || lastKey == '\177')
+        {
+            commit();
+            pending = (char) lastKey;
+        }
+        else if (lastKey != 0 && lastKey != currentKey && currentKey != 0)
             commit();
         else if (keyTimer > 0 && --keyTimer == 0)
             commit();

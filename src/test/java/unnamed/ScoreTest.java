@@ -56,9 +56,11 @@ public class ScoreTest
         Thread.sleep(1500);
         type("3");
         assertEquals("BD", scores.entry.getCurrentText());
+        Game.press(127);
+        assertEquals("delete", "B", scores.entry.getCurrentText());
         Game.press(Game.LEFT_SOFT);
         assertEquals("leaderboard enabled: submit prompt", 19, GameEngine2.slotW);
-        assertEquals("BD", scores.name);
+        assertEquals("B", scores.name);
         assertTrue(scores.isHighScore(151, 0));
         assertTrue(!scores.isHighScore(0, 0));
         Game.press(Game.RIGHT_SOFT);
