@@ -9,6 +9,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import main.PpgMIDlet;
+
 /**
  * Play (GameScreen) as the engine runs it: level flow, the in-game menu and the rules of play.
  */
@@ -58,8 +60,8 @@ public class PlayTest
     public void b_pauseAndResumeDuringPlayOpenTheInGameMenu() throws Exception
     {
         toPlay();
-        Game.canvas.hideNotify();
-        Game.canvas.showNotify();
+        PpgMIDlet.getInstance().pauseApp();
+        PpgMIDlet.getInstance().startMainApp();
         Game.waitForState(2);
         assertEquals(0, GameScreen.screenId);
         Game.press(Game.FIRE);
