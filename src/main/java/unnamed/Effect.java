@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Effect
 {
-    GameScreen3 canvas;
     private SpriteImage font;
     private Vector lines = new Vector();
     private int wrapWidth;
@@ -18,7 +17,6 @@ public class Effect
 
     public Effect(GameScreen3 canvas)
     {
-        this.canvas = canvas;
     }
 
     /**

@@ -12,7 +12,6 @@ import javax.microedition.media.PlayerListener;
  */
 public class KeyBindings implements KeyInput, PlayerListener
 {
-    BaseCanvas canvas;
     private final Player[] players;
     private final int[] loops;
     private int playing = -1;
@@ -20,7 +19,6 @@ public class KeyBindings implements KeyInput, PlayerListener
 
     public KeyBindings(BaseCanvas canvas, int slots)
     {
-        this.canvas = canvas;
         players = new Player[slots];
         loops = new int[slots];
     }

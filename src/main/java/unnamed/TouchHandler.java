@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TouchHandler
 {
-    GameScreen3 canvas;
     public boolean active;
     /** Lines shown at once. */
     public int lineCount;
@@ -23,7 +22,6 @@ public class TouchHandler
 
     public TouchHandler(GameScreen3 canvas)
     {
-        this.canvas = canvas;
     }
 
     /**
