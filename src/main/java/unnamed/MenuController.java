@@ -23,7 +23,6 @@ public class MenuController
     static final int PROGRESS_RECORD = 1;
     static final int TABLE_SIZE = 5;
 
-    GameScreen3 display;
     GameEngine2 game;
     TextInput entry;
     /** Set by the play screen when '#' is pressed during entry: it switches the case mode. */
@@ -39,7 +38,6 @@ public class MenuController
 
     public MenuController(GameScreen3 display, GameEngine2 game)
     {
-        this.display = display;
         this.game = game;
         entry = new TextInput(display);
         clearTables();
