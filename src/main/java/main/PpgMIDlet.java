@@ -69,9 +69,9 @@ public class PpgMIDlet extends MIDlet {
    }
 
     public void destroyMainApp(boolean unconditional) {
-        // Assumes startMainApp has created the canvas; if it has not, this throws a
-        // NullPointerException.
-        canvas.setState(3);
+        // Before the ad step has started the main app there is no canvas to stop.
+        if (canvas != null)
+            canvas.setState(3);
     }
 
     public void pauseMainApp() {

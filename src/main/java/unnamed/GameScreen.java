@@ -642,14 +642,14 @@ public class GameScreen extends BaseScreen {
                             break;
                         case 6:
                             if (stageFlagD == 0 && GameEngine2.slotV == 0) {
-                                GameEngine2.slotW = 4;
+                                GameEngine2.slotW = 5;
 
                                 menuTextId = 56;
                                 int cy = (Metrics.hintPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
                                 hud.touchHandler.setMessage(menuTextId, cy);
                                 stageFlagD = 1;
                             } else if (stageFlagH == 0 && GameEngine2.slotV == 1) {
-
+                                GameEngine2.slotW = 5;
                                 stageFlagH = 1;
                                 menuTextId = 56;
                                 int cy = (Metrics.hintPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
@@ -816,6 +816,7 @@ public class GameScreen extends BaseScreen {
                             break;
                         case 6:
                             if (stageFlagD == 0 && GameEngine2.slotV == 0) {
+                                GameEngine2.slotW = 5;
                                 menuTextId = 56;
                                 int cy = (Metrics.hintPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
                                 hud.touchHandler.setMessage(menuTextId, cy);
@@ -824,6 +825,7 @@ public class GameScreen extends BaseScreen {
                             } else if (stageFlagH == 0 && GameEngine2.slotV == 1) {
                                 GameEngine2.slotW = 5;
                                 stageFlagH = 1;
+                                menuTextId = 56;
                                 int cy = (Metrics.hintPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
                                 hud.touchHandler.setMessage(menuTextId, cy);
                                 hud.touchHandler.setScrollOffset(cy * GameEngine2.flagN);
@@ -2049,8 +2051,8 @@ public class GameScreen extends BaseScreen {
         Rect tmpRect = new Rect();
         Rect tmpRect1 = new Rect();
         for (int x = 0; x < enemyCount; x++) {
-            // Player shots only hurt enemies while player.locked is clear.
-            if (enemies[x].active && !player.locked) {
+            // Player shots only hurt living enemies, and only while player.locked is clear.
+            if (enemies[x].active && enemies[x].health > 0 && !player.locked) {
                 int enemyHit = 0;
                 tmpRect1.x = enemies[x].box.x;
                 tmpRect1.y = enemies[x].box.y;
@@ -2263,6 +2265,7 @@ public class GameScreen extends BaseScreen {
                                 if (enemies[i].box.x < GameEngine2.screenWidth + enemies[i].box.width
                                         && !enemies[i].slots[j].playing && enemies[i].slots[j].frame > 20) {
                                     enemies[i].state = 0;
+                                    enemies[i].slots[j].playing = true;
                                     enemies[i].slots[j].frame = 0;
                                     enemies[i].slots[j].bounds.x = enemies[i].box.x - 2;
                                     enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameEngine2.flagD * 3].frameHeight / 2 - 5;
@@ -2348,6 +2351,7 @@ public class GameScreen extends BaseScreen {
                                 if (enemies[i].box.x < GameEngine2.screenWidth + enemies[i].box.width
                                         && !enemies[i].slots[j].playing && enemies[i].slots[j].frame > 20) {
                                     enemies[i].state = 4;
+                                    enemies[i].slots[j].playing = true;
                                     enemies[i].slots[j].frame = 0;
                                     enemies[i].slots[j].bounds.x = enemies[i].box.x - 2;
                                     enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameEngine2.flagD * 3].frameHeight / 2 - 5;
@@ -2372,6 +2376,7 @@ public class GameScreen extends BaseScreen {
                                 if (enemies[i].box.x < GameEngine2.screenWidth + enemies[i].box.width
                                         && !enemies[i].slots[j].playing && enemies[i].slots[j].frame > 20) {
                                     enemies[i].state = 5;
+                                    enemies[i].slots[j].playing = true;
                                     enemies[i].slots[j].frame = 0;
                                     enemies[i].slots[j].bounds.x = enemies[i].box.x - 2;
                                     enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameEngine2.flagD * 3].frameHeight / 2 - 5;
@@ -2911,8 +2916,8 @@ public class GameScreen extends BaseScreen {
         healthBar.setBounds(Metrics.healthBarX, Metrics.healthBarY, player.health *
                 Metrics.healthBarWidth / 30, Metrics.healthBarHeight);
 
-        // Health drains over time, faster in later levels
-        if (GameEngine2.mode >= 7 && GameEngine2.mode <= 11) {
+        // Health drains over time in play (slotW 4), faster in later levels
+        if (GameEngine2.slotW == 4 && GameEngine2.mode >= 7 && GameEngine2.mode <= 11) {
             // Drain intervals by mode: 1-3 every 201 frames, 4-6 every 151, 7-11 every 251. Only
             // the constructor resets drainTick, so its count carries across levels.
             if (drainTick > 250) {
@@ -2922,14 +2927,14 @@ public class GameScreen extends BaseScreen {
             drainTick++;
         }
 
-        if (GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
+        if (GameEngine2.slotW == 4 && GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
             if (drainTick > 150) {
                 drainTick = 0;
                 player.health--;
             }
             drainTick++;
         }
-        if (GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
+        if (GameEngine2.slotW == 4 && GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
             if (drainTick > 200) {
                 drainTick = 0;
                 player.health--;

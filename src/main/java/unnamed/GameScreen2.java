@@ -81,7 +81,7 @@ extends BaseScreen {
                 // characters that gives (240-16)/6-1 = 36.
                 int cols = (Display2.displayWidth - (GameEngine2.cellSize << 1)) / GameEngine2.charWidth - 1;
                 String s2 = GameScreen3.textTable.getText(29);
-                this.hud.touchHandler.setText(s2, cols - 1);
+                this.hud.touchHandler.setText(s2, cols);
                 this.sceneManager.setItems(stage, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }

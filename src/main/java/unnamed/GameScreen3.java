@@ -212,6 +212,7 @@ public class GameScreen3 extends BaseCanvas {
          GameEngine2.slotU = 0;
          this.gameOver = false;
          this.gameRunning = true;
+         this.resumable = true;
          Metrics.positionY -= Metrics.offsetY;
          Metrics.bottomY = GameEngine2.screenHeight - Metrics.bottomY;
       }

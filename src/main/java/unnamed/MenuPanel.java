@@ -257,11 +257,6 @@ public class MenuPanel {
         menus[menuIndex].anchor = hoveredAction;
         menus[menuIndex].hoverIndex = hover;
         menus[menuIndex].focusIndex = focus;
-        // Keeps the current selection only if it still falls inside the new count, otherwise
-        // selection goes back to the first entry.
-        if (menus[menuIndex].wordCount < 0 || menus[menuIndex].wordCount >= count) {
-            menus[menuIndex].wordCount = 0;
-        }
         if (dummy != null) {
             dummy = (byte[]) null;
         }
@@ -296,6 +291,11 @@ public class MenuPanel {
             menus[menuIndex].charCount = count - buttonCount;
         } else {
             menus[menuIndex].charCount = 0;
+        }
+        // Keeps the current selection only if it still falls inside the shown count, otherwise
+        // selection goes back to the first entry.
+        if (menus[menuIndex].wordCount < 0 || menus[menuIndex].wordCount >= menus[menuIndex].charCount) {
+            menus[menuIndex].wordCount = 0;
         }
         menus[menuIndex].cursorX = cursorX;
         menus[menuIndex].cursorY = cursorY;
@@ -366,12 +366,12 @@ public class MenuPanel {
             scrolled = true;
         } else {
             // Before the first entry the selection wraps to the last; the window then fills
-            // backwards from it across all slotCount slots.
+            // backwards from it across the visibleCount painted rows.
             if (menus[menuIndex].charCount > 1) {
                 menus[menuIndex].wordCount = menus[menuIndex].charCount - 1;
                 if (menus[menuIndex].wordCount > visibleCount - 1) {
                     int index = menus[menuIndex].wordCount;
-                    for (int i = slotCount - 1; i >= 0; i--) {
+                    for (int i = visibleCount - 1; i >= 0; i--) {
                         visibleIndices[i] = index;
                         index--;
                     }

@@ -239,7 +239,7 @@ public class Sprite extends SpriteBase
         // Bit 15 of the ninth value is the flip flag, and the low 15 bits are the tile index.
         tileIndex = (short) (values[8] & 0x7FFF);
         paletteIndex = values[9];
-        flipFlags = (byte) (values[8] >>> 15);
+        flipFlags = (byte) ((values[8] & 0xFFFF) >>> 15);
     }
 
     public Sprite copy()

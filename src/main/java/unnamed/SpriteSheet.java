@@ -191,9 +191,8 @@ public class SpriteSheet implements Drawable
         if (animGroups == null)
             return;
 
-        // The check allows f to equal count, which is one past the last frame; indices beyond that
-        // return early.
-        if( (i < 0) || (f > animGroups[i].count) )
+        // Frame indices from count on are past the last frame and return early.
+        if( (i < 0) || (f >= animGroups[i].count) )
             return;
 
         j = animGroups[i].groups[f].partCount;

@@ -109,4 +109,17 @@ public class MenuTest
         Game.press(Game.LEFT_SOFT);
         assertEquals(3, Game.field(Game.canvas, "state"));
     }
+
+    @Test
+    public void f_wrappingUpFromTheFirstEntryShowsTheLastInAMenuWithAHiddenEntry()
+    {
+        MenuPanel panel = new MenuPanel(menu.gameState, 0);
+        panel.allocate(6, 1);
+        int[] ids = {14, 15, -1, 16, 18, 17, 22};
+        panel.setItems(0, ids, null, -1, -1, ids.length, -1, -1, 0, -1);
+        panel.layoutItems(0, ids, ids.length);
+        panel.prevItem(0);
+        assertEquals(5, panel.menus[0].wordCount);
+        assertEquals(5, panel.visibleIndices[panel.visibleCount - 1]);
+    }
 }

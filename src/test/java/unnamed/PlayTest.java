@@ -38,6 +38,12 @@ public class PlayTest
     public void a_introThenPlayKeepsThePlayerInsideThePlayArea() throws Exception
     {
         assertEquals(1, GameEngine2.mode);
+        Game.freeze();
+        play.handleKey(27);
+        assertEquals("the hint popup", 5, GameEngine2.slotW);
+        play.handleKey(21);
+        assertEquals("dismissed", 2, play.stageFlagD);
+        Game.thaw();
         toPlay();
         Game.freeze();
         play.player.box.x = GameEngine2.screenWidth - play.player.box.width - 2;
@@ -119,7 +125,23 @@ public class PlayTest
         assertEquals(0, enemy.health);
         assertEquals(20, play.game.scroll);
         assertFalse(player.attacks[0].playing);
+        // a dead enemy takes no more shots and scores no more
+        player.attacks[0].playing = true;
+        play.checkEnemyHits();
+        assertEquals(20, play.game.scroll);
+        assertTrue(player.attacks[0].playing);
+        player.attacks[0].playing = false;
         play.doubleShot = false;
+
+        // a kind 2 enemy on screen fires at the end of its cycle
+        enemy.health = 2;
+        enemy.state = 0;
+        enemy.stateTime = play.enemySprite.animGroups[0].duration - 1;
+        enemy.slots[0].playing = false;
+        enemy.slots[0].frame = 21;
+        play.updateEnemies();
+        assertTrue(enemy.slots[0].playing);
+        enemy.slots[0].playing = false;
 
         // power-ups picked up by the player: health (capped at 30), double shot, shield
         Tile powerUp = play.partnerShots[0];

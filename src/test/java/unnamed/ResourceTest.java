@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -68,6 +70,10 @@ public class ResourceTest
         font.setStyle(GameScreen3.spriteSetLarge);
         assertEquals(GameEngine2.rowHeight, font.getHeight());
         assertTrue(font.stringWidth("AA") > 2 * a.width);
+        Sprite flipped = new Sprite();
+        flipped.readFields(new short[] {0, 0, 0, 0, 1, 1, 0, 0, (short) 0x8041, 0});
+        assertEquals(1, flipped.flipFlags);
+        assertEquals('A', flipped.tileIndex);
     }
 
     @Test
@@ -80,6 +86,8 @@ public class ResourceTest
         assertEquals(40, enemies.animGroups[0].frameWidth);
         assertEquals(30, enemies.animGroups[0].frameHeight);
         assertEquals(30, enemies.frameRects[0][0].height);
+        // a frame index past the group's last frame draws nothing
+        enemies.drawGroup(Image.createImage(40, 30).getGraphics(), new SpriteRenderer(0, 0), false, 0, enemies.animGroups[0].count, 0, 0, 20);
         SpriteSheet player = new SpriteSheet();
         player.load(32769);
         assertEquals(7, player.animGroups.length);

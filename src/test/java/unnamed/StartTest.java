@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import main.PpgMIDlet;
+
 public class StartTest
 {
     @Test
     public void pausedWhileLoadingThenStartsIntoTheMenuWithSound() throws Exception
     {
+        // destroyed before the ad step has started the game, there is no canvas to stop
+        new PpgMIDlet().destroyApp(true);
         Game.start(240, 320);
         Game.canvas.hideNotify();
         Game.canvas.showNotify();
@@ -27,5 +31,12 @@ public class StartTest
         Game.press(Game.FIRE);
         Game.waitFor("the main menu", new Game.Condition() { public boolean holds() { return Game.canvas.gameEngine.getCurrentScreen() == 1; } });
         assertEquals(0, GameScreen2.currentStage);
+
+        // hidden once loaded, the game waits on the paused screen for a key
+        Game.canvas.hideNotify();
+        Game.canvas.showNotify();
+        Game.waitFor("the paused screen after loading", new Game.Condition() { public boolean holds() { return GameScreen3.paused; } });
+        Game.press(Game.DOWN);
+        assertFalse(GameScreen3.paused);
     }
 }
