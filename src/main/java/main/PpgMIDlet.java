@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.BaseCanvas;
-import unnamed.GameScreen3;
+import unnamed.GameCanvas;
 
 /**
  * Entry MIDlet: reads JAD properties and the locale list, then hands the display to the game
@@ -39,7 +39,7 @@ public class PpgMIDlet extends MIDlet {
       if (canvas == null) {
          // Cleared before parsing so a single listed locale becomes the default below.
          defaultLocale = null;
-         canvas = new GameScreen3(this);
+         canvas = new GameCanvas(this);
 
          // These reads go through the static instance, so constructorMainApp must have run before
          // this method.

@@ -15,7 +15,7 @@ public class Effect
     private int textWidth;
     private int lineHeight;
 
-    public Effect(GameScreen3 canvas)
+    public Effect(GameCanvas canvas)
     {
     }
 

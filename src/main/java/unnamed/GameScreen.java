@@ -20,7 +20,7 @@ public class GameScreen extends BaseScreen {
     public static int startStage = 1;
     ImageEntry[] groundTiles;
     ImageEntry[] clouds;
-    GameScreen3 hud;
+    GameCanvas hud;
 
     /**
      * The screen containing the menu ingame
@@ -75,7 +75,7 @@ public class GameScreen extends BaseScreen {
     boolean shotHit;
     boolean freezeEnemies;
     int moveSpeed;
-    GameEngine2 game;
+    GameModel game;
     Stage[] menuItems;
     int menuIndex;
     SpriteSheet shotSprite;
@@ -189,8 +189,8 @@ public class GameScreen extends BaseScreen {
         stompBonus = 0;
         drainTick = 0;
         rightEdgeMargin = 40;
-        screenHeight = GameEngine2.screenHeight;
-        game = (GameEngine2) getSharedData();
+        screenHeight = GameModel.screenHeight;
+        game = (GameModel) getSharedData();
         Config.gameActive = true;
         enemySpawnBase = 7;
         fastSpawnBase = 12;
@@ -202,8 +202,8 @@ public class GameScreen extends BaseScreen {
         stageFlagF = 0;
         stageFlagG = 0;
         stageFlagH = 0;
-        hud = GameScreen3.instance;
-        GameEngine2.mode = 1;
+        hud = GameCanvas.instance;
+        GameModel.mode = 1;
 
         rect = new Rect();
 
@@ -288,13 +288,13 @@ public class GameScreen extends BaseScreen {
         // slotW 16 shows the loading bar instead of the game. The level is rebuilt once, on the
         // frame drawLoading raises counterL to 10. counterL only returns to 0 when loading ends,
         // so it cannot reach 10 twice in one load.
-        if (GameEngine2.slotW != 16) {
-            GameEngine2.clock.tick();
+        if (GameModel.slotW != 16) {
+            GameModel.clock.tick();
 
             drawState(gfx);
         } else {
             drawLoading(gfx);
-            if (GameEngine2.counterL == 10) {
+            if (GameModel.counterL == 10) {
                 restartLevel();
             }
         }
@@ -308,16 +308,16 @@ public class GameScreen extends BaseScreen {
      */
     public void drawLoading(Graphics gfx) {
         gfx.setColor(0);
-        gfx.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        gfx.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         // Loading fraction. With a 240 px screen and counterL 10, fillWidth = 10 * 120 / 30 = 40.
-        fillWidth = GameEngine2.counterL * (GameEngine2.screenWidth >> 1) / 30;
+        fillWidth = GameModel.counterL * (GameModel.screenWidth >> 1) / 30;
         gfx.setColor(0xFFFFFF);
-        short w = GameEngine2.screenWidth;
+        short w = GameModel.screenWidth;
         // Subtraction binds before the shift, so this is (screenWidth - w) / 2, which is 0 because
         // w is the full width.
-        int x = GameEngine2.screenWidth - w >> 1;
+        int x = GameModel.screenWidth - w >> 1;
         int h = 15;
-        int y = GameEngine2.screenHeight - 2 * h - 10;
+        int y = GameModel.screenHeight - 2 * h - 10;
         int edgeColor = 0x414141;
         int innerColor = 0x1D1D1D;
         gfx.setColor(edgeColor);
@@ -337,11 +337,11 @@ public class GameScreen extends BaseScreen {
         // Loading ends once fillWidth reaches Metrics.loadingMax. Resetting counterL here lets the
         // next load start from an empty bar and pass 10 again.
         if (fillWidth < Metrics.loadingMax) {
-            GameEngine2.counterL++;
+            GameModel.counterL++;
         } else {
             onLoadingComplete();
             fillWidth = 0;
-            GameEngine2.counterL = 0;
+            GameModel.counterL = 0;
         }
     }
 
@@ -354,12 +354,12 @@ public class GameScreen extends BaseScreen {
             setScreen(0, true);
             // Reset the timer used to animate the loading screen
             screenTimer = 0;
-        } else if (GameEngine2.slotW == 4) {
+        } else if (GameModel.slotW == 4) {
             // slotW is held at 18 for the setScreen call and then set to 2, the state in which
             // drawState paints the menu and handleKey routes keys to it.
-            GameEngine2.slotW = 18;
+            GameModel.slotW = 18;
             setScreen(0, true);
-            GameEngine2.slotW = 2;
+            GameModel.slotW = 2;
         }
     }
 
@@ -375,7 +375,7 @@ public class GameScreen extends BaseScreen {
      *            Set to true to reset the top menu item position
      */
     public void setScreen(int screen, boolean ResetTop) {
-        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
 
         // -1 is a reset request. It becomes screen 0 with its top item reset.
         if (screen == -1) {
@@ -401,9 +401,9 @@ public class GameScreen extends BaseScreen {
 
             case 0:
             {
-                // The third item is GameEngine2.phase, which handleSelect flips between 10 and 11,
+                // The third item is GameModel.phase, which handleSelect flips between 10 and 11,
                 // so this entry always lists the option that is not currently set.
-                int[] ItemId = {25, 26, GameEngine2.phase, 16, 27};
+                int[] ItemId = {25, 26, GameModel.phase, 16, 27};
 
                 int[] buttons = {-1, 1, 0, 2, 3};
                 int length = ItemId.length;
@@ -416,31 +416,31 @@ public class GameScreen extends BaseScreen {
             break;
 
             case 1:
-                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(49),
-                        GameEngine2.screenWidth - (MenuPanel.cursorOffset << 1));
-                MenuPanel.panelHeight = GameScreen3.hudLayer.getHeight();
+                GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(49),
+                        GameModel.screenWidth - (MenuPanel.cursorOffset << 1));
+                MenuPanel.panelHeight = GameCanvas.hudLayer.getHeight();
                 // The shift applies to the whole difference, centring the panel above the bottom
                 // row. For example, screen 320, row 20 and panel 100 give 200 >> 1 = 100.
-                MenuPanel.scrollY = GameEngine2.screenHeight - GameEngine2.rowHeight - MenuPanel.panelHeight >> 1;
+                MenuPanel.scrollY = GameModel.screenHeight - GameModel.rowHeight - MenuPanel.panelHeight >> 1;
                 menuScreen.setItems(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
 
             case 2:
             {
-                // Dividing a pixel height by GameEngine2.flagN gives a line count. contentHeight
+                // Dividing a pixel height by GameModel.flagN gives a line count. contentHeight
                 // 200, rowHeight 20 and flagN 16 give (200 - 40) / 16 - 1 = 9, and setText then
                 // receives 8.
-                int lines = (Metrics.contentHeight - (GameEngine2.rowHeight << 1)) / GameEngine2.flagN - 1;
-                String title = GameScreen3.textTable.getText(29);
+                int lines = (Metrics.contentHeight - (GameModel.rowHeight << 1)) / GameModel.flagN - 1;
+                String title = GameCanvas.textTable.getText(29);
                 hud.touchHandler.setText(title, lines - 1);
                 menuScreen.setItems(screen, null, null, 16, -1, 0, -1, 0, -1, 1);
             }
             break;
             case 3:
-                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(50),
-                        GameEngine2.screenWidth - (MenuPanel.cursorOffset << 1));
-                MenuPanel.panelHeight = GameScreen3.hudLayer.getHeight();
-                MenuPanel.scrollY = GameEngine2.screenHeight - GameEngine2.rowHeight - MenuPanel.panelHeight >> 1;
+                GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(50),
+                        GameModel.screenWidth - (MenuPanel.cursorOffset << 1));
+                MenuPanel.panelHeight = GameCanvas.hudLayer.getHeight();
+                MenuPanel.scrollY = GameModel.screenHeight - GameModel.rowHeight - MenuPanel.panelHeight >> 1;
                 menuScreen.setItems(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             default:
@@ -456,21 +456,21 @@ public class GameScreen extends BaseScreen {
         }
         // Not chained with else. After key 27 moves slotW from 22 to 15, the same key also goes
         // through the slotW 15 branch below and reaches enterKey unchanged.
-        if (GameEngine2.slotW == 22) {
+        if (GameModel.slotW == 22) {
             switch (key) {
                 case 27:
-                    GameEngine2.loaded = false;
-                    GameEngine2.slotW = 15;
+                    GameModel.loaded = false;
+                    GameModel.slotW = 15;
                     break;
                 default:
                     break;
             }
         }
-        if (GameEngine2.slotW == 15) {
+        if (GameModel.slotW == 15) {
             switch (key) {
                 case 29:
-                    GameScreen2.currentStage = 0;
-                    GameEngine2.pageIndex = 0;
+                    MainMenuScreen.currentStage = 0;
+                    GameModel.pageIndex = 0;
                     navigate(1, true);
                     clearLevel();
                     break;
@@ -520,7 +520,7 @@ public class GameScreen extends BaseScreen {
             switch (key) {
                 case 1:
                 case 18:
-                    switch (GameEngine2.slotW) {
+                    switch (GameModel.slotW) {
                         case 2:
                             if (screenId == 2) {
                                 hud.touchHandler.scroll(true);
@@ -548,7 +548,7 @@ public class GameScreen extends BaseScreen {
                     break;
                 case 2:
                 case 20:
-                    switch (GameEngine2.slotW) {
+                    switch (GameModel.slotW) {
                         case 4:
                             moveLeft = true;
                             if (moveSpeed < 6)
@@ -560,12 +560,12 @@ public class GameScreen extends BaseScreen {
                     break;
                 case 4:
                 {
-                    byte state = GameEngine2.slotW;
+                    byte state = GameModel.slotW;
                     break;
                 }
                 case 5:
                 case 22:
-                    switch (GameEngine2.slotW) {
+                    switch (GameModel.slotW) {
                         case 4:
                             moveRight = true;
                             if (moveSpeed < 6)
@@ -577,7 +577,7 @@ public class GameScreen extends BaseScreen {
                     break;
                 case 6:
                 case 24:
-                    switch (GameEngine2.slotW) {
+                    switch (GameModel.slotW) {
                         case 2:
                             if (screenId == 2) {
                                 hud.touchHandler.scroll(false);
@@ -604,21 +604,21 @@ public class GameScreen extends BaseScreen {
 
                 case 8:
                 case 27:
-                    switch (GameEngine2.slotW) {
+                    switch (GameModel.slotW) {
                         case 1:
-                            GameEngine2.slotW = 4;
+                            GameModel.slotW = 4;
                             clearTransition();
                             break;
                         case 2:
                             handleSelect(key);
                             break;
                         case 4:
-                            GameEngine2.slotW = 18;
+                            GameModel.slotW = 18;
                             setScreen(0, true);
-                            GameEngine2.slotW = 2;
+                            GameModel.slotW = 2;
                             break;
                         case 5:
-                            GameEngine2.slotW = 4;
+                            GameModel.slotW = 4;
                             // A close advances the first flag still at 1. The checks run in the
                             // same pair order drawPopup uses to choose its popup (D/H, A/E, B/F,
                             // C/G), so the popup on screen is the one dismissed.
@@ -641,76 +641,76 @@ public class GameScreen extends BaseScreen {
                             }
                             break;
                         case 6:
-                            if (stageFlagD == 0 && GameEngine2.slotV == 0) {
-                                GameEngine2.slotW = 5;
+                            if (stageFlagD == 0 && GameModel.slotV == 0) {
+                                GameModel.slotW = 5;
 
                                 menuTextId = 56;
-                                int cy = (Metrics.hintPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
                                 hud.touchHandler.setMessage(menuTextId, cy);
                                 stageFlagD = 1;
-                            } else if (stageFlagH == 0 && GameEngine2.slotV == 1) {
-                                GameEngine2.slotW = 5;
+                            } else if (stageFlagH == 0 && GameModel.slotV == 1) {
+                                GameModel.slotW = 5;
                                 stageFlagH = 1;
                                 menuTextId = 56;
-                                int cy = (Metrics.hintPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
                                 hud.touchHandler.setMessage(menuTextId, cy);
 
                             } else {
-                                GameEngine2.slotW = 4;
+                                GameModel.slotW = 4;
                             }
                             break;
                         case 8:
                             // slotV 0 spawns a fresh set of enemies and shows the level intro
                             // (slotW 6). Other values go to the popup state.
-                            if (GameEngine2.slotV == 0) {
+                            if (GameModel.slotV == 0) {
                                 spawnEnemies();
-                                GameEngine2.slotW = 6;
+                                GameModel.slotW = 6;
                             } else {
-                                GameEngine2.slotW = 5;
+                                GameModel.slotW = 5;
                             }
                             break;
                         case 9:
                             clearLevel();
-                            game.menuController.setScore(GameEngine2.scrollMax);
-                            System.out.println("itotalscore......." + GameEngine2.scrollMax);
+                            game.menuController.setScore(GameModel.scrollMax);
+                            System.out.println("itotalscore......." + GameModel.scrollMax);
                             // A positive total goes to score entry (slotW 15). Zero or less
                             // returns to the main menu.
-                            if (GameEngine2.scrollMax > 0) {
-                                GameEngine2.slotW = 15;
+                            if (GameModel.scrollMax > 0) {
+                                GameModel.slotW = 15;
                             } else {
-                                GameScreen2.currentStage = 0;
-                                GameEngine2.pageIndex = 0;
+                                MainMenuScreen.currentStage = 0;
+                                GameModel.pageIndex = 0;
                                 navigate(1, true);
                                 clearLevel();
                             }
                             break;
                         case 10:
                             clearLevel();
-                            game.menuController.setScore(GameEngine2.scrollMax);
+                            game.menuController.setScore(GameModel.scrollMax);
                             // speed, mode and index return to 1, 1 and 0 and are saved, so the
                             // next game starts at level 1 with no carried total.
-                            GameEngine2.speed = 1;
-                            GameEngine2.mode = 1;
-                            GameEngine2.index = 0;
+                            GameModel.speed = 1;
+                            GameModel.mode = 1;
+                            GameModel.index = 0;
                             game.menuController.save();
 
-                            System.out.println("itotalscore......." + GameEngine2.scrollMax);
-                            if (GameEngine2.scrollMax > 0) {
-                                GameEngine2.slotW = 15;
+                            System.out.println("itotalscore......." + GameModel.scrollMax);
+                            if (GameModel.scrollMax > 0) {
+                                GameModel.slotW = 15;
                             } else {
-                                GameScreen2.currentStage = 0;
-                                GameEngine2.pageIndex = 0;
+                                MainMenuScreen.currentStage = 0;
+                                GameModel.pageIndex = 0;
                                 navigate(1, true);
                                 clearLevel();
                             }
                             break;
                         case 11:
                             clearTransition();
-                            GameEngine2.slotW = 6;
+                            GameModel.slotW = 6;
                             restartLevel();
                             break;
                         case 12:
-                            GameEngine2.slotW = 6;
+                            GameModel.slotW = 6;
                             restartLevel();
                             break;
                         case 13:
@@ -718,20 +718,20 @@ public class GameScreen extends BaseScreen {
                             // With neither paused nor dirty set, this goes straight to a reload
                             // (slotW 16). Otherwise both are cleared, and score entry follows only
                             // for a high score above 0.
-                            if (!GameEngine2.paused && !GameEngine2.dirty) {
-                                GameEngine2.slotW = 16;
+                            if (!GameModel.paused && !GameModel.dirty) {
+                                GameModel.slotW = 16;
                                 break;
                             }
-                            GameEngine2.paused = false;
-                            GameEngine2.dirty = false;
-                            if (game.menuController.isHighScore(GameEngine2.scrollMax, GameEngine2.slotV)) {
-                                if (GameEngine2.scrollMax > 0) {
-                                    System.out.println("itotalscore......." + GameEngine2.scrollMax);
+                            GameModel.paused = false;
+                            GameModel.dirty = false;
+                            if (game.menuController.isHighScore(GameModel.scrollMax, GameModel.slotV)) {
+                                if (GameModel.scrollMax > 0) {
+                                    System.out.println("itotalscore......." + GameModel.scrollMax);
                                     clearLevel();
-                                    game.menuController.setScore(GameEngine2.scrollMax);
-                                    GameEngine2.slotW = 15;
+                                    game.menuController.setScore(GameModel.scrollMax);
+                                    GameModel.slotW = 15;
                                 } else {
-                                    GameEngine2.slotW = 13;
+                                    GameModel.slotW = 13;
                                 }
                             }
                             break;
@@ -750,7 +750,7 @@ public class GameScreen extends BaseScreen {
                             break;
 
                         case 19:
-                            GameEngine2.slotW = 20;
+                            GameModel.slotW = 20;
                             break;
 
                         case 21:
@@ -762,9 +762,9 @@ public class GameScreen extends BaseScreen {
                     break;
 
                 case 21:
-                    switch (GameEngine2.slotW) {
+                    switch (GameModel.slotW) {
                         case 1:
-                            GameEngine2.slotW = 4;
+                            GameModel.slotW = 4;
                             clearTransition();
                             break;
                         case 2:
@@ -794,7 +794,7 @@ public class GameScreen extends BaseScreen {
                             }
                             break;
                         case 5:
-                            GameEngine2.slotW = 4;
+                            GameModel.slotW = 4;
                             // Same dismissal order as the select key above.
                             if (stageFlagD == 1) {
                                 stageFlagD = 2;
@@ -815,66 +815,66 @@ public class GameScreen extends BaseScreen {
                             }
                             break;
                         case 6:
-                            if (stageFlagD == 0 && GameEngine2.slotV == 0) {
-                                GameEngine2.slotW = 5;
+                            if (stageFlagD == 0 && GameModel.slotV == 0) {
+                                GameModel.slotW = 5;
                                 menuTextId = 56;
-                                int cy = (Metrics.hintPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
                                 hud.touchHandler.setMessage(menuTextId, cy);
-                                hud.touchHandler.setScrollOffset(cy * GameEngine2.flagN);
+                                hud.touchHandler.setScrollOffset(cy * GameModel.flagN);
                                 stageFlagD = 1;
-                            } else if (stageFlagH == 0 && GameEngine2.slotV == 1) {
-                                GameEngine2.slotW = 5;
+                            } else if (stageFlagH == 0 && GameModel.slotV == 1) {
+                                GameModel.slotW = 5;
                                 stageFlagH = 1;
                                 menuTextId = 56;
-                                int cy = (Metrics.hintPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
                                 hud.touchHandler.setMessage(menuTextId, cy);
-                                hud.touchHandler.setScrollOffset(cy * GameEngine2.flagN);
+                                hud.touchHandler.setScrollOffset(cy * GameModel.flagN);
                             } else {
-                                GameEngine2.slotW = 4;
+                                GameModel.slotW = 4;
                             }
                             break;
                         case 8:
-                            if (GameEngine2.slotV == 0) {
+                            if (GameModel.slotV == 0) {
                                 spawnEnemies();
-                                GameEngine2.slotW = 6;
+                                GameModel.slotW = 6;
                             } else {
-                                GameEngine2.slotW = 5;
+                                GameModel.slotW = 5;
                             }
                             break;
                         case 9:
                             clearLevel();
-                            game.menuController.setScore(GameEngine2.scrollMax);
-                            GameEngine2.slotW = 15;
+                            game.menuController.setScore(GameModel.scrollMax);
+                            GameModel.slotW = 15;
                             break;
                         case 10:
                             clearLevel();
-                            game.menuController.setScore(GameEngine2.scrollMax);
-                            GameEngine2.slotW = 15;
+                            game.menuController.setScore(GameModel.scrollMax);
+                            GameModel.slotW = 15;
                             break;
                         case 11:
                             clearTransition();
                             restartLevel();
-                            GameEngine2.slotW = 6;
+                            GameModel.slotW = 6;
                             break;
                         case 12:
                             restartLevel();
-                            GameEngine2.slotW = 6;
+                            GameModel.slotW = 6;
                             break;
                         case 13:
                             clearTransition();
-                            if (!GameEngine2.paused && !GameEngine2.dirty) {
-                                GameEngine2.slotW = 16;
+                            if (!GameModel.paused && !GameModel.dirty) {
+                                GameModel.slotW = 16;
                                 break;
                             }
-                            GameEngine2.paused = false;
-                            GameEngine2.dirty = false;
-                            if (game.menuController.isHighScore(GameEngine2.scrollMax, GameEngine2.slotV)) {
-                                if (GameEngine2.scrollMax > 0) {
+                            GameModel.paused = false;
+                            GameModel.dirty = false;
+                            if (game.menuController.isHighScore(GameModel.scrollMax, GameModel.slotV)) {
+                                if (GameModel.scrollMax > 0) {
                                     clearLevel();
-                                    game.menuController.setScore(GameEngine2.scrollMax);
-                                    GameEngine2.slotW = 15;
+                                    game.menuController.setScore(GameModel.scrollMax);
+                                    GameModel.slotW = 15;
                                 } else {
-                                    GameEngine2.slotW = 13;
+                                    GameModel.slotW = 13;
                                 }
                             }
                             break;
@@ -887,47 +887,47 @@ public class GameScreen extends BaseScreen {
                     break;
 
                 case 29:
-                    switch (GameEngine2.slotW) {
+                    switch (GameModel.slotW) {
                         case 2:
                             applyPending();
                             break;
                         case 9:
                             releaseExtras();
-                            GameEngine2.slotW = 16;
+                            GameModel.slotW = 16;
                             // Retry reloads through slotW 16. Outside slotV 1 the total restarts
-                            // from GameEngine2.zeroValue.
-                            if (GameEngine2.slotV != 1) {
-                                GameEngine2.scrollMax = GameEngine2.zeroValue;
+                            // from GameModel.zeroValue.
+                            if (GameModel.slotV != 1) {
+                                GameModel.scrollMax = GameModel.zeroValue;
                             }
-                            System.out.println("SCore in story mode Retry" + GameEngine2.scrollMax);
+                            System.out.println("SCore in story mode Retry" + GameModel.scrollMax);
                             break;
                         case 13:
                             // On the summary this key leaves for the main menu only when
-                            // GameEngine2.paused is set.
-                            if (GameEngine2.paused) {
-                                GameEngine2.paused = false;
-                                GameEngine2.dirty = false;
+                            // GameModel.paused is set.
+                            if (GameModel.paused) {
+                                GameModel.paused = false;
+                                GameModel.dirty = false;
                                 clearLevel();
-                                GameScreen2.currentStage = 0;
-                                GameEngine2.pageIndex = 0;
+                                MainMenuScreen.currentStage = 0;
+                                GameModel.pageIndex = 0;
                                 navigate(1, true);
                             }
                             break;
                         case 17:
-                            GameScreen2.currentStage = 0;
-                            GameEngine2.pageIndex = 0;
+                            MainMenuScreen.currentStage = 0;
+                            GameModel.pageIndex = 0;
                             navigate(1, true);
                             clearLevel();
                             break;
                         case 19:
-                            GameScreen2.currentStage = 0;
-                            GameEngine2.pageIndex = 0;
+                            MainMenuScreen.currentStage = 0;
+                            GameModel.pageIndex = 0;
                             navigate(1, true);
                             clearLevel();
                             break;
                         case 20:
-                            GameScreen2.currentStage = 0;
-                            GameEngine2.pageIndex = 0;
+                            MainMenuScreen.currentStage = 0;
+                            GameModel.pageIndex = 0;
                             navigate(1, true);
                             clearLevel();
                             break;
@@ -962,21 +962,21 @@ public class GameScreen extends BaseScreen {
                     switch (menuScreen.items[menuScreen.menus[screenId].wordCount].markA) {
                         case 10:
                             // Items 10 and 11 toggle each other. Choosing one stores the other in
-                            // GameEngine2.phase, which setScreen lists as the visible item.
-                            GameEngine2.phase = 11;
-                            GameScreen3.inputEnabled = false;
+                            // GameModel.phase, which setScreen lists as the visible item.
+                            GameModel.phase = 11;
+                            GameCanvas.inputEnabled = false;
                             hud.stopInput();
                             break;
                         case 11:
-                            GameEngine2.phase = 10;
-                            GameScreen3.inputEnabled = true;
+                            GameModel.phase = 10;
+                            GameCanvas.inputEnabled = true;
                             hud.stopInput();
                             hud.sendKey((byte) 4);
                             break;
                         case 25:
                             doAction = true;
-                            GameEngine2.clock.reset();
-                            GameEngine2.slotW = 4;
+                            GameModel.clock.reset();
+                            GameModel.slotW = 4;
                             break;
                         default:
                             break;
@@ -987,7 +987,7 @@ public class GameScreen extends BaseScreen {
             case 1:
                 // Keys 8 and 21 do nothing on screens 1 and 3. Any other key confirms.
                 if (key != 8 && key != 21) {
-                    GameEngine2.slotW = 16;
+                    GameModel.slotW = 16;
                     screenId = 0;
                     break;
                 }
@@ -995,8 +995,8 @@ public class GameScreen extends BaseScreen {
             case 3:
                 if (key != 8 && key != 21) {
                     clearLevel();
-                    GameScreen2.currentStage = 0;
-                    GameEngine2.pageIndex = 0;
+                    MainMenuScreen.currentStage = 0;
+                    GameModel.pageIndex = 0;
                     navigate(1, true);
                     break;
                 }
@@ -1024,7 +1024,7 @@ public class GameScreen extends BaseScreen {
         switch (i) {
             case 1:
             case 18:
-                switch (GameEngine2.slotW) {
+                switch (GameModel.slotW) {
                     case 4:
                     case 5:
                         moveUp = false;
@@ -1035,7 +1035,7 @@ public class GameScreen extends BaseScreen {
                 break;
             case 2:
             case 20:
-                switch (GameEngine2.slotW) {
+                switch (GameModel.slotW) {
                     case 4:
                     case 5:
                         moveLeft = false;
@@ -1046,7 +1046,7 @@ public class GameScreen extends BaseScreen {
                 break;
             case 5:
             case 22:
-                switch (GameEngine2.slotW) {
+                switch (GameModel.slotW) {
                     case 4:
                     case 5:
                         moveRight = false;
@@ -1057,7 +1057,7 @@ public class GameScreen extends BaseScreen {
                 break;
             case 6:
             case 24:
-                switch (GameEngine2.slotW) {
+                switch (GameModel.slotW) {
                     case 3:
                     case 4:
                     case 5:
@@ -1076,10 +1076,10 @@ public class GameScreen extends BaseScreen {
     public void drawIcon(Graphics g, int x, int y, int anchor) {
         // Clips to half the popup image's width and draws the image shifted left by that half, so
         // only its right half appears at (x, y). Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        g.setClip(x, y, GameEngine2.popupImage.getWidth() >> 1, GameEngine2.popupImage.getHeight());
-        BaseCanvas.drawImage(g, GameEngine2.popupImage, x - (GameEngine2.popupImage.getWidth() >> 1), y, 20);
+        g.setClip(x, y, GameModel.popupImage.getWidth() >> 1, GameModel.popupImage.getHeight());
+        BaseCanvas.drawImage(g, GameModel.popupImage, x - (GameModel.popupImage.getWidth() >> 1), y, 20);
         // The clip is restored to the full screen for later drawing.
-        g.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
     }
 
     public void tickFlash() {
@@ -1097,7 +1097,7 @@ public class GameScreen extends BaseScreen {
     void drawState(Graphics gfx) {
         // State 4 updates before drawing, so the frame shows this step's positions. States 5 and 6
         // draw first and then update.
-        switch (GameEngine2.slotW) {
+        switch (GameModel.slotW) {
             case 1:
                 drawPlayfield(gfx);
                 break;
@@ -1118,14 +1118,14 @@ public class GameScreen extends BaseScreen {
                 drawPlayfield(gfx);
                 // handleLevelEvent acts only after slotX has left the 4 that setupLevel puts
                 // there.
-                if (GameEngine2.slotX != 4) {
+                if (GameModel.slotX != 4) {
                     handleLevelEvent();
                 }
-                if (GameEngine2.hintsEnabled) {
-                    drawIcon(gfx, GameEngine2.screenWidth - 10, GameEngine2.screenHeight - 10, 0);
+                if (GameModel.hintsEnabled) {
+                    drawIcon(gfx, GameModel.screenWidth - 10, GameModel.screenHeight - 10, 0);
                     break;
                 }
-                drawIcon(gfx, 10, GameEngine2.screenHeight - 10, 0);
+                drawIcon(gfx, 10, GameModel.screenHeight - 10, 0);
                 break;
             case 5:
                 drawPlayfield(gfx);
@@ -1165,7 +1165,7 @@ public class GameScreen extends BaseScreen {
                 break;
             case 17:
                 drawBackground(gfx);
-                game.menuController.paintSubmit(gfx, GameEngine2.slotW);
+                game.menuController.paintSubmit(gfx, GameModel.slotW);
                 break;
             case 19:
                 drawSubmitPrompt(gfx);
@@ -1181,12 +1181,12 @@ public class GameScreen extends BaseScreen {
                 }
                 drawBackground(gfx);
 
-                GameScreen3.spriteSheet.drawString(gfx, "Connecting", GameEngine2.screenWidth >> 1, (GameEngine2.screenHeight >> 1) - lineGap * 4, 17);
-                GameScreen3.spriteSheet.drawString(gfx, dots + "", (GameEngine2.screenWidth >> 1) + (GameScreen3.spriteSheet.stringWidth("Connecting") >> 1),
-                        (GameEngine2.screenHeight >> 1) - lineGap * 4, 20);
+                GameCanvas.spriteSheet.drawString(gfx, "Connecting", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) - lineGap * 4, 17);
+                GameCanvas.spriteSheet.drawString(gfx, dots + "", (GameModel.screenWidth >> 1) + (GameCanvas.spriteSheet.stringWidth("Connecting") >> 1),
+                        (GameModel.screenHeight >> 1) - lineGap * 4, 20);
                 dotTick++;
                 dots = dots.concat(".");
-                gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+                gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
                 game.drawLabels(-1, 1, gfx, false);
                 // After 21 frames of "Connecting" the score is sent from inside this paint call,
                 // and slotW 17 then shows the result.
@@ -1198,7 +1198,7 @@ public class GameScreen extends BaseScreen {
                         game.inputHandler.submitScore(game.menuController.name, game.menuController.entryScore + "");
                     }
                     game.inputHandler.close();
-                    GameEngine2.slotW = 17;
+                    GameModel.slotW = 17;
                 }
                 connectTick++;
                 break;
@@ -1216,14 +1216,14 @@ public class GameScreen extends BaseScreen {
             case 22:
             {
                 drawBackground(gfx);
-                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
-                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(71), GameEngine2.screenWidth - 50);
+                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+                GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(71), GameModel.screenWidth - 50);
 
                 // The block height is the wrapped text plus one character line above and one
                 // below. The text is drawn one line down from the centred top.
-                int totalHeight = (GameScreen3.spriteSheet.charHeight('R') << 1) + GameScreen3.hudLayer.getHeight();
-                int top = (GameEngine2.screenHeight >> 1) - (totalHeight >> 1);
-                GameScreen3.hudLayer.draw(gfx, GameEngine2.screenWidth - GameScreen3.hudLayer.getTextWidth() >> 1, top + GameScreen3.spriteSheet.charHeight('R'), 17);
+                int totalHeight = (GameCanvas.spriteSheet.charHeight('R') << 1) + GameCanvas.hudLayer.getHeight();
+                int top = (GameModel.screenHeight >> 1) - (totalHeight >> 1);
+                GameCanvas.hudLayer.draw(gfx, GameModel.screenWidth - GameCanvas.hudLayer.getTextWidth() >> 1, top + GameCanvas.spriteSheet.charHeight('R'), 17);
 
                 game.drawLabels(0, -1, gfx, false);
                 break;
@@ -1247,41 +1247,41 @@ public class GameScreen extends BaseScreen {
 
     // assemble the pop up
     void drawPopup(Graphics gfx) {
-        boxWidth = GameEngine2.screenWidth;
-        textY = (GameEngine2.screenHeight >> 1) - 10;
-        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+        boxWidth = GameModel.screenWidth;
+        textY = (GameModel.screenHeight >> 1) - 10;
+        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
         int y;
         // The flag pairs are checked in the same order handleKey dismisses them. y is the number
         // of text lines that fit once two popup-image heights are reserved. Height 120, image 20
         // and flagN 16 give (120 - 40) / 16 - 1 = 4 lines, and that block is centred on the
         // screen's middle.
         if (stageFlagD == 1 || stageFlagH == 1) {
-            y = (Metrics.hintPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
-            boxYLow = (GameEngine2.screenHeight >> 1) - (Metrics.hintPopupHeight >> 1);
+            y = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
+            boxYLow = (GameModel.screenHeight >> 1) - (Metrics.hintPopupHeight >> 1);
             drawBox(gfx, boxX, boxYLow, boxWidth, Metrics.hintPopupHeight);
-            hud.touchHandler.paint(gfx, (GameEngine2.screenHeight >> 1) - (((y * GameEngine2.flagN) >> 1)), true);
-            gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.flagN) >> 1)), true);
+            gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         } else if ((stageFlagA == 1 || stageFlagE == 1)) {
-            boxYHigh = (GameEngine2.screenHeight >> 1) - (Metrics.healthPopupHeight >> 1);
+            boxYHigh = (GameModel.screenHeight >> 1) - (Metrics.healthPopupHeight >> 1);
             drawBox(gfx, boxX, boxYHigh, boxWidth, Metrics.healthPopupHeight);
-            y = (Metrics.healthPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
-            hud.touchHandler.paint(gfx, (GameEngine2.screenHeight >> 1) - (((y * GameEngine2.flagN) >> 1)), true);
-            gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            y = (Metrics.healthPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
+            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.flagN) >> 1)), true);
+            gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         } else if ((stageFlagB == 1 || stageFlagF == 1)) {
-            y = (Metrics.doubleShotPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
-            boxYHigh = (GameEngine2.screenHeight >> 1) - (Metrics.doubleShotPopupHeight >> 1);
+            y = (Metrics.doubleShotPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
+            boxYHigh = (GameModel.screenHeight >> 1) - (Metrics.doubleShotPopupHeight >> 1);
             drawBox(gfx, boxX, boxYHigh, boxWidth, Metrics.doubleShotPopupHeight);
-            hud.touchHandler.paint(gfx, (GameEngine2.screenHeight >> 1) - (((y * GameEngine2.flagN) >> 1)), true);
-            gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.flagN) >> 1)), true);
+            gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         } else if ((stageFlagC == 1 || stageFlagG == 1)) {
-            y = (Metrics.shieldPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
-            boxYHigh = (GameEngine2.screenHeight >> 1) - (Metrics.shieldPopupHeight >> 1);
+            y = (Metrics.shieldPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
+            boxYHigh = (GameModel.screenHeight >> 1) - (Metrics.shieldPopupHeight >> 1);
             drawBox(gfx, boxX, boxYHigh, boxWidth, Metrics.shieldPopupHeight);
-            hud.touchHandler.paint(gfx, (GameEngine2.screenHeight >> 1) - (((y * GameEngine2.flagN) >> 1)), true);
-            gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.flagN) >> 1)), true);
+            gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         }
     }
@@ -1289,44 +1289,44 @@ public class GameScreen extends BaseScreen {
     public void drawSplash(Graphics gfx) {
         drawFarBackground(gfx);
         drawClouds(gfx);
-        // GameEngine2.dirty chooses the continue image over the game-over image. Each is loaded on
+        // GameModel.dirty chooses the continue image over the game-over image. Each is loaded on
         // first use and never released in this class.
-        if (GameEngine2.dirty) {
+        if (GameModel.dirty) {
             if (continueImage == null) {
                 continueImage = ResourceLoader.getImage(26624);
                 ResourceLoader.getImage(5121);
             }
-            BaseCanvas.drawImage(gfx, continueImage, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 0x3);
-            gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            BaseCanvas.drawImage(gfx, continueImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 0x3);
+            gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         } else {
             if (gameOverImage == null) {
                 gameOverImage = ResourceLoader.getImage(5121);
             }
-            BaseCanvas.drawImage(gfx, gameOverImage, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 0x3);
-            gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            BaseCanvas.drawImage(gfx, gameOverImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 0x3);
+            gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, 54, gfx, false);
         }
-        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
     }
 
     void drawSubmitPrompt(Graphics gfx) {
         drawBackground(gfx);
-        GameScreen3.spriteSheet.drawString(gfx, "Submit Online?", GameEngine2.screenWidth >> 1, Metrics.contentTop + (Metrics.contentHeight - GameScreen3.spriteSheet.getHeight() >> 1), 17);
-        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        GameCanvas.spriteSheet.drawString(gfx, "Submit Online?", GameModel.screenWidth >> 1, Metrics.contentTop + (Metrics.contentHeight - GameCanvas.spriteSheet.getHeight() >> 1), 17);
+        gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         game.drawLabels(2, 3, gfx, false);
     }
 
     void drawFailed(Graphics gfx) {
         drawBackground(gfx);
-        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
 
         hud.touchHandler.setMessage(menuTextId, 10);
         // The shift covers the whole difference, giving a quarter of the height left after the HUD
         // gap and the text lines.
-        hud.touchHandler.paint(gfx, GameEngine2.screenHeight - (Metrics.hudTop - Metrics.hudBottom) - hud.touchHandler.lineCount * GameScreen3.spriteSheet.getHeight() >> 2, true);
-        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
-        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        hud.touchHandler.paint(gfx, GameModel.screenHeight - (Metrics.hudTop - Metrics.hudBottom) - hud.touchHandler.lineCount * GameCanvas.spriteSheet.getHeight() >> 2, true);
+        gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
+        gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         game.drawLabels(44, -1, gfx, false);
     }
 
@@ -1339,22 +1339,22 @@ public class GameScreen extends BaseScreen {
             backgroundImage = ResourceLoader.getImage(4097);
         }
         // Draw the background image
-        BaseCanvas.drawImage(gfx, backgroundImage, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 0x3);
+        BaseCanvas.drawImage(gfx, backgroundImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 0x3);
     }
 
     public void onLoadingComplete() {
         // slotV 0 shows the level intro (slotW 6) first, and slotV 1 goes straight to play (slotW
         // 4). When the in-game menu was on screen 1, play resumes directly.
-        if (GameEngine2.slotV == 0) {
-            GameEngine2.slotW = 6;
+        if (GameModel.slotV == 0) {
+            GameModel.slotW = 6;
             hud.touchHandler.setMessage(menuTextId, 10);
-        } else if (GameEngine2.slotV == 1) {
-            GameEngine2.slotW = 4;
+        } else if (GameModel.slotV == 1) {
+            GameModel.slotW = 4;
         } else {
-            GameEngine2.slotW = 6;
+            GameModel.slotW = 6;
         }
         if (screenId == 1) {
-            GameEngine2.slotW = 4;
+            GameModel.slotW = 4;
         }
     }
 
@@ -1362,7 +1362,7 @@ public class GameScreen extends BaseScreen {
         // Clearing comes first, so setupLevel loads into null references and the clock starts with
         // the new level.
         clearLevel();
-        GameEngine2.clock.reset();
+        GameModel.clock.reset();
         setupLevel();
     }
 
@@ -1394,19 +1394,19 @@ public class GameScreen extends BaseScreen {
             shotImage = ResourceLoader.getImage(32777);
         }
 
-        if (GameEngine2.flagD == 0) {
+        if (GameModel.flagD == 0) {
             int[] a = {32773};
             player.sprites.loadBanks(a);
             player.sprites.load(32769);
         } else {
-            if (GameEngine2.flagD == 0) {
+            if (GameModel.flagD == 0) {
                 int[] a = {32775};
                 player.sprites.loadBanks(a);
                 player.sprites.load(35840);
             }
         }
 
-        if (GameEngine2.flagF == 0) {
+        if (GameModel.flagF == 0) {
             int[] a = {32772};
             partner.sprites.loadBanks(a);
             partner.sprites.load(32768);
@@ -1415,7 +1415,7 @@ public class GameScreen extends BaseScreen {
         player.box.x = 0;
 
         // From mode 8 on, outside slotV 1, a fifth enemy slot is used.
-        if (GameEngine2.mode >= 8 && GameEngine2.slotV != 1) {
+        if (GameModel.mode >= 8 && GameModel.slotV != 1) {
             enemyCount = 5;
         } else {
             enemyCount = 4;
@@ -1459,7 +1459,7 @@ public class GameScreen extends BaseScreen {
     void updateLevel() {
         // Does nothing outside play (slotW 4), even though drawState calls it from other states
         // too.
-        if (GameEngine2.slotW == 4) {
+        if (GameModel.slotW == 4) {
             frameCount++;
 
             spawnEnemies();
@@ -1532,11 +1532,11 @@ public class GameScreen extends BaseScreen {
             if (clouds[i].width + clouds[i].icon.getWidth() < 0) {
                 if (i == 2) {
                     clouds[i].icon = groundImages[i];
-                    clouds[i].width = GameEngine2.screenWidth - 10;
+                    clouds[i].width = GameModel.screenWidth - 10;
                     clouds[i].height = groundImages[0].getHeight() - groundImages[2].getHeight();
                 } else {
                     clouds[i].icon = groundImages[i];
-                    clouds[i].width = GameEngine2.screenWidth - 10;
+                    clouds[i].width = GameModel.screenWidth - 10;
                     clouds[i].height = groundImages[0].getHeight() - groundImages[2].getHeight();
                 }
             }
@@ -1553,25 +1553,25 @@ public class GameScreen extends BaseScreen {
 
         // The partner follows rightward movement only while the player is past x 5 and the partner
         // is in the left third. Steps are 2, 4, 6 or 8 px for modes 1-3, 4-6, 7-9 and 10-11.
-        if (moveRight && player.box.x > 5 && partner.box.x < GameEngine2.screenWidth / 3) {
-            if (GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
+        if (moveRight && player.box.x > 5 && partner.box.x < GameModel.screenWidth / 3) {
+            if (GameModel.mode >= 1 && GameModel.mode < 4) {
                 partner.box.x = partner.box.x + 2;
             }
 
-            if (GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
+            if (GameModel.mode >= 4 && GameModel.mode < 7) {
                 partner.box.x = partner.box.x + 4;
             }
 
-            if (GameEngine2.mode >= 7 && GameEngine2.mode < 10) {
+            if (GameModel.mode >= 7 && GameModel.mode < 10) {
                 partner.box.x = partner.box.x + 6;
             }
-            if (GameEngine2.mode >= 10 && GameEngine2.mode <= 11) {
+            if (GameModel.mode >= 10 && GameModel.mode <= 11) {
                 partner.box.x = partner.box.x + 8;
             }
         }
         // Moving left, the partner drops back 2 px while its gap to the player's right edge is
         // over 10 px and it is left of the middle.
-        if (moveLeft && distance > 10 && partner.box.x < GameEngine2.screenWidth >> 1) {
+        if (moveLeft && distance > 10 && partner.box.x < GameModel.screenWidth >> 1) {
             partner.box.x = partner.box.x - 2;
         }
     }
@@ -1580,39 +1580,39 @@ public class GameScreen extends BaseScreen {
 
         // The partner steers vertically toward power-up 0 while it is active and no more than 30
         // px past the right edge. Steps are 2, 4, 5 or 6 px by mode band.
-        if (partnerShots[0].active && partnerShots[0].box.x < GameEngine2.screenWidth + 30) {
+        if (partnerShots[0].active && partnerShots[0].box.x < GameModel.screenWidth + 30) {
 
             if (partner.box.y < partnerShots[0].box.y) {
-                if (GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
+                if (GameModel.mode >= 1 && GameModel.mode < 4) {
                     partner.box.y += 2;
                 }
 
-                if (GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
+                if (GameModel.mode >= 4 && GameModel.mode < 7) {
                     partner.box.y += 4;
                 }
 
-                if (GameEngine2.mode >= 7 && GameEngine2.mode < 10) {
+                if (GameModel.mode >= 7 && GameModel.mode < 10) {
                     partner.box.y += 5;
                 }
 
-                if (GameEngine2.mode >= 10 && GameEngine2.mode <= 11) {
+                if (GameModel.mode >= 10 && GameModel.mode <= 11) {
                     partner.box.y += 6;
                 }
             }
 
             if (partner.box.y > partnerShots[0].box.y) {
-                if (GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
+                if (GameModel.mode >= 1 && GameModel.mode < 4) {
                     partner.box.y -= 2;
                 }
 
-                if (GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
+                if (GameModel.mode >= 4 && GameModel.mode < 7) {
                     partner.box.y -= 4;
                 }
-                if (GameEngine2.mode >= 7 && GameEngine2.mode < 10) {
+                if (GameModel.mode >= 7 && GameModel.mode < 10) {
                     partner.box.y -= 5;
                 }
 
-                if (GameEngine2.mode >= 10 && GameEngine2.mode <= 11) {
+                if (GameModel.mode >= 10 && GameModel.mode <= 11) {
                     partner.box.y -= 6;
                 }
             }
@@ -1641,16 +1641,16 @@ public class GameScreen extends BaseScreen {
                 player.box.x = 0;
             }
         } else if (moveRight) {
-            if (player.box.x < GameEngine2.screenWidth - player.box.width) {
+            if (player.box.x < GameModel.screenWidth - player.box.width) {
                 player.box.x = player.box.x + 6;
             } else {
-                player.box.x = GameEngine2.screenWidth - player.box.width;
+                player.box.x = GameModel.screenWidth - player.box.width;
             }
         } else if (moveDown) {
-            int limit = GameEngine2.screenHeight - 11;
+            int limit = GameModel.screenHeight - 11;
             // Screens taller than 120 px stop 11 px above Metrics.playBottom instead of 11 px
             // above the screen bottom.
-            if (GameEngine2.screenHeight > 120) {
+            if (GameModel.screenHeight > 120) {
                 limit = Metrics.playBottom - 11;
             }
             if (player.box.y < limit - player.box.height) {
@@ -1742,9 +1742,9 @@ public class GameScreen extends BaseScreen {
     void resetRound() {
         // Only slotV 0 leaves for the summary (slotW 13). Objects are cleared and its images
         // loaded first.
-        if (GameEngine2.slotV == 0) {
-            GameEngine2.paused = false;
-            GameEngine2.slotW = 13;
+        if (GameModel.slotV == 0) {
+            GameModel.paused = false;
+            GameModel.slotW = 13;
             clearObjects();
             loadStateImages();
             hud.stopInput();
@@ -1752,23 +1752,23 @@ public class GameScreen extends BaseScreen {
     }
 
     void checkLevelComplete() {
-        if (GameEngine2.slotV == 0) {
-            switch (GameEngine2.mode) {
+        if (GameModel.slotV == 0) {
+            switch (GameModel.mode) {
                 case 1:
                     // Finishing a mode adds all five bonuses to the level score and that score to
-                    // the running total. The total is mirrored into GameEngine2.index, which
+                    // the running total. The total is mirrored into GameModel.index, which
                     // setupLevel restores, and saved. Modes 1-10 also advance mode.
                     if (progress >= barWidth) {
                         paused = true;
                         hud.stopInput();
                         hud.sendKey((byte) 5);
-                        GameEngine2.slotW = 21;
-                        GameEngine2.mode++;
-                        game.index2 = GameEngine2.mode;
+                        GameModel.slotW = 21;
+                        GameModel.mode++;
+                        game.index2 = GameModel.mode;
                         game.scroll += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
                         earlyBonusTaken = false;
-                        GameEngine2.scrollMax += game.scroll;
-                        GameEngine2.index = GameEngine2.scrollMax;
+                        GameModel.scrollMax += game.scroll;
+                        GameModel.index = GameModel.scrollMax;
                         game.menuController.save();
                     }
                     break;
@@ -1777,12 +1777,12 @@ public class GameScreen extends BaseScreen {
                         hud.stopInput();
                         hud.sendKey((byte) 5);
                         paused = true;
-                        GameEngine2.slotW = 21;
+                        GameModel.slotW = 21;
                         game.scroll += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
-                        GameEngine2.scrollMax += game.scroll;
-                        GameEngine2.index = GameEngine2.scrollMax;
-                        GameEngine2.mode++;
-                        game.index2 = GameEngine2.mode;
+                        GameModel.scrollMax += game.scroll;
+                        GameModel.index = GameModel.scrollMax;
+                        GameModel.mode++;
+                        game.index2 = GameModel.mode;
                         game.menuController.save();
                     }
                     break;
@@ -1791,13 +1791,13 @@ public class GameScreen extends BaseScreen {
                         hud.stopInput();
                         hud.sendKey((byte) 5);
                         paused = true;
-                        GameEngine2.slotW = 21;
-                        GameEngine2.flagD = 0;
-                        GameEngine2.mode++;
-                        game.index2 = GameEngine2.mode;
+                        GameModel.slotW = 21;
+                        GameModel.flagD = 0;
+                        GameModel.mode++;
+                        game.index2 = GameModel.mode;
                         game.scroll += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
-                        GameEngine2.scrollMax += game.scroll;
-                        GameEngine2.index = GameEngine2.scrollMax;
+                        GameModel.scrollMax += game.scroll;
+                        GameModel.index = GameModel.scrollMax;
                         game.menuController.save();
                     }
                     break;
@@ -1812,12 +1812,12 @@ public class GameScreen extends BaseScreen {
                         hud.stopInput();
                         hud.sendKey((byte) 5);
                         paused = true;
-                        GameEngine2.slotW = 21;
-                        GameEngine2.mode++;
-                        game.index2 = GameEngine2.mode;
+                        GameModel.slotW = 21;
+                        GameModel.mode++;
+                        game.index2 = GameModel.mode;
                         game.scroll += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
-                        GameEngine2.scrollMax += game.scroll;
-                        GameEngine2.index = GameEngine2.scrollMax;
+                        GameModel.scrollMax += game.scroll;
+                        GameModel.index = GameModel.scrollMax;
                         game.menuController.save();
                     }
                     break;
@@ -1827,15 +1827,15 @@ public class GameScreen extends BaseScreen {
                         hud.stopInput();
                         hud.sendKey((byte) 5);
                         paused = true;
-                        GameEngine2.slotW = 21;
-                        game.index2 = GameEngine2.mode;
-                        GameEngine2.flagD = 0;
+                        GameModel.slotW = 21;
+                        game.index2 = GameModel.mode;
+                        GameModel.flagD = 0;
                         game.scroll += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
-                        GameEngine2.scrollMax += game.scroll;
-                        GameEngine2.index = GameEngine2.scrollMax;
+                        GameModel.scrollMax += game.scroll;
+                        GameModel.index = GameModel.scrollMax;
                         setupLevel();
                         game.menuController.save();
-                        GameEngine2.slotX = 10;
+                        GameModel.slotX = 10;
                     }
                     break;
                 default:
@@ -1845,7 +1845,7 @@ public class GameScreen extends BaseScreen {
     }
 
     void updateProgress() {
-        switch (GameEngine2.mode) {
+        switch (GameModel.mode) {
             case 1:
             case 2:
             case 3:
@@ -1881,18 +1881,18 @@ public class GameScreen extends BaseScreen {
                     if (player.box.y == Metrics.playTop) {
                         partner.box.y += 10;
                     }
-                } else if (player.box.y >= Metrics.playTop + 10 && partner.box.y <= GameEngine2.screenHeight - 78 + 5) {
+                } else if (player.box.y >= Metrics.playTop + 10 && partner.box.y <= GameModel.screenHeight - 78 + 5) {
                     partner.box.y += 10;
                 } else {
                     player.box.y -= 10;
                 }
-            } else if (player.box.y >= partner.box.y && player.box.y <= GameEngine2.screenHeight - 78) {
-                if (!moveUp && player.box.y <= GameEngine2.screenHeight - 78) {
+            } else if (player.box.y >= partner.box.y && player.box.y <= GameModel.screenHeight - 78) {
+                if (!moveUp && player.box.y <= GameModel.screenHeight - 78) {
                     player.box.y += 10;
-                    if (player.box.y == GameEngine2.screenHeight - 78) {
+                    if (player.box.y == GameModel.screenHeight - 78) {
                         partner.box.y -= 10;
                     }
-                } else if (player.box.y <= GameEngine2.screenHeight - 78 && partner.box.y >= Metrics.playTop) {
+                } else if (player.box.y <= GameModel.screenHeight - 78 && partner.box.y >= Metrics.playTop) {
                     partner.box.y -= 10;
                     if (player.box.y <= Metrics.playTop + 20) {
                         player.box.y = Metrics.playTop + 35;
@@ -1908,14 +1908,14 @@ public class GameScreen extends BaseScreen {
         // stepCount holds each value for distanceUnit frames, so these exact-match marks are hit.
         // On a 240 px screen, 24 steps set bonusEarly to 100. At 60 steps bonusMid becomes 200,
         // unless the player was hit (state 2) before that, which zeroes it for the level.
-        if (stepCount == GameEngine2.screenWidth / 10) {
+        if (stepCount == GameModel.screenWidth / 10) {
             bonusEarly = 100;
         }
-        if (stepCount <= GameEngine2.screenWidth / 4 && player.state == 2) {
+        if (stepCount <= GameModel.screenWidth / 4 && player.state == 2) {
             earlyBonusTaken = true;
             bonusMid = 0;
         }
-        if (stepCount == GameEngine2.screenWidth / 4 && !earlyBonusTaken) {
+        if (stepCount == GameModel.screenWidth / 4 && !earlyBonusTaken) {
             bonusMid = 200;
         }
         if (hitBonusFlag) {
@@ -2255,20 +2255,20 @@ public class GameScreen extends BaseScreen {
                         enemies[i].box.x -= 10;
 
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
-                            if (enemies[i].box.x + enemySprite.animGroups[0 + GameEngine2.flagD * 3].frameWidth < 0) {
+                            if (enemies[i].box.x + enemySprite.animGroups[0 + GameModel.flagD * 3].frameWidth < 0) {
                                 enemies[i].active = false;
                                 enemies[i].health = 0;
                             }
 
                             enemies[i].stateTime = 0;
                             for (int j = 0; j < 2; j++) {
-                                if (enemies[i].box.x < GameEngine2.screenWidth + enemies[i].box.width
+                                if (enemies[i].box.x < GameModel.screenWidth + enemies[i].box.width
                                         && !enemies[i].slots[j].playing && enemies[i].slots[j].frame > 20) {
                                     enemies[i].state = 0;
                                     enemies[i].slots[j].playing = true;
                                     enemies[i].slots[j].frame = 0;
                                     enemies[i].slots[j].bounds.x = enemies[i].box.x - 2;
-                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameEngine2.flagD * 3].frameHeight / 2 - 5;
+                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.flagD * 3].frameHeight / 2 - 5;
                                     break;
                                 }
                             }
@@ -2307,7 +2307,7 @@ public class GameScreen extends BaseScreen {
                                 // Only slot 0 fires here. The enemy must be fully on screen and
                                 // the slot must have rested more than 10 frames. The shot starts
                                 // Metrics.enemyShotOffset px in from the enemy's right edge.
-                                if (enemies[i].box.x + enemies[i].box.width < GameEngine2.screenWidth
+                                if (enemies[i].box.x + enemies[i].box.width < GameModel.screenWidth
                                         && !enemies[i].slots[j].playing && enemies[i].slots[j].frame > 10) {
                                     enemies[i].state = 2;
                                     enemies[i].slots[j].playing = true;
@@ -2332,7 +2332,7 @@ public class GameScreen extends BaseScreen {
 
                             enemies[i].stateTime = 0;
                             enemies[i].state = 3;
-                            boolean enabled = GameScreen3.inputEnabled;
+                            boolean enabled = GameCanvas.inputEnabled;
                         }
                         break;
 
@@ -2341,20 +2341,20 @@ public class GameScreen extends BaseScreen {
                         enemies[i].box.x -= 10;
 
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
-                            if (enemies[i].box.x + enemySprite.animGroups[4 + GameEngine2.flagD * 3].frameWidth < 0) {
+                            if (enemies[i].box.x + enemySprite.animGroups[4 + GameModel.flagD * 3].frameWidth < 0) {
                                 enemies[i].active = false;
                                 enemies[i].health = 0;
                             }
 
                             enemies[i].stateTime = 0;
                             for (int j = 0; j < 2; j++) {
-                                if (enemies[i].box.x < GameEngine2.screenWidth + enemies[i].box.width
+                                if (enemies[i].box.x < GameModel.screenWidth + enemies[i].box.width
                                         && !enemies[i].slots[j].playing && enemies[i].slots[j].frame > 20) {
                                     enemies[i].state = 4;
                                     enemies[i].slots[j].playing = true;
                                     enemies[i].slots[j].frame = 0;
                                     enemies[i].slots[j].bounds.x = enemies[i].box.x - 2;
-                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameEngine2.flagD * 3].frameHeight / 2 - 5;
+                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.flagD * 3].frameHeight / 2 - 5;
                                     break;
                                 }
                             }
@@ -2366,20 +2366,20 @@ public class GameScreen extends BaseScreen {
                         enemies[i].box.x -= 10;
 
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
-                            if (enemies[i].box.x + enemySprite.animGroups[5 + GameEngine2.flagD * 3].frameWidth < 0) {
+                            if (enemies[i].box.x + enemySprite.animGroups[5 + GameModel.flagD * 3].frameWidth < 0) {
                                 enemies[i].active = false;
                                 enemies[i].health = 0;
                             }
 
                             enemies[i].stateTime = 0;
                             for (int j = 0; j < 2; j++) {
-                                if (enemies[i].box.x < GameEngine2.screenWidth + enemies[i].box.width
+                                if (enemies[i].box.x < GameModel.screenWidth + enemies[i].box.width
                                         && !enemies[i].slots[j].playing && enemies[i].slots[j].frame > 20) {
                                     enemies[i].state = 5;
                                     enemies[i].slots[j].playing = true;
                                     enemies[i].slots[j].frame = 0;
                                     enemies[i].slots[j].bounds.x = enemies[i].box.x - 2;
-                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameEngine2.flagD * 3].frameHeight / 2 - 5;
+                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.flagD * 3].frameHeight / 2 - 5;
                                     break;
                                 }
                             }
@@ -2393,7 +2393,7 @@ public class GameScreen extends BaseScreen {
                             enemies[i].stateTime = 0;
                             enemies[i].active = true;
                             bossSlots[enemies[i].slotIndex].occupied = false;
-                            enemies[i].state = (byte) (0 + GameEngine2.flagD * 3);
+                            enemies[i].state = (byte) (0 + GameModel.flagD * 3);
                         }
                         break;
 
@@ -2403,7 +2403,7 @@ public class GameScreen extends BaseScreen {
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             enemies[i].active = false;
                             bossSlots[enemies[i].slotIndex].occupied = false;
-                            enemies[i].state = (byte) (0 + GameEngine2.flagD * 3);
+                            enemies[i].state = (byte) (0 + GameModel.flagD * 3);
                             enemies[i].stateTime = 0;
                         }
                         break;
@@ -2436,7 +2436,7 @@ public class GameScreen extends BaseScreen {
                             if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                                 enemies[i].stateTime = 0;
                                 enemies[i].active = true;
-                                boolean enabled = GameScreen3.inputEnabled;
+                                boolean enabled = GameCanvas.inputEnabled;
 
                                 for (int j = 0; j < 3; j++) {
                                     if (!enemies[i].slots[j].playing) {
@@ -2493,7 +2493,7 @@ public class GameScreen extends BaseScreen {
         // px down and up. Each stops once past the right edge.
         if (player.attacks[0].playing) {
             player.attacks[0].bounds.x += 20;
-            if (player.attacks[0].bounds.x > GameEngine2.screenWidth) {
+            if (player.attacks[0].bounds.x > GameModel.screenWidth) {
                 player.attacks[0].playing = false;
             }
         }
@@ -2501,14 +2501,14 @@ public class GameScreen extends BaseScreen {
             if (player.attacks[1].playing) {
                 player.attacks[1].bounds.x += 20;
                 player.attacks[1].bounds.y += 10;
-                if (player.attacks[1].bounds.x > GameEngine2.screenWidth) {
+                if (player.attacks[1].bounds.x > GameModel.screenWidth) {
                     player.attacks[1].playing = false;
                 }
             }
             if (player.attacks[2].playing) {
                 player.attacks[2].bounds.x += 20;
                 player.attacks[2].bounds.y -= 10;
-                if (player.attacks[2].bounds.x > GameEngine2.screenWidth) {
+                if (player.attacks[2].bounds.x > GameModel.screenWidth) {
                     player.attacks[2].playing = false;
                 }
             }
@@ -2516,12 +2516,12 @@ public class GameScreen extends BaseScreen {
     }
 
     void spawnEnemies() {
-        if (GameEngine2.slotV == 0) {
+        if (GameModel.slotV == 0) {
             // Every inactive slot is refilled on every call, so an enemy reappears as soon as one
             // is removed. In mode 12 no case matches and the slot's previous kind is reused.
             for (int i = 0; i < enemyCount; i++) {
                 if (!enemies[i].active) {
-                    switch (GameEngine2.mode) {
+                    switch (GameModel.mode) {
                         case 1:
                         {
                             byte[] seedsA = {0, 1, 3};
@@ -2581,7 +2581,7 @@ public class GameScreen extends BaseScreen {
             }
             return;
         }
-        if (GameEngine2.slotV == 1) {
+        if (GameModel.slotV == 1) {
             for (int i = 0; i < enemyCount; i++) {
                 if (!enemies[i].active) {
                     // slotV 1 picks any of kinds 0 to 4, whatever the mode.
@@ -2598,7 +2598,7 @@ public class GameScreen extends BaseScreen {
             // Repeated entries weight the pick. In modes 4-11, kind 0 has a 2 in 4 chance; in
             // modes 1-3 each kind has 1 in 3.
             if (!partnerShots[i].active) {
-                switch (GameEngine2.mode) {
+                switch (GameModel.mode) {
                     case 1:
                     case 2:
                     {
@@ -2647,25 +2647,25 @@ public class GameScreen extends BaseScreen {
     }
 
     public void handleLevelEvent() {
-        switch (GameEngine2.slotX) {
+        switch (GameModel.slotX) {
             // slotX 9 is requested by the death animation. The level score is added to the total
             // and slotW 9 is shown.
             case 9:
                 clearObjects();
-                GameEngine2.paused = true;
-                GameEngine2.slotW = 9;
+                GameModel.paused = true;
+                GameModel.slotW = 9;
                 loadStateImages();
-                GameEngine2.scrollMax += game.scroll;
+                GameModel.scrollMax += game.scroll;
                 hud.stopInput();
                 hud.sendKey((byte) 6);
                 break;
-            // slotX 10 marks completion with GameEngine2.dirty, which later selects the continue
+            // slotX 10 marks completion with GameModel.dirty, which later selects the continue
             // image, and saves.
             case 10:
                 clearObjects();
-                GameEngine2.slotW = 10;
+                GameModel.slotW = 10;
                 loadStateImages();
-                GameEngine2.dirty = true;
+                GameModel.dirty = true;
                 game.menuController.save();
                 hud.stopInput();
                 hud.sendKey((byte) 5);
@@ -2712,7 +2712,7 @@ public class GameScreen extends BaseScreen {
                 // frame.
                 if (player.stateTime == player.sprites.animGroups[player.state].duration) {
                     player.stateTime = player.sprites.animGroups[player.state].duration - 1;
-                    GameEngine2.slotX = 9;
+                    GameModel.slotX = 9;
                 }
                 break;
             case 2:
@@ -2770,7 +2770,7 @@ public class GameScreen extends BaseScreen {
                 if (player.stateTime == player.sprites.animGroups[player.state].duration) {
                     player.stateTime = 0;
                     player.state = 0;
-                    boolean enabled = GameScreen3.inputEnabled;
+                    boolean enabled = GameCanvas.inputEnabled;
                 }
                 break;
             default:
@@ -2780,7 +2780,7 @@ public class GameScreen extends BaseScreen {
 
     // invoked during playing level
     void drawPlayfield(Graphics gfx) {
-        switch (GameEngine2.slotW) {
+        switch (GameModel.slotW) {
             case 1:
             case 2:
             case 4:
@@ -2817,7 +2817,7 @@ public class GameScreen extends BaseScreen {
                 // below skips them.
                 for (int i = 0; i < enemyCount; i++) {
                     if (enemies[i].active && enemies[i].state == 4) {
-                        enemySprite.drawGroup(gfx, GameEngine2.layout,
+                        enemySprite.drawGroup(gfx, GameModel.layout,
                                 false, enemies[i].state,
                                 enemies[i].stateTime, enemies[i].box.x,
                                 enemies[i].box.y, 1);
@@ -2825,7 +2825,7 @@ public class GameScreen extends BaseScreen {
                 }
                 for (int i = 0; i < enemyCount; i++) {
                     if (enemies[i].active && enemies[i].state == 3) {
-                        enemySprite.drawGroup(gfx, GameEngine2.layout,
+                        enemySprite.drawGroup(gfx, GameModel.layout,
                                 false, enemies[i].state,
                                 enemies[i].stateTime, enemies[i].box.x,
                                 enemies[i].box.y, 1);
@@ -2850,7 +2850,7 @@ public class GameScreen extends BaseScreen {
                 // whose reference y falls outside that range is not drawn. A box under 12 px tall
                 // would make the band 0 and the loop endless.
                 int offsetLayer = player.box.height / 12;
-                for (int row = Metrics.playTop; row <= GameEngine2.screenHeight - 40; row += offsetLayer) {
+                for (int row = Metrics.playTop; row <= GameModel.screenHeight - 40; row += offsetLayer) {
                     for (int i = 0; i < enemyCount; i++) {
                         tmpRect.x = enemies[i].box.x;
                         tmpRect.y = enemies[i].box.y + enemies[i].box.height / 2;
@@ -2859,7 +2859,7 @@ public class GameScreen extends BaseScreen {
                         if (tmpRect.y >= row && tmpRect.y < row + offsetLayer && enemies[i].active
                                 && enemies[i].state != 3 && enemies[i].state != 4) {
                             enemySprite.drawGroup(gfx,
-                                    GameEngine2.layout, false,
+                                    GameModel.layout, false,
                                     enemies[i].state,
                                     enemies[i].stateTime,
                                     enemies[i].box.x,
@@ -2876,7 +2876,7 @@ public class GameScreen extends BaseScreen {
                     }
                 }
 
-                if (GameEngine2.slotV != 1) {
+                if (GameModel.slotV != 1) {
                     drawProgress(gfx);
                 }
                 drawHud(gfx);
@@ -2917,7 +2917,7 @@ public class GameScreen extends BaseScreen {
                 Metrics.healthBarWidth / 30, Metrics.healthBarHeight);
 
         // Health drains over time in play (slotW 4), faster in later levels
-        if (GameEngine2.slotW == 4 && GameEngine2.mode >= 7 && GameEngine2.mode <= 11) {
+        if (GameModel.slotW == 4 && GameModel.mode >= 7 && GameModel.mode <= 11) {
             // Drain intervals by mode: 1-3 every 201 frames, 4-6 every 151, 7-11 every 251. Only
             // the constructor resets drainTick, so its count carries across levels.
             if (drainTick > 250) {
@@ -2927,14 +2927,14 @@ public class GameScreen extends BaseScreen {
             drainTick++;
         }
 
-        if (GameEngine2.slotW == 4 && GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
+        if (GameModel.slotW == 4 && GameModel.mode >= 4 && GameModel.mode < 7) {
             if (drainTick > 150) {
                 drainTick = 0;
                 player.health--;
             }
             drainTick++;
         }
-        if (GameEngine2.slotW == 4 && GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
+        if (GameModel.slotW == 4 && GameModel.mode >= 1 && GameModel.mode < 4) {
             if (drainTick > 200) {
                 drainTick = 0;
                 player.health--;
@@ -2956,7 +2956,7 @@ public class GameScreen extends BaseScreen {
             warnTick++;
 
             if (warnTick % 6 == 2) {
-                if (GameEngine2.slotW != 2) {
+                if (GameModel.slotW != 2) {
                     warnBlink = true;
                 } else {
                     warnBlink = false;
@@ -2975,7 +2975,7 @@ public class GameScreen extends BaseScreen {
     }
 
     void drawProgress(Graphics gfx) {
-        switch (GameEngine2.mode) {
+        switch (GameModel.mode) {
             case 1:
             case 2:
             case 3:
@@ -3006,15 +3006,15 @@ public class GameScreen extends BaseScreen {
                 // progressX is updated after drawing, so the fill lags progress by one frame.
                 progressX = progress + 3;
 
-                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
                 int Offset = 0;
 
-                GameScreen3.spriteSheet.drawString(gfx, ">", barOrigin + progress + 3, barY - 1 - (GameScreen3.spriteSheet.getHeight() - barHeight >> 1) + Offset, 17);
-                GameScreen3.spriteSheet.drawString(gfx, ">", barOrigin + progress + 6, barY - 1 - (GameScreen3.spriteSheet.getHeight() - barHeight >> 1) + Offset, 17);
+                GameCanvas.spriteSheet.drawString(gfx, ">", barOrigin + progress + 3, barY - 1 - (GameCanvas.spriteSheet.getHeight() - barHeight >> 1) + Offset, 17);
+                GameCanvas.spriteSheet.drawString(gfx, ">", barOrigin + progress + 6, barY - 1 - (GameCanvas.spriteSheet.getHeight() - barHeight >> 1) + Offset, 17);
 
                 // The bar blinks red once progress is within rightEdgeMargin (40) px of the right
                 // edge.
-                if (progress > GameEngine2.screenWidth - rightEdgeMargin) {
+                if (progress > GameModel.screenWidth - rightEdgeMargin) {
                     warnTickRight++;
                     if (warnTickRight % 6 == 2) {
                         blinkFlag = true;
@@ -3056,7 +3056,7 @@ public class GameScreen extends BaseScreen {
                 partnerShots[i].box.y = player.box.y - 10;
             }
             if (partnerShots[i].state == 3 && partnerShots[i].active) {
-                shotSprite.drawGroup(gfx, GameEngine2.layout, false,
+                shotSprite.drawGroup(gfx, GameModel.layout, false,
                         partnerShots[i].state, partnerShots[i].stateTime,
                         partnerShots[i].box.x, partnerShots[i].box.y,
                         1);
@@ -3072,7 +3072,7 @@ public class GameScreen extends BaseScreen {
                 partnerShots[i].box.y = partner.box.y - 40;
             }
             if (partnerShots[i].state == 3 && partnerShots[i].active) {
-                shotSprite.drawGroup(gfx, GameEngine2.layout, false,
+                shotSprite.drawGroup(gfx, GameModel.layout, false,
                         partnerShots[i].state, partnerShots[i].stateTime,
                         partnerShots[i].box.x, partnerShots[i].box.y,
                         1);
@@ -3083,19 +3083,19 @@ public class GameScreen extends BaseScreen {
     void drawPartner(Graphics gfx) {
         // Sprites are drawn 7 px left of and 85 px above box. setupLevel applies the same offsets
         // to the attack origin.
-        partner.sprites.drawGroup(gfx, GameEngine2.layout, false,
+        partner.sprites.drawGroup(gfx, GameModel.layout, false,
                 partner.state, partner.stateTime, partner.box.x - 7,
                 partner.box.y - 85, 1);
 
-        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
     }
 
     void drawPlayer(Graphics gfx) {
-        player.sprites.drawGroup(gfx, GameEngine2.layout, false,
+        player.sprites.drawGroup(gfx, GameModel.layout, false,
                 player.state, player.stateTime, player.box.x - 7,
                 player.box.y - 85, 1);
 
-        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
     }
 
     void drawShotLayer(Graphics gfx, boolean inFront) {
@@ -3106,7 +3106,7 @@ public class GameScreen extends BaseScreen {
             if ((inFront && partnerShots[i].box.y > player.anchors[0].y ||
                     !inFront && partnerShots[i].box.y <= player.anchors[0].y)
                     && partnerShots[i].active && partnerShots[i].state != 3) {
-                shotSprite.drawGroup(gfx, GameEngine2.layout, false,
+                shotSprite.drawGroup(gfx, GameModel.layout, false,
                         partnerShots[i].kind, partnerShots[i].stateTime,
                         partnerShots[i].box.x, partnerShots[i].box.y,
                         1);
@@ -3122,7 +3122,7 @@ public class GameScreen extends BaseScreen {
             int xPos = -(frameCount * 10 % imgWidth);
             int totalHeight = groundImages[0].getHeight();
             int clearHeight = 0;
-            while (xPos < GameEngine2.screenWidth) {
+            while (xPos < GameModel.screenWidth) {
                 BaseCanvas.drawImage(gfx, skyImages[0], xPos, totalHeight, 0x14);
                 xPos += imgWidth;
                 clearHeight++;
@@ -3145,64 +3145,64 @@ public class GameScreen extends BaseScreen {
     void drawLevelSummary(Graphics gfx) {
         drawBackground(gfx);
 
-        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
-        GameScreen3.spriteSheet.charHeight('R');
-        boxWidth = GameEngine2.screenWidth;
-        textY = GameEngine2.screenHeight - GameEngine2.flagN >> 1;
-        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+        GameCanvas.spriteSheet.charHeight('R');
+        boxWidth = GameModel.screenWidth;
+        textY = GameModel.screenHeight - GameModel.flagN >> 1;
+        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
         // Text 74 is followed by mode - 1.
-        GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(74) + (GameEngine2.mode - 1), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2));
-        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
-        MenuPanel.panelHeight = (GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() << 1) + (MenuPanel.cursorOffset << 1) + 20;
-        MenuPanel.scrollY = (GameEngine2.screenHeight - MenuPanel.panelHeight >> 1) - 10;
-        game.drawFrame(gfx, 0, MenuPanel.scrollY - MenuPanel.cursorOffset - 5, GameEngine2.screenWidth, MenuPanel.panelHeight + (MenuPanel.cursorOffset << 2) + 10, 0x6699CC);
+        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(74) + (GameModel.mode - 1), GameModel.screenWidth - (MenuPanel.cursorOffset << 2));
+        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+        MenuPanel.panelHeight = (GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() << 1) + (MenuPanel.cursorOffset << 1) + 20;
+        MenuPanel.scrollY = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) - 10;
+        game.drawFrame(gfx, 0, MenuPanel.scrollY - MenuPanel.cursorOffset - 5, GameModel.screenWidth, MenuPanel.panelHeight + (MenuPanel.cursorOffset << 2) + 10, 0x6699CC);
 
-        GameScreen3.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() >> 2) - 12, 17);
+        GameCanvas.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() >> 2) - 12, 17);
 
-        GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(73), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2));
-        GameScreen3.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() >> 2) + 13, 17);
+        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(73), GameModel.screenWidth - (MenuPanel.cursorOffset << 2));
+        GameCanvas.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() >> 2) + 13, 17);
 
         // Text 75 is followed by the running total.
-        GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(75) + GameEngine2.scrollMax, GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2));
-        GameScreen3.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() >> 2) + 40, 17);
+        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(75) + GameModel.scrollMax, GameModel.screenWidth - (MenuPanel.cursorOffset << 2));
+        GameCanvas.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() >> 2) + 40, 17);
 
-        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
-        if (!GameEngine2.paused) {
+        gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
+        if (!GameModel.paused) {
             game.drawLabels(44, -1, gfx, false);
         } else {
             game.drawLabels(40, 7, gfx, false);
         }
-        gfx.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
     }
 
     void setupLevel() {
         // Order matters. start() loads sprites and the mode's images before initGround and
         // initClouds read them, and setHudValues sizes the bar before progress is used.
         freezeEnemies = false;
-        GameEngine2.paused = false;
-        GameEngine2.dirty = false;
-        GameEngine2.slotX = 4;
-        if (GameEngine2.slotV == 0) {
-            if (GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
-                GameEngine2.flagD = 0;
-                GameEngine2.flagF = 0;
-            } else if (GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
-                GameEngine2.flagD = 0;
-            } else if (GameEngine2.mode >= 7 && GameEngine2.mode < 10) {
-                GameEngine2.flagD = 0;
-            } else if (GameEngine2.mode >= 10 && GameEngine2.mode <= 11) {
-                GameEngine2.flagD = 0;
+        GameModel.paused = false;
+        GameModel.dirty = false;
+        GameModel.slotX = 4;
+        if (GameModel.slotV == 0) {
+            if (GameModel.mode >= 1 && GameModel.mode < 4) {
+                GameModel.flagD = 0;
+                GameModel.flagF = 0;
+            } else if (GameModel.mode >= 4 && GameModel.mode < 7) {
+                GameModel.flagD = 0;
+            } else if (GameModel.mode >= 7 && GameModel.mode < 10) {
+                GameModel.flagD = 0;
+            } else if (GameModel.mode >= 10 && GameModel.mode <= 11) {
+                GameModel.flagD = 0;
             }
         } else {
-            switch (GameEngine2.flagG) {
+            switch (GameModel.flagG) {
                 case 0:
-                    GameEngine2.flagD = 0;
+                    GameModel.flagD = 0;
                     break;
                 case 1:
-                    GameEngine2.flagD = 0;
+                    GameModel.flagD = 0;
                     break;
                 case 2:
-                    GameEngine2.flagF = 0;
+                    GameModel.flagF = 0;
                     break;
                 default:
                     break;
@@ -3224,7 +3224,7 @@ public class GameScreen extends BaseScreen {
             partnerShots[i].stateTime = 0;
         }
         frameCount = 0;
-        screenWidthCopy = GameEngine2.screenWidth;
+        screenWidthCopy = GameModel.screenWidth;
         player.state = 0;
         player.stateTime = 0;
 
@@ -3273,15 +3273,15 @@ public class GameScreen extends BaseScreen {
             enemies[i].active = false;
         }
         // The level score restarts at 0. With slotV 0 the running total comes back from
-        // GameEngine2.index, which checkLevelComplete stores at each completed level.
+        // GameModel.index, which checkLevelComplete stores at each completed level.
         game.scroll = 0;
-        GameEngine2.scrollMax = 0;
-        if (GameEngine2.slotV == 0) {
-            GameEngine2.scrollMax = GameEngine2.index;
+        GameModel.scrollMax = 0;
+        if (GameModel.slotV == 0) {
+            GameModel.scrollMax = GameModel.index;
             System.out.println("setLevelVariables---------");
         }
 
-        System.out.println("setLevelVariables pCommonData.iTotal_Score " + GameEngine2.scrollMax);
+        System.out.println("setLevelVariables pCommonData.iTotal_Score " + GameModel.scrollMax);
         moveSpeed = 6;
 
         // Five bands, each a fifth of the screen tall, stacked from Metrics.playTop. bossSlots[i -
@@ -3294,8 +3294,8 @@ public class GameScreen extends BaseScreen {
             } else {
                 bossSlots[i].bounds.y = Metrics.playTop + i * bossSlots[i - 1].bounds.height;
             }
-            bossSlots[i].bounds.width = GameEngine2.screenWidth;
-            bossSlots[i].bounds.height = GameEngine2.screenHeight / 5;
+            bossSlots[i].bounds.width = GameModel.screenWidth;
+            bossSlots[i].bounds.height = GameModel.screenHeight / 5;
             bossSlots[i].occupied = false;
         }
         for (int i = 0; i < 1; i++) {
@@ -3305,7 +3305,7 @@ public class GameScreen extends BaseScreen {
 
         hasDied = false;
         // Enemy speed base: 7 for modes 1-3, 8 for 4-6, 9 for 7-9, 10 for 10-12.
-        enemySpawnBase = (GameEngine2.mode - 1) / 3 + 7;
+        enemySpawnBase = (GameModel.mode - 1) / 3 + 7;
     }
 
     void prepareLevel() {
@@ -3324,7 +3324,7 @@ public class GameScreen extends BaseScreen {
 
         barHeight = 5;
 
-        barWidth = GameEngine2.screenWidth;
+        barWidth = GameModel.screenWidth;
 
         progressX = 0;
 
@@ -3342,7 +3342,7 @@ public class GameScreen extends BaseScreen {
         // distanceUnit is frames per progress step; updateProgress uses it. A screen wider than
         // the numerator makes it 0, and updateProgress then divides by zero. Modes outside 1-12
         // keep the previous value.
-        switch (GameEngine2.mode) {
+        switch (GameModel.mode) {
             case 1:
                 distanceUnit = 1100 / barWidth;
                 break;
@@ -3415,11 +3415,11 @@ public class GameScreen extends BaseScreen {
 
         groundTiles[0].icon = skyImages[0];
         groundTiles[0].width = 0;
-        groundTiles[0].height = GameEngine2.screenHeight - groundTiles[0].icon.getHeight();
+        groundTiles[0].height = GameModel.screenHeight - groundTiles[0].icon.getHeight();
 
         groundTiles[1].icon = skyImages[0];
         groundTiles[1].width = groundTiles[0].width + groundTiles[0].icon.getWidth();
-        groundTiles[1].height = GameEngine2.screenHeight - groundTiles[0].icon.getHeight();
+        groundTiles[1].height = GameModel.screenHeight - groundTiles[0].icon.getHeight();
     }
 
     void resetHealth() {
@@ -3439,7 +3439,7 @@ public class GameScreen extends BaseScreen {
     }
 
     void loadStateImages() {
-        switch (GameEngine2.slotW) {
+        switch (GameModel.slotW) {
             case 9:
                 if (summaryImage == null) {
                     summaryImage = ResourceLoader.getImage(5121);
@@ -3460,7 +3460,7 @@ public class GameScreen extends BaseScreen {
 
     void loadLevelImages() {
         // Releasing first makes each call reload the set for the current mode. The set is chosen
-        // by mode band for slotV 0 and by GameEngine2.flagG for slotV 1.
+        // by mode band for slotV 0 and by GameModel.flagG for slotV 1.
         releaseLevelImages();
 
         if (hudImage == null) {
@@ -3473,8 +3473,8 @@ public class GameScreen extends BaseScreen {
             groundImages = new Image[4];
         }
 
-        if (GameEngine2.slotV == 0) {
-            if (GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
+        if (GameModel.slotV == 0) {
+            if (GameModel.mode >= 1 && GameModel.mode < 4) {
                 if (skyImages[0] == null) {
                     skyImages[0] = ResourceLoader.getImage(0x800);
                 }
@@ -3491,7 +3491,7 @@ public class GameScreen extends BaseScreen {
                 if (groundImages[3] == null) {
                     groundImages[3] = groundImages[2];
                 }
-            } else if (GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
+            } else if (GameModel.mode >= 4 && GameModel.mode < 7) {
                 if (skyImages[0] == null) {
                     skyImages[0] = ResourceLoader.getImage(0x1402);
                 }
@@ -3507,7 +3507,7 @@ public class GameScreen extends BaseScreen {
                 if (groundImages[3] == null) {
                     groundImages[3] = groundImages[2];
                 }
-            } else if (GameEngine2.mode >= 7 && GameEngine2.mode < 10) {
+            } else if (GameModel.mode >= 7 && GameModel.mode < 10) {
                 if (skyImages[0] == null) {
                     skyImages[0] = ResourceLoader.getImage(0x1400);
                 }
@@ -3523,7 +3523,7 @@ public class GameScreen extends BaseScreen {
                 if (groundImages[3] == null) {
                     groundImages[3] = groundImages[2];
                 }
-            } else if (GameEngine2.mode >= 10) {
+            } else if (GameModel.mode >= 10) {
                 if (skyImages[0] == null) {
                     skyImages[0] = ResourceLoader.getImage(0x8400);
                 }
@@ -3540,8 +3540,8 @@ public class GameScreen extends BaseScreen {
                     groundImages[3] = groundImages[2];
                 }
             }
-        } else if (GameEngine2.slotV == 1) {
-            switch (GameEngine2.flagG) {
+        } else if (GameModel.slotV == 1) {
+            switch (GameModel.flagG) {
                 case 0:
                     if (skyImages[0] == null) {
                         skyImages[0] = ResourceLoader.getImage(0x1402);
@@ -3629,10 +3629,10 @@ public class GameScreen extends BaseScreen {
         int maxSpeed;
         // slotW 1 uses a speed range of 7 to 12 and the full screen height. Otherwise every enemy
         // gets exactly enemySpawnBase.
-        if (GameEngine2.slotW == 1) {
+        if (GameModel.slotW == 1) {
             minSpeed = 7;
             maxSpeed = 12;
-            maxHeight = GameEngine2.screenHeight;
+            maxHeight = GameModel.screenHeight;
         } else {
             minSpeed = enemySpawnBase;
             maxSpeed = enemySpawnBase;
@@ -3650,7 +3650,7 @@ public class GameScreen extends BaseScreen {
                 enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
                 enemies[id].delay = 0;
                 // Kind 1 uses state 3 in modes 1, 2, 5, 6, 9 and 10, and state 2 in all others.
-                if (GameEngine2.mode != 1 && GameEngine2.mode != 2 && GameEngine2.mode != 5 && GameEngine2.mode != 6 && GameEngine2.mode != 9 && GameEngine2.mode != 10) {
+                if (GameModel.mode != 1 && GameModel.mode != 2 && GameModel.mode != 5 && GameModel.mode != 6 && GameModel.mode != 9 && GameModel.mode != 10) {
                     enemies[id].state = 2;
                     break;
                 }
@@ -3660,19 +3660,19 @@ public class GameScreen extends BaseScreen {
                 enemies[id].health = 2;
                 enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
                 enemies[id].delay = 0;
-                enemies[id].state = (byte) (0 + GameEngine2.flagD * 3);
+                enemies[id].state = (byte) (0 + GameModel.flagD * 3);
                 break;
             case 3:
                 enemies[id].health = 2;
                 enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
                 enemies[id].delay = 0;
-                enemies[id].state = (byte) (4 + GameEngine2.flagD * 3);
+                enemies[id].state = (byte) (4 + GameModel.flagD * 3);
                 break;
             case 4:
                 enemies[id].health = 2;
                 enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
                 enemies[id].delay = 0;
-                enemies[id].state = (byte) (5 + GameEngine2.flagD * 3);
+                enemies[id].state = (byte) (5 + GameModel.flagD * 3);
                 break;
             default:
                 break;
@@ -3698,7 +3698,7 @@ public class GameScreen extends BaseScreen {
 
         // Starts off the right edge by its own width plus a gap that grows with mode. screenWidth
         // 240 in mode 1 gives a gap of 15 to 60 px.
-        enemies[id].box.x = GameEngine2.screenWidth + enemySprite.animGroups[enemies[id].state].frameWidth + randomInRange(GameEngine2.screenWidth >> 4, (GameEngine2.screenWidth >> 3) + (GameEngine2.screenWidth >> 4) * (GameEngine2.mode + 1));
+        enemies[id].box.x = GameModel.screenWidth + enemySprite.animGroups[enemies[id].state].frameWidth + randomInRange(GameModel.screenWidth >> 4, (GameModel.screenWidth >> 3) + (GameModel.screenWidth >> 4) * (GameModel.mode + 1));
 
         enemies[id].box.width = enemySprite.animGroups[enemies[id].state].frameWidth;
         enemies[id].box.height = enemySprite.animGroups[enemies[id].state].frameHeight;
@@ -3750,7 +3750,7 @@ public class GameScreen extends BaseScreen {
         int groundHeight = groundImages[0].getHeight();
         int maxHeight = Metrics.playBottom - player.box.height;
 
-        if (GameEngine2.slotV == 1) {
+        if (GameModel.slotV == 1) {
             maxHeight = Metrics.playBottom - player.box.height;
         }
 
@@ -3760,23 +3760,23 @@ public class GameScreen extends BaseScreen {
         switch (i) {
             case 0:
             {
-                if (stageFlagA == 0 && GameEngine2.slotV == 0) {
-                    GameEngine2.slotW = 5;
+                if (stageFlagA == 0 && GameModel.slotV == 0) {
+                    GameModel.slotW = 5;
                     stageFlagA = 1;
-                } else if (stageFlagE == 0 && GameEngine2.slotV == 1) {
-                    GameEngine2.slotW = 5;
+                } else if (stageFlagE == 0 && GameModel.slotV == 1) {
+                    GameModel.slotW = 5;
                     stageFlagE = 1;
                 }
                 menuTextId = 57;
-                int cy1 = (Metrics.healthPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+                int cy1 = (Metrics.healthPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
                 hud.touchHandler.setMessage(menuTextId, cy1);
 
                 partnerShots[id].speedOffset = randomInRange(7, 10);
                 partnerShots[id].state = 0;
-                if (GameEngine2.mode >= 8) {
-                    partnerShots[id].box.x = GameEngine2.screenWidth * 3;
+                if (GameModel.mode >= 8) {
+                    partnerShots[id].box.x = GameModel.screenWidth * 3;
                 } else {
-                    partnerShots[id].box.x = GameEngine2.screenWidth * 4;
+                    partnerShots[id].box.x = GameModel.screenWidth * 4;
                 }
                 partnerShots[id].box.width = shotSprite.animGroups[0].frameWidth;
                 partnerShots[id].box.height = shotSprite.animGroups[0].frameHeight;
@@ -3787,20 +3787,20 @@ public class GameScreen extends BaseScreen {
             }
             case 1:
             {
-                if (stageFlagB == 0 && GameEngine2.slotV == 0) {
-                    GameEngine2.slotW = 5;
+                if (stageFlagB == 0 && GameModel.slotV == 0) {
+                    GameModel.slotW = 5;
                     stageFlagB = 1;
-                } else if (stageFlagF == 0 && GameEngine2.slotV == 1) {
-                    GameEngine2.slotW = 5;
+                } else if (stageFlagF == 0 && GameModel.slotV == 1) {
+                    GameModel.slotW = 5;
                     stageFlagF = 1;
                 }
                 menuTextId = 59;
-                int cy2 = (Metrics.doubleShotPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+                int cy2 = (Metrics.doubleShotPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
                 hud.touchHandler.setMessage(menuTextId, cy2);
 
                 partnerShots[id].speedOffset = randomInRange(7, 10);
                 partnerShots[id].state = 1;
-                partnerShots[id].box.x = GameEngine2.screenWidth * 3;
+                partnerShots[id].box.x = GameModel.screenWidth * 3;
                 partnerShots[id].box.width = shotSprite.animGroups[1].frameWidth;
                 partnerShots[id].box.height = shotSprite.animGroups[1].frameHeight;
                 partnerShots[id].stateTime = 0;
@@ -3810,20 +3810,20 @@ public class GameScreen extends BaseScreen {
             }
             case 2:
             {
-                if (stageFlagC == 0 && GameEngine2.slotV == 0) {
-                    GameEngine2.slotW = 5;
+                if (stageFlagC == 0 && GameModel.slotV == 0) {
+                    GameModel.slotW = 5;
                     stageFlagC = 1;
-                } else if (stageFlagG == 0 && GameEngine2.slotV == 1) {
-                    GameEngine2.slotW = 5;
+                } else if (stageFlagG == 0 && GameModel.slotV == 1) {
+                    GameModel.slotW = 5;
                     stageFlagG = 1;
                 }
                 menuTextId = 58;
-                int cy3 = (Metrics.shieldPopupHeight - (GameEngine2.popupImage.getHeight() << 1)) / GameEngine2.flagN - 1;
+                int cy3 = (Metrics.shieldPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
                 hud.touchHandler.setMessage(menuTextId, cy3);
 
                 partnerShots[id].speedOffset = randomInRange(7, 10);
                 partnerShots[id].state = 2;
-                partnerShots[id].box.x = GameEngine2.screenWidth * 3;
+                partnerShots[id].box.x = GameModel.screenWidth * 3;
                 partnerShots[id].box.width = shotSprite.animGroups[2].frameWidth;
                 partnerShots[id].box.height = shotSprite.animGroups[2].frameHeight;
                 partnerShots[id].stateTime = 0;
@@ -3855,8 +3855,8 @@ public class GameScreen extends BaseScreen {
             if (enemies[i2].health > 0) {
                 tempRect.x = partnerShots[id].box.x;
                 tempRect.y = partnerShots[id].box.y;
-                tempRect.width = partnerShots[id].box.width + GameEngine2.screenWidth / 3;
-                tempRect.height = partnerShots[id].box.height + GameEngine2.screenHeight / 3;
+                tempRect.width = partnerShots[id].box.width + GameModel.screenWidth / 3;
+                tempRect.height = partnerShots[id].box.height + GameModel.screenHeight / 3;
                 if (intersects(enemies[i2].box, tempRect)) {
                     partnerShots[id].box.x += 60;
                     partnerShots[id].speedOffset = enemies[i2].speedOffset;
@@ -3866,30 +3866,30 @@ public class GameScreen extends BaseScreen {
     }
 
     public void drawLevelIntro(Graphics gfx) {
-        int cHeight = GameScreen3.spriteSheet.charHeight('R');
+        int cHeight = GameCanvas.spriteSheet.charHeight('R');
 
-        boxWidth = GameEngine2.screenWidth;
-        textY = GameEngine2.screenHeight - GameEngine2.flagN >> 1;
+        boxWidth = GameModel.screenWidth;
+        textY = GameModel.screenHeight - GameModel.flagN >> 1;
 
-        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
-        drawBox(gfx, boxX, (GameEngine2.screenHeight >> 1) - cHeight, boxWidth, (cHeight << 1) + 15);
-        GameScreen3.spriteSheet.drawString(gfx, "Level : " + GameEngine2.mode, GameEngine2.screenWidth >> 1, (GameEngine2.screenHeight >> 1) + 4, Graphics.BASELINE | Graphics.HCENTER);
+        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+        drawBox(gfx, boxX, (GameModel.screenHeight >> 1) - cHeight, boxWidth, (cHeight << 1) + 15);
+        GameCanvas.spriteSheet.drawString(gfx, "Level : " + GameModel.mode, GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 4, Graphics.BASELINE | Graphics.HCENTER);
 
         // Area titles use the same mode bands as the image sets in loadLevelImages.
-        if (GameEngine2.mode >= 1 && GameEngine2.mode < 4) {
-            GameScreen3.spriteSheet.drawString(gfx, "Vile Peaks", GameEngine2.screenWidth >> 1, (GameEngine2.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
-        } else if (GameEngine2.mode >= 4 && GameEngine2.mode < 7) {
-            GameScreen3.spriteSheet.drawString(gfx, "Cityscape Highway", GameEngine2.screenWidth >> 1, (GameEngine2.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
-        } else if (GameEngine2.mode >= 7 && GameEngine2.mode < 10) {
-            GameScreen3.spriteSheet.drawString(gfx, "New Eden", GameEngine2.screenWidth >> 1, (GameEngine2.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
-        } else if (GameEngine2.mode >= 10 && GameEngine2.mode < 12) {
-            GameScreen3.spriteSheet.drawString(gfx, "Arena", GameEngine2.screenWidth >> 1, (GameEngine2.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
+        if (GameModel.mode >= 1 && GameModel.mode < 4) {
+            GameCanvas.spriteSheet.drawString(gfx, "Vile Peaks", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
+        } else if (GameModel.mode >= 4 && GameModel.mode < 7) {
+            GameCanvas.spriteSheet.drawString(gfx, "Cityscape Highway", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
+        } else if (GameModel.mode >= 7 && GameModel.mode < 10) {
+            GameCanvas.spriteSheet.drawString(gfx, "New Eden", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
+        } else if (GameModel.mode >= 10 && GameModel.mode < 12) {
+            GameCanvas.spriteSheet.drawString(gfx, "Arena", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
         }
 
         game.drawLabels(44, -1, gfx, false);
     }
 
     void readState() {
-        byte state = GameEngine2.slotW;
+        byte state = GameModel.slotW;
     }
 }

@@ -20,9 +20,9 @@ public class InputHandler
     public static String submittedFlag = "NO";
     /** The rank the server gave the last accepted score. */
     public static int rank;
-    GameEngine2 game;
+    GameModel game;
 
-    public InputHandler(GameEngine2 game)
+    public InputHandler(GameModel game)
     {
         this.game = game;
     }

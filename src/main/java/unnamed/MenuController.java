@@ -23,7 +23,7 @@ public class MenuController
     static final int PROGRESS_RECORD = 1;
     static final int TABLE_SIZE = 5;
 
-    GameEngine2 game;
+    GameModel game;
     TextInput entry;
     /** Set by the play screen when '#' is pressed during entry: it switches the case mode. */
     public boolean hashPressed;
@@ -36,7 +36,7 @@ public class MenuController
     private int[][] scores = new int[2][TABLE_SIZE];
     private int blink;
 
-    public MenuController(GameScreen3 display, GameEngine2 game)
+    public MenuController(GameCanvas display, GameModel game)
     {
         this.game = game;
         entry = new TextInput(display);
@@ -126,24 +126,24 @@ public class MenuController
     }
 
     /**
-     * Saves the level to continue at (GameEngine2.mode) and the total carried into it
-     * (GameEngine2.index).
+     * Saves the level to continue at (GameModel.mode) and the total carried into it
+     * (GameModel.index).
      */
     public void save()
     {
-        savedLevel = GameEngine2.mode;
-        savedTotal = GameEngine2.index;
+        savedLevel = GameModel.mode;
+        savedTotal = GameModel.index;
         writeAll();
         refresh();
     }
 
     /**
-     * Puts the saved progress into GameEngine2.speed and zeroValue, which "Continue" reads.
+     * Puts the saved progress into GameModel.speed and zeroValue, which "Continue" reads.
      */
     public void refresh()
     {
-        GameEngine2.speed = (byte) savedLevel;
-        GameEngine2.zeroValue = savedTotal;
+        GameModel.speed = (byte) savedLevel;
+        GameModel.zeroValue = savedTotal;
     }
 
     /** Forgets the saved progress: play starts again at level 1. */
@@ -205,7 +205,7 @@ public class MenuController
     public void tickEntry()
     {
         entry.handleTyping();
-        if (entry.isActive() || GameEngine2.slotW != 15)
+        if (entry.isActive() || GameModel.slotW != 15)
             return;
         String typed = entry.getCurrentText();
         if (typed.length() == 0)
@@ -213,13 +213,13 @@ public class MenuController
         else if (typed.equals(entry.getConfirmedText()))
         {
             name = typed;
-            addScore(GameEngine2.slotV, name, entryScore);
+            addScore(GameModel.slotV, name, entryScore);
             if ("true".equals(PpgMIDlet.leaderboardEnabled))
-                GameEngine2.slotW = 19;
+                GameModel.slotW = 19;
             else
             {
-                GameScreen2.currentStage = 0;
-                GameEngine2.pageIndex = 0;
+                MainMenuScreen.currentStage = 0;
+                GameModel.pageIndex = 0;
                 BaseScreen.screenManager.changeScreen(1, true);
             }
         }
@@ -242,17 +242,17 @@ public class MenuController
 
     public void paintEntry(Graphics g)
     {
-        SpriteImage font = GameScreen3.spriteSheet;
-        int center = GameEngine2.screenWidth >> 1;
-        font.setStyle(GameScreen3.spriteSetLarge);
-        font.drawString(g, GameScreen3.textTable.getText(90), center, 60, Graphics.HCENTER | Graphics.TOP);
-        font.setStyle(GameScreen3.spriteSetBase);
-        font.drawString(g, GameScreen3.textTable.getText(91) + entryScore, center, 100, Graphics.HCENTER | Graphics.TOP);
-        game.drawFrame(g, 20, 140, GameEngine2.screenWidth - 40, font.getHeight() + 16, 0);
+        SpriteImage font = GameCanvas.spriteSheet;
+        int center = GameModel.screenWidth >> 1;
+        font.setStyle(GameCanvas.spriteSetLarge);
+        font.drawString(g, GameCanvas.textTable.getText(90), center, 60, Graphics.HCENTER | Graphics.TOP);
+        font.setStyle(GameCanvas.spriteSetBase);
+        font.drawString(g, GameCanvas.textTable.getText(91) + entryScore, center, 100, Graphics.HCENTER | Graphics.TOP);
+        game.drawFrame(g, 20, 140, GameModel.screenWidth - 40, font.getHeight() + 16, 0);
         blink = (blink + 1) % 10;
         String shown = entry.getCurrentText() + (blink < 5 && entry.isActive() ? "_" : "");
         font.drawString(g, shown, center, 148, Graphics.HCENTER | Graphics.TOP);
-        font.drawString(g, TextInput.inputModes[entry.editor.mode], GameEngine2.screenWidth - 24, 144 + font.getHeight() + 16, Graphics.RIGHT | Graphics.TOP);
+        font.drawString(g, TextInput.inputModes[entry.editor.mode], GameModel.screenWidth - 24, 144 + font.getHeight() + 16, Graphics.RIGHT | Graphics.TOP);
         game.drawLabels(0, 1, g, false);
     }
 
@@ -261,18 +261,18 @@ public class MenuController
      */
     public void paintMenu(Graphics g, int stage)
     {
-        SpriteImage font = GameScreen3.spriteSheet;
-        int center = GameEngine2.screenWidth >> 1;
-        int table = GameEngine2.slotV;
-        font.setStyle(GameScreen3.spriteSetLarge);
-        font.drawString(g, GameScreen3.textTable.getText(stage == 5 ? 18 : 55), center, 30, Graphics.HCENTER | Graphics.TOP);
-        font.setStyle(GameScreen3.spriteSetBase);
-        font.drawString(g, "< " + GameScreen3.textTable.getText(23 + table) + " >", center, 70, Graphics.HCENTER | Graphics.TOP);
+        SpriteImage font = GameCanvas.spriteSheet;
+        int center = GameModel.screenWidth >> 1;
+        int table = GameModel.slotV;
+        font.setStyle(GameCanvas.spriteSetLarge);
+        font.drawString(g, GameCanvas.textTable.getText(stage == 5 ? 18 : 55), center, 30, Graphics.HCENTER | Graphics.TOP);
+        font.setStyle(GameCanvas.spriteSetBase);
+        font.drawString(g, "< " + GameCanvas.textTable.getText(23 + table) + " >", center, 70, Graphics.HCENTER | Graphics.TOP);
         for (int i = 0; i < TABLE_SIZE; i++)
         {
             int y = 110 + i * (font.getHeight() + 8);
             font.drawString(g, (i + 1) + ". " + (names[table][i].length() > 0 ? names[table][i] : "---"), 30, y, Graphics.LEFT | Graphics.TOP);
-            font.drawString(g, "" + scores[table][i], GameEngine2.screenWidth - 30, y, Graphics.RIGHT | Graphics.TOP);
+            font.drawString(g, "" + scores[table][i], GameModel.screenWidth - 30, y, Graphics.RIGHT | Graphics.TOP);
         }
         game.drawLabels(-1, 1, g, false);
     }
@@ -282,13 +282,13 @@ public class MenuController
      */
     public void paintSubmit(Graphics g, int state)
     {
-        SpriteImage font = GameScreen3.spriteSheet;
-        font.setStyle(GameScreen3.spriteSetBase);
+        SpriteImage font = GameCanvas.spriteSheet;
+        font.setStyle(GameCanvas.spriteSetBase);
         String result = "YES".equals(InputHandler.submittedFlag)
-                ? GameScreen3.textTable.getText(92) + InputHandler.rank
-                : GameScreen3.textTable.getText(93);
-        GameScreen3.hudLayer.wrap(font, result, GameEngine2.screenWidth - 40);
-        GameScreen3.hudLayer.draw(g, 20, (GameEngine2.screenHeight - GameScreen3.hudLayer.getHeight()) >> 1, Graphics.HCENTER | Graphics.TOP);
+                ? GameCanvas.textTable.getText(92) + InputHandler.rank
+                : GameCanvas.textTable.getText(93);
+        GameCanvas.hudLayer.wrap(font, result, GameModel.screenWidth - 40);
+        GameCanvas.hudLayer.draw(g, 20, (GameModel.screenHeight - GameCanvas.hudLayer.getHeight()) >> 1, Graphics.HCENTER | Graphics.TOP);
         game.drawLabels("YES".equals(InputHandler.submittedFlag) ? -1 : 94, 95, g, false);
     }
 }

@@ -31,8 +31,8 @@ public class MenuPanel {
     Image itemBackground;
     Image cursorImage;
     Image selectImage;
-    GameEngine2 game;
-    GameScreen3 renderer;
+    GameModel game;
+    GameCanvas renderer;
     int blinkCounter = 0;
     int blinkIndex = 0;
     int blinkPhase = 0;
@@ -43,8 +43,8 @@ public class MenuPanel {
      * The cursor image is an instance field and is always null here, so every new panel loads it
      * again; the shared background loads only once.
      */
-    public MenuPanel(GameEngine2 game, int shift) {
-        renderer = (GameScreen3.instance);
+    public MenuPanel(GameModel game, int shift) {
+        renderer = (GameCanvas.instance);
         this.game = game;
         items = null;
         menus = null;
@@ -60,7 +60,7 @@ public class MenuPanel {
         }
         // scaleShift is left at its default of 0 on short screens too, so the spacing below equals
         // a full row unless a caller sets it.
-        if (GameEngine2.screenHeight > 220) {
+        if (GameModel.screenHeight > 220) {
             scaleShift = 0;
         }
         reset();
@@ -153,12 +153,12 @@ public class MenuPanel {
         if (rows > slotCount) {
             rows = slotCount;
         }
-        int rowSize = GameEngine2.rowHeight;
+        int rowSize = GameModel.rowHeight;
         if (rowSize % 2 != 0) {
             rowSize++;
         }
         int height = rowSize >> scaleShift;
-        int margin = GameEngine2.rowHeight;
+        int margin = GameModel.rowHeight;
         if (margin % 2 != 0) {
             margin--;
         }
@@ -167,19 +167,19 @@ public class MenuPanel {
             margin--;
         }
         bounds.x = 0;
-        bounds.width = GameEngine2.screenWidth;
+        bounds.width = GameModel.screenWidth;
         // With a 15 px row rounded to 16, scaleShift 0 and 3 rows: 16 + 48 + 32 = 96 px, a header
         // row plus rows and gaps.
         bounds.height = rowSize + (rows * rowSize) + ((rows - 1) * height);
-        if (bounds.height > GameEngine2.screenHeight - margin) {
-            bounds.height = GameEngine2.screenHeight - margin;
+        if (bounds.height > GameModel.screenHeight - margin) {
+            bounds.height = GameModel.screenHeight - margin;
         }
         if (bounds.height % 2 != 0) {
             bounds.height--;
         }
         // Shifting by 2 puts the panel a quarter of the spare height down, then 15 px lower, so it
         // is not centred.
-        bounds.y = ((GameEngine2.screenHeight - bounds.height) >> 2) + 15;
+        bounds.y = ((GameModel.screenHeight - bounds.height) >> 2) + 15;
     }
 
     /**
@@ -197,7 +197,7 @@ public class MenuPanel {
         if (index < 0 || index >= menuCount || count <= 0 || count > itemCount) {
             return;
         }
-        byte rowHeight = GameEngine2.rowHeight;
+        byte rowHeight = GameModel.rowHeight;
         int rowSize = rowHeight;
         if (rowSize % 2 != 0) {
             rowSize++;
@@ -216,13 +216,13 @@ public class MenuPanel {
         switch (layout) {
             case 0: {
                 visibleCount = shown;
-                int offset = GameEngine2.screenWidth - 30;
+                int offset = GameModel.screenWidth - 30;
                 int x = bounds.x + offset;
                 // Centres the shown rows in the content area; adding one gap back cancels the gap
                 // after the last row.
                 int y = ScreenLayout.contentTop + ((ScreenLayout.contentHeight + height - (rowHeight + height) * shown) >> 1);
                 if (SplashScreen.state == 1) {
-                    x = GameEngine2.screenWidth >> 1;
+                    x = GameModel.screenWidth >> 1;
                     y = ScreenLayout.contentTop + ((ScreenLayout.contentHeight + height - (rowHeight + height) * shown) >> 1);
                 }
                 // position and lineCount hold the x and y of the row here, and the slot copies
@@ -306,7 +306,7 @@ public class MenuPanel {
      */
     public void nextItem(int menuIndex) {
         if (menuIndex == 1
-                && GameEngine2.gameMode == 1
+                && GameModel.gameMode == 1
                 && !game.menuController.isAvailable()) {
             return;
         }
@@ -342,7 +342,7 @@ public class MenuPanel {
 
     public void prevItem(int menuIndex) {
         if (menuIndex == 1
-                && GameEngine2.gameMode == 1
+                && GameModel.gameMode == 1
                 && !game.menuController.isAvailable()) {
             return;
         }
@@ -444,20 +444,20 @@ public class MenuPanel {
             // Menu 2 is placed 5 px above the content top, while paintItems places it 1 px below.
             bounds.y = ScreenLayout.contentTop + 1 - 6;
             if (menus[menuIndex].selStart != -1) {
-                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetLarge);
-                String s = GameScreen3.textTable.getText(menus[menuIndex].selStart).toUpperCase();
-                int ews = GameScreen3.spriteSheet.stringWidth(s.toUpperCase());
-                GameScreen3.spriteSheet.drawString(g, s, (GameEngine2.screenWidth - ews) >> 1, bounds.y, 20);
+                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetLarge);
+                String s = GameCanvas.textTable.getText(menus[menuIndex].selStart).toUpperCase();
+                int ews = GameCanvas.spriteSheet.stringWidth(s.toUpperCase());
+                GameCanvas.spriteSheet.drawString(g, s, (GameModel.screenWidth - ews) >> 1, bounds.y, 20);
             }
-            renderer.touchHandler.paint(g, bounds.y + (GameEngine2.rowHeight << 1), true);
-            g.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            renderer.touchHandler.paint(g, bounds.y + (GameModel.rowHeight << 1), true);
+            g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         } else if (menuIndex == 1 || menuIndex == 3) {
-            game.drawFrame(g, 0, scrollY - (cursorOffset << 1), GameEngine2.screenWidth, panelHeight + (cursorOffset << 2), GameEngine2.colorLight);
-            GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
-            GameScreen3.hudLayer.draw(g, cursorOffset, scrollY, 17);
+            game.drawFrame(g, 0, scrollY - (cursorOffset << 1), GameModel.screenWidth, panelHeight + (cursorOffset << 2), GameModel.colorLight);
+            GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+            GameCanvas.hudLayer.draw(g, cursorOffset, scrollY, 17);
         } else {
-            GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
-            GameScreen3.spriteSheet.getHeight();
+            GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+            GameCanvas.spriteSheet.getHeight();
             GameScreen.screenTimer = menus[menuIndex].wordCount;
             int visible = visibleCount;
             // An -2 entry with no text in item 0 marks an empty menu, so no rows are drawn.
@@ -471,7 +471,7 @@ public class MenuPanel {
                 int item = visibleIndices[windowTop];
                 int textAnchor = 17;
                 boolean isSeparator = false;
-                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
                 if (!isSeparator
                         && ((items[item].markA != -2) || (items[item].text != null))
                         && (items[item].markA != -1)
@@ -483,11 +483,11 @@ public class MenuPanel {
                     if (menus[menuIndex].wordCount == item) {
                         // The highlight covers a row plus its gap and is centred on the text line
                         // height.
-                        int rowHeight = GameEngine2.rowHeight + (GameEngine2.rowHeight >> scaleShift);
-                        paintFrame(g, ScreenLayout.marginX, slots[windowTop].y - ((rowHeight - GameEngine2.lineHeight) >> 1), GameEngine2.screenWidth - (ScreenLayout.marginX << 1) - 2, rowHeight);
+                        int rowHeight = GameModel.rowHeight + (GameModel.rowHeight >> scaleShift);
+                        paintFrame(g, ScreenLayout.marginX, slots[windowTop].y - ((rowHeight - GameModel.lineHeight) >> 1), GameModel.screenWidth - (ScreenLayout.marginX << 1) - 2, rowHeight);
                     }
-                    String text = GameScreen3.textTable.getText(items[item].markA);
-                    GameScreen3.spriteSheet.drawString(g, text, GameEngine2.screenWidth >> 1, slots[windowTop].y + 2, textAnchor);
+                    String text = GameCanvas.textTable.getText(items[item].markA);
+                    GameCanvas.spriteSheet.drawString(g, text, GameModel.screenWidth >> 1, slots[windowTop].y + 2, textAnchor);
                 }
             }
         }
@@ -496,7 +496,7 @@ public class MenuPanel {
         } else {
             game.drawLabels(menus[menuIndex].hoverIndex, menus[menuIndex].focusIndex, g, true);
         }
-        g.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
 
     }
 
@@ -527,30 +527,30 @@ public class MenuPanel {
                 || menuIndex == 3) {
             bounds.y = ScreenLayout.contentTop + 1;
             if (menus[menuIndex].selStart != -1) {
-                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetLarge);
-                String itemName = GameScreen3.textTable.getText(menus[menuIndex].selStart).toUpperCase();
-                int ews = GameScreen3.spriteSheet.stringWidth(itemName.toUpperCase());
-                GameScreen3.spriteSheet.drawString(g, itemName, (GameEngine2.screenWidth - ews) >> 1, bounds.y, 20);
+                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetLarge);
+                String itemName = GameCanvas.textTable.getText(menus[menuIndex].selStart).toUpperCase();
+                int ews = GameCanvas.spriteSheet.stringWidth(itemName.toUpperCase());
+                GameCanvas.spriteSheet.drawString(g, itemName, (GameModel.screenWidth - ews) >> 1, bounds.y, 20);
             }
-            renderer.touchHandler.paint(g, bounds.y + (GameEngine2.rowHeight << 1), true);
-            g.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            renderer.touchHandler.paint(g, bounds.y + (GameModel.rowHeight << 1), true);
+            g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         } else if (menuIndex == 11) {
             int buttonCount = renderer.touchHandler.lineCount;
             // Centres the touch buttons between the top of the screen and the footer, using one
             // font height for each line.
-            renderer.touchHandler.paint(g, (GameEngine2.screenHeight - (ScreenLayout.footerTop - ScreenLayout.footerOffset) - (buttonCount * GameScreen3.spriteSheet.getHeight())) >> 1, true);
-            g.setClip(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            renderer.touchHandler.paint(g, (GameModel.screenHeight - (ScreenLayout.footerTop - ScreenLayout.footerOffset) - (buttonCount * GameCanvas.spriteSheet.getHeight())) >> 1, true);
+            g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         } else if (menuIndex == 4 || menuIndex == 9) {
-            GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+            GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
             // panelHeight is stored in the static field and later used by paintMenu for menus 1
             // and 3.
-            panelHeight = GameScreen3.hudLayer.getHeight();
+            panelHeight = GameCanvas.hudLayer.getHeight();
             int color = 6724044;
-            game.drawFrame(g, 0, scrollY - cursorOffset, GameEngine2.screenWidth, panelHeight + 10, color);
-            GameScreen3.hudLayer.draw(g, cursorOffset << 2, scrollY, 17);
+            game.drawFrame(g, 0, scrollY - cursorOffset, GameModel.screenWidth, panelHeight + 10, color);
+            GameCanvas.hudLayer.draw(g, cursorOffset << 2, scrollY, 17);
         } else {
             int visible;
-            GameEngine2.pageIndex = menus[menuIndex].wordCount;
+            GameModel.pageIndex = menus[menuIndex].wordCount;
             visible = visibleCount;
             if (items[0].markA == -2 && items[0].text == null) {
                 visible = 0;
@@ -563,52 +563,52 @@ public class MenuPanel {
                 if (selectImage == null) {
                     selectImage = ResourceLoader.getImage(4100);
                 }
-                ImageUtil.drawImage(g, selectImage, GameEngine2.screenWidth >> 1, slots[row].y + (itemBackground.getHeight() >> 2), 1 | 2);
+                ImageUtil.drawImage(g, selectImage, GameModel.screenWidth >> 1, slots[row].y + (itemBackground.getHeight() >> 2), 1 | 2);
                 int item = visibleIndices[row];
                 int textAnchor = 20;
                 boolean isSeparator = false;
-                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetSmall);
+                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetSmall);
                 if (!isSeparator
                         && ((items[item].markA != -2) || (items[item].text != null))
                         && (items[item].markA != -1)
                         && (items[item].markA != -2)) {
 
-                    String itemName = GameScreen3.textTable.getText(items[item].markA);
+                    String itemName = GameCanvas.textTable.getText(items[item].markA);
                     int textX;
-                    int textWidth = GameScreen3.spriteSheet.stringWidth(itemName.toUpperCase());
-                    textX = (GameEngine2.screenWidth - textWidth) >> 1;
+                    int textWidth = GameCanvas.spriteSheet.stringWidth(itemName.toUpperCase());
+                    textX = (GameModel.screenWidth - textWidth) >> 1;
                     // The blinking row is drawn only on even counter ticks, and it does not blink
                     // while the splash state is 1.
                     if (row == blinkIndex && SplashScreen.state != 1) {
                         if (blinkCounter % 2 == 0) {
-                            GameScreen3.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
+                            GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
                         }
                     } else {
-                        GameScreen3.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
+                        GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
                     }
                     // The selected row is drawn again in the large style over its background, on
                     // top of the small text.
                     if (menus[menuIndex].wordCount == item) {
-                        ImageUtil.drawImage(g, itemBackground, GameEngine2.screenWidth >> 1, slots[row].y + (itemBackground.getHeight() >> 2), 1 | 2);
-                        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetLarge);
+                        ImageUtil.drawImage(g, itemBackground, GameModel.screenWidth >> 1, slots[row].y + (itemBackground.getHeight() >> 2), 1 | 2);
+                        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetLarge);
                         if (row == blinkIndex && SplashScreen.state != 1) {
                             if (blinkCounter % 2 == 0) {
-                                GameScreen3.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
+                                GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
                             }
                         } else {
-                            GameScreen3.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
+                            GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
                         }
                     }
                     // strike through the entry while it is unavailable
                     if (menuIndex == 1
-                            && GameEngine2.gameMode == 1
+                            && GameModel.gameMode == 1
                             && item == 1
                             && !game.menuController.isAvailable()) {
                         g.setColor(-9496821);
                         // The strike line sits at half the height of a capital letter, below the
                         // top of the text.
-                        int lineOffset = GameScreen3.spriteSheet.charHeight('R') >> 1;
-                        ImageUtil.fillRect(g, textX, slots[row].y + (lineOffset), GameScreen3.spriteSheet.stringWidth(itemName.toUpperCase()), 1);
+                        int lineOffset = GameCanvas.spriteSheet.charHeight('R') >> 1;
+                        ImageUtil.fillRect(g, textX, slots[row].y + (lineOffset), GameCanvas.spriteSheet.stringWidth(itemName.toUpperCase()), 1);
                     }
                 }
             }

@@ -11,8 +11,8 @@ public class MessageScreen extends BaseScreen
 {
     Image titleImage;
     Image backgroundImage;
-    GameEngine2 menuPanel;
-    GameScreen3 game;
+    GameModel menuPanel;
+    GameCanvas game;
     int contentY;
     int footerY;
     String text;
@@ -24,12 +24,12 @@ public class MessageScreen extends BaseScreen
 
     
     {
-        // Runs before the constructor, so GameScreen3.instance and the shared data must already be
+        // Runs before the constructor, so GameCanvas.instance and the shared data must already be
         // set up when the screen is created.
         settings.frameTime = 70;
         settings.fixedTimestep = true;
-        game = GameScreen3.instance;
-        menuPanel = (GameEngine2)getSharedData();
+        game = GameCanvas.instance;
+        menuPanel = (GameModel)getSharedData();
     }
 
     public MessageScreen()
@@ -41,10 +41,10 @@ public class MessageScreen extends BaseScreen
      */
     public void loadText()
     {
-        switch (GameEngine2.mode)
+        switch (GameModel.mode)
         {
             default:
-                text = GameScreen3.textTable.getText(textId);
+                text = GameCanvas.textTable.getText(textId);
         }
     }
 
@@ -73,7 +73,7 @@ public class MessageScreen extends BaseScreen
 
     public void init()
     {
-        startY = GameEngine2.spacing;
+        startY = GameModel.spacing;
         phase = 1;
         slider = new Rect();
 
@@ -82,16 +82,16 @@ public class MessageScreen extends BaseScreen
         
         // titleImage is never loaded in this class, so it must be assigned before init runs or
         // these calls throw.
-        slider.setBounds(GameEngine2.screenWidth, startY, titleImage.getWidth(), titleImage.getHeight());
+        slider.setBounds(GameModel.screenWidth, startY, titleImage.getWidth(), titleImage.getHeight());
         
         // Text area height is the screen minus the title and three spacings, in whole lines. For
         // example, screen 320, spacing 20 and title 40 give contentY 80, footerY 200 and 10 lines.
-        contentY = startY + titleImage.getHeight() + GameEngine2.spacing;
-        footerY = GameEngine2.screenHeight - (contentY + GameEngine2.spacing);
-        footerY = footerY - GameEngine2.spacing;
-        int LineCount = footerY / GameEngine2.spacing; 
+        contentY = startY + titleImage.getHeight() + GameModel.spacing;
+        footerY = GameModel.screenHeight - (contentY + GameModel.spacing);
+        footerY = footerY - GameModel.spacing;
+        int LineCount = footerY / GameModel.spacing; 
         game.touchHandler.setMessage(textId, LineCount);
-        game.touchHandler.setViewHeight(LineCount * GameEngine2.spacing);
+        game.touchHandler.setViewHeight(LineCount * GameModel.spacing);
     }
 
     /**
@@ -106,7 +106,7 @@ public class MessageScreen extends BaseScreen
                 slider.x = 0;
                 break;
             case 1:
-                int stepX = GameEngine2.screenWidth / slideSteps; 
+                int stepX = GameModel.screenWidth / slideSteps; 
                 if (slider.x > 0)
                 {
                     slider.x -= stepX;
@@ -124,7 +124,7 @@ public class MessageScreen extends BaseScreen
     public void paint(Graphics graphics)
     {
         
-        BaseCanvas.drawImage(graphics, backgroundImage, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 3);
+        BaseCanvas.drawImage(graphics, backgroundImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
         BaseCanvas.drawImage(graphics, titleImage, slider.x, slider.y, 20);
             
         if (game.touchHandler.active)
@@ -145,10 +145,10 @@ public class MessageScreen extends BaseScreen
                 if (game.touchHandler.active)
                     this.navigate(4, true);
                 
-                GameEngine2.menuSelection = 0;
-                GameEngine2.slotW = 2;
-                GameEngine2.menuCounter = 0;
-                GameEngine2.menuFlag = 1;
+                GameModel.menuSelection = 0;
+                GameModel.slotW = 2;
+                GameModel.menuCounter = 0;
+                GameModel.menuFlag = 1;
                 navigate(2, true);
                 break;
             case 27:
@@ -180,24 +180,24 @@ public class MessageScreen extends BaseScreen
     {
         if (!p)
         {
-            if (GameEngine2.ready)
+            if (GameModel.ready)
             {
-                startY = GameEngine2.spacing;
+                startY = GameModel.spacing;
                 phase = 1;
                 slider = new Rect();
 
                 if (backgroundImage == null)
                     backgroundImage = ResourceLoader.getImage(4097);
 
-                text = GameScreen3.textTable.getText(textId);
+                text = GameCanvas.textTable.getText(textId);
             
-                slider.setBounds(GameEngine2.screenWidth, startY, titleImage.getWidth(), titleImage.getHeight());
-                contentY = startY + titleImage.getHeight() + GameEngine2.spacing;
-                footerY = GameEngine2.screenHeight - (contentY + GameEngine2.spacing);
-                footerY = footerY - GameEngine2.spacing;
-                int LineCount = footerY / GameEngine2.spacing; 
+                slider.setBounds(GameModel.screenWidth, startY, titleImage.getWidth(), titleImage.getHeight());
+                contentY = startY + titleImage.getHeight() + GameModel.spacing;
+                footerY = GameModel.screenHeight - (contentY + GameModel.spacing);
+                footerY = footerY - GameModel.spacing;
+                int LineCount = footerY / GameModel.spacing; 
                 game.touchHandler.setMessage(textId, LineCount);
-                game.touchHandler.setViewHeight(LineCount * GameEngine2.spacing);
+                game.touchHandler.setViewHeight(LineCount * GameModel.spacing);
 
             } else
                 init();

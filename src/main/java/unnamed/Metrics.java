@@ -10,7 +10,7 @@ public class Metrics
     public static int positionY = 160;
     public static int bottomY = 40;
 
-    /** Loading frames before the splash screen; stage 11 of GameScreen3.initialize must run first. */
+    /** Loading frames before the splash screen; stage 11 of GameCanvas.initialize must run first. */
     public static int loadSteps = 25;
     /** Level loading bar width (in its own units, 4 per frame on 240 px) at which loading ends. */
     public static int loadingMax = 100;

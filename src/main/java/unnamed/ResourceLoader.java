@@ -69,7 +69,7 @@ public class ResourceLoader
     public static TextTable loadTextTable(int id)
     {
         String[] texts = new String[TextTable.CAPACITY];
-        GameEngine2.loadStrings(id, texts);
+        GameModel.loadStrings(id, texts);
         return new TextTable(texts);
     }
 

@@ -16,7 +16,7 @@ public class ResultScreen extends BaseScreen
     Image icon4;
     Image backgroundImage;
     AnimItem[] items;
-    GameScreen3 game;
+    GameCanvas game;
     byte itemCount;
     int selectedIndex;
     int cellWidth;
@@ -26,7 +26,7 @@ public class ResultScreen extends BaseScreen
     {
         settings.frameTime = 70;
         settings.fixedTimestep = true;
-        game = GameScreen3.instance;
+        game = GameCanvas.instance;
     }
 
     public ResultScreen()
@@ -41,8 +41,8 @@ public class ResultScreen extends BaseScreen
     public void layout()
     {
         cellWidth = MenuPanel.cursorOffset;
-        gridGap = GameEngine2.screenWidth - (cellWidth*4);
-        gridX = (GameEngine2.screenWidth - gridGap) >> 1;
+        gridGap = GameModel.screenWidth - (cellWidth*4);
+        gridX = (GameModel.screenWidth - gridGap) >> 1;
     }
 
     public Image getIcon(int imgIndex)
@@ -93,10 +93,10 @@ public class ResultScreen extends BaseScreen
         }
         else
         {
-            GameEngine2.menuSelection = 0;
-            GameEngine2.slotW = 2;
-            GameEngine2.menuCounter = 0;
-            GameEngine2.menuFlag = 1;
+            GameModel.menuSelection = 0;
+            GameModel.slotW = 2;
+            GameModel.menuCounter = 0;
+            GameModel.menuFlag = 1;
             navigate(2, true);
         }
     }
@@ -114,10 +114,10 @@ public class ResultScreen extends BaseScreen
             case 29:
                 if( selectedIndex < itemCount - 1 )
                 {
-                    GameEngine2.menuSelection = 0;
-                    GameEngine2.slotW = 2;
-                    GameEngine2.menuCounter = 0;
-                    GameEngine2.menuFlag = 1;
+                    GameModel.menuSelection = 0;
+                    GameModel.slotW = 2;
+                    GameModel.menuCounter = 0;
+                    GameModel.menuFlag = 1;
                     navigate(2, true);
                 }
                 break;
@@ -169,9 +169,9 @@ public class ResultScreen extends BaseScreen
     protected void paintScreen(Graphics g)
     {
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
-        BaseCanvas.drawImage(g, backgroundImage, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 3);
-        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+        g.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
+        BaseCanvas.drawImage(g, backgroundImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
+        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
         int h;
         int y;
         for (byte i = 0; i < itemCount; i++)
@@ -182,8 +182,8 @@ public class ResultScreen extends BaseScreen
                 // outside 0 to 4.
                 h = getIcon(items[i].imageIndex).getHeight();
 
-                paintButton(g, items[i].position.x - (cellWidth>>1), items[i].position.y + h - GameEngine2.spacing,
-                        items[i].position.width + cellWidth, items[i].position.height + GameEngine2.spacing, -1723291);
+                paintButton(g, items[i].position.x - (cellWidth>>1), items[i].position.y + h - GameModel.spacing,
+                        items[i].position.width + cellWidth, items[i].position.height + GameModel.spacing, -1723291);
                 items[i].effect.draw(g, items[i].position.x, items[i].position.y + h, 17);
 
                 y = items[i].position.y;

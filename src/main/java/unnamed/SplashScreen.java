@@ -8,12 +8,12 @@ import main.PpgMIDlet;
 public class SplashScreen
 extends BaseScreen {
     int frameDelay;
-    GameEngine2 engine;
+    GameModel engine;
     /**
-     * This menu is the shared GameScreen3 instance and is also cast to ImageUtil for locale
+     * This menu is the shared GameCanvas instance and is also cast to ImageUtil for locale
      * changes.
      */
-    GameScreen3 menu;
+    GameCanvas menu;
     int elapsed;
     int duration;
     public static byte state;
@@ -30,17 +30,17 @@ extends BaseScreen {
         this.frameDelay = 30;
         // Each splash state lasts this many milliseconds of counted clock time.
         this.duration = 3600;
-        this.menu = GameScreen3.instance;
+        this.menu = GameCanvas.instance;
         settings.fixedTimestep = true;
         settings.frameTime = 70L;
         this.elapsed = 0;
-        this.engine = (GameEngine2)this.getSharedData();
+        this.engine = (GameModel)this.getSharedData();
         state = 2;
         // With no default locale set, locale 0 is never loaded here and the screen starts in state
         // 2.
         if (PpgMIDlet.defaultLocale != null) {
             int localeId = PpgMIDlet.getLocaleFont(0);
-            GameScreen3.textTable = ResourceLoader.loadTextTable(localeId);
+            GameCanvas.textTable = ResourceLoader.loadTextTable(localeId);
             ((ImageUtil)this.menu).applyLocale(localeId);
             // State 3 is taken only when the flag is exactly "true"; any other value, including
             // "TRUE", leaves state 2.
@@ -73,8 +73,8 @@ extends BaseScreen {
                     case 27: {
                         // The locale is loaded from the highlighted entry before state changes, so
                         // the screens that follow draw text in the chosen language.
-                        int localeId = PpgMIDlet.getLocaleFont(GameEngine2.pageIndex);
-                        GameScreen3.textTable = ResourceLoader.loadTextTable(localeId);
+                        int localeId = PpgMIDlet.getLocaleFont(GameModel.pageIndex);
+                        GameCanvas.textTable = ResourceLoader.loadTextTable(localeId);
                         ((ImageUtil)this.menu).applyLocale(localeId);
                         state = 3;
                         // Calling with false releases the images and, because state is no longer
@@ -90,7 +90,7 @@ extends BaseScreen {
                 switch (n) {
                     case 21: {
                         this.navigate(1, true);
-                        GameEngine2.slotU = 1;
+                        GameModel.slotU = 1;
                         this.menu.stopInput();
                         this.menu.sendKey((byte)0);
                         break;
@@ -101,8 +101,8 @@ extends BaseScreen {
             case 5: {
                 switch (n) {
                     case 27: {
-                        GameEngine2.phase = 10;
-                        GameScreen3.inputEnabled = true;
+                        GameModel.phase = 10;
+                        GameCanvas.inputEnabled = true;
                         this.elapsed = 0;
                         state = 4;
                         this.onActiveChanged(false);
@@ -113,8 +113,8 @@ extends BaseScreen {
                     // Unlike key 27, this path turns input off, sets phase 11 and sends no key to
                     // the menu.
                     case 29: {
-                        GameScreen3.inputEnabled = false;
-                        GameEngine2.phase = 11;
+                        GameCanvas.inputEnabled = false;
+                        GameModel.phase = 11;
                         this.elapsed = 0;
                         state = 4;
                         this.onActiveChanged(false);
@@ -142,11 +142,11 @@ extends BaseScreen {
             if (this.footerImage != null) {
                 this.footerImage = null;
             }
-            if (GameScreen3.logoImage != null) {
-                GameScreen3.logoImage = null;
+            if (GameCanvas.logoImage != null) {
+                GameCanvas.logoImage = null;
             }
-            if (GameScreen3.loadingImage != null) {
-                GameScreen3.loadingImage = null;
+            if (GameCanvas.loadingImage != null) {
+                GameCanvas.loadingImage = null;
             }
             // State 1 keeps or creates its list, while every other state discards it, so pageIndex
             // starts at 0 whenever the list is not in use.
@@ -159,7 +159,7 @@ extends BaseScreen {
                     this.textView.destroy();
                     this.textView = null;
                 }
-                GameEngine2.pageIndex = 0;
+                GameModel.pageIndex = 0;
             }
         }
     }
@@ -168,7 +168,7 @@ extends BaseScreen {
     public void onResume(boolean overlay) {
         // The clock is reset so that time spent loading is not counted against the splash duration
         // on the first frame.
-        GameEngine2.clock.reset();
+        GameModel.clock.reset();
         if (!overlay) {
             if (state == 1) {
                 if (this.textView == null) {
@@ -222,27 +222,27 @@ extends BaseScreen {
     @Override
     public void paintScreen(Graphics g) {
         // A pending app pause is turned into the paused flag during the first paint after it.
-        if (GameScreen3.appPaused) {
-            GameScreen3.appPaused = false;
-            GameScreen3.paused = true;
+        if (GameCanvas.appPaused) {
+            GameCanvas.appPaused = false;
+            GameCanvas.paused = true;
         }
         switch (state) {
             case 1: {
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+                g.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
                 this.textView.paintItems(g, state);
-                this.engine.drawLabels(PpgMIDlet.localeSlots[GameEngine2.pageIndex], -1, g, false);
+                this.engine.drawLabels(PpgMIDlet.localeSlots[GameModel.pageIndex], -1, g, false);
                 break;
             }
             case 2: {
-                GameEngine2.clock.tick();
+                GameModel.clock.tick();
                 // Frames whose clock delta exceeds one second add nothing, so a long stall or
                 // pause cannot skip the splash; with a 3600 ms duration, 3600 ms of normal frames
                 // are still needed.
-                if (GameEngine2.clock.getDeltaMs() > 1000) {
+                if (GameModel.clock.getDeltaMs() > 1000) {
                     this.elapsed += 0;
                 } else {
-                    this.elapsed += GameEngine2.clock.getDeltaMs();
+                    this.elapsed += GameModel.clock.getDeltaMs();
                 }
                 // Once the time runs out, the timer is reset and the next state is set before
                 // onActiveChanged and onResume run, because both branch on the new state to drop
@@ -257,16 +257,16 @@ extends BaseScreen {
                     return;
                 }
                 g.setColor(255, 255, 255);
-                g.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
-                ImageUtil.drawImage(g, this.background, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 3);
+                g.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
+                ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
                 break;
             }
             case 3: {
-                GameEngine2.clock.tick();
-                if (GameEngine2.clock.getDeltaMs() > 1000) {
+                GameModel.clock.tick();
+                if (GameModel.clock.getDeltaMs() > 1000) {
                     this.elapsed += 0;
                 } else {
-                    this.elapsed += GameEngine2.clock.getDeltaMs();
+                    this.elapsed += GameModel.clock.getDeltaMs();
                 }
                 // State 3 hands over to state 2, which in turn hands over to state 5, so when
                 // state 3 is chosen both screens play one after the other.
@@ -278,17 +278,17 @@ extends BaseScreen {
                     return;
                 }
                 g.setColor(255, 255, 255);
-                g.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
-                ImageUtil.drawImage(g, this.background, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 3);
+                g.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
+                ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
                 break;
             }
             case 4: {
                 g.setColor(0);
-                g.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+                g.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
                 // A background taller than the screen is centred; a shorter one is drawn from the
                 // top-left corner.
-                if (this.background.getHeight() > GameEngine2.screenHeight) {
-                    ImageUtil.drawImage(g, this.background, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 3);
+                if (this.background.getHeight() > GameModel.screenHeight) {
+                    ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
                 } else {
                     ImageUtil.drawImage(g, this.background, 0, 0, 20);
                 }
@@ -299,35 +299,35 @@ extends BaseScreen {
                     tick = 0;
                 }
                 // With hints on, the footer sits one pixel higher, at screenHeight - 1.
-                if (GameEngine2.hintsEnabled) {
+                if (GameModel.hintsEnabled) {
                     g.setColor(0);
-                    g.fillRect(0, GameEngine2.screenHeight - this.footerImage.getHeight(), GameEngine2.screenWidth, this.footerImage.getHeight());
-                    ImageUtil.drawImage(g, this.footerImage, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight - 1, 33);
+                    g.fillRect(0, GameModel.screenHeight - this.footerImage.getHeight(), GameModel.screenWidth, this.footerImage.getHeight());
+                    ImageUtil.drawImage(g, this.footerImage, GameModel.screenWidth >> 1, GameModel.screenHeight - 1, 33);
                 } else {
                     g.setColor(0);
-                    g.fillRect(0, GameEngine2.screenHeight - this.footerImage.getHeight(), GameEngine2.screenWidth, this.footerImage.getHeight());
-                    ImageUtil.drawImage(g, this.footerImage, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight, 33);
+                    g.fillRect(0, GameModel.screenHeight - this.footerImage.getHeight(), GameModel.screenWidth, this.footerImage.getHeight());
+                    ImageUtil.drawImage(g, this.footerImage, GameModel.screenWidth >> 1, GameModel.screenHeight, 33);
                 }
                 // the hint blinks: shown during the second half of each period
                 if (tick < blinkPeriod >> 1) break;
                 g.setColor(0);
                 // The hint is placed 10 px from the right edge and above a row of sprite-sheet
                 // text height plus 4 px, and its backing box is 2 px wider on each side.
-                g.fillRect(GameEngine2.screenWidth - this.hintImage.getWidth() - 10 - 2, GameEngine2.screenHeight - this.hintImage.getHeight() - GameScreen3.spriteSheet.getHeight() - 4, this.hintImage.getWidth() + 4, this.hintImage.getHeight());
-                ImageUtil.drawImage(g, this.hintImage, GameEngine2.screenWidth - this.hintImage.getWidth() - 10, GameEngine2.screenHeight - this.hintImage.getHeight() - GameScreen3.spriteSheet.getHeight() - 4, 20);
+                g.fillRect(GameModel.screenWidth - this.hintImage.getWidth() - 10 - 2, GameModel.screenHeight - this.hintImage.getHeight() - GameCanvas.spriteSheet.getHeight() - 4, this.hintImage.getWidth() + 4, this.hintImage.getHeight());
+                ImageUtil.drawImage(g, this.hintImage, GameModel.screenWidth - this.hintImage.getWidth() - 10, GameModel.screenHeight - this.hintImage.getHeight() - GameCanvas.spriteSheet.getHeight() - 4, 20);
                 break;
             }
             case 5: {
                 g.setColor(255, 255, 255);
-                g.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
-                ImageUtil.drawImage(g, this.background, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 3);
-                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
-                MenuPanel.panelHeight = GameScreen3.hudLayer.getHeight();
+                g.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
+                ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
+                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+                MenuPanel.panelHeight = GameCanvas.hudLayer.getHeight();
                 // The frame is centred on the banner row and lifted 2 px above the text baseline.
-                this.engine.drawFrame(g, 0, Display2.bannerY + (Display2.bannerHeight - GameScreen3.spriteSheet.getHeight() >> 1) - 2, GameEngine2.screenWidth, MenuPanel.panelHeight + (MenuPanel.cursorOffset << 2), GameEngine2.colorLight);
+                this.engine.drawFrame(g, 0, DisplayConstants.bannerY + (DisplayConstants.bannerHeight - GameCanvas.spriteSheet.getHeight() >> 1) - 2, GameModel.screenWidth, MenuPanel.panelHeight + (MenuPanel.cursorOffset << 2), GameModel.colorLight);
                 // In "screenWidth - width >> 1", the shift applies to the whole difference, which
                 // centres the text horizontally.
-                GameScreen3.spriteSheet.drawString(g, GameScreen3.textTable.getText(9), GameEngine2.screenWidth - GameScreen3.spriteSheet.stringWidth(GameScreen3.textTable.getText(9)) >> 1, Display2.bannerY + (Display2.bannerHeight - GameScreen3.spriteSheet.getHeight() >> 1), 20);
+                GameCanvas.spriteSheet.drawString(g, GameCanvas.textTable.getText(9), GameModel.screenWidth - GameCanvas.spriteSheet.stringWidth(GameCanvas.textTable.getText(9)) >> 1, DisplayConstants.bannerY + (DisplayConstants.bannerHeight - GameCanvas.spriteSheet.getHeight() >> 1), 20);
                 this.engine.drawLabels(2, 3, g, false);
             }
         }

@@ -77,22 +77,22 @@ public class TextInput
         }
 
         // Confirm key (it depends on hintsEnabled) or a clear request: the text is checked
-        // case-insensitively against GameEngine2.strings. A match wipes it and sets menu state 22.
-        if (!GameEngine2.hintsEnabled && (canvas.isKeyPressed((byte)8) || canvas.isKeyPressed((byte)27)) ||
-                GameEngine2.hintsEnabled && canvas.isKeyPressed((byte)29) || clearRequested)
+        // case-insensitively against GameModel.strings. A match wipes it and sets menu state 22.
+        if (!GameModel.hintsEnabled && (canvas.isKeyPressed((byte)8) || canvas.isKeyPressed((byte)27)) ||
+                GameModel.hintsEnabled && canvas.isKeyPressed((byte)29) || clearRequested)
         {
-            GameEngine2.loaded = false;
-            for (int j = 0; j < GameEngine2.strings.length; j++)
+            GameModel.loaded = false;
+            for (int j = 0; j < GameModel.strings.length; j++)
             {
-                if (currentText.equalsIgnoreCase(GameEngine2.strings[j]))
-                    GameEngine2.loaded = true;
+                if (currentText.equalsIgnoreCase(GameModel.strings[j]))
+                    GameModel.loaded = true;
             }
-            System.out.println("bPopUpBadWord" + GameEngine2.loaded);
-            if (GameEngine2.loaded == true)
+            System.out.println("bPopUpBadWord" + GameModel.loaded);
+            if (GameModel.loaded == true)
             {
                 currentText = "";
                 begin(currentText);
-                GameEngine2.slotW = 22;
+                GameModel.slotW = 22;
                 return keyHandle;
             } else
             {
@@ -111,9 +111,9 @@ public class TextInput
             char c = editor.getChar();
 
             // Confirm accepts currentText and stops editing.
-            if (!GameEngine2.hintsEnabled && (canvas.isKeyPressed((byte)8) ||
+            if (!GameModel.hintsEnabled && (canvas.isKeyPressed((byte)8) ||
                     canvas.isKeyPressed((byte)27)) ||
-                    GameEngine2.hintsEnabled && (canvas.isKeyPressed((byte)8) || canvas.isKeyPressed((byte)29)) || clearRequested)
+                    GameModel.hintsEnabled && (canvas.isKeyPressed((byte)8) || canvas.isKeyPressed((byte)29)) || clearRequested)
             {
                 clearRequested = false;
                 confirmedText = currentText;

@@ -20,7 +20,7 @@ public class TouchHandler
     /** Lines the last paint had room for. */
     private int shownLines;
 
-    public TouchHandler(GameScreen3 canvas)
+    public TouchHandler(GameCanvas canvas)
     {
     }
 
@@ -33,8 +33,8 @@ public class TouchHandler
         if (!text.equals(this.text))
         {
             this.text = text;
-            GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
-            this.lines = Effect.split(GameScreen3.spriteSheet, text, GameEngine2.screenWidth - (GameEngine2.cellSize << 1));
+            GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+            this.lines = Effect.split(GameCanvas.spriteSheet, text, GameModel.screenWidth - (GameModel.cellSize << 1));
             firstLine = 0;
             shownLines = 0;
         }
@@ -44,23 +44,23 @@ public class TouchHandler
 
     public void setMessage(int textId, int lines)
     {
-        setText(GameScreen3.textTable.getText(textId), lines);
+        setText(GameCanvas.textTable.getText(textId), lines);
     }
 
     public void setViewHeight(int height)
     {
-        setText(text, height / GameEngine2.flagN);
+        setText(text, height / GameModel.flagN);
     }
 
     public void setScrollOffset(int offset)
     {
         int room = shownLines > 0 ? shownLines : lineCount;
-        firstLine = Math.max(0, Math.min(offset / GameEngine2.flagN, lines.size() - room));
+        firstLine = Math.max(0, Math.min(offset / GameModel.flagN, lines.size() - room));
     }
 
     public void scroll(boolean up)
     {
-        setScrollOffset((firstLine + (up ? -1 : 1)) * GameEngine2.flagN);
+        setScrollOffset((firstLine + (up ? -1 : 1)) * GameModel.flagN);
     }
 
     public void setActive(boolean active)
@@ -74,13 +74,13 @@ public class TouchHandler
      */
     public void paint(Graphics g, int y, boolean clip)
     {
-        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
-        int height = GameScreen3.spriteSheet.getHeight();
-        shownLines = Math.min(viewLines, (GameEngine2.screenHeight - GameEngine2.rowHeight - y) / height);
+        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+        int height = GameCanvas.spriteSheet.getHeight();
+        shownLines = Math.min(viewLines, (GameModel.screenHeight - GameModel.rowHeight - y) / height);
         int shown = Math.min(shownLines, lines.size() - firstLine);
         if (clip)
-            g.setClip(0, y, GameEngine2.screenWidth, shown * height);
+            g.setClip(0, y, GameModel.screenWidth, shown * height);
         for (int i = 0; i < shown; i++)
-            GameScreen3.spriteSheet.drawString(g, (String) lines.elementAt(firstLine + i), GameEngine2.screenWidth >> 1, y + i * height, Graphics.HCENTER | Graphics.TOP);
+            GameCanvas.spriteSheet.drawString(g, (String) lines.elementAt(firstLine + i), GameModel.screenWidth >> 1, y + i * height, Graphics.HCENTER | Graphics.TOP);
     }
 }

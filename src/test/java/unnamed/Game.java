@@ -18,7 +18,7 @@ public class Game
     static final int LEFT = -3;
     static final int RIGHT = -4;
 
-    static GameScreen3 canvas;
+    static GameCanvas canvas;
 
     interface Condition
     {
@@ -36,8 +36,8 @@ public class Game
                         "" + width, "" + height, "--propertiesjad", "ppg.jad", "main.PpgMIDlet"});
             }
         }).start();
-        waitFor("the canvas", new Condition() { public boolean holds() { return GameScreen3.instance != null; } });
-        canvas = GameScreen3.instance;
+        waitFor("the canvas", new Condition() { public boolean holds() { return GameCanvas.instance != null; } });
+        canvas = GameCanvas.instance;
     }
 
     /** Starts the game and answers the sound prompt with yes, into the main menu. */
@@ -66,9 +66,9 @@ public class Game
         {
             public boolean holds()
             {
-                if (GameEngine2.slotW == 5 && slotW != 5)
+                if (GameModel.slotW == 5 && slotW != 5)
                     canvas.keyPressed(FIRE);
-                return GameEngine2.slotW == slotW;
+                return GameModel.slotW == slotW;
             }
         });
     }

@@ -10,24 +10,24 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The main menu (GameScreen2) and its stages, in the running game.
+ * The main menu (MainMenuScreen) and its stages, in the running game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest
 {
-    static GameScreen2 menu;
+    static MainMenuScreen menu;
 
     @BeforeClass
     public static void startGame() throws Exception
     {
         Game.toMenu();
-        menu = (GameScreen2) Game.canvas.gameEngine.screens[1];
+        menu = (MainMenuScreen) Game.canvas.gameEngine.screens[1];
     }
 
     /** Moves the cursor of the current stage to row and selects it. */
     static void choose(int row) throws Exception
     {
-        while (menu.sceneManager.menus[GameScreen2.currentStage].wordCount != row)
+        while (menu.sceneManager.menus[MainMenuScreen.currentStage].wordCount != row)
             Game.press(Game.DOWN);
         Game.press(Game.FIRE);
     }
@@ -35,32 +35,32 @@ public class MenuTest
     static void back() throws Exception
     {
         Game.press(Game.RIGHT_SOFT);
-        assertEquals(0, GameScreen2.currentStage);
+        assertEquals(0, MainMenuScreen.currentStage);
     }
 
     @Test
     public void a_settingsTurnSoundOffAndResetOnlyWhatIsSaved() throws Exception
     {
         choose(1);
-        assertEquals(1, GameScreen2.currentStage);
+        assertEquals(1, MainMenuScreen.currentStage);
         Game.press(Game.FIRE);
-        assertEquals(11, GameEngine2.phase);
-        assertFalse(GameScreen3.inputEnabled);
+        assertEquals(11, GameModel.phase);
+        assertFalse(GameCanvas.inputEnabled);
         assertFalse(Game.soundPlaying());
 
         Game.press(Game.DOWN);
         assertEquals("nothing saved: reset cannot be reached", 0, menu.sceneManager.menus[1].wordCount);
 
-        GameEngine2.mode = 3;
-        GameEngine2.index = 500;
+        GameModel.mode = 3;
+        GameModel.index = 500;
         menu.gameState.menuController.save();
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        assertEquals(9, GameScreen2.currentStage);
+        assertEquals(9, MainMenuScreen.currentStage);
         Game.press(Game.LEFT_SOFT);
-        assertEquals(1, GameScreen2.currentStage);
-        assertEquals(1, GameEngine2.speed);
-        assertEquals(0, GameEngine2.zeroValue);
+        assertEquals(1, MainMenuScreen.currentStage);
+        assertEquals(1, GameModel.speed);
+        assertEquals(0, GameModel.zeroValue);
         assertFalse(menu.gameState.menuController.isAvailable());
         back();
     }
@@ -69,7 +69,7 @@ public class MenuTest
     public void b_helpScrollsItsText() throws Exception
     {
         choose(2);
-        assertEquals(2, GameScreen2.currentStage);
+        assertEquals(2, MainMenuScreen.currentStage);
         TouchHandler text = Game.canvas.touchHandler;
         assertEquals(0, Game.field(text, "firstLine"));
         Game.press(Game.DOWN);
@@ -83,7 +83,7 @@ public class MenuTest
     public void c_aboutShowsTheMidletVersion() throws Exception
     {
         choose(4);
-        assertEquals(3, GameScreen2.currentStage);
+        assertEquals(3, MainMenuScreen.currentStage);
         assertTrue(((String) Game.field(Game.canvas.touchHandler, "text")).endsWith("Version 1.0.0"));
         back();
     }
@@ -92,12 +92,12 @@ public class MenuTest
     public void d_highScoresSwitchBetweenTheTwoTables() throws Exception
     {
         choose(3);
-        assertEquals(5, GameScreen2.currentStage);
-        assertEquals(0, GameEngine2.slotV);
+        assertEquals(5, MainMenuScreen.currentStage);
+        assertEquals(0, GameModel.slotV);
         Game.press(Game.RIGHT);
-        assertEquals(1, GameEngine2.slotV);
+        assertEquals(1, GameModel.slotV);
         Game.press(Game.LEFT);
-        assertEquals(0, GameEngine2.slotV);
+        assertEquals(0, GameModel.slotV);
         back();
     }
 
@@ -105,7 +105,7 @@ public class MenuTest
     public void e_exitAsksThenDestroysTheMidlet() throws Exception
     {
         choose(5);
-        assertEquals(4, GameScreen2.currentStage);
+        assertEquals(4, MainMenuScreen.currentStage);
         Game.press(Game.LEFT_SOFT);
         assertEquals(3, Game.field(Game.canvas, "state"));
     }

@@ -29,29 +29,29 @@ public class PlayTest
     /** Closes the first-time power-up popups until play runs. */
     static void toPlay() throws Exception
     {
-        for (int i = 0; i < 20 && GameEngine2.slotW != 4; i++)
-            Game.press(GameEngine2.slotW == 6 ? Game.LEFT_SOFT : Game.FIRE);
-        assertEquals(4, GameEngine2.slotW);
+        for (int i = 0; i < 20 && GameModel.slotW != 4; i++)
+            Game.press(GameModel.slotW == 6 ? Game.LEFT_SOFT : Game.FIRE);
+        assertEquals(4, GameModel.slotW);
     }
 
     @Test
     public void a_introThenPlayKeepsThePlayerInsideThePlayArea() throws Exception
     {
-        assertEquals(1, GameEngine2.mode);
+        assertEquals(1, GameModel.mode);
         Game.freeze();
         play.handleKey(27);
-        assertEquals("the hint popup", 5, GameEngine2.slotW);
+        assertEquals("the hint popup", 5, GameModel.slotW);
         play.handleKey(21);
         assertEquals("dismissed", 2, play.stageFlagD);
         Game.thaw();
         toPlay();
         Game.freeze();
-        play.player.box.x = GameEngine2.screenWidth - play.player.box.width - 2;
+        play.player.box.x = GameModel.screenWidth - play.player.box.width - 2;
         play.player.box.y = Metrics.playTop + 2;
         play.handleKey(5);
         play.movePlayer();
         play.movePlayer();
-        assertEquals(GameEngine2.screenWidth - play.player.box.width, play.player.box.x);
+        assertEquals(GameModel.screenWidth - play.player.box.width, play.player.box.x);
         play.handleKeyReleased(5);
         play.handleKey(18);
         play.movePlayer();
@@ -59,7 +59,7 @@ public class PlayTest
         assertEquals(Metrics.playTop, play.player.box.y);
         play.handleKeyReleased(18);
         Game.thaw();
-        assertEquals(4, GameEngine2.slotW);
+        assertEquals(4, GameModel.slotW);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class PlayTest
         Game.waitForState(2);
         assertEquals(0, GameScreen.screenId);
         Game.press(Game.FIRE);
-        assertEquals("Resume", 4, GameEngine2.slotW);
+        assertEquals("Resume", 4, GameModel.slotW);
     }
 
     @Test
@@ -178,14 +178,14 @@ public class PlayTest
         play.game.scroll = 0;
         play.frameCount = 200 * play.distanceUnit;
         Game.waitForState(13);
-        assertEquals(2, GameEngine2.mode);
-        assertTrue(GameEngine2.scrollMax > 0);
-        assertEquals(GameEngine2.scrollMax, GameEngine2.index);
-        assertEquals("saved", 2, GameEngine2.speed);
-        assertEquals(GameEngine2.scrollMax, GameEngine2.zeroValue);
+        assertEquals(2, GameModel.mode);
+        assertTrue(GameModel.scrollMax > 0);
+        assertEquals(GameModel.scrollMax, GameModel.index);
+        assertEquals("saved", 2, GameModel.speed);
+        assertEquals(GameModel.scrollMax, GameModel.zeroValue);
         Game.press(Game.FIRE);
         Game.waitForState(6);
-        assertEquals(2, GameEngine2.mode);
+        assertEquals(2, GameModel.mode);
         assertEquals(0, play.frameCount);
     }
 
@@ -198,29 +198,29 @@ public class PlayTest
         Game.waitFor("keys back after the game-over flash", new Game.Condition() { public boolean holds() { return !play.paused; } });
         Game.press(Game.RIGHT_SOFT);
         Game.waitForState(6);
-        assertEquals(2, GameEngine2.mode);
+        assertEquals(2, GameModel.mode);
         assertEquals(30, play.player.health);
-        assertEquals(GameEngine2.zeroValue, GameEngine2.scrollMax);
+        assertEquals(GameModel.zeroValue, GameModel.scrollMax);
     }
 
     @Test
     public void f_afterLevel11TheGameIsCompleteAndStartsOverFromLevel1() throws Exception
     {
         toPlay();
-        GameEngine2.mode = 11;
+        GameModel.mode = 11;
         play.frameCount = 200 * play.distanceUnit;
         Game.waitForState(10);
-        assertEquals(GameEngine2.scrollMax, GameEngine2.zeroValue);
+        assertEquals(GameModel.scrollMax, GameModel.zeroValue);
         Game.waitFor("keys back after the flash", new Game.Condition() { public boolean holds() { return !play.paused; } });
         Game.press(Game.LEFT_SOFT);
-        assertEquals("name entry", 15, GameEngine2.slotW);
-        assertEquals(1, GameEngine2.speed);
+        assertEquals("name entry", 15, GameModel.slotW);
+        assertEquals(1, GameModel.speed);
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor("the main menu", new Game.Condition() { public boolean holds() { return Game.canvas.gameEngine.getCurrentScreen() == 1; } });
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.waitForState(6);
-        assertEquals(1, GameEngine2.mode);
+        assertEquals(1, GameModel.mode);
     }
 
     @Test
@@ -228,7 +228,7 @@ public class PlayTest
     {
         toPlay();
         Game.press(Game.LEFT_SOFT);
-        assertEquals(2, GameEngine2.slotW);
+        assertEquals(2, GameModel.slotW);
         while (GameScreen.menuScreen.menus[0].wordCount != 4)
             Game.press(Game.DOWN);
         Game.press(Game.FIRE);
@@ -243,15 +243,15 @@ public class PlayTest
         Game.press(Game.FIRE);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        assertEquals(10, GameScreen2.currentStage);
+        assertEquals(10, MainMenuScreen.currentStage);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        Game.waitFor("play", new Game.Condition() { public boolean holds() { return GameEngine2.slotW == 4 || GameEngine2.slotW == 5; } });
-        assertEquals(1, GameEngine2.slotV);
-        assertEquals(1, GameEngine2.flagG);
+        Game.waitFor("play", new Game.Condition() { public boolean holds() { return GameModel.slotW == 4 || GameModel.slotW == 5; } });
+        assertEquals(1, GameModel.slotV);
+        assertEquals(1, GameModel.flagG);
         toPlay();
         play.frameCount = 400 * play.distanceUnit;
         Thread.sleep(500);
-        assertTrue(GameEngine2.slotW == 4 || GameEngine2.slotW == 5);
+        assertTrue(GameModel.slotW == 4 || GameModel.slotW == 5);
     }
 }

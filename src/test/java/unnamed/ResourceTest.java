@@ -25,19 +25,19 @@ public class ResourceTest
     @Test
     public void theTextTableKeepsBlankEntriesAndLineBreaks()
     {
-        TextTable texts = GameScreen3.textTable;
+        TextTable texts = GameCanvas.textTable;
         assertEquals("Play", texts.getText(14));
         assertEquals("", texts.getText(6));
         assertEquals("Menu", texts.getText(7));
         assertTrue(texts.getText(29).startsWith("Keys\nArrows"));
-        assertEquals("idiot", GameEngine2.strings[0]);
+        assertEquals("idiot", GameModel.strings[0]);
     }
 
     @Test
     public void textWrapsToTheWidthAtSpacesAndLineBreaks()
     {
         SpriteImage font = new SpriteImage();
-        font.setStyle(GameScreen3.spriteSetBase);
+        font.setStyle(GameCanvas.spriteSetBase);
         Vector lines = Effect.split(font, "one two three four five\nsix", 90);
         for (int i = 0; i < lines.size(); i++)
             assertTrue(font.stringWidth((String) lines.elementAt(i)) <= 90);
@@ -61,14 +61,14 @@ public class ResourceTest
     public void glyphsAreMeasuredFromTheirSprites()
     {
         SpriteImage font = new SpriteImage();
-        font.setStyle(GameScreen3.spriteSetBase);
-        Sprite a = GameScreen3.spriteSetBase['A' - 32];
+        font.setStyle(GameCanvas.spriteSetBase);
+        Sprite a = GameCanvas.spriteSetBase['A' - 32];
         assertEquals('A', a.tileIndex);
         assertEquals(2 * a.width, font.stringWidth("AA"));
-        assertEquals(GameEngine2.flagN, font.getHeight());
+        assertEquals(GameModel.flagN, font.getHeight());
         assertEquals(2 * font.getHeight(), font.stringHeight("A\nA"));
-        font.setStyle(GameScreen3.spriteSetLarge);
-        assertEquals(GameEngine2.rowHeight, font.getHeight());
+        font.setStyle(GameCanvas.spriteSetLarge);
+        assertEquals(GameModel.rowHeight, font.getHeight());
         assertTrue(font.stringWidth("AA") > 2 * a.width);
         Sprite flipped = new Sprite();
         flipped.readFields(new short[] {0, 0, 0, 0, 1, 1, 0, 0, (short) 0x8041, 0});

@@ -41,15 +41,15 @@ public class ScoreTest
         Game.waitForState(9);
         Game.waitFor("keys back after the game-over flash", new Game.Condition() { public boolean holds() { return !play.paused; } });
         Game.press(Game.LEFT_SOFT);
-        assertEquals(15, GameEngine2.slotW);
+        assertEquals(15, GameModel.slotW);
         MenuController scores = play.game.menuController;
 
         type("53377755");
         assertEquals("JERK", scores.entry.getCurrentText());
         Game.press(Game.LEFT_SOFT);
-        assertEquals(22, GameEngine2.slotW);
+        assertEquals(22, GameModel.slotW);
         Game.press(Game.LEFT_SOFT);
-        assertEquals(15, GameEngine2.slotW);
+        assertEquals(15, GameModel.slotW);
         assertEquals("", scores.entry.getCurrentText());
 
         type("22");
@@ -59,7 +59,7 @@ public class ScoreTest
         Game.press(127);
         assertEquals("delete", "B", scores.entry.getCurrentText());
         Game.press(Game.LEFT_SOFT);
-        assertEquals("leaderboard enabled: submit prompt", 19, GameEngine2.slotW);
+        assertEquals("leaderboard enabled: submit prompt", 19, GameModel.slotW);
         assertEquals("B", scores.name);
         assertTrue(scores.isHighScore(151, 0));
         assertTrue(!scores.isHighScore(0, 0));
@@ -70,21 +70,21 @@ public class ScoreTest
     @Test
     public void b_savedProgressIsReadBackAndContinued() throws Exception
     {
-        GameEngine2.mode = 4;
-        GameEngine2.index = 900;
+        GameModel.mode = 4;
+        GameModel.index = 900;
         play.game.menuController.save();
-        GameEngine2.speed = 1;
-        GameEngine2.zeroValue = 0;
+        GameModel.speed = 1;
+        GameModel.zeroValue = 0;
         new MenuController(Game.canvas, play.game);
-        assertEquals(4, GameEngine2.speed);
-        assertEquals(900, GameEngine2.zeroValue);
+        assertEquals(4, GameModel.speed);
+        assertEquals(900, GameModel.zeroValue);
 
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertEquals("asks to continue", 11, GameScreen2.currentStage);
+        assertEquals("asks to continue", 11, MainMenuScreen.currentStage);
         Game.press(Game.FIRE);
         Game.waitForState(6);
-        assertEquals(4, GameEngine2.mode);
-        assertEquals(900, GameEngine2.scrollMax);
+        assertEquals(4, GameModel.mode);
+        assertEquals(900, GameModel.scrollMax);
     }
 }

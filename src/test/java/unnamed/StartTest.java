@@ -18,25 +18,25 @@ public class StartTest
         Game.start(240, 320);
         Game.canvas.hideNotify();
         Game.canvas.showNotify();
-        Game.waitFor("the paused screen", new Game.Condition() { public boolean holds() { return GameScreen3.paused; } });
+        Game.waitFor("the paused screen", new Game.Condition() { public boolean holds() { return GameCanvas.paused; } });
         assertEquals(0, Game.canvas.gameEngine.getCurrentScreen());
         Game.press(Game.DOWN);
-        assertFalse(GameScreen3.paused);
+        assertFalse(GameCanvas.paused);
 
         Game.waitFor("the sound prompt", new Game.Condition() { public boolean holds() { return SplashScreen.state == 5; } });
         Game.press(Game.LEFT_SOFT);
         assertEquals(4, SplashScreen.state);
-        assertTrue(GameScreen3.inputEnabled);
+        assertTrue(GameCanvas.inputEnabled);
         assertTrue(Game.soundPlaying());
         Game.press(Game.FIRE);
         Game.waitFor("the main menu", new Game.Condition() { public boolean holds() { return Game.canvas.gameEngine.getCurrentScreen() == 1; } });
-        assertEquals(0, GameScreen2.currentStage);
+        assertEquals(0, MainMenuScreen.currentStage);
 
         // hidden once loaded, the game waits on the paused screen for a key
         Game.canvas.hideNotify();
         Game.canvas.showNotify();
-        Game.waitFor("the paused screen after loading", new Game.Condition() { public boolean holds() { return GameScreen3.paused; } });
+        Game.waitFor("the paused screen after loading", new Game.Condition() { public boolean holds() { return GameCanvas.paused; } });
         Game.press(Game.DOWN);
-        assertFalse(GameScreen3.paused);
+        assertFalse(GameCanvas.paused);
     }
 }

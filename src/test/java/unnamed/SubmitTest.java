@@ -24,7 +24,7 @@ public class SubmitTest
         GameScreen play = Game.playStory();
         play.game.menuController.name = "AB";
         play.game.menuController.entryScore = 500;
-        GameEngine2.slotW = 19;
+        GameModel.slotW = 19;
         Game.press(Game.LEFT_SOFT);
         Game.waitForState(17);
         assertEquals("YES", InputHandler.submittedFlag);
@@ -36,7 +36,7 @@ public class SubmitTest
         assertEquals(2, InputHandler.rank);
 
         server.stop(0);
-        GameEngine2.slotW = 20;
+        GameModel.slotW = 20;
         Game.waitForState(17);
         assertEquals("NO", InputHandler.submittedFlag);
         assertNull(InputHandler.loginId);

@@ -7,11 +7,11 @@ import javax.microedition.midlet.MIDlet;
 
 import main.PpgMIDlet;
 
-public class GameScreen3 extends BaseCanvas {
+public class GameCanvas extends BaseCanvas {
    private KeyInput inputHandler;
    public static SpriteImage spriteSheet;
    public GameEngine gameEngine;
-   public GameEngine2 gameModel;
+   public GameModel gameModel;
    private boolean gameRunning;
    private boolean gameOver;
    private boolean resumable;
@@ -24,7 +24,7 @@ public class GameScreen3 extends BaseCanvas {
    public static Effect hudLayer;
    int loadPercent;
    boolean loading;
-   public static GameScreen3 instance;
+   public static GameCanvas instance;
    public static boolean inputEnabled;
    public TouchHandler touchHandler;
    public static boolean wrongOrientation;
@@ -43,12 +43,12 @@ public class GameScreen3 extends BaseCanvas {
    /**
     * Resets the loading state: counterL is set to 0 so initialize starts from its first stage.
     */
-   public GameScreen3(MIDlet dlet) {
+   public GameCanvas(MIDlet dlet) {
       super(dlet);
       instance = this;
       this.loading = true;
       appPaused = false;
-      GameEngine2.counterL = 0;
+      GameModel.counterL = 0;
       loadStage = 1;
    }
 
@@ -62,13 +62,13 @@ public class GameScreen3 extends BaseCanvas {
             }
 
             // When slotW is 16 the engine is neither paused here nor resumed on visibility 2.
-            if(!this.loading && GameEngine2.slotW != 16) {
+            if(!this.loading && GameModel.slotW != 16) {
                this.gameEngine.pause();
             }
 
             // Going hidden on engine screen 2 leaves paused false, so no pause overlay is drawn
             // for that screen.
-            if(this.resumable && !this.loading && GameEngine2.slotW != 16) {
+            if(this.resumable && !this.loading && GameModel.slotW != 16) {
                paused = true;
                if(this.gameEngine.getCurrentScreen() == 2) {
                   paused = false;
@@ -82,7 +82,7 @@ public class GameScreen3 extends BaseCanvas {
          } else if(visibility == 2) {
             this.resumeCanvas();
             // Resumes only when not paused. A paused game is resumed later, by handleHeldKeys.
-            if(!paused && !this.loading && GameEngine2.slotW != 16) {
+            if(!paused && !this.loading && GameModel.slotW != 16) {
                this.gameEngine.resume();
             }
          } else if(visibility == 5) {
@@ -125,7 +125,7 @@ public class GameScreen3 extends BaseCanvas {
       // Held keys and releases are replayed only after the game has started. When slotW is 16 they
       // are cleared instead.
       if(this.gameRunning && 240 == width) {
-         if(GameEngine2.slotW != 16) {
+         if(GameModel.slotW != 16) {
             this.updateKeys();
             this.handleHeldKeys();
             this.handleKeyReleases();
@@ -137,17 +137,17 @@ public class GameScreen3 extends BaseCanvas {
    }
 
    /**
-    * Runs once per paint while loading. GameEngine2.counterL starts at 0 and is bumped after each
+    * Runs once per paint while loading. GameModel.counterL starts at 0 and is bumped after each
     * call, so each block below runs on its own frame, in order. Later stages rely on earlier ones:
     * 6 uses the sprites from 5, 7 uses the gameModel from 4, and 9 hands out the frameTimer from
     * 8.
     */
    public void initialize() {
-      GameEngine2.screenWidth = (short)this.getCanvasWidth();
-      GameEngine2.screenHeight = (short)this.getCanvasHeight();
+      GameModel.screenWidth = (short)this.getCanvasWidth();
+      GameModel.screenHeight = (short)this.getCanvasHeight();
       // Subtraction binds tighter than the shift, so this is half the gap to a 320-pixel height.
       // For example, a height of 300 gives an offset of 10.
-      Metrics.offsetY = 320 - GameEngine2.screenHeight >> 1;
+      Metrics.offsetY = 320 - GameModel.screenHeight >> 1;
       if(loadStage == 1) {
          if(loadingImage == null) {
             loadingImage = ResourceLoader.getImage(1025);
@@ -158,37 +158,37 @@ public class GameScreen3 extends BaseCanvas {
 
       // Engine and model are rebuilt here, with resumable and paused cleared, before any stage
       // that touches them.
-      if(GameEngine2.counterL == 4) {
+      if(GameModel.counterL == 4) {
          this.resumable = false;
          paused = false;
-         this.gameModel = new GameEngine2();
+         this.gameModel = new GameModel();
          this.gameEngine = new GameEngine();
          this.gameEngine.setup(5, this.gameModel);
       }
 
-      if(GameEngine2.counterL == 5) {
+      if(GameModel.counterL == 5) {
          spriteSetBase = ResourceLoader.loadSprites(34816);
          spriteSetLarge = ResourceLoader.loadSprites(34818);
          spriteSetSmall = ResourceLoader.loadSprites(34817);
       }
 
-      if(GameEngine2.counterL == 6) {
+      if(GameModel.counterL == 6) {
          spriteSheet = new SpriteImage();
          spriteSheet.setStyle(spriteSetBase);
          // The sheet is switched to each set in turn only to read its height. It is left on
          // spriteSetLarge afterwards.
-         GameEngine2.flagN = (byte)spriteSheet.getHeight();
+         GameModel.flagN = (byte)spriteSheet.getHeight();
          spriteSheet.setStyle(spriteSetLarge);
-         GameEngine2.rowHeight = (byte)spriteSheet.getHeight();
+         GameModel.rowHeight = (byte)spriteSheet.getHeight();
       }
 
-      if(GameEngine2.counterL == 7) {
+      if(GameModel.counterL == 7) {
          hudLayer = new Effect(this);
          this.gameModel.init();
          this.touchHandler = new TouchHandler(this);
       }
 
-      if(GameEngine2.counterL == 8) {
+      if(GameModel.counterL == 8) {
          this.initInput();
          this.frameTimer = new ScreenSettings();
          this.frameTimer.fixedTimestep = true;
@@ -197,9 +197,9 @@ public class GameScreen3 extends BaseCanvas {
          this.frameTimer.frameTime = 70L;
       }
 
-      if(GameEngine2.counterL == 9) {
+      if(GameModel.counterL == 9) {
          this.gameEngine.addScreen(0, new SplashScreen(), this.frameTimer);
-         this.gameEngine.addScreen(1, new GameScreen2(), null);
+         this.gameEngine.addScreen(1, new MainMenuScreen(), null);
          this.gameEngine.addScreen(3, new MessageScreen(), null);
          this.gameEngine.addScreen(4, new ResultScreen(), null);
          this.gameEngine.addScreen(2, new GameScreen(), null);
@@ -207,14 +207,14 @@ public class GameScreen3 extends BaseCanvas {
 
       // counterL only passes 11 once, so the Metrics values shift by offsetY once. bottomY is
       // flipped to be measured from the screen height.
-      if(GameEngine2.counterL == 11) {
+      if(GameModel.counterL == 11) {
          this.gameEngine.showScreen(0, true);
-         GameEngine2.slotU = 0;
+         GameModel.slotU = 0;
          this.gameOver = false;
          this.gameRunning = true;
          this.resumable = true;
          Metrics.positionY -= Metrics.offsetY;
-         Metrics.bottomY = GameEngine2.screenHeight - Metrics.bottomY;
+         Metrics.bottomY = GameModel.screenHeight - Metrics.bottomY;
       }
 
    }
@@ -225,14 +225,14 @@ public class GameScreen3 extends BaseCanvas {
          if(!this.loading) {
             if(paused) {
                graphics.setColor(255, 255, 255);
-               graphics.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+               graphics.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
                spriteSheet.setStyle(spriteSetBase);
                // Anchor 17 is Graphics.HCENTER | Graphics.TOP. The y value centres one text row
                // vertically.
-               spriteSheet.drawString(graphics, textTable.getText(8), GameEngine2.screenWidth >> 1, GameEngine2.screenHeight - GameEngine2.rowHeight >> 1, 17);
+               spriteSheet.drawString(graphics, textTable.getText(8), GameModel.screenWidth >> 1, GameModel.screenHeight - GameModel.rowHeight >> 1, 17);
             } else if(this.gameRunning && !this.gameOver) {
                this.gameEngine.paint(graphics);
-               this.frameRate = GameEngine2.clock.getFrameTime();
+               this.frameRate = GameModel.clock.getFrameTime();
                // pad short frames so each one lasts about 100 ms
                if(this.frameRate > 0 && this.frameRate < 100) {
                   INTERVAL = 100 - this.frameRate;
@@ -246,23 +246,23 @@ public class GameScreen3 extends BaseCanvas {
          } else {
             this.initialize();
             graphics.setColor(0);
-            graphics.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+            graphics.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             // counterL is capped at half the screen width, so loading must end (loadSteps) at or
             // below that cap.
-            if(GameEngine2.counterL < GameEngine2.screenWidth >> 1) {
-               ++GameEngine2.counterL;
-               System.out.println(new StringBuffer().append("loadingCounter ").append(GameEngine2.counterL).toString());
+            if(GameModel.counterL < GameModel.screenWidth >> 1) {
+               ++GameModel.counterL;
+               System.out.println(new StringBuffer().append("loadingCounter ").append(GameModel.counterL).toString());
             }
 
             // Each step adds (screenWidth / 2) / 30 percent. With a width of 240 that is 4 per
             // step, so step 10 gives 40.
-            this.loadPercent = (GameEngine2.counterL * (GameEngine2.screenWidth >> 1) / 30);
+            this.loadPercent = (GameModel.counterL * (GameModel.screenWidth >> 1) / 30);
             System.out.println(new StringBuffer().append("percentage 1 ").append(this.loadPercent).toString());
             graphics.setColor(16777215);
-            short w = GameEngine2.screenWidth;
+            short w = GameModel.screenWidth;
             int barX = 0;
             int barH = 15;
-            int barY = GameEngine2.screenHeight - 2 * barH - 10;
+            int barY = GameModel.screenHeight - 2 * barH - 10;
             int borderColor = 4276545;
             int fillColor = 1907997;
             graphics.setColor(borderColor);
@@ -283,7 +283,7 @@ public class GameScreen3 extends BaseCanvas {
 
             // Loading ends once counterL reaches Metrics.loadSteps. The next paint then takes the
             // game branch.
-            if(GameEngine2.counterL >= Metrics.loadSteps) {
+            if(GameModel.counterL >= Metrics.loadSteps) {
                this.loading = false;
             }
          }
@@ -312,7 +312,7 @@ public class GameScreen3 extends BaseCanvas {
          // way, so each press pairs with its release.
          if(this.isKeyPressed((byte)27)) {
             int key = 27;
-            if(GameEngine2.hintsEnabled) {
+            if(GameModel.hintsEnabled) {
                key = 29;
             }
 
@@ -321,7 +321,7 @@ public class GameScreen3 extends BaseCanvas {
 
          if(this.isKeyPressed((byte)29)) {
             int key = 29;
-            if(GameEngine2.hintsEnabled) {
+            if(GameModel.hintsEnabled) {
                key = 27;
             }
 
@@ -422,7 +422,7 @@ public class GameScreen3 extends BaseCanvas {
       int index = 0;
       if(this.isKeyReleased((byte)27)) {
          int key = 27;
-         if(GameEngine2.hintsEnabled) {
+         if(GameModel.hintsEnabled) {
             key = 29;
          }
 
@@ -431,7 +431,7 @@ public class GameScreen3 extends BaseCanvas {
 
       if(this.isKeyReleased((byte)29)) {
          int key = 29;
-         if(GameEngine2.hintsEnabled) {
+         if(GameModel.hintsEnabled) {
             key = 27;
          }
 
@@ -568,7 +568,7 @@ public class GameScreen3 extends BaseCanvas {
             this.sendKey((byte)0);
          }
 
-         if(this.gameEngine.getCurrentScreen() == 1 && GameScreen2.currentStage == 0) {
+         if(this.gameEngine.getCurrentScreen() == 1 && MainMenuScreen.currentStage == 0) {
             this.sendKey((byte)0);
          }
       }

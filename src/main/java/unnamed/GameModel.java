@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 
 import main.PpgMIDlet;
 
-public class GameEngine2 {
+public class GameModel {
     public static short screenWidth;
     public static short screenHeight;
     public static FpsCounter clock;
     public static int counterL;
     public static byte rowHeight;
     public static byte flagN;
-    public GameScreen3 display = GameScreen3.instance;
+    public GameCanvas display = GameCanvas.instance;
     public static boolean hintsEnabled;
     public static int phase;
     public static int pageIndex;
@@ -97,17 +97,17 @@ public class GameEngine2 {
     }
 
     public void init() {
-        GameEngine2.ready = false;
-        GameEngine2.busy = false;
-        GameEngine2.hintsEnabled = false;
+        GameModel.ready = false;
+        GameModel.busy = false;
+        GameModel.hintsEnabled = false;
         // The flag " " (one space) counts as true, just like "true" and "TRUE".
         if (PpgMIDlet.motoKeys.equals("true") || PpgMIDlet.motoKeys.equals("TRUE") || PpgMIDlet.motoKeys.equals(" ")) {
-            GameEngine2.hintsEnabled = true;
+            GameModel.hintsEnabled = true;
         }
         clock = new FpsCounter();
         // Text is loaded and the locale is applied before the controllers are built, which can use
         // that text.
-        GameScreen3.textTable = ResourceLoader.loadTextTable(1031);
+        GameCanvas.textTable = ResourceLoader.loadTextTable(1031);
         ((ImageUtil)this.display).applyLocale(1031);
         if (this.menuController == null) {
             this.menuController = new MenuController(this.display, this);
@@ -119,9 +119,9 @@ public class GameEngine2 {
         layout = new SpriteRenderer(screenWidth, screenHeight);
         lineHeight = flagN;
         ResourceLoader.flushCache();
-        // The string array size comes from Display2.stringCount and has to cover every line in
+        // The string array size comes from DisplayConstants.stringCount and has to cover every line in
         // resource 1030.
-        strings = new String[Display2.stringCount];
+        strings = new String[DisplayConstants.stringCount];
         this.loadStrings(1030, strings);
     }
 
@@ -153,23 +153,23 @@ public class GameEngine2 {
         filledFrame = false;
         // On screens taller than 160 px the labels sit 1 px above the bottom edge.
         int n4 = screenHeight <= 160 ? (int)screenHeight : (int)(screenHeight - 1);
-        GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
-        if (n != -1 && GameScreen3.textTable.getText(n) != null) {
-            String string = GameScreen3.textTable.getText(n);
-            int n5 = GameScreen3.spriteSheet.stringWidth(string);
+        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+        if (n != -1 && GameCanvas.textTable.getText(n) != null) {
+            String string = GameCanvas.textTable.getText(n);
+            int n5 = GameCanvas.spriteSheet.stringWidth(string);
             if (filledFrame) {
                 this.drawFilledFrame(g, 0, n4 - rowHeight, n5 + 4, rowHeight, 0);
             }
-            GameScreen3.spriteSheet.drawString(g, string, 2, n4, 36);
+            GameCanvas.spriteSheet.drawString(g, string, 2, n4, 36);
         }
-        if (n2 != -1 && GameScreen3.textTable.getText(n2) != null) {
-            String string = GameScreen3.textTable.getText(n2);
-            int n6 = GameScreen3.spriteSheet.stringWidth(string);
+        if (n2 != -1 && GameCanvas.textTable.getText(n2) != null) {
+            String string = GameCanvas.textTable.getText(n2);
+            int n6 = GameCanvas.spriteSheet.stringWidth(string);
             if (filledFrame) {
                 this.drawFilledFrame(g, screenWidth - 4 - n6, n4 - rowHeight, n6 + 4, rowHeight, 0);
             }
             // The right-hand label is anchored at its right edge 2 px in from the screen edge.
-            GameScreen3.spriteSheet.drawString(g, string, screenWidth - 2, n4, 40);
+            GameCanvas.spriteSheet.drawString(g, string, screenWidth - 2, n4, 40);
         }
     }
 

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
 
 import main.PpgMIDlet;
 
-public class GameScreen2
+public class MainMenuScreen
 extends BaseScreen {
-    GameEngine2 gameState;
+    GameModel gameState;
     public static int currentStage;
     int previousStage;
-    GameScreen3 hud;
+    GameCanvas hud;
     MenuPanel sceneManager;
     Image background;
     public static boolean paused = false;
@@ -20,12 +20,12 @@ extends BaseScreen {
      */
     int[] stageTimes = new int[this.stageIds.length];
 
-    public GameScreen2() {
-        this.gameState = (GameEngine2)this.getSharedData();
+    public MainMenuScreen() {
+        this.gameState = (GameModel)this.getSharedData();
         this.settings.frameTime = 70L;
         this.settings.fixedTimestep = true;
-        this.hud = GameScreen3.instance;
-        GameEngine2.pageIndex = 0;
+        this.hud = GameCanvas.instance;
+        GameModel.pageIndex = 0;
         this.sceneManager = new MenuPanel(this.gameState, 6);
     }
 
@@ -66,7 +66,7 @@ extends BaseScreen {
                 if (this.previousStage == 0) {
                     this.hud.stopInput();
                 }
-                ids = new int[]{GameEngine2.phase, 12};
+                ids = new int[]{GameModel.phase, 12};
                 lblex = new int[]{1, 9};
                 n = ids.length;
                 this.sceneManager.layoutPanel(n);
@@ -79,16 +79,16 @@ extends BaseScreen {
                 // Text width in characters is the display width minus one cell on each side,
                 // divided by the character width, minus one. With 240 px, 8 px cells and 6 px
                 // characters that gives (240-16)/6-1 = 36.
-                int cols = (Display2.displayWidth - (GameEngine2.cellSize << 1)) / GameEngine2.charWidth - 1;
-                String s2 = GameScreen3.textTable.getText(29);
+                int cols = (DisplayConstants.displayWidth - (GameModel.cellSize << 1)) / GameModel.charWidth - 1;
+                String s2 = GameCanvas.textTable.getText(29);
                 this.hud.touchHandler.setText(s2, cols);
                 this.sceneManager.setItems(stage, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
                 this.hud.stopInput();
-                String text = GameScreen3.textTable.getText(32) + PpgMIDlet.midletVersion;
-                int cols = (Display2.displayWidth - (GameEngine2.cellSize << 1)) / GameEngine2.charWidth - 1;
+                String text = GameCanvas.textTable.getText(32) + PpgMIDlet.midletVersion;
+                int cols = (DisplayConstants.displayWidth - (GameModel.cellSize << 1)) / GameModel.charWidth - 1;
                 this.hud.touchHandler.setText(text, cols);
                 this.sceneManager.setItems(stage, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
@@ -97,14 +97,14 @@ extends BaseScreen {
                 this.hud.stopInput();
                 // The text is laid out before panelHeight is measured, because the height depends
                 // on the line count.
-                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(28), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2) - 0xF);
-                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
+                GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(28), GameModel.screenWidth - (MenuPanel.cursorOffset << 2) - 0xF);
+                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
                 // Height is two lines of the "A" glyph height times the line height, plus two
                 // cursor offsets, minus 20.
-                MenuPanel.panelHeight = (GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() << 1) + (MenuPanel.cursorOffset << 1) - 20;
+                MenuPanel.panelHeight = (GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() << 1) + (MenuPanel.cursorOffset << 1) - 20;
                 // Centers the panel vertically and then moves it down 5 px. With a height of 320
                 // and a panel of 100: (220>>1)+5 = 115.
-                MenuPanel.scrollY = (GameEngine2.screenHeight - MenuPanel.panelHeight >> 1) + 5;
+                MenuPanel.scrollY = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) + 5;
                 this.sceneManager.setItems(stage, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -128,11 +128,11 @@ extends BaseScreen {
                 lblex = new int[2];
                 // The first item gets label 11 only when speed is above 1; otherwise it has no
                 // label.
-                lblex[0] = GameEngine2.speed > 1 ? 11 : -1;
+                lblex[0] = GameModel.speed > 1 ? 11 : -1;
                 lblex[1] = 10;
                 n = ids2.length;
                 this.sceneManager.layoutPanel(n);
-                if (GameEngine2.speed > 1) {
+                if (GameModel.speed > 1) {
                     this.sceneManager.setItems(stage, ids2, lblex, -1, -1, n, 11, 0, 0, 1);
                 } else {
                     this.sceneManager.setItems(stage, ids2, lblex, -1, -1, n, -1, 0, 0, 1);
@@ -152,10 +152,10 @@ extends BaseScreen {
             }
             case 9: {
                 this.hud.stopInput();
-                GameScreen3.hudLayer.wrap(GameScreen3.spriteSheet, GameScreen3.textTable.getText(13), GameEngine2.screenWidth - (MenuPanel.cursorOffset << 2) - 0xF);
-                GameScreen3.spriteSheet.setStyle(GameScreen3.spriteSetBase);
-                MenuPanel.panelHeight = (GameScreen3.spriteSheet.stringHeight("A") * GameScreen3.hudLayer.getLineCount() << 1) + (MenuPanel.cursorOffset << 1) - 20;
-                MenuPanel.scrollY = (GameEngine2.screenHeight - MenuPanel.panelHeight >> 1) + 5;
+                GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(13), GameModel.screenWidth - (MenuPanel.cursorOffset << 2) - 0xF);
+                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+                MenuPanel.panelHeight = (GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() << 1) + (MenuPanel.cursorOffset << 1) - 20;
+                MenuPanel.scrollY = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) + 5;
                 this.sceneManager.setItems(stage, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
             }
@@ -170,10 +170,10 @@ extends BaseScreen {
                 break;
             }
             case 11: {
-                String s3 = GameScreen3.textTable.getText(72);
+                String s3 = GameCanvas.textTable.getText(72);
                 // This stage counts columns in cell units across the panel bounds, not in
                 // character widths.
-                n = (this.sceneManager.bounds.width - (GameEngine2.cellSize << 1)) / GameEngine2.cellSize;
+                n = (this.sceneManager.bounds.width - (GameModel.cellSize << 1)) / GameModel.cellSize;
                 this.hud.touchHandler.setText(s3, n);
                 this.sceneManager.setItems(stage, null, null, -1, -1, 0, -1, -1, 2, 3);
                 break;
@@ -196,22 +196,22 @@ extends BaseScreen {
             }
             ResourceLoader.flushCache();
             // The sprite base is cleared after the cache release and before it is reloaded.
-            if (GameScreen3.spriteSetBase != null) {
-                GameScreen3.spriteSetBase = null;
+            if (GameCanvas.spriteSetBase != null) {
+                GameCanvas.spriteSetBase = null;
             }
-            GameScreen3.spriteSetBase = ResourceLoader.loadSprites(34816);
+            GameCanvas.spriteSetBase = ResourceLoader.loadSprites(34816);
             // Menus must be allocated before enterStage touches menus[stage].
             this.sceneManager.allocate(6, 12);
             // Passes false so the cursor is not reset; the saved page index is restored on the
             // next line.
             this.enterStage(currentStage, false);
-            this.sceneManager.menus[currentStage].wordCount = GameEngine2.pageIndex;
+            this.sceneManager.menus[currentStage].wordCount = GameModel.pageIndex;
         }
     }
 
     public void paintScreen(Graphics g) {
         g.setColor(255, 255, 255);
-        g.fillRect(0, 0, GameEngine2.screenWidth, GameEngine2.screenHeight);
+        g.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         // Stages 0 and 7 refresh the menu controller before drawing, so its state is current for
         // the paint below.
         if (currentStage != 0 && currentStage != 7) {
@@ -257,12 +257,12 @@ extends BaseScreen {
             case 22: {
                 switch (currentStage) {
                     case 5: {
-                        if (GameEngine2.slotV == 0) {
-                            GameEngine2.slotV = 1;
+                        if (GameModel.slotV == 0) {
+                            GameModel.slotV = 1;
                             break;
                         }
-                        if (GameEngine2.slotV != 1) break;
-                        GameEngine2.slotV = 0;
+                        if (GameModel.slotV != 1) break;
+                        GameModel.slotV = 0;
                         break;
                     }
                 }
@@ -272,12 +272,12 @@ extends BaseScreen {
             case 20: {
                 switch (currentStage) {
                     case 5: {
-                        if (GameEngine2.slotV == 0) {
-                            GameEngine2.slotV = 1;
+                        if (GameModel.slotV == 0) {
+                            GameModel.slotV = 1;
                             break;
                         }
-                        if (GameEngine2.slotV != 1) break;
-                        GameEngine2.slotV = 0;
+                        if (GameModel.slotV != 1) break;
+                        GameModel.slotV = 0;
                         break;
                     }
                 }
@@ -303,14 +303,14 @@ extends BaseScreen {
     void proceed() {
         // Stage 11 starts play at speed 1 without asking for a menu target.
         if (currentStage == 11) {
-            GameEngine2.speed = 1;
-            GameEngine2.mode = 1;
-            GameEngine2.slotV = 0;
-            GameEngine2.mapId = 2;
-            GameEngine2.slotW = 16;
-            GameEngine2.counterL = 0;
-            GameEngine2.flagE = 1;
-            GameEngine2.index = 0;
+            GameModel.speed = 1;
+            GameModel.mode = 1;
+            GameModel.slotV = 0;
+            GameModel.mapId = 2;
+            GameModel.slotW = 16;
+            GameModel.counterL = 0;
+            GameModel.flagE = 1;
+            GameModel.index = 0;
             this.gameState.menuController.resetMenu();
             this.navigate(2, true);
             return;
@@ -335,14 +335,14 @@ extends BaseScreen {
                 if (this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == -1 || this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == -2) break;
                 switch (this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA) {
                     case 10: {
-                        GameEngine2.phase = 11;
-                        GameScreen3.inputEnabled = false;
+                        GameModel.phase = 11;
+                        GameCanvas.inputEnabled = false;
                         this.hud.stopInput();
                         break;
                     }
                     case 11: {
-                        GameEngine2.phase = 10;
-                        GameScreen3.inputEnabled = true;
+                        GameModel.phase = 10;
+                        GameCanvas.inputEnabled = true;
                         this.hud.stopInput();
                         this.hud.sendKey((byte) 4);
                         break;
@@ -357,20 +357,20 @@ extends BaseScreen {
                 break;
             }
             case 4: {
-                GameScreen3.destroy();
+                GameCanvas.destroy();
                 break;
             }
             case 7: {
                 // A new game starts only at speed 1 or below and only for action 23. Every other
                 // choice falls through to the normal stage transition.
-                if (GameEngine2.speed <= 1 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA != -1 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA != -2 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == 23) {
-                    GameEngine2.slotV = 0;
-                    GameEngine2.mapId = 2;
-                    GameEngine2.slotW = 16;
-                    GameEngine2.counterL = 0;
-                    GameEngine2.flagE = 1;
-                    GameEngine2.mode = GameEngine2.speed;
-                    GameEngine2.index = GameEngine2.zeroValue;
+                if (GameModel.speed <= 1 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA != -1 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA != -2 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == 23) {
+                    GameModel.slotV = 0;
+                    GameModel.mapId = 2;
+                    GameModel.slotW = 16;
+                    GameModel.counterL = 0;
+                    GameModel.flagE = 1;
+                    GameModel.mode = GameModel.speed;
+                    GameModel.index = GameModel.zeroValue;
                     this.navigate(2, true);
                     break;
                 }
@@ -385,26 +385,26 @@ extends BaseScreen {
                 // Marks the action as done so the stage transition below is skipped after the
                 // screen switch.
                 handled = true;
-                GameEngine2.slotV = 1;
-                GameEngine2.slotW = 16;
-                GameEngine2.flagE = 1;
-                GameEngine2.counterL = 0;
-                GameEngine2.mapId = 2;
+                GameModel.slotV = 1;
+                GameModel.slotW = 16;
+                GameModel.flagE = 1;
+                GameModel.counterL = 0;
+                GameModel.mapId = 2;
                 // The selected row index is stored as a byte, so it must stay below 128.
-                GameEngine2.flagG = (byte)this.sceneManager.menus[currentStage].wordCount;
-                GameEngine2.scrollMax = 0;
-                System.out.println("SCore in Environment" + GameEngine2.scrollMax);
+                GameModel.flagG = (byte)this.sceneManager.menus[currentStage].wordCount;
+                GameModel.scrollMax = 0;
+                System.out.println("SCore in Environment" + GameModel.scrollMax);
                 this.navigate(2, true);
                 break;
             }
             case 11: {
-                GameEngine2.slotV = 0;
-                GameEngine2.mapId = 2;
-                GameEngine2.slotW = 16;
-                GameEngine2.counterL = 0;
-                GameEngine2.flagE = 1;
-                GameEngine2.mode = GameEngine2.speed;
-                GameEngine2.index = GameEngine2.zeroValue;
+                GameModel.slotV = 0;
+                GameModel.mapId = 2;
+                GameModel.slotW = 16;
+                GameModel.counterL = 0;
+                GameModel.flagE = 1;
+                GameModel.mode = GameModel.speed;
+                GameModel.index = GameModel.zeroValue;
                 // With no break, control reaches the transition check after the screen switch.
                 this.navigate(2, true);
             }
@@ -423,6 +423,6 @@ extends BaseScreen {
             this.background = ResourceLoader.getImage(4097);
         }
         // Anchor 3 centers the image on the screen's midpoint.
-        ImageUtil.drawImage(g, this.background, GameEngine2.screenWidth >> 1, GameEngine2.screenHeight >> 1, 3);
+        ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
     }
 }
