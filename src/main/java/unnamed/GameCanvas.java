@@ -41,14 +41,14 @@ public class GameCanvas extends BaseCanvas {
    int pendingKey;
 
    /**
-    * Resets the loading state: counterL is set to 0 so initialize starts from its first stage.
+    * Resets the loading state: loadingStep is set to 0 so initialize starts from its first stage.
     */
    public GameCanvas(MIDlet dlet) {
       super(dlet);
       instance = this;
       this.loading = true;
       appPaused = false;
-      GameModel.counterL = 0;
+      GameModel.loadingStep = 0;
       loadStage = 1;
    }
 
@@ -61,14 +61,14 @@ public class GameCanvas extends BaseCanvas {
                this.inputHandler.setEnabled(false);
             }
 
-            // When slotW is 16 the engine is neither paused here nor resumed on visibility 2.
-            if(!this.loading && GameModel.slotW != 16) {
+            // When playState is 16 the engine is neither paused here nor resumed on visibility 2.
+            if(!this.loading && GameModel.playState != 16) {
                this.gameEngine.pause();
             }
 
             // Going hidden on engine screen 2 leaves paused false, so no pause overlay is drawn
             // for that screen.
-            if(this.resumable && !this.loading && GameModel.slotW != 16) {
+            if(this.resumable && !this.loading && GameModel.playState != 16) {
                paused = true;
                if(this.gameEngine.getCurrentScreen() == 2) {
                   paused = false;
@@ -82,7 +82,7 @@ public class GameCanvas extends BaseCanvas {
          } else if(visibility == 2) {
             this.resumeCanvas();
             // Resumes only when not paused. A paused game is resumed later, by handleHeldKeys.
-            if(!paused && !this.loading && GameModel.slotW != 16) {
+            if(!paused && !this.loading && GameModel.playState != 16) {
                this.gameEngine.resume();
             }
          } else if(visibility == 5) {
@@ -122,10 +122,10 @@ public class GameCanvas extends BaseCanvas {
          orientationChanged = false;
       }
 
-      // Held keys and releases are replayed only after the game has started. When slotW is 16 they
+      // Held keys and releases are replayed only after the game has started. When playState is 16 they
       // are cleared instead.
       if(this.gameRunning && 240 == width) {
-         if(GameModel.slotW != 16) {
+         if(GameModel.playState != 16) {
             this.updateKeys();
             this.handleHeldKeys();
             this.handleKeyReleases();
@@ -137,7 +137,7 @@ public class GameCanvas extends BaseCanvas {
    }
 
    /**
-    * Runs once per paint while loading. GameModel.counterL starts at 0 and is bumped after each
+    * Runs once per paint while loading. GameModel.loadingStep starts at 0 and is bumped after each
     * call, so each block below runs on its own frame, in order. Later stages rely on earlier ones:
     * 6 uses the sprites from 5, 7 uses the gameModel from 4, and 9 hands out the frameTimer from
     * 8.
@@ -158,7 +158,7 @@ public class GameCanvas extends BaseCanvas {
 
       // Engine and model are rebuilt here, with resumable and paused cleared, before any stage
       // that touches them.
-      if(GameModel.counterL == 4) {
+      if(GameModel.loadingStep == 4) {
          this.resumable = false;
          paused = false;
          this.gameModel = new GameModel();
@@ -166,29 +166,29 @@ public class GameCanvas extends BaseCanvas {
          this.gameEngine.setup(5, this.gameModel);
       }
 
-      if(GameModel.counterL == 5) {
+      if(GameModel.loadingStep == 5) {
          spriteSetBase = ResourceLoader.loadSprites(34816);
          spriteSetLarge = ResourceLoader.loadSprites(34818);
          spriteSetSmall = ResourceLoader.loadSprites(34817);
       }
 
-      if(GameModel.counterL == 6) {
+      if(GameModel.loadingStep == 6) {
          spriteSheet = new SpriteImage();
          spriteSheet.setStyle(spriteSetBase);
          // The sheet is switched to each set in turn only to read its height. It is left on
          // spriteSetLarge afterwards.
-         GameModel.flagN = (byte)spriteSheet.getHeight();
+         GameModel.baseFontHeight = (byte)spriteSheet.getHeight();
          spriteSheet.setStyle(spriteSetLarge);
          GameModel.rowHeight = (byte)spriteSheet.getHeight();
       }
 
-      if(GameModel.counterL == 7) {
+      if(GameModel.loadingStep == 7) {
          hudLayer = new Effect(this);
          this.gameModel.init();
          this.touchHandler = new TouchHandler(this);
       }
 
-      if(GameModel.counterL == 8) {
+      if(GameModel.loadingStep == 8) {
          this.initInput();
          this.frameTimer = new ScreenSettings();
          this.frameTimer.fixedTimestep = true;
@@ -197,7 +197,7 @@ public class GameCanvas extends BaseCanvas {
          this.frameTimer.frameTime = 70L;
       }
 
-      if(GameModel.counterL == 9) {
+      if(GameModel.loadingStep == 9) {
          this.gameEngine.addScreen(0, new SplashScreen(), this.frameTimer);
          this.gameEngine.addScreen(1, new MainMenuScreen(), null);
          this.gameEngine.addScreen(3, new MessageScreen(), null);
@@ -205,11 +205,11 @@ public class GameCanvas extends BaseCanvas {
          this.gameEngine.addScreen(2, new GameScreen(), null);
       }
 
-      // counterL only passes 11 once, so the Metrics values shift by offsetY once. bottomY is
+      // loadingStep only passes 11 once, so the Metrics values shift by offsetY once. bottomY is
       // flipped to be measured from the screen height.
-      if(GameModel.counterL == 11) {
+      if(GameModel.loadingStep == 11) {
          this.gameEngine.showScreen(0, true);
-         GameModel.slotU = 0;
+         GameModel.splashDismissed = 0;
          this.gameOver = false;
          this.gameRunning = true;
          this.resumable = true;
@@ -247,16 +247,16 @@ public class GameCanvas extends BaseCanvas {
             this.initialize();
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
-            // counterL is capped at half the screen width, so loading must end (loadSteps) at or
+            // loadingStep is capped at half the screen width, so loading must end (loadSteps) at or
             // below that cap.
-            if(GameModel.counterL < GameModel.screenWidth >> 1) {
-               ++GameModel.counterL;
-               System.out.println(new StringBuffer().append("loadingCounter ").append(GameModel.counterL).toString());
+            if(GameModel.loadingStep < GameModel.screenWidth >> 1) {
+               ++GameModel.loadingStep;
+               System.out.println(new StringBuffer().append("loadingCounter ").append(GameModel.loadingStep).toString());
             }
 
             // Each step adds (screenWidth / 2) / 30 percent. With a width of 240 that is 4 per
             // step, so step 10 gives 40.
-            this.loadPercent = (GameModel.counterL * (GameModel.screenWidth >> 1) / 30);
+            this.loadPercent = (GameModel.loadingStep * (GameModel.screenWidth >> 1) / 30);
             System.out.println(new StringBuffer().append("percentage 1 ").append(this.loadPercent).toString());
             graphics.setColor(16777215);
             short w = GameModel.screenWidth;
@@ -281,9 +281,9 @@ public class GameCanvas extends BaseCanvas {
                this.firstPass = false;
             }
 
-            // Loading ends once counterL reaches Metrics.loadSteps. The next paint then takes the
+            // Loading ends once loadingStep reaches Metrics.loadSteps. The next paint then takes the
             // game branch.
-            if(GameModel.counterL >= Metrics.loadSteps) {
+            if(GameModel.loadingStep >= Metrics.loadSteps) {
                this.loading = false;
             }
          }
@@ -308,11 +308,11 @@ public class GameCanvas extends BaseCanvas {
    public void handleHeldKeys() {
       int index = 0;
       if(!this.loading && !paused) {
-         // When hintsEnabled is set, keys 27 and 29 are swapped. handleKeyReleases swaps the same
+         // When softKeysSwapped is set, keys 27 and 29 are swapped. handleKeyReleases swaps the same
          // way, so each press pairs with its release.
          if(this.isKeyPressed((byte)27)) {
             int key = 27;
-            if(GameModel.hintsEnabled) {
+            if(GameModel.softKeysSwapped) {
                key = 29;
             }
 
@@ -321,7 +321,7 @@ public class GameCanvas extends BaseCanvas {
 
          if(this.isKeyPressed((byte)29)) {
             int key = 29;
-            if(GameModel.hintsEnabled) {
+            if(GameModel.softKeysSwapped) {
                key = 27;
             }
 
@@ -422,7 +422,7 @@ public class GameCanvas extends BaseCanvas {
       int index = 0;
       if(this.isKeyReleased((byte)27)) {
          int key = 27;
-         if(GameModel.hintsEnabled) {
+         if(GameModel.softKeysSwapped) {
             key = 29;
          }
 
@@ -431,7 +431,7 @@ public class GameCanvas extends BaseCanvas {
 
       if(this.isKeyReleased((byte)29)) {
          int key = 29;
-         if(GameModel.hintsEnabled) {
+         if(GameModel.softKeysSwapped) {
             key = 27;
          }
 

@@ -11,42 +11,39 @@ public class GameModel {
     public static short screenWidth;
     public static short screenHeight;
     public static FpsCounter clock;
-    public static int counterL;
+    public static int loadingStep;
     public static byte rowHeight;
-    public static byte flagN;
+    public static byte baseFontHeight;
     public GameCanvas display = GameCanvas.instance;
-    public static boolean hintsEnabled;
-    public static int phase;
-    public static int pageIndex;
+    public static boolean softKeysSwapped;
+    public static int soundItemTextId;
+    public static int selectedRow;
     public static Image popupImage;
     public MenuController menuController;
-    public static int tallyT;
-    public static byte slotU;
-    public static byte slotV;
-    public static byte slotW;
-    public static byte slotX;
-    public InputHandler inputHandler;
-    public static byte mode;
-    public static byte speed;
-    public static int zeroValue;
-    public static int oneValue;
-    public static byte flagD;
-    public static byte flagE;
-    public static byte flagF;
-    public static byte flagG;
-    public static int colorDark;
+    public static byte splashDismissed;
+    public static byte playMode;
+    public static byte playState;
+    public static byte levelEvent;
+    public InputHandler leaderboardClient;
+    public static byte currentLevel;
+    public static byte continueLevel;
+    public static int continueTotal;
+    public static byte skinIndex;
+    public static byte newGameStarted;
+    public static byte partnerSkin;
+    public static byte survivalWorld;
     public static int colorLight;
     public static boolean busy;
     public static boolean ready;
-    public static SpriteRenderer layout;
-    public int scroll;
-    public static int scrollMax;
-    public static boolean paused;
-    public static boolean dirty;
-    public static int index;
-    public int index2;
-    public static String[] strings;
-    public static boolean loaded;
+    public static SpriteRenderer playfieldRenderer;
+    public int levelScore;
+    public static int totalScore;
+    public static boolean playerDied;
+    public static boolean gameCompleted;
+    public static int carriedTotal;
+    public int reachedLevel;
+    public static String[] badWords;
+    public static boolean badWordEntered;
     // 8 px cells and 6 px characters: the text grid the menus lay their texts out on
     public static int cellSize = 8;
     public static int charWidth = 6;
@@ -56,9 +53,9 @@ public class GameModel {
     public static int spacing = 20;
     // 1: the reset entry of the settings menu is struck through and cannot be reached while there
     // is nothing to reset
-    public static byte gameMode = 1;
+    public static byte lockEmptyReset = 1;
     // screen id of the play screen, set when play starts
-    public static int mapId;
+    public static int playScreenId;
     // in-game menu state the message and result screens hand back to the play screen
     public static int menuSelection;
     public static int menuCounter;
@@ -99,10 +96,10 @@ public class GameModel {
     public void init() {
         GameModel.ready = false;
         GameModel.busy = false;
-        GameModel.hintsEnabled = false;
+        GameModel.softKeysSwapped = false;
         // The flag " " (one space) counts as true, just like "true" and "TRUE".
         if (PpgMIDlet.motoKeys.equals("true") || PpgMIDlet.motoKeys.equals("TRUE") || PpgMIDlet.motoKeys.equals(" ")) {
-            GameModel.hintsEnabled = true;
+            GameModel.softKeysSwapped = true;
         }
         clock = new FpsCounter();
         // Text is loaded and the locale is applied before the controllers are built, which can use
@@ -112,17 +109,17 @@ public class GameModel {
         if (this.menuController == null) {
             this.menuController = new MenuController(this.display, this);
         }
-        this.inputHandler = new InputHandler(this);
+        this.leaderboardClient = new InputHandler(this);
         if (popupImage == null) {
             popupImage = ResourceLoader.getImage(6144);
         }
-        layout = new SpriteRenderer(screenWidth, screenHeight);
-        lineHeight = flagN;
+        playfieldRenderer = new SpriteRenderer(screenWidth, screenHeight);
+        lineHeight = baseFontHeight;
         ResourceLoader.flushCache();
         // The string array size comes from DisplayConstants.stringCount and has to cover every line in
         // resource 1030.
-        strings = new String[DisplayConstants.stringCount];
-        this.loadStrings(1030, strings);
+        badWords = new String[DisplayConstants.stringCount];
+        this.loadStrings(1030, badWords);
     }
 
     public void drawFrame(Graphics g, int n, int n2, int n3, int n4, int n5) {
@@ -144,7 +141,7 @@ public class GameModel {
 
     public void drawLabels(int n, int n2, Graphics g, boolean filledFrame) {
         // With hints on, the left and right labels swap sides.
-        if (hintsEnabled) {
+        if (softKeysSwapped) {
             int n3 = n;
             n = n2;
             n2 = n3;
@@ -174,11 +171,9 @@ public class GameModel {
     }
 
     static {
-        speed = 1;
-        zeroValue = 0;
-        oneValue = 1;
-        colorDark = -3634844;
+        continueLevel = 1;
+        continueTotal = 0;
         colorLight = -533578;
-        loaded = false;
+        badWordEntered = false;
     }
 }

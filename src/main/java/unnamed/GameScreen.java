@@ -83,8 +83,8 @@ public class GameScreen extends BaseScreen {
     int unusedCount;
     boolean doubleShot;
     /**
-     * Popup flags: 0 not yet shown, 1 on screen, 2 dismissed. With slotV 0, A, B and C belong to
-     * the health, double-shot and shield popups; with slotV 1, E, F and G do. D and H are the hint
+     * Popup flags: 0 not yet shown, 1 on screen, 2 dismissed. With playMode 0, A, B and C belong to
+     * the health, double-shot and shield popups; with playMode 1, E, F and G do. D and H are the hint
      * popups. Only the constructor sets them to 0, so each popup appears at most once per
      * GameScreen.
      */
@@ -203,7 +203,7 @@ public class GameScreen extends BaseScreen {
         stageFlagG = 0;
         stageFlagH = 0;
         hud = GameCanvas.instance;
-        GameModel.mode = 1;
+        GameModel.currentLevel = 1;
 
         rect = new Rect();
 
@@ -285,16 +285,16 @@ public class GameScreen extends BaseScreen {
     }
 
     public void paintScreen(Graphics gfx) {
-        // slotW 16 shows the loading bar instead of the game. The level is rebuilt once, on the
-        // frame drawLoading raises counterL to 10. counterL only returns to 0 when loading ends,
+        // playState 16 shows the loading bar instead of the game. The level is rebuilt once, on the
+        // frame drawLoading raises loadingStep to 10. loadingStep only returns to 0 when loading ends,
         // so it cannot reach 10 twice in one load.
-        if (GameModel.slotW != 16) {
+        if (GameModel.playState != 16) {
             GameModel.clock.tick();
 
             drawState(gfx);
         } else {
             drawLoading(gfx);
-            if (GameModel.counterL == 10) {
+            if (GameModel.loadingStep == 10) {
                 restartLevel();
             }
         }
@@ -309,8 +309,8 @@ public class GameScreen extends BaseScreen {
     public void drawLoading(Graphics gfx) {
         gfx.setColor(0);
         gfx.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
-        // Loading fraction. With a 240 px screen and counterL 10, fillWidth = 10 * 120 / 30 = 40.
-        fillWidth = GameModel.counterL * (GameModel.screenWidth >> 1) / 30;
+        // Loading fraction. With a 240 px screen and loadingStep 10, fillWidth = 10 * 120 / 30 = 40.
+        fillWidth = GameModel.loadingStep * (GameModel.screenWidth >> 1) / 30;
         gfx.setColor(0xFFFFFF);
         short w = GameModel.screenWidth;
         // Subtraction binds before the shift, so this is (screenWidth - w) / 2, which is 0 because
@@ -334,19 +334,19 @@ public class GameScreen extends BaseScreen {
             firstFrame = false;
         }
 
-        // Loading ends once fillWidth reaches Metrics.loadingMax. Resetting counterL here lets the
+        // Loading ends once fillWidth reaches Metrics.loadingMax. Resetting loadingStep here lets the
         // next load start from an empty bar and pass 10 again.
         if (fillWidth < Metrics.loadingMax) {
-            GameModel.counterL++;
+            GameModel.loadingStep++;
         } else {
             onLoadingComplete();
             fillWidth = 0;
-            GameModel.counterL = 0;
+            GameModel.loadingStep = 0;
         }
     }
 
     public void onResume(boolean z) {
-        // z false builds the in-game menu from scratch. z true during play (slotW 4) opens the
+        // z false builds the in-game menu from scratch. z true during play (playState 4) opens the
         // menu over the running level.
         if (!z) {
             menuScreen = new MenuPanel(game, 6);
@@ -354,12 +354,12 @@ public class GameScreen extends BaseScreen {
             setScreen(0, true);
             // Reset the timer used to animate the loading screen
             screenTimer = 0;
-        } else if (GameModel.slotW == 4) {
-            // slotW is held at 18 for the setScreen call and then set to 2, the state in which
+        } else if (GameModel.playState == 4) {
+            // playState is held at 18 for the setScreen call and then set to 2, the state in which
             // drawState paints the menu and handleKey routes keys to it.
-            GameModel.slotW = 18;
+            GameModel.playState = 18;
             setScreen(0, true);
-            GameModel.slotW = 2;
+            GameModel.playState = 2;
         }
     }
 
@@ -401,9 +401,9 @@ public class GameScreen extends BaseScreen {
 
             case 0:
             {
-                // The third item is GameModel.phase, which handleSelect flips between 10 and 11,
+                // The third item is GameModel.soundItemTextId, which handleSelect flips between 10 and 11,
                 // so this entry always lists the option that is not currently set.
-                int[] ItemId = {25, 26, GameModel.phase, 16, 27};
+                int[] ItemId = {25, 26, GameModel.soundItemTextId, 16, 27};
 
                 int[] buttons = {-1, 1, 0, 2, 3};
                 int length = ItemId.length;
@@ -427,10 +427,10 @@ public class GameScreen extends BaseScreen {
 
             case 2:
             {
-                // Dividing a pixel height by GameModel.flagN gives a line count. contentHeight
-                // 200, rowHeight 20 and flagN 16 give (200 - 40) / 16 - 1 = 9, and setText then
+                // Dividing a pixel height by GameModel.baseFontHeight gives a line count. contentHeight
+                // 200, rowHeight 20 and baseFontHeight 16 give (200 - 40) / 16 - 1 = 9, and setText then
                 // receives 8.
-                int lines = (Metrics.contentHeight - (GameModel.rowHeight << 1)) / GameModel.flagN - 1;
+                int lines = (Metrics.contentHeight - (GameModel.rowHeight << 1)) / GameModel.baseFontHeight - 1;
                 String title = GameCanvas.textTable.getText(29);
                 hud.touchHandler.setText(title, lines - 1);
                 menuScreen.setItems(screen, null, null, 16, -1, 0, -1, 0, -1, 1);
@@ -454,23 +454,23 @@ public class GameScreen extends BaseScreen {
         if (paused) {
             return;
         }
-        // Not chained with else. After key 27 moves slotW from 22 to 15, the same key also goes
-        // through the slotW 15 branch below and reaches enterKey unchanged.
-        if (GameModel.slotW == 22) {
+        // Not chained with else. After key 27 moves playState from 22 to 15, the same key also goes
+        // through the playState 15 branch below and reaches enterKey unchanged.
+        if (GameModel.playState == 22) {
             switch (key) {
                 case 27:
-                    GameModel.loaded = false;
-                    GameModel.slotW = 15;
+                    GameModel.badWordEntered = false;
+                    GameModel.playState = 15;
                     break;
                 default:
                     break;
             }
         }
-        if (GameModel.slotW == 15) {
+        if (GameModel.playState == 15) {
             switch (key) {
                 case 29:
                     MainMenuScreen.currentStage = 0;
-                    GameModel.pageIndex = 0;
+                    GameModel.selectedRow = 0;
                     navigate(1, true);
                     clearLevel();
                     break;
@@ -520,7 +520,7 @@ public class GameScreen extends BaseScreen {
             switch (key) {
                 case 1:
                 case 18:
-                    switch (GameModel.slotW) {
+                    switch (GameModel.playState) {
                         case 2:
                             if (screenId == 2) {
                                 hud.touchHandler.scroll(true);
@@ -548,7 +548,7 @@ public class GameScreen extends BaseScreen {
                     break;
                 case 2:
                 case 20:
-                    switch (GameModel.slotW) {
+                    switch (GameModel.playState) {
                         case 4:
                             moveLeft = true;
                             if (moveSpeed < 6)
@@ -560,12 +560,12 @@ public class GameScreen extends BaseScreen {
                     break;
                 case 4:
                 {
-                    byte state = GameModel.slotW;
+                    byte state = GameModel.playState;
                     break;
                 }
                 case 5:
                 case 22:
-                    switch (GameModel.slotW) {
+                    switch (GameModel.playState) {
                         case 4:
                             moveRight = true;
                             if (moveSpeed < 6)
@@ -577,7 +577,7 @@ public class GameScreen extends BaseScreen {
                     break;
                 case 6:
                 case 24:
-                    switch (GameModel.slotW) {
+                    switch (GameModel.playState) {
                         case 2:
                             if (screenId == 2) {
                                 hud.touchHandler.scroll(false);
@@ -604,21 +604,21 @@ public class GameScreen extends BaseScreen {
 
                 case 8:
                 case 27:
-                    switch (GameModel.slotW) {
+                    switch (GameModel.playState) {
                         case 1:
-                            GameModel.slotW = 4;
+                            GameModel.playState = 4;
                             clearTransition();
                             break;
                         case 2:
                             handleSelect(key);
                             break;
                         case 4:
-                            GameModel.slotW = 18;
+                            GameModel.playState = 18;
                             setScreen(0, true);
-                            GameModel.slotW = 2;
+                            GameModel.playState = 2;
                             break;
                         case 5:
-                            GameModel.slotW = 4;
+                            GameModel.playState = 4;
                             // A close advances the first flag still at 1. The checks run in the
                             // same pair order drawPopup uses to choose its popup (D/H, A/E, B/F,
                             // C/G), so the popup on screen is the one dismissed.
@@ -641,97 +641,97 @@ public class GameScreen extends BaseScreen {
                             }
                             break;
                         case 6:
-                            if (stageFlagD == 0 && GameModel.slotV == 0) {
-                                GameModel.slotW = 5;
+                            if (stageFlagD == 0 && GameModel.playMode == 0) {
+                                GameModel.playState = 5;
 
                                 menuTextId = 56;
-                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
+                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
                                 hud.touchHandler.setMessage(menuTextId, cy);
                                 stageFlagD = 1;
-                            } else if (stageFlagH == 0 && GameModel.slotV == 1) {
-                                GameModel.slotW = 5;
+                            } else if (stageFlagH == 0 && GameModel.playMode == 1) {
+                                GameModel.playState = 5;
                                 stageFlagH = 1;
                                 menuTextId = 56;
-                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
+                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
                                 hud.touchHandler.setMessage(menuTextId, cy);
 
                             } else {
-                                GameModel.slotW = 4;
+                                GameModel.playState = 4;
                             }
                             break;
                         case 8:
-                            // slotV 0 spawns a fresh set of enemies and shows the level intro
-                            // (slotW 6). Other values go to the popup state.
-                            if (GameModel.slotV == 0) {
+                            // playMode 0 spawns a fresh set of enemies and shows the level intro
+                            // (playState 6). Other values go to the popup state.
+                            if (GameModel.playMode == 0) {
                                 spawnEnemies();
-                                GameModel.slotW = 6;
+                                GameModel.playState = 6;
                             } else {
-                                GameModel.slotW = 5;
+                                GameModel.playState = 5;
                             }
                             break;
                         case 9:
                             clearLevel();
-                            game.menuController.setScore(GameModel.scrollMax);
-                            System.out.println("itotalscore......." + GameModel.scrollMax);
-                            // A positive total goes to score entry (slotW 15). Zero or less
+                            game.menuController.setScore(GameModel.totalScore);
+                            System.out.println("itotalscore......." + GameModel.totalScore);
+                            // A positive total goes to score entry (playState 15). Zero or less
                             // returns to the main menu.
-                            if (GameModel.scrollMax > 0) {
-                                GameModel.slotW = 15;
+                            if (GameModel.totalScore > 0) {
+                                GameModel.playState = 15;
                             } else {
                                 MainMenuScreen.currentStage = 0;
-                                GameModel.pageIndex = 0;
+                                GameModel.selectedRow = 0;
                                 navigate(1, true);
                                 clearLevel();
                             }
                             break;
                         case 10:
                             clearLevel();
-                            game.menuController.setScore(GameModel.scrollMax);
+                            game.menuController.setScore(GameModel.totalScore);
                             // speed, mode and index return to 1, 1 and 0 and are saved, so the
                             // next game starts at level 1 with no carried total.
-                            GameModel.speed = 1;
-                            GameModel.mode = 1;
-                            GameModel.index = 0;
+                            GameModel.continueLevel = 1;
+                            GameModel.currentLevel = 1;
+                            GameModel.carriedTotal = 0;
                             game.menuController.save();
 
-                            System.out.println("itotalscore......." + GameModel.scrollMax);
-                            if (GameModel.scrollMax > 0) {
-                                GameModel.slotW = 15;
+                            System.out.println("itotalscore......." + GameModel.totalScore);
+                            if (GameModel.totalScore > 0) {
+                                GameModel.playState = 15;
                             } else {
                                 MainMenuScreen.currentStage = 0;
-                                GameModel.pageIndex = 0;
+                                GameModel.selectedRow = 0;
                                 navigate(1, true);
                                 clearLevel();
                             }
                             break;
                         case 11:
                             clearTransition();
-                            GameModel.slotW = 6;
+                            GameModel.playState = 6;
                             restartLevel();
                             break;
                         case 12:
-                            GameModel.slotW = 6;
+                            GameModel.playState = 6;
                             restartLevel();
                             break;
                         case 13:
                             clearTransition();
                             // With neither paused nor dirty set, this goes straight to a reload
-                            // (slotW 16). Otherwise both are cleared, and score entry follows only
+                            // (playState 16). Otherwise both are cleared, and score entry follows only
                             // for a high score above 0.
-                            if (!GameModel.paused && !GameModel.dirty) {
-                                GameModel.slotW = 16;
+                            if (!GameModel.playerDied && !GameModel.gameCompleted) {
+                                GameModel.playState = 16;
                                 break;
                             }
-                            GameModel.paused = false;
-                            GameModel.dirty = false;
-                            if (game.menuController.isHighScore(GameModel.scrollMax, GameModel.slotV)) {
-                                if (GameModel.scrollMax > 0) {
-                                    System.out.println("itotalscore......." + GameModel.scrollMax);
+                            GameModel.playerDied = false;
+                            GameModel.gameCompleted = false;
+                            if (game.menuController.isHighScore(GameModel.totalScore, GameModel.playMode)) {
+                                if (GameModel.totalScore > 0) {
+                                    System.out.println("itotalscore......." + GameModel.totalScore);
                                     clearLevel();
-                                    game.menuController.setScore(GameModel.scrollMax);
-                                    GameModel.slotW = 15;
+                                    game.menuController.setScore(GameModel.totalScore);
+                                    GameModel.playState = 15;
                                 } else {
-                                    GameModel.slotW = 13;
+                                    GameModel.playState = 13;
                                 }
                             }
                             break;
@@ -741,16 +741,16 @@ public class GameScreen extends BaseScreen {
                             // submitted when a login id is present, and open and close bracket the
                             // attempt either way.
                             if (!InputHandler.submittedFlag.equals("YES")) {
-                                game.inputHandler.open();
+                                game.leaderboardClient.open();
                                 if (InputHandler.loginId != null && InputHandler.loginId.length() > 0) {
-                                    game.inputHandler.submitScore(game.menuController.name, game.menuController.entryScore + "");
+                                    game.leaderboardClient.submitScore(game.menuController.name, game.menuController.entryScore + "");
                                 }
-                                game.inputHandler.close();
+                                game.leaderboardClient.close();
                             }
                             break;
 
                         case 19:
-                            GameModel.slotW = 20;
+                            GameModel.playState = 20;
                             break;
 
                         case 21:
@@ -762,9 +762,9 @@ public class GameScreen extends BaseScreen {
                     break;
 
                 case 21:
-                    switch (GameModel.slotW) {
+                    switch (GameModel.playState) {
                         case 1:
-                            GameModel.slotW = 4;
+                            GameModel.playState = 4;
                             clearTransition();
                             break;
                         case 2:
@@ -794,7 +794,7 @@ public class GameScreen extends BaseScreen {
                             }
                             break;
                         case 5:
-                            GameModel.slotW = 4;
+                            GameModel.playState = 4;
                             // Same dismissal order as the select key above.
                             if (stageFlagD == 1) {
                                 stageFlagD = 2;
@@ -815,66 +815,66 @@ public class GameScreen extends BaseScreen {
                             }
                             break;
                         case 6:
-                            if (stageFlagD == 0 && GameModel.slotV == 0) {
-                                GameModel.slotW = 5;
+                            if (stageFlagD == 0 && GameModel.playMode == 0) {
+                                GameModel.playState = 5;
                                 menuTextId = 56;
-                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
+                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
                                 hud.touchHandler.setMessage(menuTextId, cy);
-                                hud.touchHandler.setScrollOffset(cy * GameModel.flagN);
+                                hud.touchHandler.setScrollOffset(cy * GameModel.baseFontHeight);
                                 stageFlagD = 1;
-                            } else if (stageFlagH == 0 && GameModel.slotV == 1) {
-                                GameModel.slotW = 5;
+                            } else if (stageFlagH == 0 && GameModel.playMode == 1) {
+                                GameModel.playState = 5;
                                 stageFlagH = 1;
                                 menuTextId = 56;
-                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
+                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
                                 hud.touchHandler.setMessage(menuTextId, cy);
-                                hud.touchHandler.setScrollOffset(cy * GameModel.flagN);
+                                hud.touchHandler.setScrollOffset(cy * GameModel.baseFontHeight);
                             } else {
-                                GameModel.slotW = 4;
+                                GameModel.playState = 4;
                             }
                             break;
                         case 8:
-                            if (GameModel.slotV == 0) {
+                            if (GameModel.playMode == 0) {
                                 spawnEnemies();
-                                GameModel.slotW = 6;
+                                GameModel.playState = 6;
                             } else {
-                                GameModel.slotW = 5;
+                                GameModel.playState = 5;
                             }
                             break;
                         case 9:
                             clearLevel();
-                            game.menuController.setScore(GameModel.scrollMax);
-                            GameModel.slotW = 15;
+                            game.menuController.setScore(GameModel.totalScore);
+                            GameModel.playState = 15;
                             break;
                         case 10:
                             clearLevel();
-                            game.menuController.setScore(GameModel.scrollMax);
-                            GameModel.slotW = 15;
+                            game.menuController.setScore(GameModel.totalScore);
+                            GameModel.playState = 15;
                             break;
                         case 11:
                             clearTransition();
                             restartLevel();
-                            GameModel.slotW = 6;
+                            GameModel.playState = 6;
                             break;
                         case 12:
                             restartLevel();
-                            GameModel.slotW = 6;
+                            GameModel.playState = 6;
                             break;
                         case 13:
                             clearTransition();
-                            if (!GameModel.paused && !GameModel.dirty) {
-                                GameModel.slotW = 16;
+                            if (!GameModel.playerDied && !GameModel.gameCompleted) {
+                                GameModel.playState = 16;
                                 break;
                             }
-                            GameModel.paused = false;
-                            GameModel.dirty = false;
-                            if (game.menuController.isHighScore(GameModel.scrollMax, GameModel.slotV)) {
-                                if (GameModel.scrollMax > 0) {
+                            GameModel.playerDied = false;
+                            GameModel.gameCompleted = false;
+                            if (game.menuController.isHighScore(GameModel.totalScore, GameModel.playMode)) {
+                                if (GameModel.totalScore > 0) {
                                     clearLevel();
-                                    game.menuController.setScore(GameModel.scrollMax);
-                                    GameModel.slotW = 15;
+                                    game.menuController.setScore(GameModel.totalScore);
+                                    GameModel.playState = 15;
                                 } else {
-                                    GameModel.slotW = 13;
+                                    GameModel.playState = 13;
                                 }
                             }
                             break;
@@ -887,47 +887,47 @@ public class GameScreen extends BaseScreen {
                     break;
 
                 case 29:
-                    switch (GameModel.slotW) {
+                    switch (GameModel.playState) {
                         case 2:
                             applyPending();
                             break;
                         case 9:
                             releaseExtras();
-                            GameModel.slotW = 16;
-                            // Retry reloads through slotW 16. Outside slotV 1 the total restarts
-                            // from GameModel.zeroValue.
-                            if (GameModel.slotV != 1) {
-                                GameModel.scrollMax = GameModel.zeroValue;
+                            GameModel.playState = 16;
+                            // Retry reloads through playState 16. Outside playMode 1 the total restarts
+                            // from GameModel.continueTotal.
+                            if (GameModel.playMode != 1) {
+                                GameModel.totalScore = GameModel.continueTotal;
                             }
-                            System.out.println("SCore in story mode Retry" + GameModel.scrollMax);
+                            System.out.println("SCore in story mode Retry" + GameModel.totalScore);
                             break;
                         case 13:
                             // On the summary this key leaves for the main menu only when
-                            // GameModel.paused is set.
-                            if (GameModel.paused) {
-                                GameModel.paused = false;
-                                GameModel.dirty = false;
+                            // GameModel.playerDied is set.
+                            if (GameModel.playerDied) {
+                                GameModel.playerDied = false;
+                                GameModel.gameCompleted = false;
                                 clearLevel();
                                 MainMenuScreen.currentStage = 0;
-                                GameModel.pageIndex = 0;
+                                GameModel.selectedRow = 0;
                                 navigate(1, true);
                             }
                             break;
                         case 17:
                             MainMenuScreen.currentStage = 0;
-                            GameModel.pageIndex = 0;
+                            GameModel.selectedRow = 0;
                             navigate(1, true);
                             clearLevel();
                             break;
                         case 19:
                             MainMenuScreen.currentStage = 0;
-                            GameModel.pageIndex = 0;
+                            GameModel.selectedRow = 0;
                             navigate(1, true);
                             clearLevel();
                             break;
                         case 20:
                             MainMenuScreen.currentStage = 0;
-                            GameModel.pageIndex = 0;
+                            GameModel.selectedRow = 0;
                             navigate(1, true);
                             clearLevel();
                             break;
@@ -962,13 +962,13 @@ public class GameScreen extends BaseScreen {
                     switch (menuScreen.items[menuScreen.menus[screenId].wordCount].markA) {
                         case 10:
                             // Items 10 and 11 toggle each other. Choosing one stores the other in
-                            // GameModel.phase, which setScreen lists as the visible item.
-                            GameModel.phase = 11;
+                            // GameModel.soundItemTextId, which setScreen lists as the visible item.
+                            GameModel.soundItemTextId = 11;
                             GameCanvas.inputEnabled = false;
                             hud.stopInput();
                             break;
                         case 11:
-                            GameModel.phase = 10;
+                            GameModel.soundItemTextId = 10;
                             GameCanvas.inputEnabled = true;
                             hud.stopInput();
                             hud.sendKey((byte) 4);
@@ -976,7 +976,7 @@ public class GameScreen extends BaseScreen {
                         case 25:
                             doAction = true;
                             GameModel.clock.reset();
-                            GameModel.slotW = 4;
+                            GameModel.playState = 4;
                             break;
                         default:
                             break;
@@ -987,7 +987,7 @@ public class GameScreen extends BaseScreen {
             case 1:
                 // Keys 8 and 21 do nothing on screens 1 and 3. Any other key confirms.
                 if (key != 8 && key != 21) {
-                    GameModel.slotW = 16;
+                    GameModel.playState = 16;
                     screenId = 0;
                     break;
                 }
@@ -996,7 +996,7 @@ public class GameScreen extends BaseScreen {
                 if (key != 8 && key != 21) {
                     clearLevel();
                     MainMenuScreen.currentStage = 0;
-                    GameModel.pageIndex = 0;
+                    GameModel.selectedRow = 0;
                     navigate(1, true);
                     break;
                 }
@@ -1024,7 +1024,7 @@ public class GameScreen extends BaseScreen {
         switch (i) {
             case 1:
             case 18:
-                switch (GameModel.slotW) {
+                switch (GameModel.playState) {
                     case 4:
                     case 5:
                         moveUp = false;
@@ -1035,7 +1035,7 @@ public class GameScreen extends BaseScreen {
                 break;
             case 2:
             case 20:
-                switch (GameModel.slotW) {
+                switch (GameModel.playState) {
                     case 4:
                     case 5:
                         moveLeft = false;
@@ -1046,7 +1046,7 @@ public class GameScreen extends BaseScreen {
                 break;
             case 5:
             case 22:
-                switch (GameModel.slotW) {
+                switch (GameModel.playState) {
                     case 4:
                     case 5:
                         moveRight = false;
@@ -1057,7 +1057,7 @@ public class GameScreen extends BaseScreen {
                 break;
             case 6:
             case 24:
-                switch (GameModel.slotW) {
+                switch (GameModel.playState) {
                     case 3:
                     case 4:
                     case 5:
@@ -1097,7 +1097,7 @@ public class GameScreen extends BaseScreen {
     void drawState(Graphics gfx) {
         // State 4 updates before drawing, so the frame shows this step's positions. States 5 and 6
         // draw first and then update.
-        switch (GameModel.slotW) {
+        switch (GameModel.playState) {
             case 1:
                 drawPlayfield(gfx);
                 break;
@@ -1116,12 +1116,12 @@ public class GameScreen extends BaseScreen {
             case 4:
                 updateLevel();
                 drawPlayfield(gfx);
-                // handleLevelEvent acts only after slotX has left the 4 that setupLevel puts
+                // handleLevelEvent acts only after levelEvent has left the 4 that setupLevel puts
                 // there.
-                if (GameModel.slotX != 4) {
+                if (GameModel.levelEvent != 4) {
                     handleLevelEvent();
                 }
-                if (GameModel.hintsEnabled) {
+                if (GameModel.softKeysSwapped) {
                     drawIcon(gfx, GameModel.screenWidth - 10, GameModel.screenHeight - 10, 0);
                     break;
                 }
@@ -1165,7 +1165,7 @@ public class GameScreen extends BaseScreen {
                 break;
             case 17:
                 drawBackground(gfx);
-                game.menuController.paintSubmit(gfx, GameModel.slotW);
+                game.menuController.paintSubmit(gfx, GameModel.playState);
                 break;
             case 19:
                 drawSubmitPrompt(gfx);
@@ -1189,16 +1189,16 @@ public class GameScreen extends BaseScreen {
                 gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
                 game.drawLabels(-1, 1, gfx, false);
                 // After 21 frames of "Connecting" the score is sent from inside this paint call,
-                // and slotW 17 then shows the result.
+                // and playState 17 then shows the result.
                 if (connectTick > 20) {
                     connectTick = 0;
 
-                    game.inputHandler.open();
+                    game.leaderboardClient.open();
                     if (InputHandler.loginId != null && InputHandler.loginId.length() > 0) {
-                        game.inputHandler.submitScore(game.menuController.name, game.menuController.entryScore + "");
+                        game.leaderboardClient.submitScore(game.menuController.name, game.menuController.entryScore + "");
                     }
-                    game.inputHandler.close();
-                    GameModel.slotW = 17;
+                    game.leaderboardClient.close();
+                    GameModel.playState = 17;
                 }
                 connectTick++;
                 break;
@@ -1206,8 +1206,8 @@ public class GameScreen extends BaseScreen {
             case 21:
                 drawPlayfield(gfx);
                 updateLevel();
-                // For slotV 0, resetRound moves on to the summary (slotW 13) on the first frame.
-                // Other slotV values stay in this state and set levelDone every frame.
+                // For playMode 0, resetRound moves on to the summary (playState 13) on the first frame.
+                // Other playMode values stay in this state and set levelDone every frame.
                 resetRound();
                 paused = false;
                 levelDone = true;
@@ -1253,34 +1253,34 @@ public class GameScreen extends BaseScreen {
         int y;
         // The flag pairs are checked in the same order handleKey dismisses them. y is the number
         // of text lines that fit once two popup-image heights are reserved. Height 120, image 20
-        // and flagN 16 give (120 - 40) / 16 - 1 = 4 lines, and that block is centred on the
+        // and baseFontHeight 16 give (120 - 40) / 16 - 1 = 4 lines, and that block is centred on the
         // screen's middle.
         if (stageFlagD == 1 || stageFlagH == 1) {
-            y = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
+            y = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
             boxYLow = (GameModel.screenHeight >> 1) - (Metrics.hintPopupHeight >> 1);
             drawBox(gfx, boxX, boxYLow, boxWidth, Metrics.hintPopupHeight);
-            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.flagN) >> 1)), true);
+            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         } else if ((stageFlagA == 1 || stageFlagE == 1)) {
             boxYHigh = (GameModel.screenHeight >> 1) - (Metrics.healthPopupHeight >> 1);
             drawBox(gfx, boxX, boxYHigh, boxWidth, Metrics.healthPopupHeight);
-            y = (Metrics.healthPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
-            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.flagN) >> 1)), true);
+            y = (Metrics.healthPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
+            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         } else if ((stageFlagB == 1 || stageFlagF == 1)) {
-            y = (Metrics.doubleShotPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
+            y = (Metrics.doubleShotPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
             boxYHigh = (GameModel.screenHeight >> 1) - (Metrics.doubleShotPopupHeight >> 1);
             drawBox(gfx, boxX, boxYHigh, boxWidth, Metrics.doubleShotPopupHeight);
-            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.flagN) >> 1)), true);
+            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         } else if ((stageFlagC == 1 || stageFlagG == 1)) {
-            y = (Metrics.shieldPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
+            y = (Metrics.shieldPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
             boxYHigh = (GameModel.screenHeight >> 1) - (Metrics.shieldPopupHeight >> 1);
             drawBox(gfx, boxX, boxYHigh, boxWidth, Metrics.shieldPopupHeight);
-            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.flagN) >> 1)), true);
+            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         }
@@ -1289,9 +1289,9 @@ public class GameScreen extends BaseScreen {
     public void drawSplash(Graphics gfx) {
         drawFarBackground(gfx);
         drawClouds(gfx);
-        // GameModel.dirty chooses the continue image over the game-over image. Each is loaded on
+        // GameModel.gameCompleted chooses the continue image over the game-over image. Each is loaded on
         // first use and never released in this class.
-        if (GameModel.dirty) {
+        if (GameModel.gameCompleted) {
             if (continueImage == null) {
                 continueImage = ResourceLoader.getImage(26624);
                 ResourceLoader.getImage(5121);
@@ -1343,18 +1343,18 @@ public class GameScreen extends BaseScreen {
     }
 
     public void onLoadingComplete() {
-        // slotV 0 shows the level intro (slotW 6) first, and slotV 1 goes straight to play (slotW
+        // playMode 0 shows the level intro (playState 6) first, and playMode 1 goes straight to play (playState
         // 4). When the in-game menu was on screen 1, play resumes directly.
-        if (GameModel.slotV == 0) {
-            GameModel.slotW = 6;
+        if (GameModel.playMode == 0) {
+            GameModel.playState = 6;
             hud.touchHandler.setMessage(menuTextId, 10);
-        } else if (GameModel.slotV == 1) {
-            GameModel.slotW = 4;
+        } else if (GameModel.playMode == 1) {
+            GameModel.playState = 4;
         } else {
-            GameModel.slotW = 6;
+            GameModel.playState = 6;
         }
         if (screenId == 1) {
-            GameModel.slotW = 4;
+            GameModel.playState = 4;
         }
     }
 
@@ -1394,19 +1394,19 @@ public class GameScreen extends BaseScreen {
             shotImage = ResourceLoader.getImage(32777);
         }
 
-        if (GameModel.flagD == 0) {
+        if (GameModel.skinIndex == 0) {
             int[] a = {32773};
             player.sprites.loadBanks(a);
             player.sprites.load(32769);
         } else {
-            if (GameModel.flagD == 0) {
+            if (GameModel.skinIndex == 0) {
                 int[] a = {32775};
                 player.sprites.loadBanks(a);
                 player.sprites.load(35840);
             }
         }
 
-        if (GameModel.flagF == 0) {
+        if (GameModel.partnerSkin == 0) {
             int[] a = {32772};
             partner.sprites.loadBanks(a);
             partner.sprites.load(32768);
@@ -1414,8 +1414,8 @@ public class GameScreen extends BaseScreen {
 
         player.box.x = 0;
 
-        // From mode 8 on, outside slotV 1, a fifth enemy slot is used.
-        if (GameModel.mode >= 8 && GameModel.slotV != 1) {
+        // From mode 8 on, outside playMode 1, a fifth enemy slot is used.
+        if (GameModel.currentLevel >= 8 && GameModel.playMode != 1) {
             enemyCount = 5;
         } else {
             enemyCount = 4;
@@ -1457,9 +1457,9 @@ public class GameScreen extends BaseScreen {
     }
 
     void updateLevel() {
-        // Does nothing outside play (slotW 4), even though drawState calls it from other states
+        // Does nothing outside play (playState 4), even though drawState calls it from other states
         // too.
-        if (GameModel.slotW == 4) {
+        if (GameModel.playState == 4) {
             frameCount++;
 
             spawnEnemies();
@@ -1492,7 +1492,7 @@ public class GameScreen extends BaseScreen {
             movePartnerX();
             alignPartnerY();
             // Zero health blocks keys and puts the player in state 1. That animation ends by
-            // setting slotX 9, which handleLevelEvent turns into game over.
+            // setting levelEvent 9, which handleLevelEvent turns into game over.
             if (player.health <= 0) {
                 player.state = 1;
                 paused = true;
@@ -1554,18 +1554,18 @@ public class GameScreen extends BaseScreen {
         // The partner follows rightward movement only while the player is past x 5 and the partner
         // is in the left third. Steps are 2, 4, 6 or 8 px for modes 1-3, 4-6, 7-9 and 10-11.
         if (moveRight && player.box.x > 5 && partner.box.x < GameModel.screenWidth / 3) {
-            if (GameModel.mode >= 1 && GameModel.mode < 4) {
+            if (GameModel.currentLevel >= 1 && GameModel.currentLevel < 4) {
                 partner.box.x = partner.box.x + 2;
             }
 
-            if (GameModel.mode >= 4 && GameModel.mode < 7) {
+            if (GameModel.currentLevel >= 4 && GameModel.currentLevel < 7) {
                 partner.box.x = partner.box.x + 4;
             }
 
-            if (GameModel.mode >= 7 && GameModel.mode < 10) {
+            if (GameModel.currentLevel >= 7 && GameModel.currentLevel < 10) {
                 partner.box.x = partner.box.x + 6;
             }
-            if (GameModel.mode >= 10 && GameModel.mode <= 11) {
+            if (GameModel.currentLevel >= 10 && GameModel.currentLevel <= 11) {
                 partner.box.x = partner.box.x + 8;
             }
         }
@@ -1583,36 +1583,36 @@ public class GameScreen extends BaseScreen {
         if (partnerShots[0].active && partnerShots[0].box.x < GameModel.screenWidth + 30) {
 
             if (partner.box.y < partnerShots[0].box.y) {
-                if (GameModel.mode >= 1 && GameModel.mode < 4) {
+                if (GameModel.currentLevel >= 1 && GameModel.currentLevel < 4) {
                     partner.box.y += 2;
                 }
 
-                if (GameModel.mode >= 4 && GameModel.mode < 7) {
+                if (GameModel.currentLevel >= 4 && GameModel.currentLevel < 7) {
                     partner.box.y += 4;
                 }
 
-                if (GameModel.mode >= 7 && GameModel.mode < 10) {
+                if (GameModel.currentLevel >= 7 && GameModel.currentLevel < 10) {
                     partner.box.y += 5;
                 }
 
-                if (GameModel.mode >= 10 && GameModel.mode <= 11) {
+                if (GameModel.currentLevel >= 10 && GameModel.currentLevel <= 11) {
                     partner.box.y += 6;
                 }
             }
 
             if (partner.box.y > partnerShots[0].box.y) {
-                if (GameModel.mode >= 1 && GameModel.mode < 4) {
+                if (GameModel.currentLevel >= 1 && GameModel.currentLevel < 4) {
                     partner.box.y -= 2;
                 }
 
-                if (GameModel.mode >= 4 && GameModel.mode < 7) {
+                if (GameModel.currentLevel >= 4 && GameModel.currentLevel < 7) {
                     partner.box.y -= 4;
                 }
-                if (GameModel.mode >= 7 && GameModel.mode < 10) {
+                if (GameModel.currentLevel >= 7 && GameModel.currentLevel < 10) {
                     partner.box.y -= 5;
                 }
 
-                if (GameModel.mode >= 10 && GameModel.mode <= 11) {
+                if (GameModel.currentLevel >= 10 && GameModel.currentLevel <= 11) {
                     partner.box.y -= 6;
                 }
             }
@@ -1740,11 +1740,11 @@ public class GameScreen extends BaseScreen {
     }
 
     void resetRound() {
-        // Only slotV 0 leaves for the summary (slotW 13). Objects are cleared and its images
+        // Only playMode 0 leaves for the summary (playState 13). Objects are cleared and its images
         // loaded first.
-        if (GameModel.slotV == 0) {
-            GameModel.paused = false;
-            GameModel.slotW = 13;
+        if (GameModel.playMode == 0) {
+            GameModel.playerDied = false;
+            GameModel.playState = 13;
             clearObjects();
             loadStateImages();
             hud.stopInput();
@@ -1752,23 +1752,23 @@ public class GameScreen extends BaseScreen {
     }
 
     void checkLevelComplete() {
-        if (GameModel.slotV == 0) {
-            switch (GameModel.mode) {
+        if (GameModel.playMode == 0) {
+            switch (GameModel.currentLevel) {
                 case 1:
                     // Finishing a mode adds all five bonuses to the level score and that score to
-                    // the running total. The total is mirrored into GameModel.index, which
+                    // the running total. The total is mirrored into GameModel.carriedTotal, which
                     // setupLevel restores, and saved. Modes 1-10 also advance mode.
                     if (progress >= barWidth) {
                         paused = true;
                         hud.stopInput();
                         hud.sendKey((byte) 5);
-                        GameModel.slotW = 21;
-                        GameModel.mode++;
-                        game.index2 = GameModel.mode;
-                        game.scroll += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
+                        GameModel.playState = 21;
+                        GameModel.currentLevel++;
+                        game.reachedLevel = GameModel.currentLevel;
+                        game.levelScore += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
                         earlyBonusTaken = false;
-                        GameModel.scrollMax += game.scroll;
-                        GameModel.index = GameModel.scrollMax;
+                        GameModel.totalScore += game.levelScore;
+                        GameModel.carriedTotal = GameModel.totalScore;
                         game.menuController.save();
                     }
                     break;
@@ -1777,12 +1777,12 @@ public class GameScreen extends BaseScreen {
                         hud.stopInput();
                         hud.sendKey((byte) 5);
                         paused = true;
-                        GameModel.slotW = 21;
-                        game.scroll += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
-                        GameModel.scrollMax += game.scroll;
-                        GameModel.index = GameModel.scrollMax;
-                        GameModel.mode++;
-                        game.index2 = GameModel.mode;
+                        GameModel.playState = 21;
+                        game.levelScore += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
+                        GameModel.totalScore += game.levelScore;
+                        GameModel.carriedTotal = GameModel.totalScore;
+                        GameModel.currentLevel++;
+                        game.reachedLevel = GameModel.currentLevel;
                         game.menuController.save();
                     }
                     break;
@@ -1791,13 +1791,13 @@ public class GameScreen extends BaseScreen {
                         hud.stopInput();
                         hud.sendKey((byte) 5);
                         paused = true;
-                        GameModel.slotW = 21;
-                        GameModel.flagD = 0;
-                        GameModel.mode++;
-                        game.index2 = GameModel.mode;
-                        game.scroll += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
-                        GameModel.scrollMax += game.scroll;
-                        GameModel.index = GameModel.scrollMax;
+                        GameModel.playState = 21;
+                        GameModel.skinIndex = 0;
+                        GameModel.currentLevel++;
+                        game.reachedLevel = GameModel.currentLevel;
+                        game.levelScore += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
+                        GameModel.totalScore += game.levelScore;
+                        GameModel.carriedTotal = GameModel.totalScore;
                         game.menuController.save();
                     }
                     break;
@@ -1812,30 +1812,30 @@ public class GameScreen extends BaseScreen {
                         hud.stopInput();
                         hud.sendKey((byte) 5);
                         paused = true;
-                        GameModel.slotW = 21;
-                        GameModel.mode++;
-                        game.index2 = GameModel.mode;
-                        game.scroll += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
-                        GameModel.scrollMax += game.scroll;
-                        GameModel.index = GameModel.scrollMax;
+                        GameModel.playState = 21;
+                        GameModel.currentLevel++;
+                        game.reachedLevel = GameModel.currentLevel;
+                        game.levelScore += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
+                        GameModel.totalScore += game.levelScore;
+                        GameModel.carriedTotal = GameModel.totalScore;
                         game.menuController.save();
                     }
                     break;
                 case 11:
-                    // Mode 11 does not advance. The level is rebuilt and slotX is set to 10.
+                    // Mode 11 does not advance. The level is rebuilt and levelEvent is set to 10.
                     if (progress >= barWidth) {
                         hud.stopInput();
                         hud.sendKey((byte) 5);
                         paused = true;
-                        GameModel.slotW = 21;
-                        game.index2 = GameModel.mode;
-                        GameModel.flagD = 0;
-                        game.scroll += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
-                        GameModel.scrollMax += game.scroll;
-                        GameModel.index = GameModel.scrollMax;
+                        GameModel.playState = 21;
+                        game.reachedLevel = GameModel.currentLevel;
+                        GameModel.skinIndex = 0;
+                        game.levelScore += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
+                        GameModel.totalScore += game.levelScore;
+                        GameModel.carriedTotal = GameModel.totalScore;
                         setupLevel();
                         game.menuController.save();
-                        GameModel.slotX = 10;
+                        GameModel.levelEvent = 10;
                     }
                     break;
                 default:
@@ -1845,7 +1845,7 @@ public class GameScreen extends BaseScreen {
     }
 
     void updateProgress() {
-        switch (GameModel.mode) {
+        switch (GameModel.currentLevel) {
             case 1:
             case 2:
             case 3:
@@ -2102,31 +2102,31 @@ public class GameScreen extends BaseScreen {
                             enemies[x].state = 1;
                             enemies[x].box.x -= 8;
                             enemies[x].box.y -= 8;
-                            game.scroll += 10;
+                            game.levelScore += 10;
                         } else if (enemies[x].kind == 1) {
                             enemies[x].box.x -= 8;
                             enemies[x].box.y -= 8;
-                            game.scroll += 10;
+                            game.levelScore += 10;
                         } else if (enemies[x].kind == 2) {
                             enemies[x].state = 0;
                             enemies[x].box.x -= 8;
                             enemies[x].box.y -= 8;
-                            game.scroll += 20;
+                            game.levelScore += 20;
                         } else if (enemies[x].kind == 3) {
                             enemies[x].state = 4;
                             enemies[x].box.x -= 8;
                             enemies[x].box.y -= 8;
-                            game.scroll += 20;
+                            game.levelScore += 20;
                         } else if (enemies[x].kind == 4) {
                             enemies[x].state = 5;
                             enemies[x].box.x -= 8;
                             enemies[x].box.y -= 8;
-                            game.scroll += 20;
+                            game.levelScore += 20;
                         } else if (enemies[x].kind == 6) {
                             enemies[x].state = 14;
                             enemies[x].box.x -= 8;
                             enemies[x].box.y -= 8;
-                            game.scroll += 20;
+                            game.levelScore += 20;
                         }
                     } else if ((enemies[x].health == 0 || enemies[x].kind != 2)
                             && (enemies[x].health == 0 || enemies[x].kind != 3)
@@ -2255,7 +2255,7 @@ public class GameScreen extends BaseScreen {
                         enemies[i].box.x -= 10;
 
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
-                            if (enemies[i].box.x + enemySprite.animGroups[0 + GameModel.flagD * 3].frameWidth < 0) {
+                            if (enemies[i].box.x + enemySprite.animGroups[0 + GameModel.skinIndex * 3].frameWidth < 0) {
                                 enemies[i].active = false;
                                 enemies[i].health = 0;
                             }
@@ -2268,7 +2268,7 @@ public class GameScreen extends BaseScreen {
                                     enemies[i].slots[j].playing = true;
                                     enemies[i].slots[j].frame = 0;
                                     enemies[i].slots[j].bounds.x = enemies[i].box.x - 2;
-                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.flagD * 3].frameHeight / 2 - 5;
+                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.skinIndex * 3].frameHeight / 2 - 5;
                                     break;
                                 }
                             }
@@ -2341,7 +2341,7 @@ public class GameScreen extends BaseScreen {
                         enemies[i].box.x -= 10;
 
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
-                            if (enemies[i].box.x + enemySprite.animGroups[4 + GameModel.flagD * 3].frameWidth < 0) {
+                            if (enemies[i].box.x + enemySprite.animGroups[4 + GameModel.skinIndex * 3].frameWidth < 0) {
                                 enemies[i].active = false;
                                 enemies[i].health = 0;
                             }
@@ -2354,7 +2354,7 @@ public class GameScreen extends BaseScreen {
                                     enemies[i].slots[j].playing = true;
                                     enemies[i].slots[j].frame = 0;
                                     enemies[i].slots[j].bounds.x = enemies[i].box.x - 2;
-                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.flagD * 3].frameHeight / 2 - 5;
+                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.skinIndex * 3].frameHeight / 2 - 5;
                                     break;
                                 }
                             }
@@ -2366,7 +2366,7 @@ public class GameScreen extends BaseScreen {
                         enemies[i].box.x -= 10;
 
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
-                            if (enemies[i].box.x + enemySprite.animGroups[5 + GameModel.flagD * 3].frameWidth < 0) {
+                            if (enemies[i].box.x + enemySprite.animGroups[5 + GameModel.skinIndex * 3].frameWidth < 0) {
                                 enemies[i].active = false;
                                 enemies[i].health = 0;
                             }
@@ -2379,7 +2379,7 @@ public class GameScreen extends BaseScreen {
                                     enemies[i].slots[j].playing = true;
                                     enemies[i].slots[j].frame = 0;
                                     enemies[i].slots[j].bounds.x = enemies[i].box.x - 2;
-                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.flagD * 3].frameHeight / 2 - 5;
+                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.skinIndex * 3].frameHeight / 2 - 5;
                                     break;
                                 }
                             }
@@ -2393,7 +2393,7 @@ public class GameScreen extends BaseScreen {
                             enemies[i].stateTime = 0;
                             enemies[i].active = true;
                             bossSlots[enemies[i].slotIndex].occupied = false;
-                            enemies[i].state = (byte) (0 + GameModel.flagD * 3);
+                            enemies[i].state = (byte) (0 + GameModel.skinIndex * 3);
                         }
                         break;
 
@@ -2403,7 +2403,7 @@ public class GameScreen extends BaseScreen {
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             enemies[i].active = false;
                             bossSlots[enemies[i].slotIndex].occupied = false;
-                            enemies[i].state = (byte) (0 + GameModel.flagD * 3);
+                            enemies[i].state = (byte) (0 + GameModel.skinIndex * 3);
                             enemies[i].stateTime = 0;
                         }
                         break;
@@ -2516,12 +2516,12 @@ public class GameScreen extends BaseScreen {
     }
 
     void spawnEnemies() {
-        if (GameModel.slotV == 0) {
+        if (GameModel.playMode == 0) {
             // Every inactive slot is refilled on every call, so an enemy reappears as soon as one
             // is removed. In mode 12 no case matches and the slot's previous kind is reused.
             for (int i = 0; i < enemyCount; i++) {
                 if (!enemies[i].active) {
-                    switch (GameModel.mode) {
+                    switch (GameModel.currentLevel) {
                         case 1:
                         {
                             byte[] seedsA = {0, 1, 3};
@@ -2581,10 +2581,10 @@ public class GameScreen extends BaseScreen {
             }
             return;
         }
-        if (GameModel.slotV == 1) {
+        if (GameModel.playMode == 1) {
             for (int i = 0; i < enemyCount; i++) {
                 if (!enemies[i].active) {
-                    // slotV 1 picks any of kinds 0 to 4, whatever the mode.
+                    // playMode 1 picks any of kinds 0 to 4, whatever the mode.
                     byte[] seedsA = {0, 1, 2, 3, 4};
                     enemies[i].kind = seedsA[randomInRange(0, 4)];
                     spawnEnemy(enemies[i].kind, i);
@@ -2598,7 +2598,7 @@ public class GameScreen extends BaseScreen {
             // Repeated entries weight the pick. In modes 4-11, kind 0 has a 2 in 4 chance; in
             // modes 1-3 each kind has 1 in 3.
             if (!partnerShots[i].active) {
-                switch (GameModel.mode) {
+                switch (GameModel.currentLevel) {
                     case 1:
                     case 2:
                     {
@@ -2647,25 +2647,25 @@ public class GameScreen extends BaseScreen {
     }
 
     public void handleLevelEvent() {
-        switch (GameModel.slotX) {
-            // slotX 9 is requested by the death animation. The level score is added to the total
-            // and slotW 9 is shown.
+        switch (GameModel.levelEvent) {
+            // levelEvent 9 is requested by the death animation. The level score is added to the total
+            // and playState 9 is shown.
             case 9:
                 clearObjects();
-                GameModel.paused = true;
-                GameModel.slotW = 9;
+                GameModel.playerDied = true;
+                GameModel.playState = 9;
                 loadStateImages();
-                GameModel.scrollMax += game.scroll;
+                GameModel.totalScore += game.levelScore;
                 hud.stopInput();
                 hud.sendKey((byte) 6);
                 break;
-            // slotX 10 marks completion with GameModel.dirty, which later selects the continue
+            // levelEvent 10 marks completion with GameModel.gameCompleted, which later selects the continue
             // image, and saves.
             case 10:
                 clearObjects();
-                GameModel.slotW = 10;
+                GameModel.playState = 10;
                 loadStateImages();
-                GameModel.dirty = true;
+                GameModel.gameCompleted = true;
                 game.menuController.save();
                 hud.stopInput();
                 hud.sendKey((byte) 5);
@@ -2708,11 +2708,11 @@ public class GameScreen extends BaseScreen {
                 break;
             case 1:
                 player.stateTime++;
-                // The death animation holds its last frame and keeps requesting slotX 9 every
+                // The death animation holds its last frame and keeps requesting levelEvent 9 every
                 // frame.
                 if (player.stateTime == player.sprites.animGroups[player.state].duration) {
                     player.stateTime = player.sprites.animGroups[player.state].duration - 1;
-                    GameModel.slotX = 9;
+                    GameModel.levelEvent = 9;
                 }
                 break;
             case 2:
@@ -2780,7 +2780,7 @@ public class GameScreen extends BaseScreen {
 
     // invoked during playing level
     void drawPlayfield(Graphics gfx) {
-        switch (GameModel.slotW) {
+        switch (GameModel.playState) {
             case 1:
             case 2:
             case 4:
@@ -2817,7 +2817,7 @@ public class GameScreen extends BaseScreen {
                 // below skips them.
                 for (int i = 0; i < enemyCount; i++) {
                     if (enemies[i].active && enemies[i].state == 4) {
-                        enemySprite.drawGroup(gfx, GameModel.layout,
+                        enemySprite.drawGroup(gfx, GameModel.playfieldRenderer,
                                 false, enemies[i].state,
                                 enemies[i].stateTime, enemies[i].box.x,
                                 enemies[i].box.y, 1);
@@ -2825,7 +2825,7 @@ public class GameScreen extends BaseScreen {
                 }
                 for (int i = 0; i < enemyCount; i++) {
                     if (enemies[i].active && enemies[i].state == 3) {
-                        enemySprite.drawGroup(gfx, GameModel.layout,
+                        enemySprite.drawGroup(gfx, GameModel.playfieldRenderer,
                                 false, enemies[i].state,
                                 enemies[i].stateTime, enemies[i].box.x,
                                 enemies[i].box.y, 1);
@@ -2859,7 +2859,7 @@ public class GameScreen extends BaseScreen {
                         if (tmpRect.y >= row && tmpRect.y < row + offsetLayer && enemies[i].active
                                 && enemies[i].state != 3 && enemies[i].state != 4) {
                             enemySprite.drawGroup(gfx,
-                                    GameModel.layout, false,
+                                    GameModel.playfieldRenderer, false,
                                     enemies[i].state,
                                     enemies[i].stateTime,
                                     enemies[i].box.x,
@@ -2876,7 +2876,7 @@ public class GameScreen extends BaseScreen {
                     }
                 }
 
-                if (GameModel.slotV != 1) {
+                if (GameModel.playMode != 1) {
                     drawProgress(gfx);
                 }
                 drawHud(gfx);
@@ -2916,8 +2916,8 @@ public class GameScreen extends BaseScreen {
         healthBar.setBounds(Metrics.healthBarX, Metrics.healthBarY, player.health *
                 Metrics.healthBarWidth / 30, Metrics.healthBarHeight);
 
-        // Health drains over time in play (slotW 4), faster in later levels
-        if (GameModel.slotW == 4 && GameModel.mode >= 7 && GameModel.mode <= 11) {
+        // Health drains over time in play (playState 4), faster in later levels
+        if (GameModel.playState == 4 && GameModel.currentLevel >= 7 && GameModel.currentLevel <= 11) {
             // Drain intervals by mode: 1-3 every 201 frames, 4-6 every 151, 7-11 every 251. Only
             // the constructor resets drainTick, so its count carries across levels.
             if (drainTick > 250) {
@@ -2927,14 +2927,14 @@ public class GameScreen extends BaseScreen {
             drainTick++;
         }
 
-        if (GameModel.slotW == 4 && GameModel.mode >= 4 && GameModel.mode < 7) {
+        if (GameModel.playState == 4 && GameModel.currentLevel >= 4 && GameModel.currentLevel < 7) {
             if (drainTick > 150) {
                 drainTick = 0;
                 player.health--;
             }
             drainTick++;
         }
-        if (GameModel.slotW == 4 && GameModel.mode >= 1 && GameModel.mode < 4) {
+        if (GameModel.playState == 4 && GameModel.currentLevel >= 1 && GameModel.currentLevel < 4) {
             if (drainTick > 200) {
                 drainTick = 0;
                 player.health--;
@@ -2951,12 +2951,12 @@ public class GameScreen extends BaseScreen {
         BaseCanvas.drawImage(gfx, hudImage, 0, 0, 0x14);
         // The warning starts when the health bar would be under 30 px wide. The blink runs 3
         // frames on and 3 off (on at count 2 mod 6, off at 5) and never turns on while the menu is
-        // open (slotW 2).
+        // open (playState 2).
         if (player.health * tmpRect1.width / 30 < 30) {
             warnTick++;
 
             if (warnTick % 6 == 2) {
-                if (GameModel.slotW != 2) {
+                if (GameModel.playState != 2) {
                     warnBlink = true;
                 } else {
                     warnBlink = false;
@@ -2975,7 +2975,7 @@ public class GameScreen extends BaseScreen {
     }
 
     void drawProgress(Graphics gfx) {
-        switch (GameModel.mode) {
+        switch (GameModel.currentLevel) {
             case 1:
             case 2:
             case 3:
@@ -3056,7 +3056,7 @@ public class GameScreen extends BaseScreen {
                 partnerShots[i].box.y = player.box.y - 10;
             }
             if (partnerShots[i].state == 3 && partnerShots[i].active) {
-                shotSprite.drawGroup(gfx, GameModel.layout, false,
+                shotSprite.drawGroup(gfx, GameModel.playfieldRenderer, false,
                         partnerShots[i].state, partnerShots[i].stateTime,
                         partnerShots[i].box.x, partnerShots[i].box.y,
                         1);
@@ -3072,7 +3072,7 @@ public class GameScreen extends BaseScreen {
                 partnerShots[i].box.y = partner.box.y - 40;
             }
             if (partnerShots[i].state == 3 && partnerShots[i].active) {
-                shotSprite.drawGroup(gfx, GameModel.layout, false,
+                shotSprite.drawGroup(gfx, GameModel.playfieldRenderer, false,
                         partnerShots[i].state, partnerShots[i].stateTime,
                         partnerShots[i].box.x, partnerShots[i].box.y,
                         1);
@@ -3083,7 +3083,7 @@ public class GameScreen extends BaseScreen {
     void drawPartner(Graphics gfx) {
         // Sprites are drawn 7 px left of and 85 px above box. setupLevel applies the same offsets
         // to the attack origin.
-        partner.sprites.drawGroup(gfx, GameModel.layout, false,
+        partner.sprites.drawGroup(gfx, GameModel.playfieldRenderer, false,
                 partner.state, partner.stateTime, partner.box.x - 7,
                 partner.box.y - 85, 1);
 
@@ -3091,7 +3091,7 @@ public class GameScreen extends BaseScreen {
     }
 
     void drawPlayer(Graphics gfx) {
-        player.sprites.drawGroup(gfx, GameModel.layout, false,
+        player.sprites.drawGroup(gfx, GameModel.playfieldRenderer, false,
                 player.state, player.stateTime, player.box.x - 7,
                 player.box.y - 85, 1);
 
@@ -3106,7 +3106,7 @@ public class GameScreen extends BaseScreen {
             if ((inFront && partnerShots[i].box.y > player.anchors[0].y ||
                     !inFront && partnerShots[i].box.y <= player.anchors[0].y)
                     && partnerShots[i].active && partnerShots[i].state != 3) {
-                shotSprite.drawGroup(gfx, GameModel.layout, false,
+                shotSprite.drawGroup(gfx, GameModel.playfieldRenderer, false,
                         partnerShots[i].kind, partnerShots[i].stateTime,
                         partnerShots[i].box.x, partnerShots[i].box.y,
                         1);
@@ -3148,10 +3148,10 @@ public class GameScreen extends BaseScreen {
         GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
         GameCanvas.spriteSheet.charHeight('R');
         boxWidth = GameModel.screenWidth;
-        textY = GameModel.screenHeight - GameModel.flagN >> 1;
+        textY = GameModel.screenHeight - GameModel.baseFontHeight >> 1;
         GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
         // Text 74 is followed by mode - 1.
-        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(74) + (GameModel.mode - 1), GameModel.screenWidth - (MenuPanel.cursorOffset << 2));
+        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(74) + (GameModel.currentLevel - 1), GameModel.screenWidth - (MenuPanel.cursorOffset << 2));
         GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
         MenuPanel.panelHeight = (GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() << 1) + (MenuPanel.cursorOffset << 1) + 20;
         MenuPanel.scrollY = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) - 10;
@@ -3163,11 +3163,11 @@ public class GameScreen extends BaseScreen {
         GameCanvas.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() >> 2) + 13, 17);
 
         // Text 75 is followed by the running total.
-        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(75) + GameModel.scrollMax, GameModel.screenWidth - (MenuPanel.cursorOffset << 2));
+        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(75) + GameModel.totalScore, GameModel.screenWidth - (MenuPanel.cursorOffset << 2));
         GameCanvas.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() >> 2) + 40, 17);
 
         gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
-        if (!GameModel.paused) {
+        if (!GameModel.playerDied) {
             game.drawLabels(44, -1, gfx, false);
         } else {
             game.drawLabels(40, 7, gfx, false);
@@ -3179,30 +3179,30 @@ public class GameScreen extends BaseScreen {
         // Order matters. start() loads sprites and the mode's images before initGround and
         // initClouds read them, and setHudValues sizes the bar before progress is used.
         freezeEnemies = false;
-        GameModel.paused = false;
-        GameModel.dirty = false;
-        GameModel.slotX = 4;
-        if (GameModel.slotV == 0) {
-            if (GameModel.mode >= 1 && GameModel.mode < 4) {
-                GameModel.flagD = 0;
-                GameModel.flagF = 0;
-            } else if (GameModel.mode >= 4 && GameModel.mode < 7) {
-                GameModel.flagD = 0;
-            } else if (GameModel.mode >= 7 && GameModel.mode < 10) {
-                GameModel.flagD = 0;
-            } else if (GameModel.mode >= 10 && GameModel.mode <= 11) {
-                GameModel.flagD = 0;
+        GameModel.playerDied = false;
+        GameModel.gameCompleted = false;
+        GameModel.levelEvent = 4;
+        if (GameModel.playMode == 0) {
+            if (GameModel.currentLevel >= 1 && GameModel.currentLevel < 4) {
+                GameModel.skinIndex = 0;
+                GameModel.partnerSkin = 0;
+            } else if (GameModel.currentLevel >= 4 && GameModel.currentLevel < 7) {
+                GameModel.skinIndex = 0;
+            } else if (GameModel.currentLevel >= 7 && GameModel.currentLevel < 10) {
+                GameModel.skinIndex = 0;
+            } else if (GameModel.currentLevel >= 10 && GameModel.currentLevel <= 11) {
+                GameModel.skinIndex = 0;
             }
         } else {
-            switch (GameModel.flagG) {
+            switch (GameModel.survivalWorld) {
                 case 0:
-                    GameModel.flagD = 0;
+                    GameModel.skinIndex = 0;
                     break;
                 case 1:
-                    GameModel.flagD = 0;
+                    GameModel.skinIndex = 0;
                     break;
                 case 2:
-                    GameModel.flagF = 0;
+                    GameModel.partnerSkin = 0;
                     break;
                 default:
                     break;
@@ -3272,16 +3272,16 @@ public class GameScreen extends BaseScreen {
         for (int i = 0; i < enemyCount; i++) {
             enemies[i].active = false;
         }
-        // The level score restarts at 0. With slotV 0 the running total comes back from
-        // GameModel.index, which checkLevelComplete stores at each completed level.
-        game.scroll = 0;
-        GameModel.scrollMax = 0;
-        if (GameModel.slotV == 0) {
-            GameModel.scrollMax = GameModel.index;
+        // The level score restarts at 0. With playMode 0 the running total comes back from
+        // GameModel.carriedTotal, which checkLevelComplete stores at each completed level.
+        game.levelScore = 0;
+        GameModel.totalScore = 0;
+        if (GameModel.playMode == 0) {
+            GameModel.totalScore = GameModel.carriedTotal;
             System.out.println("setLevelVariables---------");
         }
 
-        System.out.println("setLevelVariables pCommonData.iTotal_Score " + GameModel.scrollMax);
+        System.out.println("setLevelVariables pCommonData.iTotal_Score " + GameModel.totalScore);
         moveSpeed = 6;
 
         // Five bands, each a fifth of the screen tall, stacked from Metrics.playTop. bossSlots[i -
@@ -3305,7 +3305,7 @@ public class GameScreen extends BaseScreen {
 
         hasDied = false;
         // Enemy speed base: 7 for modes 1-3, 8 for 4-6, 9 for 7-9, 10 for 10-12.
-        enemySpawnBase = (GameModel.mode - 1) / 3 + 7;
+        enemySpawnBase = (GameModel.currentLevel - 1) / 3 + 7;
     }
 
     void prepareLevel() {
@@ -3342,7 +3342,7 @@ public class GameScreen extends BaseScreen {
         // distanceUnit is frames per progress step; updateProgress uses it. A screen wider than
         // the numerator makes it 0, and updateProgress then divides by zero. Modes outside 1-12
         // keep the previous value.
-        switch (GameModel.mode) {
+        switch (GameModel.currentLevel) {
             case 1:
                 distanceUnit = 1100 / barWidth;
                 break;
@@ -3439,7 +3439,7 @@ public class GameScreen extends BaseScreen {
     }
 
     void loadStateImages() {
-        switch (GameModel.slotW) {
+        switch (GameModel.playState) {
             case 9:
                 if (summaryImage == null) {
                     summaryImage = ResourceLoader.getImage(5121);
@@ -3460,7 +3460,7 @@ public class GameScreen extends BaseScreen {
 
     void loadLevelImages() {
         // Releasing first makes each call reload the set for the current mode. The set is chosen
-        // by mode band for slotV 0 and by GameModel.flagG for slotV 1.
+        // by mode band for playMode 0 and by GameModel.survivalWorld for playMode 1.
         releaseLevelImages();
 
         if (hudImage == null) {
@@ -3473,8 +3473,8 @@ public class GameScreen extends BaseScreen {
             groundImages = new Image[4];
         }
 
-        if (GameModel.slotV == 0) {
-            if (GameModel.mode >= 1 && GameModel.mode < 4) {
+        if (GameModel.playMode == 0) {
+            if (GameModel.currentLevel >= 1 && GameModel.currentLevel < 4) {
                 if (skyImages[0] == null) {
                     skyImages[0] = ResourceLoader.getImage(0x800);
                 }
@@ -3491,7 +3491,7 @@ public class GameScreen extends BaseScreen {
                 if (groundImages[3] == null) {
                     groundImages[3] = groundImages[2];
                 }
-            } else if (GameModel.mode >= 4 && GameModel.mode < 7) {
+            } else if (GameModel.currentLevel >= 4 && GameModel.currentLevel < 7) {
                 if (skyImages[0] == null) {
                     skyImages[0] = ResourceLoader.getImage(0x1402);
                 }
@@ -3507,7 +3507,7 @@ public class GameScreen extends BaseScreen {
                 if (groundImages[3] == null) {
                     groundImages[3] = groundImages[2];
                 }
-            } else if (GameModel.mode >= 7 && GameModel.mode < 10) {
+            } else if (GameModel.currentLevel >= 7 && GameModel.currentLevel < 10) {
                 if (skyImages[0] == null) {
                     skyImages[0] = ResourceLoader.getImage(0x1400);
                 }
@@ -3523,7 +3523,7 @@ public class GameScreen extends BaseScreen {
                 if (groundImages[3] == null) {
                     groundImages[3] = groundImages[2];
                 }
-            } else if (GameModel.mode >= 10) {
+            } else if (GameModel.currentLevel >= 10) {
                 if (skyImages[0] == null) {
                     skyImages[0] = ResourceLoader.getImage(0x8400);
                 }
@@ -3540,8 +3540,8 @@ public class GameScreen extends BaseScreen {
                     groundImages[3] = groundImages[2];
                 }
             }
-        } else if (GameModel.slotV == 1) {
-            switch (GameModel.flagG) {
+        } else if (GameModel.playMode == 1) {
+            switch (GameModel.survivalWorld) {
                 case 0:
                     if (skyImages[0] == null) {
                         skyImages[0] = ResourceLoader.getImage(0x1402);
@@ -3627,9 +3627,9 @@ public class GameScreen extends BaseScreen {
         int maxHeight = Metrics.playBottom - player.box.height;
         int minSpeed;
         int maxSpeed;
-        // slotW 1 uses a speed range of 7 to 12 and the full screen height. Otherwise every enemy
+        // playState 1 uses a speed range of 7 to 12 and the full screen height. Otherwise every enemy
         // gets exactly enemySpawnBase.
-        if (GameModel.slotW == 1) {
+        if (GameModel.playState == 1) {
             minSpeed = 7;
             maxSpeed = 12;
             maxHeight = GameModel.screenHeight;
@@ -3650,7 +3650,7 @@ public class GameScreen extends BaseScreen {
                 enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
                 enemies[id].delay = 0;
                 // Kind 1 uses state 3 in modes 1, 2, 5, 6, 9 and 10, and state 2 in all others.
-                if (GameModel.mode != 1 && GameModel.mode != 2 && GameModel.mode != 5 && GameModel.mode != 6 && GameModel.mode != 9 && GameModel.mode != 10) {
+                if (GameModel.currentLevel != 1 && GameModel.currentLevel != 2 && GameModel.currentLevel != 5 && GameModel.currentLevel != 6 && GameModel.currentLevel != 9 && GameModel.currentLevel != 10) {
                     enemies[id].state = 2;
                     break;
                 }
@@ -3660,19 +3660,19 @@ public class GameScreen extends BaseScreen {
                 enemies[id].health = 2;
                 enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
                 enemies[id].delay = 0;
-                enemies[id].state = (byte) (0 + GameModel.flagD * 3);
+                enemies[id].state = (byte) (0 + GameModel.skinIndex * 3);
                 break;
             case 3:
                 enemies[id].health = 2;
                 enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
                 enemies[id].delay = 0;
-                enemies[id].state = (byte) (4 + GameModel.flagD * 3);
+                enemies[id].state = (byte) (4 + GameModel.skinIndex * 3);
                 break;
             case 4:
                 enemies[id].health = 2;
                 enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
                 enemies[id].delay = 0;
-                enemies[id].state = (byte) (5 + GameModel.flagD * 3);
+                enemies[id].state = (byte) (5 + GameModel.skinIndex * 3);
                 break;
             default:
                 break;
@@ -3698,7 +3698,7 @@ public class GameScreen extends BaseScreen {
 
         // Starts off the right edge by its own width plus a gap that grows with mode. screenWidth
         // 240 in mode 1 gives a gap of 15 to 60 px.
-        enemies[id].box.x = GameModel.screenWidth + enemySprite.animGroups[enemies[id].state].frameWidth + randomInRange(GameModel.screenWidth >> 4, (GameModel.screenWidth >> 3) + (GameModel.screenWidth >> 4) * (GameModel.mode + 1));
+        enemies[id].box.x = GameModel.screenWidth + enemySprite.animGroups[enemies[id].state].frameWidth + randomInRange(GameModel.screenWidth >> 4, (GameModel.screenWidth >> 3) + (GameModel.screenWidth >> 4) * (GameModel.currentLevel + 1));
 
         enemies[id].box.width = enemySprite.animGroups[enemies[id].state].frameWidth;
         enemies[id].box.height = enemySprite.animGroups[enemies[id].state].frameHeight;
@@ -3750,30 +3750,30 @@ public class GameScreen extends BaseScreen {
         int groundHeight = groundImages[0].getHeight();
         int maxHeight = Metrics.playBottom - player.box.height;
 
-        if (GameModel.slotV == 1) {
+        if (GameModel.playMode == 1) {
             maxHeight = Metrics.playBottom - player.box.height;
         }
 
-        // Each kind shows its popup the first time it spawns (flag 0 to 1, slotW 5), tracked
-        // separately per slotV. The message text is set on every spawn. The tile starts 3 or 4
+        // Each kind shows its popup the first time it spawns (flag 0 to 1, playState 5), tracked
+        // separately per playMode. The message text is set on every spawn. The tile starts 3 or 4
         // screen widths off the right edge, so it arrives some time later.
         switch (i) {
             case 0:
             {
-                if (stageFlagA == 0 && GameModel.slotV == 0) {
-                    GameModel.slotW = 5;
+                if (stageFlagA == 0 && GameModel.playMode == 0) {
+                    GameModel.playState = 5;
                     stageFlagA = 1;
-                } else if (stageFlagE == 0 && GameModel.slotV == 1) {
-                    GameModel.slotW = 5;
+                } else if (stageFlagE == 0 && GameModel.playMode == 1) {
+                    GameModel.playState = 5;
                     stageFlagE = 1;
                 }
                 menuTextId = 57;
-                int cy1 = (Metrics.healthPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
+                int cy1 = (Metrics.healthPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
                 hud.touchHandler.setMessage(menuTextId, cy1);
 
                 partnerShots[id].speedOffset = randomInRange(7, 10);
                 partnerShots[id].state = 0;
-                if (GameModel.mode >= 8) {
+                if (GameModel.currentLevel >= 8) {
                     partnerShots[id].box.x = GameModel.screenWidth * 3;
                 } else {
                     partnerShots[id].box.x = GameModel.screenWidth * 4;
@@ -3787,15 +3787,15 @@ public class GameScreen extends BaseScreen {
             }
             case 1:
             {
-                if (stageFlagB == 0 && GameModel.slotV == 0) {
-                    GameModel.slotW = 5;
+                if (stageFlagB == 0 && GameModel.playMode == 0) {
+                    GameModel.playState = 5;
                     stageFlagB = 1;
-                } else if (stageFlagF == 0 && GameModel.slotV == 1) {
-                    GameModel.slotW = 5;
+                } else if (stageFlagF == 0 && GameModel.playMode == 1) {
+                    GameModel.playState = 5;
                     stageFlagF = 1;
                 }
                 menuTextId = 59;
-                int cy2 = (Metrics.doubleShotPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
+                int cy2 = (Metrics.doubleShotPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
                 hud.touchHandler.setMessage(menuTextId, cy2);
 
                 partnerShots[id].speedOffset = randomInRange(7, 10);
@@ -3810,15 +3810,15 @@ public class GameScreen extends BaseScreen {
             }
             case 2:
             {
-                if (stageFlagC == 0 && GameModel.slotV == 0) {
-                    GameModel.slotW = 5;
+                if (stageFlagC == 0 && GameModel.playMode == 0) {
+                    GameModel.playState = 5;
                     stageFlagC = 1;
-                } else if (stageFlagG == 0 && GameModel.slotV == 1) {
-                    GameModel.slotW = 5;
+                } else if (stageFlagG == 0 && GameModel.playMode == 1) {
+                    GameModel.playState = 5;
                     stageFlagG = 1;
                 }
                 menuTextId = 58;
-                int cy3 = (Metrics.shieldPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.flagN - 1;
+                int cy3 = (Metrics.shieldPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
                 hud.touchHandler.setMessage(menuTextId, cy3);
 
                 partnerShots[id].speedOffset = randomInRange(7, 10);
@@ -3869,20 +3869,20 @@ public class GameScreen extends BaseScreen {
         int cHeight = GameCanvas.spriteSheet.charHeight('R');
 
         boxWidth = GameModel.screenWidth;
-        textY = GameModel.screenHeight - GameModel.flagN >> 1;
+        textY = GameModel.screenHeight - GameModel.baseFontHeight >> 1;
 
         GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
         drawBox(gfx, boxX, (GameModel.screenHeight >> 1) - cHeight, boxWidth, (cHeight << 1) + 15);
-        GameCanvas.spriteSheet.drawString(gfx, "Level : " + GameModel.mode, GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 4, Graphics.BASELINE | Graphics.HCENTER);
+        GameCanvas.spriteSheet.drawString(gfx, "Level : " + GameModel.currentLevel, GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 4, Graphics.BASELINE | Graphics.HCENTER);
 
         // Area titles use the same mode bands as the image sets in loadLevelImages.
-        if (GameModel.mode >= 1 && GameModel.mode < 4) {
+        if (GameModel.currentLevel >= 1 && GameModel.currentLevel < 4) {
             GameCanvas.spriteSheet.drawString(gfx, "Vile Peaks", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
-        } else if (GameModel.mode >= 4 && GameModel.mode < 7) {
+        } else if (GameModel.currentLevel >= 4 && GameModel.currentLevel < 7) {
             GameCanvas.spriteSheet.drawString(gfx, "Cityscape Highway", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
-        } else if (GameModel.mode >= 7 && GameModel.mode < 10) {
+        } else if (GameModel.currentLevel >= 7 && GameModel.currentLevel < 10) {
             GameCanvas.spriteSheet.drawString(gfx, "New Eden", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
-        } else if (GameModel.mode >= 10 && GameModel.mode < 12) {
+        } else if (GameModel.currentLevel >= 10 && GameModel.currentLevel < 12) {
             GameCanvas.spriteSheet.drawString(gfx, "Arena", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
         }
 
@@ -3890,6 +3890,6 @@ public class GameScreen extends BaseScreen {
     }
 
     void readState() {
-        byte state = GameModel.slotW;
+        byte state = GameModel.playState;
     }
 }

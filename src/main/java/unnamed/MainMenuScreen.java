@@ -25,7 +25,7 @@ extends BaseScreen {
         this.settings.frameTime = 70L;
         this.settings.fixedTimestep = true;
         this.hud = GameCanvas.instance;
-        GameModel.pageIndex = 0;
+        GameModel.selectedRow = 0;
         this.sceneManager = new MenuPanel(this.gameState, 6);
     }
 
@@ -66,7 +66,7 @@ extends BaseScreen {
                 if (this.previousStage == 0) {
                     this.hud.stopInput();
                 }
-                ids = new int[]{GameModel.phase, 12};
+                ids = new int[]{GameModel.soundItemTextId, 12};
                 lblex = new int[]{1, 9};
                 n = ids.length;
                 this.sceneManager.layoutPanel(n);
@@ -118,8 +118,8 @@ extends BaseScreen {
                 this.sceneManager.setItems(stage, null, null, 55, -1, 0, -1, 8, -1, 1);
                 // Clears key and touch state so input held on the previous stage does not carry
                 // into this one.
-                this.gameState.inputHandler.resetKeys();
-                this.gameState.inputHandler.resetTouch();
+                this.gameState.leaderboardClient.resetKeys();
+                this.gameState.leaderboardClient.resetTouch();
                 break;
             }
             case 7: {
@@ -128,11 +128,11 @@ extends BaseScreen {
                 lblex = new int[2];
                 // The first item gets label 11 only when speed is above 1; otherwise it has no
                 // label.
-                lblex[0] = GameModel.speed > 1 ? 11 : -1;
+                lblex[0] = GameModel.continueLevel > 1 ? 11 : -1;
                 lblex[1] = 10;
                 n = ids2.length;
                 this.sceneManager.layoutPanel(n);
-                if (GameModel.speed > 1) {
+                if (GameModel.continueLevel > 1) {
                     this.sceneManager.setItems(stage, ids2, lblex, -1, -1, n, 11, 0, 0, 1);
                 } else {
                     this.sceneManager.setItems(stage, ids2, lblex, -1, -1, n, -1, 0, 0, 1);
@@ -205,7 +205,7 @@ extends BaseScreen {
             // Passes false so the cursor is not reset; the saved page index is restored on the
             // next line.
             this.enterStage(currentStage, false);
-            this.sceneManager.menus[currentStage].wordCount = GameModel.pageIndex;
+            this.sceneManager.menus[currentStage].wordCount = GameModel.selectedRow;
         }
     }
 
@@ -252,17 +252,17 @@ extends BaseScreen {
                 break;
             }
             case 5: 
-            // Left and right both toggle slotV between 0 and 1, and only on stage 5. Any other
-            // slotV value is left alone.
+            // Left and right both toggle playMode between 0 and 1, and only on stage 5. Any other
+            // playMode value is left alone.
             case 22: {
                 switch (currentStage) {
                     case 5: {
-                        if (GameModel.slotV == 0) {
-                            GameModel.slotV = 1;
+                        if (GameModel.playMode == 0) {
+                            GameModel.playMode = 1;
                             break;
                         }
-                        if (GameModel.slotV != 1) break;
-                        GameModel.slotV = 0;
+                        if (GameModel.playMode != 1) break;
+                        GameModel.playMode = 0;
                         break;
                     }
                 }
@@ -272,12 +272,12 @@ extends BaseScreen {
             case 20: {
                 switch (currentStage) {
                     case 5: {
-                        if (GameModel.slotV == 0) {
-                            GameModel.slotV = 1;
+                        if (GameModel.playMode == 0) {
+                            GameModel.playMode = 1;
                             break;
                         }
-                        if (GameModel.slotV != 1) break;
-                        GameModel.slotV = 0;
+                        if (GameModel.playMode != 1) break;
+                        GameModel.playMode = 0;
                         break;
                     }
                 }
@@ -303,14 +303,14 @@ extends BaseScreen {
     void proceed() {
         // Stage 11 starts play at speed 1 without asking for a menu target.
         if (currentStage == 11) {
-            GameModel.speed = 1;
-            GameModel.mode = 1;
-            GameModel.slotV = 0;
-            GameModel.mapId = 2;
-            GameModel.slotW = 16;
-            GameModel.counterL = 0;
-            GameModel.flagE = 1;
-            GameModel.index = 0;
+            GameModel.continueLevel = 1;
+            GameModel.currentLevel = 1;
+            GameModel.playMode = 0;
+            GameModel.playScreenId = 2;
+            GameModel.playState = 16;
+            GameModel.loadingStep = 0;
+            GameModel.newGameStarted = 1;
+            GameModel.carriedTotal = 0;
             this.gameState.menuController.resetMenu();
             this.navigate(2, true);
             return;
@@ -335,13 +335,13 @@ extends BaseScreen {
                 if (this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == -1 || this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == -2) break;
                 switch (this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA) {
                     case 10: {
-                        GameModel.phase = 11;
+                        GameModel.soundItemTextId = 11;
                         GameCanvas.inputEnabled = false;
                         this.hud.stopInput();
                         break;
                     }
                     case 11: {
-                        GameModel.phase = 10;
+                        GameModel.soundItemTextId = 10;
                         GameCanvas.inputEnabled = true;
                         this.hud.stopInput();
                         this.hud.sendKey((byte) 4);
@@ -363,14 +363,14 @@ extends BaseScreen {
             case 7: {
                 // A new game starts only at speed 1 or below and only for action 23. Every other
                 // choice falls through to the normal stage transition.
-                if (GameModel.speed <= 1 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA != -1 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA != -2 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == 23) {
-                    GameModel.slotV = 0;
-                    GameModel.mapId = 2;
-                    GameModel.slotW = 16;
-                    GameModel.counterL = 0;
-                    GameModel.flagE = 1;
-                    GameModel.mode = GameModel.speed;
-                    GameModel.index = GameModel.zeroValue;
+                if (GameModel.continueLevel <= 1 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA != -1 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA != -2 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == 23) {
+                    GameModel.playMode = 0;
+                    GameModel.playScreenId = 2;
+                    GameModel.playState = 16;
+                    GameModel.loadingStep = 0;
+                    GameModel.newGameStarted = 1;
+                    GameModel.currentLevel = GameModel.continueLevel;
+                    GameModel.carriedTotal = GameModel.continueTotal;
                     this.navigate(2, true);
                     break;
                 }
@@ -385,26 +385,26 @@ extends BaseScreen {
                 // Marks the action as done so the stage transition below is skipped after the
                 // screen switch.
                 handled = true;
-                GameModel.slotV = 1;
-                GameModel.slotW = 16;
-                GameModel.flagE = 1;
-                GameModel.counterL = 0;
-                GameModel.mapId = 2;
+                GameModel.playMode = 1;
+                GameModel.playState = 16;
+                GameModel.newGameStarted = 1;
+                GameModel.loadingStep = 0;
+                GameModel.playScreenId = 2;
                 // The selected row index is stored as a byte, so it must stay below 128.
-                GameModel.flagG = (byte)this.sceneManager.menus[currentStage].wordCount;
-                GameModel.scrollMax = 0;
-                System.out.println("SCore in Environment" + GameModel.scrollMax);
+                GameModel.survivalWorld = (byte)this.sceneManager.menus[currentStage].wordCount;
+                GameModel.totalScore = 0;
+                System.out.println("SCore in Environment" + GameModel.totalScore);
                 this.navigate(2, true);
                 break;
             }
             case 11: {
-                GameModel.slotV = 0;
-                GameModel.mapId = 2;
-                GameModel.slotW = 16;
-                GameModel.counterL = 0;
-                GameModel.flagE = 1;
-                GameModel.mode = GameModel.speed;
-                GameModel.index = GameModel.zeroValue;
+                GameModel.playMode = 0;
+                GameModel.playScreenId = 2;
+                GameModel.playState = 16;
+                GameModel.loadingStep = 0;
+                GameModel.newGameStarted = 1;
+                GameModel.currentLevel = GameModel.continueLevel;
+                GameModel.carriedTotal = GameModel.continueTotal;
                 // With no break, control reaches the transition check after the screen switch.
                 this.navigate(2, true);
             }

@@ -12,14 +12,14 @@ import javax.microedition.rms.RecordStore;
 import main.PpgMIDlet;
 
 /**
- * Keeps the saved progress and the two high-score tables (one per slotV) in the record store, runs
+ * Keeps the saved progress and the two high-score tables (one per playMode) in the record store, runs
  * the name entry of a new score and draws the high-score, entry and submit screens.
  */
 public class MenuController
 {
     public static int maxNameLength = 8;
     static final String STORE_NAME = "ppg";
-    /** Record 1 is the progress, records 2 and 3 the high-score tables of slotV 0 and 1. */
+    /** Record 1 is the progress, records 2 and 3 the high-score tables of playMode 0 and 1. */
     static final int PROGRESS_RECORD = 1;
     static final int TABLE_SIZE = 5;
 
@@ -126,24 +126,24 @@ public class MenuController
     }
 
     /**
-     * Saves the level to continue at (GameModel.mode) and the total carried into it
-     * (GameModel.index).
+     * Saves the level to continue at (GameModel.currentLevel) and the total carried into it
+     * (GameModel.carriedTotal).
      */
     public void save()
     {
-        savedLevel = GameModel.mode;
-        savedTotal = GameModel.index;
+        savedLevel = GameModel.currentLevel;
+        savedTotal = GameModel.carriedTotal;
         writeAll();
         refresh();
     }
 
     /**
-     * Puts the saved progress into GameModel.speed and zeroValue, which "Continue" reads.
+     * Puts the saved progress into GameModel.continueLevel and continueTotal, which "Continue" reads.
      */
     public void refresh()
     {
-        GameModel.speed = (byte) savedLevel;
-        GameModel.zeroValue = savedTotal;
+        GameModel.continueLevel = (byte) savedLevel;
+        GameModel.continueTotal = savedTotal;
     }
 
     /** Forgets the saved progress: play starts again at level 1. */
@@ -205,7 +205,7 @@ public class MenuController
     public void tickEntry()
     {
         entry.handleTyping();
-        if (entry.isActive() || GameModel.slotW != 15)
+        if (entry.isActive() || GameModel.playState != 15)
             return;
         String typed = entry.getCurrentText();
         if (typed.length() == 0)
@@ -213,13 +213,13 @@ public class MenuController
         else if (typed.equals(entry.getConfirmedText()))
         {
             name = typed;
-            addScore(GameModel.slotV, name, entryScore);
+            addScore(GameModel.playMode, name, entryScore);
             if ("true".equals(PpgMIDlet.leaderboardEnabled))
-                GameModel.slotW = 19;
+                GameModel.playState = 19;
             else
             {
                 MainMenuScreen.currentStage = 0;
-                GameModel.pageIndex = 0;
+                GameModel.selectedRow = 0;
                 BaseScreen.screenManager.changeScreen(1, true);
             }
         }
@@ -257,13 +257,13 @@ public class MenuController
     }
 
     /**
-     * Draws the high-score table of the current slotV for menu stage 5, and stage 6's view of it.
+     * Draws the high-score table of the current playMode for menu stage 5, and stage 6's view of it.
      */
     public void paintMenu(Graphics g, int stage)
     {
         SpriteImage font = GameCanvas.spriteSheet;
         int center = GameModel.screenWidth >> 1;
-        int table = GameModel.slotV;
+        int table = GameModel.playMode;
         font.setStyle(GameCanvas.spriteSetLarge);
         font.drawString(g, GameCanvas.textTable.getText(stage == 5 ? 18 : 55), center, 30, Graphics.HCENTER | Graphics.TOP);
         font.setStyle(GameCanvas.spriteSetBase);

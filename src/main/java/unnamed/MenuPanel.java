@@ -302,11 +302,11 @@ public class MenuPanel {
     }
 
     /**
-     * In gameMode 1, menu 1 ignores navigation while the menu controller reports it unavailable.
+     * In lockEmptyReset 1, menu 1 ignores navigation while the menu controller reports it unavailable.
      */
     public void nextItem(int menuIndex) {
         if (menuIndex == 1
-                && GameModel.gameMode == 1
+                && GameModel.lockEmptyReset == 1
                 && !game.menuController.isAvailable()) {
             return;
         }
@@ -342,7 +342,7 @@ public class MenuPanel {
 
     public void prevItem(int menuIndex) {
         if (menuIndex == 1
-                && GameModel.gameMode == 1
+                && GameModel.lockEmptyReset == 1
                 && !game.menuController.isAvailable()) {
             return;
         }
@@ -550,7 +550,7 @@ public class MenuPanel {
             GameCanvas.hudLayer.draw(g, cursorOffset << 2, scrollY, 17);
         } else {
             int visible;
-            GameModel.pageIndex = menus[menuIndex].wordCount;
+            GameModel.selectedRow = menus[menuIndex].wordCount;
             visible = visibleCount;
             if (items[0].markA == -2 && items[0].text == null) {
                 visible = 0;
@@ -601,7 +601,7 @@ public class MenuPanel {
                     }
                     // strike through the entry while it is unavailable
                     if (menuIndex == 1
-                            && GameModel.gameMode == 1
+                            && GameModel.lockEmptyReset == 1
                             && item == 1
                             && !game.menuController.isAvailable()) {
                         g.setColor(-9496821);

@@ -41,7 +41,7 @@ public class MessageScreen extends BaseScreen
      */
     public void loadText()
     {
-        switch (GameModel.mode)
+        switch (GameModel.currentLevel)
         {
             default:
                 text = GameCanvas.textTable.getText(textId);
@@ -146,7 +146,7 @@ public class MessageScreen extends BaseScreen
                     this.navigate(4, true);
                 
                 GameModel.menuSelection = 0;
-                GameModel.slotW = 2;
+                GameModel.playState = 2;
                 GameModel.menuCounter = 0;
                 GameModel.menuFlag = 1;
                 navigate(2, true);

@@ -94,7 +94,7 @@ public class ResultScreen extends BaseScreen
         else
         {
             GameModel.menuSelection = 0;
-            GameModel.slotW = 2;
+            GameModel.playState = 2;
             GameModel.menuCounter = 0;
             GameModel.menuFlag = 1;
             navigate(2, true);
@@ -115,7 +115,7 @@ public class ResultScreen extends BaseScreen
                 if( selectedIndex < itemCount - 1 )
                 {
                     GameModel.menuSelection = 0;
-                    GameModel.slotW = 2;
+                    GameModel.playState = 2;
                     GameModel.menuCounter = 0;
                     GameModel.menuFlag = 1;
                     navigate(2, true);

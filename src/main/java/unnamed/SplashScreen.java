@@ -73,12 +73,12 @@ extends BaseScreen {
                     case 27: {
                         // The locale is loaded from the highlighted entry before state changes, so
                         // the screens that follow draw text in the chosen language.
-                        int localeId = PpgMIDlet.getLocaleFont(GameModel.pageIndex);
+                        int localeId = PpgMIDlet.getLocaleFont(GameModel.selectedRow);
                         GameCanvas.textTable = ResourceLoader.loadTextTable(localeId);
                         ((ImageUtil)this.menu).applyLocale(localeId);
                         state = 3;
                         // Calling with false releases the images and, because state is no longer
-                        // 1, destroys the locale list and resets pageIndex to 0.
+                        // 1, destroys the locale list and resets selectedRow to 0.
                         this.onActiveChanged(false);
                         this.onResume(false);
                         break;
@@ -90,7 +90,7 @@ extends BaseScreen {
                 switch (n) {
                     case 21: {
                         this.navigate(1, true);
-                        GameModel.slotU = 1;
+                        GameModel.splashDismissed = 1;
                         this.menu.stopInput();
                         this.menu.sendKey((byte)0);
                         break;
@@ -101,7 +101,7 @@ extends BaseScreen {
             case 5: {
                 switch (n) {
                     case 27: {
-                        GameModel.phase = 10;
+                        GameModel.soundItemTextId = 10;
                         GameCanvas.inputEnabled = true;
                         this.elapsed = 0;
                         state = 4;
@@ -114,7 +114,7 @@ extends BaseScreen {
                     // the menu.
                     case 29: {
                         GameCanvas.inputEnabled = false;
-                        GameModel.phase = 11;
+                        GameModel.soundItemTextId = 11;
                         this.elapsed = 0;
                         state = 4;
                         this.onActiveChanged(false);
@@ -148,7 +148,7 @@ extends BaseScreen {
             if (GameCanvas.loadingImage != null) {
                 GameCanvas.loadingImage = null;
             }
-            // State 1 keeps or creates its list, while every other state discards it, so pageIndex
+            // State 1 keeps or creates its list, while every other state discards it, so selectedRow
             // starts at 0 whenever the list is not in use.
             if (state == 1) {
                 if (this.textView == null) {
@@ -159,7 +159,7 @@ extends BaseScreen {
                     this.textView.destroy();
                     this.textView = null;
                 }
-                GameModel.pageIndex = 0;
+                GameModel.selectedRow = 0;
             }
         }
     }
@@ -231,7 +231,7 @@ extends BaseScreen {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
                 this.textView.paintItems(g, state);
-                this.engine.drawLabels(PpgMIDlet.localeSlots[GameModel.pageIndex], -1, g, false);
+                this.engine.drawLabels(PpgMIDlet.localeSlots[GameModel.selectedRow], -1, g, false);
                 break;
             }
             case 2: {
@@ -299,7 +299,7 @@ extends BaseScreen {
                     tick = 0;
                 }
                 // With hints on, the footer sits one pixel higher, at screenHeight - 1.
-                if (GameModel.hintsEnabled) {
+                if (GameModel.softKeysSwapped) {
                     g.setColor(0);
                     g.fillRect(0, GameModel.screenHeight - this.footerImage.getHeight(), GameModel.screenWidth, this.footerImage.getHeight());
                     ImageUtil.drawImage(g, this.footerImage, GameModel.screenWidth >> 1, GameModel.screenHeight - 1, 33);

@@ -76,23 +76,23 @@ public class TextInput
             begin(currentText);
         }
 
-        // Confirm key (it depends on hintsEnabled) or a clear request: the text is checked
-        // case-insensitively against GameModel.strings. A match wipes it and sets menu state 22.
-        if (!GameModel.hintsEnabled && (canvas.isKeyPressed((byte)8) || canvas.isKeyPressed((byte)27)) ||
-                GameModel.hintsEnabled && canvas.isKeyPressed((byte)29) || clearRequested)
+        // Confirm key (it depends on softKeysSwapped) or a clear request: the text is checked
+        // case-insensitively against GameModel.badWords. A match wipes it and sets menu state 22.
+        if (!GameModel.softKeysSwapped && (canvas.isKeyPressed((byte)8) || canvas.isKeyPressed((byte)27)) ||
+                GameModel.softKeysSwapped && canvas.isKeyPressed((byte)29) || clearRequested)
         {
-            GameModel.loaded = false;
-            for (int j = 0; j < GameModel.strings.length; j++)
+            GameModel.badWordEntered = false;
+            for (int j = 0; j < GameModel.badWords.length; j++)
             {
-                if (currentText.equalsIgnoreCase(GameModel.strings[j]))
-                    GameModel.loaded = true;
+                if (currentText.equalsIgnoreCase(GameModel.badWords[j]))
+                    GameModel.badWordEntered = true;
             }
-            System.out.println("bPopUpBadWord" + GameModel.loaded);
-            if (GameModel.loaded == true)
+            System.out.println("bPopUpBadWord" + GameModel.badWordEntered);
+            if (GameModel.badWordEntered == true)
             {
                 currentText = "";
                 begin(currentText);
-                GameModel.slotW = 22;
+                GameModel.playState = 22;
                 return keyHandle;
             } else
             {
@@ -111,9 +111,9 @@ public class TextInput
             char c = editor.getChar();
 
             // Confirm accepts currentText and stops editing.
-            if (!GameModel.hintsEnabled && (canvas.isKeyPressed((byte)8) ||
+            if (!GameModel.softKeysSwapped && (canvas.isKeyPressed((byte)8) ||
                     canvas.isKeyPressed((byte)27)) ||
-                    GameModel.hintsEnabled && (canvas.isKeyPressed((byte)8) || canvas.isKeyPressed((byte)29)) || clearRequested)
+                    GameModel.softKeysSwapped && (canvas.isKeyPressed((byte)8) || canvas.isKeyPressed((byte)29)) || clearRequested)
             {
                 clearRequested = false;
                 confirmedText = currentText;

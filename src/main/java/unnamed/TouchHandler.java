@@ -49,18 +49,18 @@ public class TouchHandler
 
     public void setViewHeight(int height)
     {
-        setText(text, height / GameModel.flagN);
+        setText(text, height / GameModel.baseFontHeight);
     }
 
     public void setScrollOffset(int offset)
     {
         int room = shownLines > 0 ? shownLines : lineCount;
-        firstLine = Math.max(0, Math.min(offset / GameModel.flagN, lines.size() - room));
+        firstLine = Math.max(0, Math.min(offset / GameModel.baseFontHeight, lines.size() - room));
     }
 
     public void scroll(boolean up)
     {
-        setScrollOffset((firstLine + (up ? -1 : 1)) * GameModel.flagN);
+        setScrollOffset((firstLine + (up ? -1 : 1)) * GameModel.baseFontHeight);
     }
 
     public void setActive(boolean active)

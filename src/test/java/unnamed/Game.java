@@ -59,16 +59,16 @@ public class Game
         return (GameScreen) canvas.gameEngine.screens[2];
     }
 
-    /** Waits for play state slotW, closing the power-up popups (slotW 5) that open meanwhile. */
-    static void waitForState(final int slotW) throws Exception
+    /** Waits for play state playState, closing the power-up popups (playState 5) that open meanwhile. */
+    static void waitForState(final int playState) throws Exception
     {
-        waitFor("slotW " + slotW, new Condition()
+        waitFor("playState " + playState, new Condition()
         {
             public boolean holds()
             {
-                if (GameModel.slotW == 5 && slotW != 5)
+                if (GameModel.playState == 5 && playState != 5)
                     canvas.keyPressed(FIRE);
-                return GameModel.slotW == slotW;
+                return GameModel.playState == playState;
             }
         });
     }

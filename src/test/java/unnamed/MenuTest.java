@@ -44,23 +44,23 @@ public class MenuTest
         choose(1);
         assertEquals(1, MainMenuScreen.currentStage);
         Game.press(Game.FIRE);
-        assertEquals(11, GameModel.phase);
+        assertEquals(11, GameModel.soundItemTextId);
         assertFalse(GameCanvas.inputEnabled);
         assertFalse(Game.soundPlaying());
 
         Game.press(Game.DOWN);
         assertEquals("nothing saved: reset cannot be reached", 0, menu.sceneManager.menus[1].wordCount);
 
-        GameModel.mode = 3;
-        GameModel.index = 500;
+        GameModel.currentLevel = 3;
+        GameModel.carriedTotal = 500;
         menu.gameState.menuController.save();
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         assertEquals(9, MainMenuScreen.currentStage);
         Game.press(Game.LEFT_SOFT);
         assertEquals(1, MainMenuScreen.currentStage);
-        assertEquals(1, GameModel.speed);
-        assertEquals(0, GameModel.zeroValue);
+        assertEquals(1, GameModel.continueLevel);
+        assertEquals(0, GameModel.continueTotal);
         assertFalse(menu.gameState.menuController.isAvailable());
         back();
     }
@@ -93,11 +93,11 @@ public class MenuTest
     {
         choose(3);
         assertEquals(5, MainMenuScreen.currentStage);
-        assertEquals(0, GameModel.slotV);
+        assertEquals(0, GameModel.playMode);
         Game.press(Game.RIGHT);
-        assertEquals(1, GameModel.slotV);
+        assertEquals(1, GameModel.playMode);
         Game.press(Game.LEFT);
-        assertEquals(0, GameModel.slotV);
+        assertEquals(0, GameModel.playMode);
         back();
     }
 

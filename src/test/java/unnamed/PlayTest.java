@@ -29,18 +29,18 @@ public class PlayTest
     /** Closes the first-time power-up popups until play runs. */
     static void toPlay() throws Exception
     {
-        for (int i = 0; i < 20 && GameModel.slotW != 4; i++)
-            Game.press(GameModel.slotW == 6 ? Game.LEFT_SOFT : Game.FIRE);
-        assertEquals(4, GameModel.slotW);
+        for (int i = 0; i < 20 && GameModel.playState != 4; i++)
+            Game.press(GameModel.playState == 6 ? Game.LEFT_SOFT : Game.FIRE);
+        assertEquals(4, GameModel.playState);
     }
 
     @Test
     public void a_introThenPlayKeepsThePlayerInsideThePlayArea() throws Exception
     {
-        assertEquals(1, GameModel.mode);
+        assertEquals(1, GameModel.currentLevel);
         Game.freeze();
         play.handleKey(27);
-        assertEquals("the hint popup", 5, GameModel.slotW);
+        assertEquals("the hint popup", 5, GameModel.playState);
         play.handleKey(21);
         assertEquals("dismissed", 2, play.stageFlagD);
         Game.thaw();
@@ -59,7 +59,7 @@ public class PlayTest
         assertEquals(Metrics.playTop, play.player.box.y);
         play.handleKeyReleased(18);
         Game.thaw();
-        assertEquals(4, GameModel.slotW);
+        assertEquals(4, GameModel.playState);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class PlayTest
         Game.waitForState(2);
         assertEquals(0, GameScreen.screenId);
         Game.press(Game.FIRE);
-        assertEquals("Resume", 4, GameModel.slotW);
+        assertEquals("Resume", 4, GameModel.playState);
     }
 
     @Test
@@ -119,16 +119,16 @@ public class PlayTest
         player.locked = false;
         player.attacks[0].playing = true;
         player.attacks[0].bounds.setBounds(55, 105, 12, 6);
-        play.game.scroll = 0;
+        play.game.levelScore = 0;
         play.doubleShot = true;
         play.checkEnemyHits();
         assertEquals(0, enemy.health);
-        assertEquals(20, play.game.scroll);
+        assertEquals(20, play.game.levelScore);
         assertFalse(player.attacks[0].playing);
         // a dead enemy takes no more shots and scores no more
         player.attacks[0].playing = true;
         play.checkEnemyHits();
-        assertEquals(20, play.game.scroll);
+        assertEquals(20, play.game.levelScore);
         assertTrue(player.attacks[0].playing);
         player.attacks[0].playing = false;
         play.doubleShot = false;
@@ -175,17 +175,17 @@ public class PlayTest
     public void d_aCompletedLevelIsSummedUpSavedAndTheNextOneLoads() throws Exception
     {
         toPlay();
-        play.game.scroll = 0;
+        play.game.levelScore = 0;
         play.frameCount = 200 * play.distanceUnit;
         Game.waitForState(13);
-        assertEquals(2, GameModel.mode);
-        assertTrue(GameModel.scrollMax > 0);
-        assertEquals(GameModel.scrollMax, GameModel.index);
-        assertEquals("saved", 2, GameModel.speed);
-        assertEquals(GameModel.scrollMax, GameModel.zeroValue);
+        assertEquals(2, GameModel.currentLevel);
+        assertTrue(GameModel.totalScore > 0);
+        assertEquals(GameModel.totalScore, GameModel.carriedTotal);
+        assertEquals("saved", 2, GameModel.continueLevel);
+        assertEquals(GameModel.totalScore, GameModel.continueTotal);
         Game.press(Game.FIRE);
         Game.waitForState(6);
-        assertEquals(2, GameModel.mode);
+        assertEquals(2, GameModel.currentLevel);
         assertEquals(0, play.frameCount);
     }
 
@@ -198,29 +198,29 @@ public class PlayTest
         Game.waitFor("keys back after the game-over flash", new Game.Condition() { public boolean holds() { return !play.paused; } });
         Game.press(Game.RIGHT_SOFT);
         Game.waitForState(6);
-        assertEquals(2, GameModel.mode);
+        assertEquals(2, GameModel.currentLevel);
         assertEquals(30, play.player.health);
-        assertEquals(GameModel.zeroValue, GameModel.scrollMax);
+        assertEquals(GameModel.continueTotal, GameModel.totalScore);
     }
 
     @Test
     public void f_afterLevel11TheGameIsCompleteAndStartsOverFromLevel1() throws Exception
     {
         toPlay();
-        GameModel.mode = 11;
+        GameModel.currentLevel = 11;
         play.frameCount = 200 * play.distanceUnit;
         Game.waitForState(10);
-        assertEquals(GameModel.scrollMax, GameModel.zeroValue);
+        assertEquals(GameModel.totalScore, GameModel.continueTotal);
         Game.waitFor("keys back after the flash", new Game.Condition() { public boolean holds() { return !play.paused; } });
         Game.press(Game.LEFT_SOFT);
-        assertEquals("name entry", 15, GameModel.slotW);
-        assertEquals(1, GameModel.speed);
+        assertEquals("name entry", 15, GameModel.playState);
+        assertEquals(1, GameModel.continueLevel);
         Game.press(Game.RIGHT_SOFT);
         Game.waitFor("the main menu", new Game.Condition() { public boolean holds() { return Game.canvas.gameEngine.getCurrentScreen() == 1; } });
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.waitForState(6);
-        assertEquals(1, GameModel.mode);
+        assertEquals(1, GameModel.currentLevel);
     }
 
     @Test
@@ -228,7 +228,7 @@ public class PlayTest
     {
         toPlay();
         Game.press(Game.LEFT_SOFT);
-        assertEquals(2, GameModel.slotW);
+        assertEquals(2, GameModel.playState);
         while (GameScreen.menuScreen.menus[0].wordCount != 4)
             Game.press(Game.DOWN);
         Game.press(Game.FIRE);
@@ -246,12 +246,12 @@ public class PlayTest
         assertEquals(10, MainMenuScreen.currentStage);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        Game.waitFor("play", new Game.Condition() { public boolean holds() { return GameModel.slotW == 4 || GameModel.slotW == 5; } });
-        assertEquals(1, GameModel.slotV);
-        assertEquals(1, GameModel.flagG);
+        Game.waitFor("play", new Game.Condition() { public boolean holds() { return GameModel.playState == 4 || GameModel.playState == 5; } });
+        assertEquals(1, GameModel.playMode);
+        assertEquals(1, GameModel.survivalWorld);
         toPlay();
         play.frameCount = 400 * play.distanceUnit;
         Thread.sleep(500);
-        assertTrue(GameModel.slotW == 4 || GameModel.slotW == 5);
+        assertTrue(GameModel.playState == 4 || GameModel.playState == 5);
     }
 }

@@ -30,7 +30,7 @@ public class ResourceTest
         assertEquals("", texts.getText(6));
         assertEquals("Menu", texts.getText(7));
         assertTrue(texts.getText(29).startsWith("Keys\nArrows"));
-        assertEquals("idiot", GameModel.strings[0]);
+        assertEquals("idiot", GameModel.badWords[0]);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class ResourceTest
         Sprite a = GameCanvas.spriteSetBase['A' - 32];
         assertEquals('A', a.tileIndex);
         assertEquals(2 * a.width, font.stringWidth("AA"));
-        assertEquals(GameModel.flagN, font.getHeight());
+        assertEquals(GameModel.baseFontHeight, font.getHeight());
         assertEquals(2 * font.getHeight(), font.stringHeight("A\nA"));
         font.setStyle(GameCanvas.spriteSetLarge);
         assertEquals(GameModel.rowHeight, font.getHeight());

@@ -14,7 +14,7 @@ public class RotateTest
     {
         Game.start(176, 220);
         Thread.sleep(1500);
-        assertEquals(0, GameModel.counterL);
+        assertEquals(0, GameModel.loadingStep);
         Image frame = (Image) Game.field(Game.canvas, "frame");
         int[] row = new int[176];
         frame.getRGB(row, 0, 176, 0, 0, 176, 1);

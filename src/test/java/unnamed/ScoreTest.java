@@ -36,20 +36,20 @@ public class ScoreTest
     {
         Game.press(Game.LEFT_SOFT);
         Game.waitForState(4);
-        play.game.scroll = 150;
+        play.game.levelScore = 150;
         play.player.health = 0;
         Game.waitForState(9);
         Game.waitFor("keys back after the game-over flash", new Game.Condition() { public boolean holds() { return !play.paused; } });
         Game.press(Game.LEFT_SOFT);
-        assertEquals(15, GameModel.slotW);
+        assertEquals(15, GameModel.playState);
         MenuController scores = play.game.menuController;
 
         type("53377755");
         assertEquals("JERK", scores.entry.getCurrentText());
         Game.press(Game.LEFT_SOFT);
-        assertEquals(22, GameModel.slotW);
+        assertEquals(22, GameModel.playState);
         Game.press(Game.LEFT_SOFT);
-        assertEquals(15, GameModel.slotW);
+        assertEquals(15, GameModel.playState);
         assertEquals("", scores.entry.getCurrentText());
 
         type("22");
@@ -59,7 +59,7 @@ public class ScoreTest
         Game.press(127);
         assertEquals("delete", "B", scores.entry.getCurrentText());
         Game.press(Game.LEFT_SOFT);
-        assertEquals("leaderboard enabled: submit prompt", 19, GameModel.slotW);
+        assertEquals("leaderboard enabled: submit prompt", 19, GameModel.playState);
         assertEquals("B", scores.name);
         assertTrue(scores.isHighScore(151, 0));
         assertTrue(!scores.isHighScore(0, 0));
@@ -70,21 +70,21 @@ public class ScoreTest
     @Test
     public void b_savedProgressIsReadBackAndContinued() throws Exception
     {
-        GameModel.mode = 4;
-        GameModel.index = 900;
+        GameModel.currentLevel = 4;
+        GameModel.carriedTotal = 900;
         play.game.menuController.save();
-        GameModel.speed = 1;
-        GameModel.zeroValue = 0;
+        GameModel.continueLevel = 1;
+        GameModel.continueTotal = 0;
         new MenuController(Game.canvas, play.game);
-        assertEquals(4, GameModel.speed);
-        assertEquals(900, GameModel.zeroValue);
+        assertEquals(4, GameModel.continueLevel);
+        assertEquals(900, GameModel.continueTotal);
 
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         assertEquals("asks to continue", 11, MainMenuScreen.currentStage);
         Game.press(Game.FIRE);
         Game.waitForState(6);
-        assertEquals(4, GameModel.mode);
-        assertEquals(900, GameModel.scrollMax);
+        assertEquals(4, GameModel.currentLevel);
+        assertEquals(900, GameModel.totalScore);
     }
 }

@@ -24,19 +24,19 @@ public class SubmitTest
         GameScreen play = Game.playStory();
         play.game.menuController.name = "AB";
         play.game.menuController.entryScore = 500;
-        GameModel.slotW = 19;
+        GameModel.playState = 19;
         Game.press(Game.LEFT_SOFT);
         Game.waitForState(17);
         assertEquals("YES", InputHandler.submittedFlag);
         assertEquals(1, InputHandler.rank);
 
-        play.game.inputHandler.open();
-        play.game.inputHandler.submitScore("CD", "300");
-        play.game.inputHandler.close();
+        play.game.leaderboardClient.open();
+        play.game.leaderboardClient.submitScore("CD", "300");
+        play.game.leaderboardClient.close();
         assertEquals(2, InputHandler.rank);
 
         server.stop(0);
-        GameModel.slotW = 20;
+        GameModel.playState = 20;
         Game.waitForState(17);
         assertEquals("NO", InputHandler.submittedFlag);
         assertNull(InputHandler.loginId);
