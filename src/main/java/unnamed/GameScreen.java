@@ -391,7 +391,7 @@ public class GameScreen extends BaseScreen {
 
         menuScreen.setLayout(0);
 
-        menuScreen.setSlotCount(6);
+        menuScreen.setWindowSize(6);
         if (ResetTop) {
             menuScreen.menus[screen].reset();
         }
@@ -417,11 +417,11 @@ public class GameScreen extends BaseScreen {
 
             case 1:
                 GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(49),
-                        GameModel.screenWidth - (MenuPanel.cursorOffset << 1));
+                        GameModel.screenWidth - (MenuPanel.panelPadding << 1));
                 MenuPanel.panelHeight = GameCanvas.hudLayer.getHeight();
                 // The shift applies to the whole difference, centring the panel above the bottom
                 // row. For example, screen 320, row 20 and panel 100 give 200 >> 1 = 100.
-                MenuPanel.scrollY = GameModel.screenHeight - GameModel.rowHeight - MenuPanel.panelHeight >> 1;
+                MenuPanel.panelTop = GameModel.screenHeight - GameModel.rowHeight - MenuPanel.panelHeight >> 1;
                 menuScreen.setItems(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
 
@@ -438,9 +438,9 @@ public class GameScreen extends BaseScreen {
             break;
             case 3:
                 GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(50),
-                        GameModel.screenWidth - (MenuPanel.cursorOffset << 1));
+                        GameModel.screenWidth - (MenuPanel.panelPadding << 1));
                 MenuPanel.panelHeight = GameCanvas.hudLayer.getHeight();
-                MenuPanel.scrollY = GameModel.screenHeight - GameModel.rowHeight - MenuPanel.panelHeight >> 1;
+                MenuPanel.panelTop = GameModel.screenHeight - GameModel.rowHeight - MenuPanel.panelHeight >> 1;
                 menuScreen.setItems(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             default:
@@ -957,9 +957,9 @@ public class GameScreen extends BaseScreen {
 
             case 0:
                 // Ids -1 and -2 are skipped.
-                if (menuScreen.items[menuScreen.menus[screenId].wordCount].markA != -1
-                        && menuScreen.items[menuScreen.menus[screenId].wordCount].markA != -2) {
-                    switch (menuScreen.items[menuScreen.menus[screenId].wordCount].markA) {
+                if (menuScreen.items[menuScreen.menus[screenId].selectedIndex].textId != -1
+                        && menuScreen.items[menuScreen.menus[screenId].selectedIndex].textId != -2) {
+                    switch (menuScreen.items[menuScreen.menus[screenId].selectedIndex].textId) {
                         case 10:
                             // Items 10 and 11 toggle each other. Choosing one stores the other in
                             // GameModel.soundItemTextId, which setScreen lists as the visible item.
@@ -3151,20 +3151,20 @@ public class GameScreen extends BaseScreen {
         textY = GameModel.screenHeight - GameModel.baseFontHeight >> 1;
         GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
         // Text 74 is followed by mode - 1.
-        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(74) + (GameModel.currentLevel - 1), GameModel.screenWidth - (MenuPanel.cursorOffset << 2));
+        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(74) + (GameModel.currentLevel - 1), GameModel.screenWidth - (MenuPanel.panelPadding << 2));
         GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
-        MenuPanel.panelHeight = (GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() << 1) + (MenuPanel.cursorOffset << 1) + 20;
-        MenuPanel.scrollY = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) - 10;
-        game.drawFrame(gfx, 0, MenuPanel.scrollY - MenuPanel.cursorOffset - 5, GameModel.screenWidth, MenuPanel.panelHeight + (MenuPanel.cursorOffset << 2) + 10, 0x6699CC);
+        MenuPanel.panelHeight = (GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() << 1) + (MenuPanel.panelPadding << 1) + 20;
+        MenuPanel.panelTop = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) - 10;
+        game.drawFrame(gfx, 0, MenuPanel.panelTop - MenuPanel.panelPadding - 5, GameModel.screenWidth, MenuPanel.panelHeight + (MenuPanel.panelPadding << 2) + 10, 0x6699CC);
 
-        GameCanvas.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() >> 2) - 12, 17);
+        GameCanvas.hudLayer.draw(gfx, MenuPanel.panelPadding + 5, MenuPanel.panelTop + (MenuPanel.panelHeight - GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() >> 2) - 12, 17);
 
-        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(73), GameModel.screenWidth - (MenuPanel.cursorOffset << 2));
-        GameCanvas.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() >> 2) + 13, 17);
+        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(73), GameModel.screenWidth - (MenuPanel.panelPadding << 2));
+        GameCanvas.hudLayer.draw(gfx, MenuPanel.panelPadding + 5, MenuPanel.panelTop + (MenuPanel.panelHeight - GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() >> 2) + 13, 17);
 
         // Text 75 is followed by the running total.
-        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(75) + GameModel.totalScore, GameModel.screenWidth - (MenuPanel.cursorOffset << 2));
-        GameCanvas.hudLayer.draw(gfx, MenuPanel.cursorOffset + 5, MenuPanel.scrollY + (MenuPanel.panelHeight - GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() >> 2) + 40, 17);
+        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(75) + GameModel.totalScore, GameModel.screenWidth - (MenuPanel.panelPadding << 2));
+        GameCanvas.hudLayer.draw(gfx, MenuPanel.panelPadding + 5, MenuPanel.panelTop + (MenuPanel.panelHeight - GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() >> 2) + 40, 17);
 
         gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         if (!GameModel.playerDied) {

@@ -2,16 +2,16 @@ package unnamed;
 
 public class LabelState {
     public String label;
-    public int wordCount;
-    public int charCount;
-    public int cursorX;
-    public int cursorY;
-    public int selStart;
+    public int selectedIndex;
+    public int selectableCount;
+    public int defaultTarget;
+    public int backTarget;
+    public int titleId;
     public int selLength;
     public int anchor;
     public int flags;
-    public int focusIndex;
-    public int hoverIndex;
+    public int rightLabelId;
+    public int leftLabelId;
     final MenuPanel panel;
 
     /**
@@ -24,15 +24,15 @@ public class LabelState {
 
     public void reset() {
         this.label = null;
-        this.wordCount = 0;
-        this.charCount = 0;
-        this.cursorX = -1;
-        this.cursorY = -1;
-        this.selStart = -1;
+        this.selectedIndex = 0;
+        this.selectableCount = 0;
+        this.defaultTarget = -1;
+        this.backTarget = -1;
+        this.titleId = -1;
         this.selLength = 0;
         this.anchor = -1;
         this.flags = 0;
-        this.focusIndex = -1;
-        this.hoverIndex = -1;
+        this.rightLabelId = -1;
+        this.leftLabelId = -1;
     }
 }

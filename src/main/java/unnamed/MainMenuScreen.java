@@ -45,7 +45,7 @@ extends BaseScreen {
         currentStage = stage;
         // Every stage starts from six slots and layout 0, and menu stages then re-lay the panel
         // for their own item count.
-        this.sceneManager.setSlotCount(6);
+        this.sceneManager.setWindowSize(6);
         this.sceneManager.setLayout(0);
         if (resetCursor) {
             this.sceneManager.menus[stage].reset();
@@ -97,14 +97,14 @@ extends BaseScreen {
                 this.hud.stopInput();
                 // The text is laid out before panelHeight is measured, because the height depends
                 // on the line count.
-                GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(28), GameModel.screenWidth - (MenuPanel.cursorOffset << 2) - 0xF);
+                GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(28), GameModel.screenWidth - (MenuPanel.panelPadding << 2) - 0xF);
                 GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
                 // Height is two lines of the "A" glyph height times the line height, plus two
                 // cursor offsets, minus 20.
-                MenuPanel.panelHeight = (GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() << 1) + (MenuPanel.cursorOffset << 1) - 20;
+                MenuPanel.panelHeight = (GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() << 1) + (MenuPanel.panelPadding << 1) - 20;
                 // Centers the panel vertically and then moves it down 5 px. With a height of 320
                 // and a panel of 100: (220>>1)+5 = 115.
-                MenuPanel.scrollY = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) + 5;
+                MenuPanel.panelTop = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) + 5;
                 this.sceneManager.setItems(stage, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -152,10 +152,10 @@ extends BaseScreen {
             }
             case 9: {
                 this.hud.stopInput();
-                GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(13), GameModel.screenWidth - (MenuPanel.cursorOffset << 2) - 0xF);
+                GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(13), GameModel.screenWidth - (MenuPanel.panelPadding << 2) - 0xF);
                 GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
-                MenuPanel.panelHeight = (GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() << 1) + (MenuPanel.cursorOffset << 1) - 20;
-                MenuPanel.scrollY = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) + 5;
+                MenuPanel.panelHeight = (GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() << 1) + (MenuPanel.panelPadding << 1) - 20;
+                MenuPanel.panelTop = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) + 5;
                 this.sceneManager.setItems(stage, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
             }
@@ -205,7 +205,7 @@ extends BaseScreen {
             // Passes false so the cursor is not reset; the saved page index is restored on the
             // next line.
             this.enterStage(currentStage, false);
-            this.sceneManager.menus[currentStage].wordCount = GameModel.selectedRow;
+            this.sceneManager.menus[currentStage].selectedIndex = GameModel.selectedRow;
         }
     }
 
@@ -327,13 +327,13 @@ extends BaseScreen {
             case 0: {
                 // The chosen action is read but does not change anything here; the stage switch
                 // below still applies.
-                if (this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == -1) break;
-                int n = this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA;
+                if (this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId == -1) break;
+                int n = this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId;
                 break;
             }
             case 1: {
-                if (this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == -1 || this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == -2) break;
-                switch (this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA) {
+                if (this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId == -1 || this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId == -2) break;
+                switch (this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId) {
                     case 10: {
                         GameModel.soundItemTextId = 11;
                         GameCanvas.inputEnabled = false;
@@ -363,7 +363,7 @@ extends BaseScreen {
             case 7: {
                 // A new game starts only at speed 1 or below and only for action 23. Every other
                 // choice falls through to the normal stage transition.
-                if (GameModel.continueLevel <= 1 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA != -1 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA != -2 && this.sceneManager.items[this.sceneManager.menus[currentStage].wordCount].markA == 23) {
+                if (GameModel.continueLevel <= 1 && this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId != -1 && this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId != -2 && this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId == 23) {
                     GameModel.playMode = 0;
                     GameModel.playScreenId = 2;
                     GameModel.playState = 16;
@@ -391,7 +391,7 @@ extends BaseScreen {
                 GameModel.loadingStep = 0;
                 GameModel.playScreenId = 2;
                 // The selected row index is stored as a byte, so it must stay below 128.
-                GameModel.survivalWorld = (byte)this.sceneManager.menus[currentStage].wordCount;
+                GameModel.survivalWorld = (byte)this.sceneManager.menus[currentStage].selectedIndex;
                 GameModel.totalScore = 0;
                 System.out.println("SCore in Environment" + GameModel.totalScore);
                 this.navigate(2, true);

@@ -13,9 +13,9 @@ public class MenuPanel {
     public RenderState[] items;
     public LabelState[] menus;
     public int[] visibleIndices;
-    public Cell[] slots;
+    public Cell[] rowPositions;
     public int layout;
-    public int slotCount;
+    public int windowSize;
     public int itemCount;
     public int menuCount;
     public int visibleCount;
@@ -24,15 +24,15 @@ public class MenuPanel {
      * Static fields are shared by every panel, so changing them in one instance moves the HUD
      * frame drawn by all of them.
      */
-    public static int scrollY;
+    public static int panelTop;
     public static int panelHeight;
     public static Image background;
-    public static int cursorOffset;
-    Image itemBackground;
+    public static int panelPadding;
+    Image highlightImage;
     Image cursorImage;
-    Image selectImage;
+    Image rowImage;
     GameModel game;
-    GameCanvas renderer;
+    GameCanvas canvas;
     int blinkCounter = 0;
     int blinkIndex = 0;
     int blinkPhase = 0;
@@ -44,14 +44,14 @@ public class MenuPanel {
      * again; the shared background loads only once.
      */
     public MenuPanel(GameModel game, int shift) {
-        renderer = (GameCanvas.instance);
+        canvas = (GameCanvas.instance);
         this.game = game;
         items = null;
         menus = null;
         visibleIndices = null;
-        slots = null;
+        rowPositions = null;
         layout = 0;
-        slotCount = 6;
+        windowSize = 6;
         if (cursorImage == null) {
             cursorImage = ResourceLoader.getImage(4098);
         }
@@ -64,7 +64,7 @@ public class MenuPanel {
             scaleShift = 0;
         }
         reset();
-        cursorOffset = 5;
+        panelPadding = 5;
     }
 
     /**
@@ -76,11 +76,11 @@ public class MenuPanel {
             visibleIndices = null;
         }
         int i;
-        if (slots != null) {
-            for (i = slotCount - 1; i >= 0; i--) {
-                slots[i] = null;
+        if (rowPositions != null) {
+            for (i = windowSize - 1; i >= 0; i--) {
+                rowPositions[i] = null;
             }
-            slots = null;
+            rowPositions = null;
         }
         if (items != null) {
             for (i = itemCount - 1; i >= 0; i--) {
@@ -123,23 +123,23 @@ public class MenuPanel {
     }
 
     /**
-     * Requires visibleIndices and slots to hold at least slotCount entries; -1 marks an empty
+     * Requires visibleIndices and rowPositions to hold at least windowSize entries; -1 marks an empty
      * slot, and the paint loops stop at it.
      */
     void clearVisible() {
-        for (int i = slotCount - 1; i >= 0; i--) {
+        for (int i = windowSize - 1; i >= 0; i--) {
             visibleIndices[i] = -1;
-            slots[i].set(-1, -1);
+            rowPositions[i].set(-1, -1);
         }
         visibleCount = 0;
     }
 
     /**
-     * Shows the window from item 0, but only overwrites the first min(slotCount, itemCount) slots
+     * Shows the window from item 0, but only overwrites the first min(windowSize, itemCount) rowPositions
      * and leaves visibleCount untouched.
      */
     void resetVisible() {
-        for (int i = 0; i < slotCount
+        for (int i = 0; i < windowSize
                 && i < itemCount; i++) {
             visibleIndices[i] = i;
         }
@@ -150,8 +150,8 @@ public class MenuPanel {
      */
     public void layoutPanel(int rows) {
         bounds.reset();
-        if (rows > slotCount) {
-            rows = slotCount;
+        if (rows > windowSize) {
+            rows = windowSize;
         }
         int rowSize = GameModel.rowHeight;
         if (rowSize % 2 != 0) {
@@ -188,11 +188,11 @@ public class MenuPanel {
      */
     public void layoutItems(int index, int[] ids, int count) {
         resetVisible();
-        // charCount keeps the full count, even above slotCount, and is then reduced by the hidden
+        // selectableCount keeps the full count, even above windowSize, and is then reduced by the hidden
         // -1 entries, so it counts selectable items.
-        menus[index].charCount = count;
-        if (count > slotCount) {
-            count = slotCount;
+        menus[index].selectableCount = count;
+        if (count > windowSize) {
+            count = windowSize;
         }
         if (index < 0 || index >= menuCount || count <= 0 || count > itemCount) {
             return;
@@ -212,7 +212,7 @@ public class MenuPanel {
             }
         }
         int shown = count - hidden;
-        menus[index].charCount -= hidden;
+        menus[index].selectableCount -= hidden;
         switch (layout) {
             case 0: {
                 visibleCount = shown;
@@ -225,13 +225,13 @@ public class MenuPanel {
                     x = GameModel.screenWidth >> 1;
                     y = ScreenLayout.contentTop + ((ScreenLayout.contentHeight + height - (rowHeight + height) * shown) >> 1);
                 }
-                // position and lineCount hold the x and y of the row here, and the slot copies
+                // rowX and rowY hold the x and y of the row here, and the slot copies
                 // them for painting.
                 for (int i = 0; i < shown; i++) {
-                    items[i].position = x;
-                    items[i].lineCount = y;
-                    slots[i].x = items[i].position;
-                    slots[i].y = items[i].lineCount;
+                    items[i].rowX = x;
+                    items[i].rowY = y;
+                    rowPositions[i].x = items[i].rowX;
+                    rowPositions[i].y = items[i].rowY;
                     y += rowSize + height;
                 }
                 break;
@@ -244,7 +244,7 @@ public class MenuPanel {
      * Loads one menu's entries; ids of -1 are skipped, so items[] holds only the shown ids, packed
      * from index 0.
      */
-    public void setItems(int menuIndex, int[] ids, int[] attacks, int selectedItem, int hoveredAction, int count, int cursorX, int cursorY, int hover, int focus) {
+    public void setItems(int menuIndex, int[] ids, int[] targetMenus, int titleId, int hoveredAction, int count, int defaultTarget, int backTarget, int leftLabelId, int rightLabelId) {
         if (menuIndex < 0 || menuIndex >= menuCount) {
             return;
         }
@@ -253,10 +253,10 @@ public class MenuPanel {
             items[i].reset();
         }
         byte[] dummy = (byte[]) null;
-        menus[menuIndex].selStart = selectedItem;
+        menus[menuIndex].titleId = titleId;
         menus[menuIndex].anchor = hoveredAction;
-        menus[menuIndex].hoverIndex = hover;
-        menus[menuIndex].focusIndex = focus;
+        menus[menuIndex].leftLabelId = leftLabelId;
+        menus[menuIndex].rightLabelId = rightLabelId;
         if (dummy != null) {
             dummy = (byte[]) null;
         }
@@ -266,9 +266,9 @@ public class MenuPanel {
             int target = 0;
             for (i = 0; i < count; i++) {
                 if (ids[i] != -1) {
-                    items[target].markA = ids[i];
-                    if (attacks != null && i < attacks.length) {
-                        items[target].markB = attacks[i];
+                    items[target].textId = ids[i];
+                    if (targetMenus != null && i < targetMenus.length) {
+                        items[target].targetMenu = targetMenus[i];
                     }
                     dummy = (byte[]) null;
                     target++;
@@ -284,21 +284,21 @@ public class MenuPanel {
         } else {
             // A null ids list marks every item -2, which the paint code treats as an empty menu.
             for (i = itemCount - 1; i >= 0; i--) {
-                items[i].markA = -2;
+                items[i].textId = -2;
             }
         }
         if (ids != null) {
-            menus[menuIndex].charCount = count - buttonCount;
+            menus[menuIndex].selectableCount = count - buttonCount;
         } else {
-            menus[menuIndex].charCount = 0;
+            menus[menuIndex].selectableCount = 0;
         }
         // Keeps the current selection only if it still falls inside the shown count, otherwise
         // selection goes back to the first entry.
-        if (menus[menuIndex].wordCount < 0 || menus[menuIndex].wordCount >= menus[menuIndex].charCount) {
-            menus[menuIndex].wordCount = 0;
+        if (menus[menuIndex].selectedIndex < 0 || menus[menuIndex].selectedIndex >= menus[menuIndex].selectableCount) {
+            menus[menuIndex].selectedIndex = 0;
         }
-        menus[menuIndex].cursorX = cursorX;
-        menus[menuIndex].cursorY = cursorY;
+        menus[menuIndex].defaultTarget = defaultTarget;
+        menus[menuIndex].backTarget = backTarget;
     }
 
     /**
@@ -313,14 +313,14 @@ public class MenuPanel {
         if (layout == 0) {
             // Moving past the last visible row scrolls the window so that the selection sits in
             // the bottom row.
-            if (menus[menuIndex].wordCount < menus[menuIndex].charCount - 1) {
-                menus[menuIndex].wordCount += 1;
+            if (menus[menuIndex].selectedIndex < menus[menuIndex].selectableCount - 1) {
+                menus[menuIndex].selectedIndex += 1;
                 // Requires visibleCount >= 1; with 0 the index -1 throws.
-                if (menus[menuIndex].wordCount > visibleIndices[visibleCount - 1]) {
-                    int first = menus[menuIndex].wordCount - (visibleCount - 1);
+                if (menus[menuIndex].selectedIndex > visibleIndices[visibleCount - 1]) {
+                    int first = menus[menuIndex].selectedIndex - (visibleCount - 1);
                     int i = 0;
-                    while (i < slotCount) {
-                        if (first + i < menus[menuIndex].charCount) {
+                    while (i < windowSize) {
+                        if (first + i < menus[menuIndex].selectableCount) {
                             visibleIndices[i] = first + i;
                         } else {
                             visibleIndices[i] = -1;
@@ -332,8 +332,8 @@ public class MenuPanel {
             } else {
                 // Past the last entry the selection wraps to the first and the window returns to
                 // the top.
-                menus[menuIndex].wordCount = 0;
-                if (menus[menuIndex].charCount > 0) {
+                menus[menuIndex].selectedIndex = 0;
+                if (menus[menuIndex].selectableCount > 0) {
                     resetVisible();
                 }
             }
@@ -349,14 +349,14 @@ public class MenuPanel {
         if (layout != 0) {
             return;
         }
-        if (menus[menuIndex].wordCount > 0) {
-            menus[menuIndex].wordCount--;
+        if (menus[menuIndex].selectedIndex > 0) {
+            menus[menuIndex].selectedIndex--;
             // Moving above the first visible row scrolls the window so that the selection becomes
             // the top row.
-            if (menus[menuIndex].wordCount < visibleIndices[0]) {
-                int first = menus[menuIndex].wordCount;
-                for (int i = 0; i < slotCount; i++) {
-                    if (first + i < menus[menuIndex].charCount) {
+            if (menus[menuIndex].selectedIndex < visibleIndices[0]) {
+                int first = menus[menuIndex].selectedIndex;
+                for (int i = 0; i < windowSize; i++) {
+                    if (first + i < menus[menuIndex].selectableCount) {
                         visibleIndices[i] = first + i;
                     } else {
                         visibleIndices[i] = -1;
@@ -367,10 +367,10 @@ public class MenuPanel {
         } else {
             // Before the first entry the selection wraps to the last; the window then fills
             // backwards from it across the visibleCount painted rows.
-            if (menus[menuIndex].charCount > 1) {
-                menus[menuIndex].wordCount = menus[menuIndex].charCount - 1;
-                if (menus[menuIndex].wordCount > visibleCount - 1) {
-                    int index = menus[menuIndex].wordCount;
+            if (menus[menuIndex].selectableCount > 1) {
+                menus[menuIndex].selectedIndex = menus[menuIndex].selectableCount - 1;
+                if (menus[menuIndex].selectedIndex > visibleCount - 1) {
+                    int index = menus[menuIndex].selectedIndex;
                     for (int i = visibleCount - 1; i >= 0; i--) {
                         visibleIndices[i] = index;
                         index--;
@@ -382,12 +382,12 @@ public class MenuPanel {
     }
 
     /**
-     * True when the selected item has its own action (markB) or the menu has a fallback cursorX;
+     * True when the selected item has its own action (targetMenu) or the menu has a fallback defaultTarget;
      * -1 means none.
      */
     public boolean hasAction(int menuIndex) {
         boolean flag = false;
-        if (items[menus[menuIndex].wordCount].markB == -1 && menus[menuIndex].cursorX == -1) {
+        if (items[menus[menuIndex].selectedIndex].targetMenu == -1 && menus[menuIndex].defaultTarget == -1) {
             flag = false;
         } else {
             flag = true;
@@ -397,7 +397,7 @@ public class MenuPanel {
 
     public boolean hasTarget(int menuIndex) {
         boolean flag = false;
-        if (menus[menuIndex].cursorY == -1) {
+        if (menus[menuIndex].backTarget == -1) {
             flag = false;
         } else {
             flag = true;
@@ -406,15 +406,15 @@ public class MenuPanel {
     }
 
     /**
-     * The item's own action takes precedence over the menu-wide cursorX; -1 is returned when
+     * The item's own action takes precedence over the menu-wide defaultTarget; -1 is returned when
      * neither is set.
      */
     public int getAction(int menuIndex) {
         int value;
-        if (items[menus[menuIndex].wordCount].markB != -1) {
-            value = items[menus[menuIndex].wordCount].markB;
-        } else if (menus[menuIndex].cursorX != -1) {
-            value = menus[menuIndex].cursorX;
+        if (items[menus[menuIndex].selectedIndex].targetMenu != -1) {
+            value = items[menus[menuIndex].selectedIndex].targetMenu;
+        } else if (menus[menuIndex].defaultTarget != -1) {
+            value = menus[menuIndex].defaultTarget;
         } else {
             value = -1;
         }
@@ -423,8 +423,8 @@ public class MenuPanel {
 
     public int getTarget(int menuIndex) {
         int value;
-        if (menus[menuIndex].cursorY != -1) {
-            value = menus[menuIndex].cursorY;
+        if (menus[menuIndex].backTarget != -1) {
+            value = menus[menuIndex].backTarget;
 
         } else {
             value = -1;
@@ -443,58 +443,58 @@ public class MenuPanel {
         if (menuIndex == 2) {
             // Menu 2 is placed 5 px above the content top, while paintItems places it 1 px below.
             bounds.y = ScreenLayout.contentTop + 1 - 6;
-            if (menus[menuIndex].selStart != -1) {
+            if (menus[menuIndex].titleId != -1) {
                 GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetLarge);
-                String s = GameCanvas.textTable.getText(menus[menuIndex].selStart).toUpperCase();
+                String s = GameCanvas.textTable.getText(menus[menuIndex].titleId).toUpperCase();
                 int ews = GameCanvas.spriteSheet.stringWidth(s.toUpperCase());
                 GameCanvas.spriteSheet.drawString(g, s, (GameModel.screenWidth - ews) >> 1, bounds.y, 20);
             }
-            renderer.touchHandler.paint(g, bounds.y + (GameModel.rowHeight << 1), true);
+            canvas.touchHandler.paint(g, bounds.y + (GameModel.rowHeight << 1), true);
             g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         } else if (menuIndex == 1 || menuIndex == 3) {
-            game.drawFrame(g, 0, scrollY - (cursorOffset << 1), GameModel.screenWidth, panelHeight + (cursorOffset << 2), GameModel.colorLight);
+            game.drawFrame(g, 0, panelTop - (panelPadding << 1), GameModel.screenWidth, panelHeight + (panelPadding << 2), GameModel.colorLight);
             GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
-            GameCanvas.hudLayer.draw(g, cursorOffset, scrollY, 17);
+            GameCanvas.hudLayer.draw(g, panelPadding, panelTop, 17);
         } else {
             GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
             GameCanvas.spriteSheet.getHeight();
-            GameScreen.screenTimer = menus[menuIndex].wordCount;
+            GameScreen.screenTimer = menus[menuIndex].selectedIndex;
             int visible = visibleCount;
             // An -2 entry with no text in item 0 marks an empty menu, so no rows are drawn.
-            if (items[0].markA == -2 && items[0].text == null) {
+            if (items[0].textId == -2 && items[0].text == null) {
                 visible = 0;
             }
             int windowTop = 0;
             // Stops at the first empty slot or at a skipped -1 item, so rows after a gap are never
             // drawn.
-            for (windowTop = 0; windowTop < visible && visibleIndices[windowTop] != -1 && items[visibleIndices[windowTop]].markA != -1; windowTop++) {
+            for (windowTop = 0; windowTop < visible && visibleIndices[windowTop] != -1 && items[visibleIndices[windowTop]].textId != -1; windowTop++) {
                 int item = visibleIndices[windowTop];
                 int textAnchor = 17;
                 boolean isSeparator = false;
                 GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
                 if (!isSeparator
-                        && ((items[item].markA != -2) || (items[item].text != null))
-                        && (items[item].markA != -1)
-                        && (items[item].markA != -2)) {
-                    if (selectImage == null) {
-                        selectImage = ResourceLoader.getImage(4100);
+                        && ((items[item].textId != -2) || (items[item].text != null))
+                        && (items[item].textId != -1)
+                        && (items[item].textId != -2)) {
+                    if (rowImage == null) {
+                        rowImage = ResourceLoader.getImage(4100);
                     }
-                    ImageUtil.drawImage(g, selectImage, ScreenLayout.marginX + 33, 0 + slots[windowTop].y, 16 | 4);
-                    if (menus[menuIndex].wordCount == item) {
+                    ImageUtil.drawImage(g, rowImage, ScreenLayout.marginX + 33, 0 + rowPositions[windowTop].y, 16 | 4);
+                    if (menus[menuIndex].selectedIndex == item) {
                         // The highlight covers a row plus its gap and is centred on the text line
                         // height.
                         int rowHeight = GameModel.rowHeight + (GameModel.rowHeight >> scaleShift);
-                        paintFrame(g, ScreenLayout.marginX, slots[windowTop].y - ((rowHeight - GameModel.lineHeight) >> 1), GameModel.screenWidth - (ScreenLayout.marginX << 1) - 2, rowHeight);
+                        paintFrame(g, ScreenLayout.marginX, rowPositions[windowTop].y - ((rowHeight - GameModel.lineHeight) >> 1), GameModel.screenWidth - (ScreenLayout.marginX << 1) - 2, rowHeight);
                     }
-                    String text = GameCanvas.textTable.getText(items[item].markA);
-                    GameCanvas.spriteSheet.drawString(g, text, GameModel.screenWidth >> 1, slots[windowTop].y + 2, textAnchor);
+                    String text = GameCanvas.textTable.getText(items[item].textId);
+                    GameCanvas.spriteSheet.drawString(g, text, GameModel.screenWidth >> 1, rowPositions[windowTop].y + 2, textAnchor);
                 }
             }
         }
         if (menuIndex == 2) {
-            game.drawLabels(menus[menuIndex].hoverIndex, menus[menuIndex].focusIndex, g, false);
+            game.drawLabels(menus[menuIndex].leftLabelId, menus[menuIndex].rightLabelId, g, false);
         } else {
-            game.drawLabels(menus[menuIndex].hoverIndex, menus[menuIndex].focusIndex, g, true);
+            game.drawLabels(menus[menuIndex].leftLabelId, menus[menuIndex].rightLabelId, g, true);
         }
         g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
 
@@ -506,13 +506,13 @@ public class MenuPanel {
      */
     public void paintFrame(Graphics graphics, int x, int y, int width, int height) {
         graphics.setColor(6724044);
-        if (itemBackground == null) {
-            itemBackground = ResourceLoader.getImage(4099);
+        if (highlightImage == null) {
+            highlightImage = ResourceLoader.getImage(4099);
         }
-        if (selectImage == null) {
-            selectImage = ResourceLoader.getImage(4100);
+        if (rowImage == null) {
+            rowImage = ResourceLoader.getImage(4100);
         }
-        ImageUtil.drawImage(graphics, itemBackground, x + 33, 6 + y, 16 | 4);
+        ImageUtil.drawImage(graphics, highlightImage, x + 33, 6 + y, 16 | 4);
     }
 
     /**
@@ -526,19 +526,19 @@ public class MenuPanel {
         if (menuIndex == 2
                 || menuIndex == 3) {
             bounds.y = ScreenLayout.contentTop + 1;
-            if (menus[menuIndex].selStart != -1) {
+            if (menus[menuIndex].titleId != -1) {
                 GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetLarge);
-                String itemName = GameCanvas.textTable.getText(menus[menuIndex].selStart).toUpperCase();
+                String itemName = GameCanvas.textTable.getText(menus[menuIndex].titleId).toUpperCase();
                 int ews = GameCanvas.spriteSheet.stringWidth(itemName.toUpperCase());
                 GameCanvas.spriteSheet.drawString(g, itemName, (GameModel.screenWidth - ews) >> 1, bounds.y, 20);
             }
-            renderer.touchHandler.paint(g, bounds.y + (GameModel.rowHeight << 1), true);
+            canvas.touchHandler.paint(g, bounds.y + (GameModel.rowHeight << 1), true);
             g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         } else if (menuIndex == 11) {
-            int buttonCount = renderer.touchHandler.lineCount;
+            int buttonCount = canvas.touchHandler.lineCount;
             // Centres the touch buttons between the top of the screen and the footer, using one
             // font height for each line.
-            renderer.touchHandler.paint(g, (GameModel.screenHeight - (ScreenLayout.footerTop - ScreenLayout.footerOffset) - (buttonCount * GameCanvas.spriteSheet.getHeight())) >> 1, true);
+            canvas.touchHandler.paint(g, (GameModel.screenHeight - (ScreenLayout.footerTop - ScreenLayout.footerOffset) - (buttonCount * GameCanvas.spriteSheet.getHeight())) >> 1, true);
             g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         } else if (menuIndex == 4 || menuIndex == 9) {
             GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
@@ -546,34 +546,34 @@ public class MenuPanel {
             // and 3.
             panelHeight = GameCanvas.hudLayer.getHeight();
             int color = 6724044;
-            game.drawFrame(g, 0, scrollY - cursorOffset, GameModel.screenWidth, panelHeight + 10, color);
-            GameCanvas.hudLayer.draw(g, cursorOffset << 2, scrollY, 17);
+            game.drawFrame(g, 0, panelTop - panelPadding, GameModel.screenWidth, panelHeight + 10, color);
+            GameCanvas.hudLayer.draw(g, panelPadding << 2, panelTop, 17);
         } else {
             int visible;
-            GameModel.selectedRow = menus[menuIndex].wordCount;
+            GameModel.selectedRow = menus[menuIndex].selectedIndex;
             visible = visibleCount;
-            if (items[0].markA == -2 && items[0].text == null) {
+            if (items[0].textId == -2 && items[0].text == null) {
                 visible = 0;
             }
             int row = 0;
-            for (row = 0; row < visible && visibleIndices[row] != -1 && items[visibleIndices[row]].markA != -1; row++) {
-                if (itemBackground == null) {
-                    itemBackground = ResourceLoader.getImage(4099);
+            for (row = 0; row < visible && visibleIndices[row] != -1 && items[visibleIndices[row]].textId != -1; row++) {
+                if (highlightImage == null) {
+                    highlightImage = ResourceLoader.getImage(4099);
                 }
-                if (selectImage == null) {
-                    selectImage = ResourceLoader.getImage(4100);
+                if (rowImage == null) {
+                    rowImage = ResourceLoader.getImage(4100);
                 }
-                ImageUtil.drawImage(g, selectImage, GameModel.screenWidth >> 1, slots[row].y + (itemBackground.getHeight() >> 2), 1 | 2);
+                ImageUtil.drawImage(g, rowImage, GameModel.screenWidth >> 1, rowPositions[row].y + (highlightImage.getHeight() >> 2), 1 | 2);
                 int item = visibleIndices[row];
                 int textAnchor = 20;
                 boolean isSeparator = false;
                 GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetSmall);
                 if (!isSeparator
-                        && ((items[item].markA != -2) || (items[item].text != null))
-                        && (items[item].markA != -1)
-                        && (items[item].markA != -2)) {
+                        && ((items[item].textId != -2) || (items[item].text != null))
+                        && (items[item].textId != -1)
+                        && (items[item].textId != -2)) {
 
-                    String itemName = GameCanvas.textTable.getText(items[item].markA);
+                    String itemName = GameCanvas.textTable.getText(items[item].textId);
                     int textX;
                     int textWidth = GameCanvas.spriteSheet.stringWidth(itemName.toUpperCase());
                     textX = (GameModel.screenWidth - textWidth) >> 1;
@@ -581,22 +581,22 @@ public class MenuPanel {
                     // while the splash state is 1.
                     if (row == blinkIndex && SplashScreen.state != 1) {
                         if (blinkCounter % 2 == 0) {
-                            GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
+                            GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, rowPositions[row].y - 2, textAnchor);
                         }
                     } else {
-                        GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
+                        GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, rowPositions[row].y - 2, textAnchor);
                     }
                     // The selected row is drawn again in the large style over its background, on
                     // top of the small text.
-                    if (menus[menuIndex].wordCount == item) {
-                        ImageUtil.drawImage(g, itemBackground, GameModel.screenWidth >> 1, slots[row].y + (itemBackground.getHeight() >> 2), 1 | 2);
+                    if (menus[menuIndex].selectedIndex == item) {
+                        ImageUtil.drawImage(g, highlightImage, GameModel.screenWidth >> 1, rowPositions[row].y + (highlightImage.getHeight() >> 2), 1 | 2);
                         GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetLarge);
                         if (row == blinkIndex && SplashScreen.state != 1) {
                             if (blinkCounter % 2 == 0) {
-                                GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
+                                GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, rowPositions[row].y - 2, textAnchor);
                             }
                         } else {
-                            GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, slots[row].y - 2, textAnchor);
+                            GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, rowPositions[row].y - 2, textAnchor);
                         }
                     }
                     // strike through the entry while it is unavailable
@@ -608,21 +608,21 @@ public class MenuPanel {
                         // The strike line sits at half the height of a capital letter, below the
                         // top of the text.
                         int lineOffset = GameCanvas.spriteSheet.charHeight('R') >> 1;
-                        ImageUtil.fillRect(g, textX, slots[row].y + (lineOffset), GameCanvas.spriteSheet.stringWidth(itemName.toUpperCase()), 1);
+                        ImageUtil.fillRect(g, textX, rowPositions[row].y + (lineOffset), GameCanvas.spriteSheet.stringWidth(itemName.toUpperCase()), 1);
                     }
                 }
             }
         }
-        game.drawLabels(menus[menuIndex].hoverIndex, menus[menuIndex].focusIndex, g, false);
+        game.drawLabels(menus[menuIndex].leftLabelId, menus[menuIndex].rightLabelId, g, false);
     }
 
     /**
      * Values above 6 are ignored because the slot arrays hold only 6 entries; negative values are
      * not rejected.
      */
-    public void setSlotCount(int value) {
+    public void setWindowSize(int value) {
         if (value <= 6) {
-            slotCount = value;
+            windowSize = value;
         }
     }
 
@@ -634,7 +634,7 @@ public class MenuPanel {
 
     /**
      * A zero count leaves any earlier allocation in place; otherwise everything is rebuilt with
-     * six slots.
+     * six rowPositions.
      */
     public void allocate(int numMenuItems, int numMenus) {
         if (numMenuItems == 0 || numMenus == 0) {
@@ -643,11 +643,11 @@ public class MenuPanel {
         int i;
         destroy();
         bounds = new Rect();
-        slotCount = 6;
-        visibleIndices = new int[slotCount];
-        slots = new Cell[slotCount];
-        for (i = slotCount - 1; i >= 0; i--) {
-            slots[i] = new Cell();
+        windowSize = 6;
+        visibleIndices = new int[windowSize];
+        rowPositions = new Cell[windowSize];
+        for (i = windowSize - 1; i >= 0; i--) {
+            rowPositions[i] = new Cell();
         }
         itemCount = numMenuItems;
         items = new RenderState[itemCount];

@@ -6,11 +6,11 @@ package unnamed;
 public class RenderState {
     public String text;
     public int offset;
-    public int markA;
-    public int markB;
+    public int textId;
+    public int targetMenu;
     public int markC;
-    public int position;
-    public int lineCount;
+    public int rowX;
+    public int rowY;
     final MenuPanel panel;
 
     public RenderState(MenuPanel menuPanel) {
@@ -24,11 +24,11 @@ public class RenderState {
             this.text = null;
         }
         this.offset = 0;
-        // -1 marks an unset mark, which sets it apart from position 0.
-        this.markA = -1;
-        this.markB = -1;
+        // -1 marks an unset mark, which sets it apart from rowX 0.
+        this.textId = -1;
+        this.targetMenu = -1;
         this.markC = -1;
-        this.position = 0;
-        this.lineCount = 0;
+        this.rowX = 0;
+        this.rowY = 0;
     }
 }

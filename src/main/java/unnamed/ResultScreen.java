@@ -40,7 +40,7 @@ public class ResultScreen extends BaseScreen
      */
     public void layout()
     {
-        cellWidth = MenuPanel.cursorOffset;
+        cellWidth = MenuPanel.panelPadding;
         gridGap = GameModel.screenWidth - (cellWidth*4);
         gridX = (GameModel.screenWidth - gridGap) >> 1;
     }

@@ -324,7 +324,7 @@ extends BaseScreen {
                 GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
                 MenuPanel.panelHeight = GameCanvas.hudLayer.getHeight();
                 // The frame is centred on the banner row and lifted 2 px above the text baseline.
-                this.engine.drawFrame(g, 0, DisplayConstants.bannerY + (DisplayConstants.bannerHeight - GameCanvas.spriteSheet.getHeight() >> 1) - 2, GameModel.screenWidth, MenuPanel.panelHeight + (MenuPanel.cursorOffset << 2), GameModel.colorLight);
+                this.engine.drawFrame(g, 0, DisplayConstants.bannerY + (DisplayConstants.bannerHeight - GameCanvas.spriteSheet.getHeight() >> 1) - 2, GameModel.screenWidth, MenuPanel.panelHeight + (MenuPanel.panelPadding << 2), GameModel.colorLight);
                 // In "screenWidth - width >> 1", the shift applies to the whole difference, which
                 // centres the text horizontally.
                 GameCanvas.spriteSheet.drawString(g, GameCanvas.textTable.getText(9), GameModel.screenWidth - GameCanvas.spriteSheet.stringWidth(GameCanvas.textTable.getText(9)) >> 1, DisplayConstants.bannerY + (DisplayConstants.bannerHeight - GameCanvas.spriteSheet.getHeight() >> 1), 20);

@@ -27,7 +27,7 @@ public class MenuTest
     /** Moves the cursor of the current stage to row and selects it. */
     static void choose(int row) throws Exception
     {
-        while (menu.sceneManager.menus[MainMenuScreen.currentStage].wordCount != row)
+        while (menu.sceneManager.menus[MainMenuScreen.currentStage].selectedIndex != row)
             Game.press(Game.DOWN);
         Game.press(Game.FIRE);
     }
@@ -49,7 +49,7 @@ public class MenuTest
         assertFalse(Game.soundPlaying());
 
         Game.press(Game.DOWN);
-        assertEquals("nothing saved: reset cannot be reached", 0, menu.sceneManager.menus[1].wordCount);
+        assertEquals("nothing saved: reset cannot be reached", 0, menu.sceneManager.menus[1].selectedIndex);
 
         GameModel.currentLevel = 3;
         GameModel.carriedTotal = 500;
@@ -119,7 +119,7 @@ public class MenuTest
         panel.setItems(0, ids, null, -1, -1, ids.length, -1, -1, 0, -1);
         panel.layoutItems(0, ids, ids.length);
         panel.prevItem(0);
-        assertEquals(5, panel.menus[0].wordCount);
+        assertEquals(5, panel.menus[0].selectedIndex);
         assertEquals(5, panel.visibleIndices[panel.visibleCount - 1]);
     }
 }

@@ -229,7 +229,7 @@ public class PlayTest
         toPlay();
         Game.press(Game.LEFT_SOFT);
         assertEquals(2, GameModel.playState);
-        while (GameScreen.menuScreen.menus[0].wordCount != 4)
+        while (GameScreen.menuScreen.menus[0].selectedIndex != 4)
             Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         assertEquals(3, GameScreen.screenId);
