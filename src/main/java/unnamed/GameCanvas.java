@@ -8,37 +8,37 @@ import javax.microedition.midlet.MIDlet;
 import main.PpgMIDlet;
 
 public class GameCanvas extends BaseCanvas {
-   private KeyInput inputHandler;
-   public static SpriteImage spriteSheet;
+   private KeyInput soundPlayer;
+   public static SpriteImage bitmapFont;
    public GameEngine gameEngine;
    public GameModel gameModel;
    private boolean gameRunning;
    private boolean gameOver;
    private boolean resumable;
    public static boolean paused;
-   public static boolean appPaused;
-   public static Sprite[] spriteSetLarge;
-   public static Sprite[] spriteSetSmall;
-   public static Sprite[] spriteSetBase;
+   public static boolean hiddenWhileLoading;
+   public static Sprite[] largeGlyphs;
+   public static Sprite[] smallGlyphs;
+   public static Sprite[] baseGlyphs;
    public static TextTable textTable;
-   public static Effect hudLayer;
+   public static Effect wrappedText;
    int loadPercent;
    boolean loading;
    public static GameCanvas instance;
-   public static boolean inputEnabled;
-   public TouchHandler touchHandler;
+   public static boolean soundEnabled;
+   public TouchHandler textBox;
    public static boolean wrongOrientation;
    public static boolean orientationChanged;
-   ScreenSettings frameTimer;
+   ScreenSettings splashSettings;
    public static byte loadStage;
    public static Image logoImage;
    public static Image loadingImage;
    public boolean firstPass = true;
    public int startOffset;
    public int loadBarWidth;
-   public static int INTERVAL = 0;
-   int frameRate;
-   int pendingKey;
+   public static int sleepMillis = 0;
+   int frameMillis;
+   int lastSound;
 
    /**
     * Resets the loading state: loadingStep is set to 0 so initialize starts from its first stage.
@@ -47,7 +47,7 @@ public class GameCanvas extends BaseCanvas {
       super(dlet);
       instance = this;
       this.loading = true;
-      appPaused = false;
+      hiddenWhileLoading = false;
       GameModel.loadingStep = 0;
       loadStage = 1;
    }
@@ -56,9 +56,9 @@ public class GameCanvas extends BaseCanvas {
       // Visibility 0 falls straight through to the superclass.
       if(visibility != 0) {
          if(visibility == 1) {
-            if(this.inputHandler != null) {
-               this.inputHandler.stop(-1);
-               this.inputHandler.setEnabled(false);
+            if(this.soundPlayer != null) {
+               this.soundPlayer.stop(-1);
+               this.soundPlayer.setEnabled(false);
             }
 
             // When playState is 16 the engine is neither paused here nor resumed on visibility 2.
@@ -75,9 +75,9 @@ public class GameCanvas extends BaseCanvas {
                }
             }
 
-            // Only appPaused records the change during loading; the engine is not built yet.
+            // Only hiddenWhileLoading records the change during loading; the engine is not built yet.
             if(this.loading) {
-               appPaused = true;
+               hiddenWhileLoading = true;
             }
          } else if(visibility == 2) {
             this.resumeCanvas();
@@ -86,13 +86,13 @@ public class GameCanvas extends BaseCanvas {
                this.gameEngine.resume();
             }
          } else if(visibility == 5) {
-            if(this.inputHandler != null) {
-               this.inputHandler.setEnabled(true);
+            if(this.soundPlayer != null) {
+               this.soundPlayer.setEnabled(true);
             }
 
             // Input is refreshed only in the correct orientation.
             if(!wrongOrientation) {
-               this.updateInputForState();
+               this.resumeMusic();
             }
          }
       }
@@ -139,7 +139,7 @@ public class GameCanvas extends BaseCanvas {
    /**
     * Runs once per paint while loading. GameModel.loadingStep starts at 0 and is bumped after each
     * call, so each block below runs on its own frame, in order. Later stages rely on earlier ones:
-    * 6 uses the sprites from 5, 7 uses the gameModel from 4, and 9 hands out the frameTimer from
+    * 6 uses the sprites from 5, 7 uses the gameModel from 4, and 9 hands out the splashSettings from
     * 8.
     */
    public void initialize() {
@@ -167,38 +167,38 @@ public class GameCanvas extends BaseCanvas {
       }
 
       if(GameModel.loadingStep == 5) {
-         spriteSetBase = ResourceLoader.loadSprites(34816);
-         spriteSetLarge = ResourceLoader.loadSprites(34818);
-         spriteSetSmall = ResourceLoader.loadSprites(34817);
+         baseGlyphs = ResourceLoader.loadSprites(34816);
+         largeGlyphs = ResourceLoader.loadSprites(34818);
+         smallGlyphs = ResourceLoader.loadSprites(34817);
       }
 
       if(GameModel.loadingStep == 6) {
-         spriteSheet = new SpriteImage();
-         spriteSheet.setStyle(spriteSetBase);
+         bitmapFont = new SpriteImage();
+         bitmapFont.setStyle(baseGlyphs);
          // The sheet is switched to each set in turn only to read its height. It is left on
-         // spriteSetLarge afterwards.
-         GameModel.baseFontHeight = (byte)spriteSheet.getHeight();
-         spriteSheet.setStyle(spriteSetLarge);
-         GameModel.rowHeight = (byte)spriteSheet.getHeight();
+         // largeGlyphs afterwards.
+         GameModel.baseFontHeight = (byte)bitmapFont.getHeight();
+         bitmapFont.setStyle(largeGlyphs);
+         GameModel.rowHeight = (byte)bitmapFont.getHeight();
       }
 
       if(GameModel.loadingStep == 7) {
-         hudLayer = new Effect(this);
+         wrappedText = new Effect(this);
          this.gameModel.init();
-         this.touchHandler = new TouchHandler(this);
+         this.textBox = new TouchHandler(this);
       }
 
       if(GameModel.loadingStep == 8) {
-         this.initInput();
-         this.frameTimer = new ScreenSettings();
-         this.frameTimer.fixedTimestep = true;
-         this.frameTimer.paused = true;
+         this.loadSounds();
+         this.splashSettings = new ScreenSettings();
+         this.splashSettings.fixedTimestep = true;
+         this.splashSettings.paused = true;
          // Only the splash screen gets this timer in stage 9; the other screens get null.
-         this.frameTimer.frameTime = 70L;
+         this.splashSettings.frameTime = 70L;
       }
 
       if(GameModel.loadingStep == 9) {
-         this.gameEngine.addScreen(0, new SplashScreen(), this.frameTimer);
+         this.gameEngine.addScreen(0, new SplashScreen(), this.splashSettings);
          this.gameEngine.addScreen(1, new MainMenuScreen(), null);
          this.gameEngine.addScreen(3, new MessageScreen(), null);
          this.gameEngine.addScreen(4, new ResultScreen(), null);
@@ -226,19 +226,19 @@ public class GameCanvas extends BaseCanvas {
             if(paused) {
                graphics.setColor(255, 255, 255);
                graphics.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
-               spriteSheet.setStyle(spriteSetBase);
+               bitmapFont.setStyle(baseGlyphs);
                // Anchor 17 is Graphics.HCENTER | Graphics.TOP. The y value centres one text row
                // vertically.
-               spriteSheet.drawString(graphics, textTable.getText(8), GameModel.screenWidth >> 1, GameModel.screenHeight - GameModel.rowHeight >> 1, 17);
+               bitmapFont.drawString(graphics, textTable.getText(8), GameModel.screenWidth >> 1, GameModel.screenHeight - GameModel.rowHeight >> 1, 17);
             } else if(this.gameRunning && !this.gameOver) {
                this.gameEngine.paint(graphics);
-               this.frameRate = GameModel.clock.getFrameTime();
+               this.frameMillis = GameModel.clock.getFrameTime();
                // pad short frames so each one lasts about 100 ms
-               if(this.frameRate > 0 && this.frameRate < 100) {
-                  INTERVAL = 100 - this.frameRate;
+               if(this.frameMillis > 0 && this.frameMillis < 100) {
+                  sleepMillis = 100 - this.frameMillis;
 
                   try {
-                     Thread.sleep(INTERVAL);
+                     Thread.sleep(sleepMillis);
                   } catch (Exception ignored) {
                   }
                }
@@ -409,7 +409,7 @@ public class GameCanvas extends BaseCanvas {
          paused = false;
          this.gameEngine.resume();
          if(!wrongOrientation) {
-            this.updateInputForState();
+            this.resumeMusic();
          }
       }
 
@@ -504,72 +504,72 @@ public class GameCanvas extends BaseCanvas {
     * Creates the handler lazily and loads each slot only if it is not loaded yet, so repeated
     * calls are cheap.
     */
-   public void initInput() {
-      if(this.inputHandler == null) {
-         this.inputHandler = new KeyBindings(this, 7);
+   public void loadSounds() {
+      if(this.soundPlayer == null) {
+         this.soundPlayer = new KeyBindings(this, 7);
       }
 
-      if(!this.inputHandler.isLoaded(0)) {
-         this.inputHandler.load(0, 7169, -1, 1);
+      if(!this.soundPlayer.isLoaded(0)) {
+         this.soundPlayer.load(0, 7169, -1, 1);
       }
 
-      if(!this.inputHandler.isLoaded(3)) {
-         this.inputHandler.load(3, 7168, 1, 1);
+      if(!this.soundPlayer.isLoaded(3)) {
+         this.soundPlayer.load(3, 7168, 1, 1);
       }
 
-      if(!this.inputHandler.isLoaded(4)) {
-         this.inputHandler.load(4, 7170, 1, 1);
+      if(!this.soundPlayer.isLoaded(4)) {
+         this.soundPlayer.load(4, 7170, 1, 1);
       }
 
-      if(!this.inputHandler.isLoaded(5)) {
-         this.inputHandler.load(5, 7172, 1, 1);
+      if(!this.soundPlayer.isLoaded(5)) {
+         this.soundPlayer.load(5, 7172, 1, 1);
       }
 
-      if(!this.inputHandler.isLoaded(6)) {
-         this.inputHandler.load(6, 7171, 1, 1);
+      if(!this.soundPlayer.isLoaded(6)) {
+         this.soundPlayer.load(6, 7171, 1, 1);
       }
 
       ResourceLoader.flushCache();
    }
 
    /**
-    * Does nothing unless inputEnabled is set. A slot 0 that is already active is not restarted, so
-    * pendingKey keeps the key that started it.
+    * Does nothing unless soundEnabled is set. A slot 0 that is already active is not restarted, so
+    * lastSound keeps the slot that started it.
     */
-   public void sendKey(byte key) {
-      if(inputEnabled) {
-         if(this.inputHandler == null) {
-            this.initInput();
+   public void playSound(byte slot) {
+      if(soundEnabled) {
+         if(this.soundPlayer == null) {
+            this.loadSounds();
          }
 
-         if(!this.inputHandler.isActive(0)) {
-            this.inputHandler.setEnabled(true);
-            this.inputHandler.start(0, key);
-            this.pendingKey = key;
+         if(!this.soundPlayer.isActive(0)) {
+            this.soundPlayer.setEnabled(true);
+            this.soundPlayer.start(0, slot);
+            this.lastSound = slot;
          }
       }
 
    }
 
-   public void stopInput() {
-      if(this.inputHandler != null) {
-         this.inputHandler.stop(-1);
-         this.inputHandler.setEnabled(false);
+   public void stopSound() {
+      if(this.soundPlayer != null) {
+         this.soundPlayer.stop(-1);
+         this.soundPlayer.setEnabled(false);
       }
 
    }
 
    /**
-    * Sends key 0 only on splash state 4 or on stage 0 of screen 1, and never while paused.
+    * Plays slot 0 only on splash state 4 or on stage 0 of screen 1, and never while paused.
     */
-   private void updateInputForState() {
-      if(inputEnabled && !paused) {
+   private void resumeMusic() {
+      if(soundEnabled && !paused) {
          if(this.gameEngine.getCurrentScreen() == 0 && SplashScreen.state == 4) {
-            this.sendKey((byte)0);
+            this.playSound((byte)0);
          }
 
          if(this.gameEngine.getCurrentScreen() == 1 && MainMenuScreen.currentStage == 0) {
-            this.sendKey((byte)0);
+            this.playSound((byte)0);
          }
       }
 

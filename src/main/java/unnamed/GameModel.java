@@ -150,23 +150,23 @@ public class GameModel {
         filledFrame = false;
         // On screens taller than 160 px the labels sit 1 px above the bottom edge.
         int n4 = screenHeight <= 160 ? (int)screenHeight : (int)(screenHeight - 1);
-        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+        GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
         if (n != -1 && GameCanvas.textTable.getText(n) != null) {
             String string = GameCanvas.textTable.getText(n);
-            int n5 = GameCanvas.spriteSheet.stringWidth(string);
+            int n5 = GameCanvas.bitmapFont.stringWidth(string);
             if (filledFrame) {
                 this.drawFilledFrame(g, 0, n4 - rowHeight, n5 + 4, rowHeight, 0);
             }
-            GameCanvas.spriteSheet.drawString(g, string, 2, n4, 36);
+            GameCanvas.bitmapFont.drawString(g, string, 2, n4, 36);
         }
         if (n2 != -1 && GameCanvas.textTable.getText(n2) != null) {
             String string = GameCanvas.textTable.getText(n2);
-            int n6 = GameCanvas.spriteSheet.stringWidth(string);
+            int n6 = GameCanvas.bitmapFont.stringWidth(string);
             if (filledFrame) {
                 this.drawFilledFrame(g, screenWidth - 4 - n6, n4 - rowHeight, n6 + 4, rowHeight, 0);
             }
             // The right-hand label is anchored at its right edge 2 px in from the screen edge.
-            GameCanvas.spriteSheet.drawString(g, string, screenWidth - 2, n4, 40);
+            GameCanvas.bitmapFont.drawString(g, string, screenWidth - 2, n4, 40);
         }
     }
 

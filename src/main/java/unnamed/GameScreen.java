@@ -375,7 +375,7 @@ public class GameScreen extends BaseScreen {
      *            Set to true to reset the top menu item position
      */
     public void setScreen(int screen, boolean ResetTop) {
-        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+        GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
 
         // -1 is a reset request. It becomes screen 0 with its top item reset.
         if (screen == -1) {
@@ -416,9 +416,9 @@ public class GameScreen extends BaseScreen {
             break;
 
             case 1:
-                GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(49),
+                GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(49),
                         GameModel.screenWidth - (MenuPanel.panelPadding << 1));
-                MenuPanel.panelHeight = GameCanvas.hudLayer.getHeight();
+                MenuPanel.panelHeight = GameCanvas.wrappedText.getHeight();
                 // The shift applies to the whole difference, centring the panel above the bottom
                 // row. For example, screen 320, row 20 and panel 100 give 200 >> 1 = 100.
                 MenuPanel.panelTop = GameModel.screenHeight - GameModel.rowHeight - MenuPanel.panelHeight >> 1;
@@ -432,14 +432,14 @@ public class GameScreen extends BaseScreen {
                 // receives 8.
                 int lines = (Metrics.contentHeight - (GameModel.rowHeight << 1)) / GameModel.baseFontHeight - 1;
                 String title = GameCanvas.textTable.getText(29);
-                hud.touchHandler.setText(title, lines - 1);
+                hud.textBox.setText(title, lines - 1);
                 menuScreen.setItems(screen, null, null, 16, -1, 0, -1, 0, -1, 1);
             }
             break;
             case 3:
-                GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(50),
+                GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(50),
                         GameModel.screenWidth - (MenuPanel.panelPadding << 1));
-                MenuPanel.panelHeight = GameCanvas.hudLayer.getHeight();
+                MenuPanel.panelHeight = GameCanvas.wrappedText.getHeight();
                 MenuPanel.panelTop = GameModel.screenHeight - GameModel.rowHeight - MenuPanel.panelHeight >> 1;
                 menuScreen.setItems(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
@@ -523,7 +523,7 @@ public class GameScreen extends BaseScreen {
                     switch (GameModel.playState) {
                         case 2:
                             if (screenId == 2) {
-                                hud.touchHandler.scroll(true);
+                                hud.textBox.scroll(true);
                             } else {
                                 menuScreen.prevItem(screenId);
                             }
@@ -533,7 +533,7 @@ public class GameScreen extends BaseScreen {
                         case 7:
                         case 8:
                         case 9:
-                            hud.touchHandler.scroll(true);
+                            hud.textBox.scroll(true);
                             break;
                         case 4:
                             // Movement keys only set direction flags. movePlayer applies them
@@ -580,7 +580,7 @@ public class GameScreen extends BaseScreen {
                     switch (GameModel.playState) {
                         case 2:
                             if (screenId == 2) {
-                                hud.touchHandler.scroll(false);
+                                hud.textBox.scroll(false);
                             } else {
                                 menuScreen.nextItem(screenId);
                             }
@@ -590,7 +590,7 @@ public class GameScreen extends BaseScreen {
                         case 7:
                         case 8:
                         case 9:
-                            hud.touchHandler.scroll(false);
+                            hud.textBox.scroll(false);
                             break;
                         case 4:
                             moveDown = true;
@@ -646,14 +646,14 @@ public class GameScreen extends BaseScreen {
 
                                 menuTextId = 56;
                                 int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                                hud.touchHandler.setMessage(menuTextId, cy);
+                                hud.textBox.setMessage(menuTextId, cy);
                                 stageFlagD = 1;
                             } else if (stageFlagH == 0 && GameModel.playMode == 1) {
                                 GameModel.playState = 5;
                                 stageFlagH = 1;
                                 menuTextId = 56;
                                 int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                                hud.touchHandler.setMessage(menuTextId, cy);
+                                hud.textBox.setMessage(menuTextId, cy);
 
                             } else {
                                 GameModel.playState = 4;
@@ -819,16 +819,16 @@ public class GameScreen extends BaseScreen {
                                 GameModel.playState = 5;
                                 menuTextId = 56;
                                 int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                                hud.touchHandler.setMessage(menuTextId, cy);
-                                hud.touchHandler.setScrollOffset(cy * GameModel.baseFontHeight);
+                                hud.textBox.setMessage(menuTextId, cy);
+                                hud.textBox.setScrollOffset(cy * GameModel.baseFontHeight);
                                 stageFlagD = 1;
                             } else if (stageFlagH == 0 && GameModel.playMode == 1) {
                                 GameModel.playState = 5;
                                 stageFlagH = 1;
                                 menuTextId = 56;
                                 int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                                hud.touchHandler.setMessage(menuTextId, cy);
-                                hud.touchHandler.setScrollOffset(cy * GameModel.baseFontHeight);
+                                hud.textBox.setMessage(menuTextId, cy);
+                                hud.textBox.setScrollOffset(cy * GameModel.baseFontHeight);
                             } else {
                                 GameModel.playState = 4;
                             }
@@ -964,14 +964,14 @@ public class GameScreen extends BaseScreen {
                             // Items 10 and 11 toggle each other. Choosing one stores the other in
                             // GameModel.soundItemTextId, which setScreen lists as the visible item.
                             GameModel.soundItemTextId = 11;
-                            GameCanvas.inputEnabled = false;
-                            hud.stopInput();
+                            GameCanvas.soundEnabled = false;
+                            hud.stopSound();
                             break;
                         case 11:
                             GameModel.soundItemTextId = 10;
-                            GameCanvas.inputEnabled = true;
-                            hud.stopInput();
-                            hud.sendKey((byte) 4);
+                            GameCanvas.soundEnabled = true;
+                            hud.stopSound();
+                            hud.playSound((byte) 4);
                             break;
                         case 25:
                             doAction = true;
@@ -1181,8 +1181,8 @@ public class GameScreen extends BaseScreen {
                 }
                 drawBackground(gfx);
 
-                GameCanvas.spriteSheet.drawString(gfx, "Connecting", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) - lineGap * 4, 17);
-                GameCanvas.spriteSheet.drawString(gfx, dots + "", (GameModel.screenWidth >> 1) + (GameCanvas.spriteSheet.stringWidth("Connecting") >> 1),
+                GameCanvas.bitmapFont.drawString(gfx, "Connecting", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) - lineGap * 4, 17);
+                GameCanvas.bitmapFont.drawString(gfx, dots + "", (GameModel.screenWidth >> 1) + (GameCanvas.bitmapFont.stringWidth("Connecting") >> 1),
                         (GameModel.screenHeight >> 1) - lineGap * 4, 20);
                 dotTick++;
                 dots = dots.concat(".");
@@ -1216,14 +1216,14 @@ public class GameScreen extends BaseScreen {
             case 22:
             {
                 drawBackground(gfx);
-                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
-                GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(71), GameModel.screenWidth - 50);
+                GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
+                GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(71), GameModel.screenWidth - 50);
 
                 // The block height is the wrapped text plus one character line above and one
                 // below. The text is drawn one line down from the centred top.
-                int totalHeight = (GameCanvas.spriteSheet.charHeight('R') << 1) + GameCanvas.hudLayer.getHeight();
+                int totalHeight = (GameCanvas.bitmapFont.charHeight('R') << 1) + GameCanvas.wrappedText.getHeight();
                 int top = (GameModel.screenHeight >> 1) - (totalHeight >> 1);
-                GameCanvas.hudLayer.draw(gfx, GameModel.screenWidth - GameCanvas.hudLayer.getTextWidth() >> 1, top + GameCanvas.spriteSheet.charHeight('R'), 17);
+                GameCanvas.wrappedText.draw(gfx, GameModel.screenWidth - GameCanvas.wrappedText.getTextWidth() >> 1, top + GameCanvas.bitmapFont.charHeight('R'), 17);
 
                 game.drawLabels(0, -1, gfx, false);
                 break;
@@ -1249,7 +1249,7 @@ public class GameScreen extends BaseScreen {
     void drawPopup(Graphics gfx) {
         boxWidth = GameModel.screenWidth;
         textY = (GameModel.screenHeight >> 1) - 10;
-        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+        GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
         int y;
         // The flag pairs are checked in the same order handleKey dismisses them. y is the number
         // of text lines that fit once two popup-image heights are reserved. Height 120, image 20
@@ -1259,28 +1259,28 @@ public class GameScreen extends BaseScreen {
             y = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
             boxYLow = (GameModel.screenHeight >> 1) - (Metrics.hintPopupHeight >> 1);
             drawBox(gfx, boxX, boxYLow, boxWidth, Metrics.hintPopupHeight);
-            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
+            hud.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         } else if ((stageFlagA == 1 || stageFlagE == 1)) {
             boxYHigh = (GameModel.screenHeight >> 1) - (Metrics.healthPopupHeight >> 1);
             drawBox(gfx, boxX, boxYHigh, boxWidth, Metrics.healthPopupHeight);
             y = (Metrics.healthPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
+            hud.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         } else if ((stageFlagB == 1 || stageFlagF == 1)) {
             y = (Metrics.doubleShotPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
             boxYHigh = (GameModel.screenHeight >> 1) - (Metrics.doubleShotPopupHeight >> 1);
             drawBox(gfx, boxX, boxYHigh, boxWidth, Metrics.doubleShotPopupHeight);
-            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
+            hud.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         } else if ((stageFlagC == 1 || stageFlagG == 1)) {
             y = (Metrics.shieldPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
             boxYHigh = (GameModel.screenHeight >> 1) - (Metrics.shieldPopupHeight >> 1);
             drawBox(gfx, boxX, boxYHigh, boxWidth, Metrics.shieldPopupHeight);
-            hud.touchHandler.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
+            hud.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         }
@@ -1312,7 +1312,7 @@ public class GameScreen extends BaseScreen {
 
     void drawSubmitPrompt(Graphics gfx) {
         drawBackground(gfx);
-        GameCanvas.spriteSheet.drawString(gfx, "Submit Online?", GameModel.screenWidth >> 1, Metrics.contentTop + (Metrics.contentHeight - GameCanvas.spriteSheet.getHeight() >> 1), 17);
+        GameCanvas.bitmapFont.drawString(gfx, "Submit Online?", GameModel.screenWidth >> 1, Metrics.contentTop + (Metrics.contentHeight - GameCanvas.bitmapFont.getHeight() >> 1), 17);
         gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         game.drawLabels(2, 3, gfx, false);
     }
@@ -1321,10 +1321,10 @@ public class GameScreen extends BaseScreen {
         drawBackground(gfx);
         gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
 
-        hud.touchHandler.setMessage(menuTextId, 10);
+        hud.textBox.setMessage(menuTextId, 10);
         // The shift covers the whole difference, giving a quarter of the height left after the HUD
         // gap and the text lines.
-        hud.touchHandler.paint(gfx, GameModel.screenHeight - (Metrics.hudTop - Metrics.hudBottom) - hud.touchHandler.lineCount * GameCanvas.spriteSheet.getHeight() >> 2, true);
+        hud.textBox.paint(gfx, GameModel.screenHeight - (Metrics.hudTop - Metrics.hudBottom) - hud.textBox.lineCount * GameCanvas.bitmapFont.getHeight() >> 2, true);
         gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         game.drawLabels(44, -1, gfx, false);
@@ -1347,7 +1347,7 @@ public class GameScreen extends BaseScreen {
         // 4). When the in-game menu was on screen 1, play resumes directly.
         if (GameModel.playMode == 0) {
             GameModel.playState = 6;
-            hud.touchHandler.setMessage(menuTextId, 10);
+            hud.textBox.setMessage(menuTextId, 10);
         } else if (GameModel.playMode == 1) {
             GameModel.playState = 4;
         } else {
@@ -1747,7 +1747,7 @@ public class GameScreen extends BaseScreen {
             GameModel.playState = 13;
             clearObjects();
             loadStateImages();
-            hud.stopInput();
+            hud.stopSound();
         }
     }
 
@@ -1760,8 +1760,8 @@ public class GameScreen extends BaseScreen {
                     // setupLevel restores, and saved. Modes 1-10 also advance mode.
                     if (progress >= barWidth) {
                         paused = true;
-                        hud.stopInput();
-                        hud.sendKey((byte) 5);
+                        hud.stopSound();
+                        hud.playSound((byte) 5);
                         GameModel.playState = 21;
                         GameModel.currentLevel++;
                         game.reachedLevel = GameModel.currentLevel;
@@ -1774,8 +1774,8 @@ public class GameScreen extends BaseScreen {
                     break;
                 case 2:
                     if (progress >= barWidth) {
-                        hud.stopInput();
-                        hud.sendKey((byte) 5);
+                        hud.stopSound();
+                        hud.playSound((byte) 5);
                         paused = true;
                         GameModel.playState = 21;
                         game.levelScore += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
@@ -1788,8 +1788,8 @@ public class GameScreen extends BaseScreen {
                     break;
                 case 3:
                     if (progress >= barWidth) {
-                        hud.stopInput();
-                        hud.sendKey((byte) 5);
+                        hud.stopSound();
+                        hud.playSound((byte) 5);
                         paused = true;
                         GameModel.playState = 21;
                         GameModel.skinIndex = 0;
@@ -1809,8 +1809,8 @@ public class GameScreen extends BaseScreen {
                 case 9:
                 case 10:
                     if (progress >= barWidth) {
-                        hud.stopInput();
-                        hud.sendKey((byte) 5);
+                        hud.stopSound();
+                        hud.playSound((byte) 5);
                         paused = true;
                         GameModel.playState = 21;
                         GameModel.currentLevel++;
@@ -1824,8 +1824,8 @@ public class GameScreen extends BaseScreen {
                 case 11:
                     // Mode 11 does not advance. The level is rebuilt and levelEvent is set to 10.
                     if (progress >= barWidth) {
-                        hud.stopInput();
-                        hud.sendKey((byte) 5);
+                        hud.stopSound();
+                        hud.playSound((byte) 5);
                         paused = true;
                         GameModel.playState = 21;
                         game.reachedLevel = GameModel.currentLevel;
@@ -2332,7 +2332,7 @@ public class GameScreen extends BaseScreen {
 
                             enemies[i].stateTime = 0;
                             enemies[i].state = 3;
-                            boolean enabled = GameCanvas.inputEnabled;
+                            boolean enabled = GameCanvas.soundEnabled;
                         }
                         break;
 
@@ -2436,7 +2436,7 @@ public class GameScreen extends BaseScreen {
                             if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                                 enemies[i].stateTime = 0;
                                 enemies[i].active = true;
-                                boolean enabled = GameCanvas.inputEnabled;
+                                boolean enabled = GameCanvas.soundEnabled;
 
                                 for (int j = 0; j < 3; j++) {
                                     if (!enemies[i].slots[j].playing) {
@@ -2656,8 +2656,8 @@ public class GameScreen extends BaseScreen {
                 GameModel.playState = 9;
                 loadStateImages();
                 GameModel.totalScore += game.levelScore;
-                hud.stopInput();
-                hud.sendKey((byte) 6);
+                hud.stopSound();
+                hud.playSound((byte) 6);
                 break;
             // levelEvent 10 marks completion with GameModel.gameCompleted, which later selects the continue
             // image, and saves.
@@ -2667,8 +2667,8 @@ public class GameScreen extends BaseScreen {
                 loadStateImages();
                 GameModel.gameCompleted = true;
                 game.menuController.save();
-                hud.stopInput();
-                hud.sendKey((byte) 5);
+                hud.stopSound();
+                hud.playSound((byte) 5);
                 paused = true;
                 break;
             default:
@@ -2770,7 +2770,7 @@ public class GameScreen extends BaseScreen {
                 if (player.stateTime == player.sprites.animGroups[player.state].duration) {
                     player.stateTime = 0;
                     player.state = 0;
-                    boolean enabled = GameCanvas.inputEnabled;
+                    boolean enabled = GameCanvas.soundEnabled;
                 }
                 break;
             default:
@@ -3006,11 +3006,11 @@ public class GameScreen extends BaseScreen {
                 // progressX is updated after drawing, so the fill lags progress by one frame.
                 progressX = progress + 3;
 
-                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+                GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
                 int Offset = 0;
 
-                GameCanvas.spriteSheet.drawString(gfx, ">", barOrigin + progress + 3, barY - 1 - (GameCanvas.spriteSheet.getHeight() - barHeight >> 1) + Offset, 17);
-                GameCanvas.spriteSheet.drawString(gfx, ">", barOrigin + progress + 6, barY - 1 - (GameCanvas.spriteSheet.getHeight() - barHeight >> 1) + Offset, 17);
+                GameCanvas.bitmapFont.drawString(gfx, ">", barOrigin + progress + 3, barY - 1 - (GameCanvas.bitmapFont.getHeight() - barHeight >> 1) + Offset, 17);
+                GameCanvas.bitmapFont.drawString(gfx, ">", barOrigin + progress + 6, barY - 1 - (GameCanvas.bitmapFont.getHeight() - barHeight >> 1) + Offset, 17);
 
                 // The bar blinks red once progress is within rightEdgeMargin (40) px of the right
                 // edge.
@@ -3145,26 +3145,26 @@ public class GameScreen extends BaseScreen {
     void drawLevelSummary(Graphics gfx) {
         drawBackground(gfx);
 
-        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
-        GameCanvas.spriteSheet.charHeight('R');
+        GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
+        GameCanvas.bitmapFont.charHeight('R');
         boxWidth = GameModel.screenWidth;
         textY = GameModel.screenHeight - GameModel.baseFontHeight >> 1;
-        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+        GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
         // Text 74 is followed by mode - 1.
-        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(74) + (GameModel.currentLevel - 1), GameModel.screenWidth - (MenuPanel.panelPadding << 2));
-        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
-        MenuPanel.panelHeight = (GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() << 1) + (MenuPanel.panelPadding << 1) + 20;
+        GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(74) + (GameModel.currentLevel - 1), GameModel.screenWidth - (MenuPanel.panelPadding << 2));
+        GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
+        MenuPanel.panelHeight = (GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() << 1) + (MenuPanel.panelPadding << 1) + 20;
         MenuPanel.panelTop = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) - 10;
         game.drawFrame(gfx, 0, MenuPanel.panelTop - MenuPanel.panelPadding - 5, GameModel.screenWidth, MenuPanel.panelHeight + (MenuPanel.panelPadding << 2) + 10, 0x6699CC);
 
-        GameCanvas.hudLayer.draw(gfx, MenuPanel.panelPadding + 5, MenuPanel.panelTop + (MenuPanel.panelHeight - GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() >> 2) - 12, 17);
+        GameCanvas.wrappedText.draw(gfx, MenuPanel.panelPadding + 5, MenuPanel.panelTop + (MenuPanel.panelHeight - GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() >> 2) - 12, 17);
 
-        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(73), GameModel.screenWidth - (MenuPanel.panelPadding << 2));
-        GameCanvas.hudLayer.draw(gfx, MenuPanel.panelPadding + 5, MenuPanel.panelTop + (MenuPanel.panelHeight - GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() >> 2) + 13, 17);
+        GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(73), GameModel.screenWidth - (MenuPanel.panelPadding << 2));
+        GameCanvas.wrappedText.draw(gfx, MenuPanel.panelPadding + 5, MenuPanel.panelTop + (MenuPanel.panelHeight - GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() >> 2) + 13, 17);
 
         // Text 75 is followed by the running total.
-        GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(75) + GameModel.totalScore, GameModel.screenWidth - (MenuPanel.panelPadding << 2));
-        GameCanvas.hudLayer.draw(gfx, MenuPanel.panelPadding + 5, MenuPanel.panelTop + (MenuPanel.panelHeight - GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() >> 2) + 40, 17);
+        GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(75) + GameModel.totalScore, GameModel.screenWidth - (MenuPanel.panelPadding << 2));
+        GameCanvas.wrappedText.draw(gfx, MenuPanel.panelPadding + 5, MenuPanel.panelTop + (MenuPanel.panelHeight - GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() >> 2) + 40, 17);
 
         gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         if (!GameModel.playerDied) {
@@ -3769,7 +3769,7 @@ public class GameScreen extends BaseScreen {
                 }
                 menuTextId = 57;
                 int cy1 = (Metrics.healthPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                hud.touchHandler.setMessage(menuTextId, cy1);
+                hud.textBox.setMessage(menuTextId, cy1);
 
                 partnerShots[id].speedOffset = randomInRange(7, 10);
                 partnerShots[id].state = 0;
@@ -3796,7 +3796,7 @@ public class GameScreen extends BaseScreen {
                 }
                 menuTextId = 59;
                 int cy2 = (Metrics.doubleShotPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                hud.touchHandler.setMessage(menuTextId, cy2);
+                hud.textBox.setMessage(menuTextId, cy2);
 
                 partnerShots[id].speedOffset = randomInRange(7, 10);
                 partnerShots[id].state = 1;
@@ -3819,7 +3819,7 @@ public class GameScreen extends BaseScreen {
                 }
                 menuTextId = 58;
                 int cy3 = (Metrics.shieldPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                hud.touchHandler.setMessage(menuTextId, cy3);
+                hud.textBox.setMessage(menuTextId, cy3);
 
                 partnerShots[id].speedOffset = randomInRange(7, 10);
                 partnerShots[id].state = 2;
@@ -3866,24 +3866,24 @@ public class GameScreen extends BaseScreen {
     }
 
     public void drawLevelIntro(Graphics gfx) {
-        int cHeight = GameCanvas.spriteSheet.charHeight('R');
+        int cHeight = GameCanvas.bitmapFont.charHeight('R');
 
         boxWidth = GameModel.screenWidth;
         textY = GameModel.screenHeight - GameModel.baseFontHeight >> 1;
 
-        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+        GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
         drawBox(gfx, boxX, (GameModel.screenHeight >> 1) - cHeight, boxWidth, (cHeight << 1) + 15);
-        GameCanvas.spriteSheet.drawString(gfx, "Level : " + GameModel.currentLevel, GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 4, Graphics.BASELINE | Graphics.HCENTER);
+        GameCanvas.bitmapFont.drawString(gfx, "Level : " + GameModel.currentLevel, GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 4, Graphics.BASELINE | Graphics.HCENTER);
 
         // Area titles use the same mode bands as the image sets in loadLevelImages.
         if (GameModel.currentLevel >= 1 && GameModel.currentLevel < 4) {
-            GameCanvas.spriteSheet.drawString(gfx, "Vile Peaks", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
+            GameCanvas.bitmapFont.drawString(gfx, "Vile Peaks", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
         } else if (GameModel.currentLevel >= 4 && GameModel.currentLevel < 7) {
-            GameCanvas.spriteSheet.drawString(gfx, "Cityscape Highway", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
+            GameCanvas.bitmapFont.drawString(gfx, "Cityscape Highway", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
         } else if (GameModel.currentLevel >= 7 && GameModel.currentLevel < 10) {
-            GameCanvas.spriteSheet.drawString(gfx, "New Eden", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
+            GameCanvas.bitmapFont.drawString(gfx, "New Eden", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
         } else if (GameModel.currentLevel >= 10 && GameModel.currentLevel < 12) {
-            GameCanvas.spriteSheet.drawString(gfx, "Arena", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
+            GameCanvas.bitmapFont.drawString(gfx, "Arena", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
         }
 
         game.drawLabels(44, -1, gfx, false);

@@ -94,6 +94,6 @@ public class InputHandler
     /** Scrolls the text box of the online view back to its top. */
     public void resetTouch()
     {
-        game.display.touchHandler.setScrollOffset(0);
+        game.display.textBox.setScrollOffset(0);
     }
 }

@@ -59,12 +59,12 @@ extends BaseScreen {
                 this.sceneManager.layoutPanel(n);
                 this.sceneManager.setItems(stage, ids, lblex, -1, -1, n, -1, -1, 0, -1);
                 this.sceneManager.layoutItems(stage, ids, n);
-                this.hud.sendKey((byte) 0);
+                this.hud.playSound((byte) 0);
                 break;
             }
             case 1: {
                 if (this.previousStage == 0) {
-                    this.hud.stopInput();
+                    this.hud.stopSound();
                 }
                 ids = new int[]{GameModel.soundItemTextId, 12};
                 lblex = new int[]{1, 9};
@@ -75,33 +75,33 @@ extends BaseScreen {
                 break;
             }
             case 2: {
-                this.hud.stopInput();
+                this.hud.stopSound();
                 // Text width in characters is the display width minus one cell on each side,
                 // divided by the character width, minus one. With 240 px, 8 px cells and 6 px
                 // characters that gives (240-16)/6-1 = 36.
                 int cols = (DisplayConstants.displayWidth - (GameModel.cellSize << 1)) / GameModel.charWidth - 1;
                 String s2 = GameCanvas.textTable.getText(29);
-                this.hud.touchHandler.setText(s2, cols);
+                this.hud.textBox.setText(s2, cols);
                 this.sceneManager.setItems(stage, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
-                this.hud.stopInput();
+                this.hud.stopSound();
                 String text = GameCanvas.textTable.getText(32) + PpgMIDlet.midletVersion;
                 int cols = (DisplayConstants.displayWidth - (GameModel.cellSize << 1)) / GameModel.charWidth - 1;
-                this.hud.touchHandler.setText(text, cols);
+                this.hud.textBox.setText(text, cols);
                 this.sceneManager.setItems(stage, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 4: {
-                this.hud.stopInput();
+                this.hud.stopSound();
                 // The text is laid out before panelHeight is measured, because the height depends
                 // on the line count.
-                GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(28), GameModel.screenWidth - (MenuPanel.panelPadding << 2) - 0xF);
-                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+                GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(28), GameModel.screenWidth - (MenuPanel.panelPadding << 2) - 0xF);
+                GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
                 // Height is two lines of the "A" glyph height times the line height, plus two
                 // cursor offsets, minus 20.
-                MenuPanel.panelHeight = (GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() << 1) + (MenuPanel.panelPadding << 1) - 20;
+                MenuPanel.panelHeight = (GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() << 1) + (MenuPanel.panelPadding << 1) - 20;
                 // Centers the panel vertically and then moves it down 5 px. With a height of 320
                 // and a panel of 100: (220>>1)+5 = 115.
                 MenuPanel.panelTop = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) + 5;
@@ -109,12 +109,12 @@ extends BaseScreen {
                 break;
             }
             case 5: {
-                this.hud.stopInput();
+                this.hud.stopSound();
                 this.sceneManager.setItems(stage, null, null, 18, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 6: {
-                this.hud.stopInput();
+                this.hud.stopSound();
                 this.sceneManager.setItems(stage, null, null, 55, -1, 0, -1, 8, -1, 1);
                 // Clears key and touch state so input held on the previous stage does not carry
                 // into this one.
@@ -123,7 +123,7 @@ extends BaseScreen {
                 break;
             }
             case 7: {
-                this.hud.stopInput();
+                this.hud.stopSound();
                 int[] ids2 = new int[]{23, 24};
                 lblex = new int[2];
                 // The first item gets label 11 only when speed is above 1; otherwise it has no
@@ -141,7 +141,7 @@ extends BaseScreen {
                 break;
             }
             case 8: {
-                this.hud.stopInput();
+                this.hud.stopSound();
                 ids = new int[]{52};
                 lblex = new int[]{5, 6};
                 n = ids.length;
@@ -151,16 +151,16 @@ extends BaseScreen {
                 break;
             }
             case 9: {
-                this.hud.stopInput();
-                GameCanvas.hudLayer.wrap(GameCanvas.spriteSheet, GameCanvas.textTable.getText(13), GameModel.screenWidth - (MenuPanel.panelPadding << 2) - 0xF);
-                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
-                MenuPanel.panelHeight = (GameCanvas.spriteSheet.stringHeight("A") * GameCanvas.hudLayer.getLineCount() << 1) + (MenuPanel.panelPadding << 1) - 20;
+                this.hud.stopSound();
+                GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(13), GameModel.screenWidth - (MenuPanel.panelPadding << 2) - 0xF);
+                GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
+                MenuPanel.panelHeight = (GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() << 1) + (MenuPanel.panelPadding << 1) - 20;
                 MenuPanel.panelTop = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) + 5;
                 this.sceneManager.setItems(stage, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
             }
             case 10: {
-                this.hud.stopInput();
+                this.hud.stopSound();
                 ids = new int[]{65, 67};
                 lblex = new int[]{-1, -1};
                 n = ids.length;
@@ -174,7 +174,7 @@ extends BaseScreen {
                 // This stage counts columns in cell units across the panel bounds, not in
                 // character widths.
                 n = (this.sceneManager.bounds.width - (GameModel.cellSize << 1)) / GameModel.cellSize;
-                this.hud.touchHandler.setText(s3, n);
+                this.hud.textBox.setText(s3, n);
                 this.sceneManager.setItems(stage, null, null, -1, -1, 0, -1, -1, 2, 3);
                 break;
             }
@@ -196,10 +196,10 @@ extends BaseScreen {
             }
             ResourceLoader.flushCache();
             // The sprite base is cleared after the cache release and before it is reloaded.
-            if (GameCanvas.spriteSetBase != null) {
-                GameCanvas.spriteSetBase = null;
+            if (GameCanvas.baseGlyphs != null) {
+                GameCanvas.baseGlyphs = null;
             }
-            GameCanvas.spriteSetBase = ResourceLoader.loadSprites(34816);
+            GameCanvas.baseGlyphs = ResourceLoader.loadSprites(34816);
             // Menus must be allocated before enterStage touches menus[stage].
             this.sceneManager.allocate(6, 12);
             // Passes false so the cursor is not reset; the saved page index is restored on the
@@ -236,7 +236,7 @@ extends BaseScreen {
             case 1: 
             case 18: {
                 if (currentStage == 2 || currentStage == 3) {
-                    this.hud.touchHandler.scroll(true);
+                    this.hud.textBox.scroll(true);
                     break;
                 }
                 this.sceneManager.prevItem(currentStage);
@@ -245,7 +245,7 @@ extends BaseScreen {
             case 6: 
             case 24: {
                 if (currentStage == 2 || currentStage == 3) {
-                    this.hud.touchHandler.scroll(false);
+                    this.hud.textBox.scroll(false);
                     break;
                 }
                 this.sceneManager.nextItem(currentStage);
@@ -336,15 +336,15 @@ extends BaseScreen {
                 switch (this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId) {
                     case 10: {
                         GameModel.soundItemTextId = 11;
-                        GameCanvas.inputEnabled = false;
-                        this.hud.stopInput();
+                        GameCanvas.soundEnabled = false;
+                        this.hud.stopSound();
                         break;
                     }
                     case 11: {
                         GameModel.soundItemTextId = 10;
-                        GameCanvas.inputEnabled = true;
-                        this.hud.stopInput();
-                        this.hud.sendKey((byte) 4);
+                        GameCanvas.soundEnabled = true;
+                        this.hud.stopSound();
+                        this.hud.playSound((byte) 4);
                         break;
                     }
                     case 12: {

@@ -242,11 +242,11 @@ public class MenuController
 
     public void paintEntry(Graphics g)
     {
-        SpriteImage font = GameCanvas.spriteSheet;
+        SpriteImage font = GameCanvas.bitmapFont;
         int center = GameModel.screenWidth >> 1;
-        font.setStyle(GameCanvas.spriteSetLarge);
+        font.setStyle(GameCanvas.largeGlyphs);
         font.drawString(g, GameCanvas.textTable.getText(90), center, 60, Graphics.HCENTER | Graphics.TOP);
-        font.setStyle(GameCanvas.spriteSetBase);
+        font.setStyle(GameCanvas.baseGlyphs);
         font.drawString(g, GameCanvas.textTable.getText(91) + entryScore, center, 100, Graphics.HCENTER | Graphics.TOP);
         game.drawFrame(g, 20, 140, GameModel.screenWidth - 40, font.getHeight() + 16, 0);
         blink = (blink + 1) % 10;
@@ -261,12 +261,12 @@ public class MenuController
      */
     public void paintMenu(Graphics g, int stage)
     {
-        SpriteImage font = GameCanvas.spriteSheet;
+        SpriteImage font = GameCanvas.bitmapFont;
         int center = GameModel.screenWidth >> 1;
         int table = GameModel.playMode;
-        font.setStyle(GameCanvas.spriteSetLarge);
+        font.setStyle(GameCanvas.largeGlyphs);
         font.drawString(g, GameCanvas.textTable.getText(stage == 5 ? 18 : 55), center, 30, Graphics.HCENTER | Graphics.TOP);
-        font.setStyle(GameCanvas.spriteSetBase);
+        font.setStyle(GameCanvas.baseGlyphs);
         font.drawString(g, "< " + GameCanvas.textTable.getText(23 + table) + " >", center, 70, Graphics.HCENTER | Graphics.TOP);
         for (int i = 0; i < TABLE_SIZE; i++)
         {
@@ -282,13 +282,13 @@ public class MenuController
      */
     public void paintSubmit(Graphics g, int state)
     {
-        SpriteImage font = GameCanvas.spriteSheet;
-        font.setStyle(GameCanvas.spriteSetBase);
+        SpriteImage font = GameCanvas.bitmapFont;
+        font.setStyle(GameCanvas.baseGlyphs);
         String result = "YES".equals(InputHandler.submittedFlag)
                 ? GameCanvas.textTable.getText(92) + InputHandler.rank
                 : GameCanvas.textTable.getText(93);
-        GameCanvas.hudLayer.wrap(font, result, GameModel.screenWidth - 40);
-        GameCanvas.hudLayer.draw(g, 20, (GameModel.screenHeight - GameCanvas.hudLayer.getHeight()) >> 1, Graphics.HCENTER | Graphics.TOP);
+        GameCanvas.wrappedText.wrap(font, result, GameModel.screenWidth - 40);
+        GameCanvas.wrappedText.draw(g, 20, (GameModel.screenHeight - GameCanvas.wrappedText.getHeight()) >> 1, Graphics.HCENTER | Graphics.TOP);
         game.drawLabels("YES".equals(InputHandler.submittedFlag) ? -1 : 94, 95, g, false);
     }
 }

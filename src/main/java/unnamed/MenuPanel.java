@@ -444,20 +444,20 @@ public class MenuPanel {
             // Menu 2 is placed 5 px above the content top, while paintItems places it 1 px below.
             bounds.y = ScreenLayout.contentTop + 1 - 6;
             if (menus[menuIndex].titleId != -1) {
-                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetLarge);
+                GameCanvas.bitmapFont.setStyle(GameCanvas.largeGlyphs);
                 String s = GameCanvas.textTable.getText(menus[menuIndex].titleId).toUpperCase();
-                int ews = GameCanvas.spriteSheet.stringWidth(s.toUpperCase());
-                GameCanvas.spriteSheet.drawString(g, s, (GameModel.screenWidth - ews) >> 1, bounds.y, 20);
+                int ews = GameCanvas.bitmapFont.stringWidth(s.toUpperCase());
+                GameCanvas.bitmapFont.drawString(g, s, (GameModel.screenWidth - ews) >> 1, bounds.y, 20);
             }
-            canvas.touchHandler.paint(g, bounds.y + (GameModel.rowHeight << 1), true);
+            canvas.textBox.paint(g, bounds.y + (GameModel.rowHeight << 1), true);
             g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         } else if (menuIndex == 1 || menuIndex == 3) {
             game.drawFrame(g, 0, panelTop - (panelPadding << 1), GameModel.screenWidth, panelHeight + (panelPadding << 2), GameModel.colorLight);
-            GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
-            GameCanvas.hudLayer.draw(g, panelPadding, panelTop, 17);
+            GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
+            GameCanvas.wrappedText.draw(g, panelPadding, panelTop, 17);
         } else {
-            GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
-            GameCanvas.spriteSheet.getHeight();
+            GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
+            GameCanvas.bitmapFont.getHeight();
             GameScreen.screenTimer = menus[menuIndex].selectedIndex;
             int visible = visibleCount;
             // An -2 entry with no text in item 0 marks an empty menu, so no rows are drawn.
@@ -471,7 +471,7 @@ public class MenuPanel {
                 int item = visibleIndices[windowTop];
                 int textAnchor = 17;
                 boolean isSeparator = false;
-                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+                GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
                 if (!isSeparator
                         && ((items[item].textId != -2) || (items[item].text != null))
                         && (items[item].textId != -1)
@@ -487,7 +487,7 @@ public class MenuPanel {
                         paintFrame(g, ScreenLayout.marginX, rowPositions[windowTop].y - ((rowHeight - GameModel.lineHeight) >> 1), GameModel.screenWidth - (ScreenLayout.marginX << 1) - 2, rowHeight);
                     }
                     String text = GameCanvas.textTable.getText(items[item].textId);
-                    GameCanvas.spriteSheet.drawString(g, text, GameModel.screenWidth >> 1, rowPositions[windowTop].y + 2, textAnchor);
+                    GameCanvas.bitmapFont.drawString(g, text, GameModel.screenWidth >> 1, rowPositions[windowTop].y + 2, textAnchor);
                 }
             }
         }
@@ -527,27 +527,27 @@ public class MenuPanel {
                 || menuIndex == 3) {
             bounds.y = ScreenLayout.contentTop + 1;
             if (menus[menuIndex].titleId != -1) {
-                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetLarge);
+                GameCanvas.bitmapFont.setStyle(GameCanvas.largeGlyphs);
                 String itemName = GameCanvas.textTable.getText(menus[menuIndex].titleId).toUpperCase();
-                int ews = GameCanvas.spriteSheet.stringWidth(itemName.toUpperCase());
-                GameCanvas.spriteSheet.drawString(g, itemName, (GameModel.screenWidth - ews) >> 1, bounds.y, 20);
+                int ews = GameCanvas.bitmapFont.stringWidth(itemName.toUpperCase());
+                GameCanvas.bitmapFont.drawString(g, itemName, (GameModel.screenWidth - ews) >> 1, bounds.y, 20);
             }
-            canvas.touchHandler.paint(g, bounds.y + (GameModel.rowHeight << 1), true);
+            canvas.textBox.paint(g, bounds.y + (GameModel.rowHeight << 1), true);
             g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         } else if (menuIndex == 11) {
-            int buttonCount = canvas.touchHandler.lineCount;
+            int buttonCount = canvas.textBox.lineCount;
             // Centres the touch buttons between the top of the screen and the footer, using one
             // font height for each line.
-            canvas.touchHandler.paint(g, (GameModel.screenHeight - (ScreenLayout.footerTop - ScreenLayout.footerOffset) - (buttonCount * GameCanvas.spriteSheet.getHeight())) >> 1, true);
+            canvas.textBox.paint(g, (GameModel.screenHeight - (ScreenLayout.footerTop - ScreenLayout.footerOffset) - (buttonCount * GameCanvas.bitmapFont.getHeight())) >> 1, true);
             g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         } else if (menuIndex == 4 || menuIndex == 9) {
-            GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+            GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
             // panelHeight is stored in the static field and later used by paintMenu for menus 1
             // and 3.
-            panelHeight = GameCanvas.hudLayer.getHeight();
+            panelHeight = GameCanvas.wrappedText.getHeight();
             int color = 6724044;
             game.drawFrame(g, 0, panelTop - panelPadding, GameModel.screenWidth, panelHeight + 10, color);
-            GameCanvas.hudLayer.draw(g, panelPadding << 2, panelTop, 17);
+            GameCanvas.wrappedText.draw(g, panelPadding << 2, panelTop, 17);
         } else {
             int visible;
             GameModel.selectedRow = menus[menuIndex].selectedIndex;
@@ -567,7 +567,7 @@ public class MenuPanel {
                 int item = visibleIndices[row];
                 int textAnchor = 20;
                 boolean isSeparator = false;
-                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetSmall);
+                GameCanvas.bitmapFont.setStyle(GameCanvas.smallGlyphs);
                 if (!isSeparator
                         && ((items[item].textId != -2) || (items[item].text != null))
                         && (items[item].textId != -1)
@@ -575,28 +575,28 @@ public class MenuPanel {
 
                     String itemName = GameCanvas.textTable.getText(items[item].textId);
                     int textX;
-                    int textWidth = GameCanvas.spriteSheet.stringWidth(itemName.toUpperCase());
+                    int textWidth = GameCanvas.bitmapFont.stringWidth(itemName.toUpperCase());
                     textX = (GameModel.screenWidth - textWidth) >> 1;
                     // The blinking row is drawn only on even counter ticks, and it does not blink
                     // while the splash state is 1.
                     if (row == blinkIndex && SplashScreen.state != 1) {
                         if (blinkCounter % 2 == 0) {
-                            GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, rowPositions[row].y - 2, textAnchor);
+                            GameCanvas.bitmapFont.drawString(g, itemName.toUpperCase(), textX, rowPositions[row].y - 2, textAnchor);
                         }
                     } else {
-                        GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, rowPositions[row].y - 2, textAnchor);
+                        GameCanvas.bitmapFont.drawString(g, itemName.toUpperCase(), textX, rowPositions[row].y - 2, textAnchor);
                     }
                     // The selected row is drawn again in the large style over its background, on
                     // top of the small text.
                     if (menus[menuIndex].selectedIndex == item) {
                         ImageUtil.drawImage(g, highlightImage, GameModel.screenWidth >> 1, rowPositions[row].y + (highlightImage.getHeight() >> 2), 1 | 2);
-                        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetLarge);
+                        GameCanvas.bitmapFont.setStyle(GameCanvas.largeGlyphs);
                         if (row == blinkIndex && SplashScreen.state != 1) {
                             if (blinkCounter % 2 == 0) {
-                                GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, rowPositions[row].y - 2, textAnchor);
+                                GameCanvas.bitmapFont.drawString(g, itemName.toUpperCase(), textX, rowPositions[row].y - 2, textAnchor);
                             }
                         } else {
-                            GameCanvas.spriteSheet.drawString(g, itemName.toUpperCase(), textX, rowPositions[row].y - 2, textAnchor);
+                            GameCanvas.bitmapFont.drawString(g, itemName.toUpperCase(), textX, rowPositions[row].y - 2, textAnchor);
                         }
                     }
                     // strike through the entry while it is unavailable
@@ -607,8 +607,8 @@ public class MenuPanel {
                         g.setColor(-9496821);
                         // The strike line sits at half the height of a capital letter, below the
                         // top of the text.
-                        int lineOffset = GameCanvas.spriteSheet.charHeight('R') >> 1;
-                        ImageUtil.fillRect(g, textX, rowPositions[row].y + (lineOffset), GameCanvas.spriteSheet.stringWidth(itemName.toUpperCase()), 1);
+                        int lineOffset = GameCanvas.bitmapFont.charHeight('R') >> 1;
+                        ImageUtil.fillRect(g, textX, rowPositions[row].y + (lineOffset), GameCanvas.bitmapFont.stringWidth(itemName.toUpperCase()), 1);
                     }
                 }
             }

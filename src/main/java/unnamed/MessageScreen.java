@@ -90,8 +90,8 @@ public class MessageScreen extends BaseScreen
         footerY = GameModel.screenHeight - (contentY + GameModel.spacing);
         footerY = footerY - GameModel.spacing;
         int LineCount = footerY / GameModel.spacing; 
-        game.touchHandler.setMessage(textId, LineCount);
-        game.touchHandler.setViewHeight(LineCount * GameModel.spacing);
+        game.textBox.setMessage(textId, LineCount);
+        game.textBox.setViewHeight(LineCount * GameModel.spacing);
     }
 
     /**
@@ -127,12 +127,12 @@ public class MessageScreen extends BaseScreen
         BaseCanvas.drawImage(graphics, backgroundImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
         BaseCanvas.drawImage(graphics, titleImage, slider.x, slider.y, 20);
             
-        if (game.touchHandler.active)
+        if (game.textBox.active)
             menuPanel.drawLabels(44, 4, graphics, false);
         else
             menuPanel.drawLabels(44, -1, graphics, false);
         
-        game.touchHandler.paint(graphics, contentY, false);
+        game.textBox.paint(graphics, contentY, false);
     }
 
     public void handleKey(int code)
@@ -142,7 +142,7 @@ public class MessageScreen extends BaseScreen
             // Back: first closes an active touch handler, then returns to menu state 2.
             case 4:
             case 29:
-                if (game.touchHandler.active)
+                if (game.textBox.active)
                     this.navigate(4, true);
                 
                 GameModel.menuSelection = 0;
@@ -154,8 +154,8 @@ public class MessageScreen extends BaseScreen
             case 27:
             case 21:
             case 8:
-                if (game.touchHandler.active)
-                    game.touchHandler.setActive(false);
+                if (game.textBox.active)
+                    game.textBox.setActive(false);
                 break;
         }
     }
@@ -196,8 +196,8 @@ public class MessageScreen extends BaseScreen
                 footerY = GameModel.screenHeight - (contentY + GameModel.spacing);
                 footerY = footerY - GameModel.spacing;
                 int LineCount = footerY / GameModel.spacing; 
-                game.touchHandler.setMessage(textId, LineCount);
-                game.touchHandler.setViewHeight(LineCount * GameModel.spacing);
+                game.textBox.setMessage(textId, LineCount);
+                game.textBox.setViewHeight(LineCount * GameModel.spacing);
 
             } else
                 init();

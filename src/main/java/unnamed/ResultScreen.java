@@ -171,7 +171,7 @@ public class ResultScreen extends BaseScreen
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         BaseCanvas.drawImage(g, backgroundImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
-        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
+        GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
         int h;
         int y;
         for (byte i = 0; i < itemCount; i++)

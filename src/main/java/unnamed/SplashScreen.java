@@ -91,8 +91,8 @@ extends BaseScreen {
                     case 21: {
                         this.navigate(1, true);
                         GameModel.splashDismissed = 1;
-                        this.menu.stopInput();
-                        this.menu.sendKey((byte)0);
+                        this.menu.stopSound();
+                        this.menu.playSound((byte)0);
                         break;
                     }
                 }
@@ -102,18 +102,18 @@ extends BaseScreen {
                 switch (n) {
                     case 27: {
                         GameModel.soundItemTextId = 10;
-                        GameCanvas.inputEnabled = true;
+                        GameCanvas.soundEnabled = true;
                         this.elapsed = 0;
                         state = 4;
                         this.onActiveChanged(false);
                         this.onResume(false);
-                        this.menu.sendKey((byte)0);
+                        this.menu.playSound((byte)0);
                         break;
                     }
                     // Unlike key 27, this path turns input off, sets phase 11 and sends no key to
                     // the menu.
                     case 29: {
-                        GameCanvas.inputEnabled = false;
+                        GameCanvas.soundEnabled = false;
                         GameModel.soundItemTextId = 11;
                         this.elapsed = 0;
                         state = 4;
@@ -222,8 +222,8 @@ extends BaseScreen {
     @Override
     public void paintScreen(Graphics g) {
         // A pending app pause is turned into the paused flag during the first paint after it.
-        if (GameCanvas.appPaused) {
-            GameCanvas.appPaused = false;
+        if (GameCanvas.hiddenWhileLoading) {
+            GameCanvas.hiddenWhileLoading = false;
             GameCanvas.paused = true;
         }
         switch (state) {
@@ -313,21 +313,21 @@ extends BaseScreen {
                 g.setColor(0);
                 // The hint is placed 10 px from the right edge and above a row of sprite-sheet
                 // text height plus 4 px, and its backing box is 2 px wider on each side.
-                g.fillRect(GameModel.screenWidth - this.hintImage.getWidth() - 10 - 2, GameModel.screenHeight - this.hintImage.getHeight() - GameCanvas.spriteSheet.getHeight() - 4, this.hintImage.getWidth() + 4, this.hintImage.getHeight());
-                ImageUtil.drawImage(g, this.hintImage, GameModel.screenWidth - this.hintImage.getWidth() - 10, GameModel.screenHeight - this.hintImage.getHeight() - GameCanvas.spriteSheet.getHeight() - 4, 20);
+                g.fillRect(GameModel.screenWidth - this.hintImage.getWidth() - 10 - 2, GameModel.screenHeight - this.hintImage.getHeight() - GameCanvas.bitmapFont.getHeight() - 4, this.hintImage.getWidth() + 4, this.hintImage.getHeight());
+                ImageUtil.drawImage(g, this.hintImage, GameModel.screenWidth - this.hintImage.getWidth() - 10, GameModel.screenHeight - this.hintImage.getHeight() - GameCanvas.bitmapFont.getHeight() - 4, 20);
                 break;
             }
             case 5: {
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
                 ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
-                GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
-                MenuPanel.panelHeight = GameCanvas.hudLayer.getHeight();
+                GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
+                MenuPanel.panelHeight = GameCanvas.wrappedText.getHeight();
                 // The frame is centred on the banner row and lifted 2 px above the text baseline.
-                this.engine.drawFrame(g, 0, DisplayConstants.bannerY + (DisplayConstants.bannerHeight - GameCanvas.spriteSheet.getHeight() >> 1) - 2, GameModel.screenWidth, MenuPanel.panelHeight + (MenuPanel.panelPadding << 2), GameModel.colorLight);
+                this.engine.drawFrame(g, 0, DisplayConstants.bannerY + (DisplayConstants.bannerHeight - GameCanvas.bitmapFont.getHeight() >> 1) - 2, GameModel.screenWidth, MenuPanel.panelHeight + (MenuPanel.panelPadding << 2), GameModel.colorLight);
                 // In "screenWidth - width >> 1", the shift applies to the whole difference, which
                 // centres the text horizontally.
-                GameCanvas.spriteSheet.drawString(g, GameCanvas.textTable.getText(9), GameModel.screenWidth - GameCanvas.spriteSheet.stringWidth(GameCanvas.textTable.getText(9)) >> 1, DisplayConstants.bannerY + (DisplayConstants.bannerHeight - GameCanvas.spriteSheet.getHeight() >> 1), 20);
+                GameCanvas.bitmapFont.drawString(g, GameCanvas.textTable.getText(9), GameModel.screenWidth - GameCanvas.bitmapFont.stringWidth(GameCanvas.textTable.getText(9)) >> 1, DisplayConstants.bannerY + (DisplayConstants.bannerHeight - GameCanvas.bitmapFont.getHeight() >> 1), 20);
                 this.engine.drawLabels(2, 3, g, false);
             }
         }

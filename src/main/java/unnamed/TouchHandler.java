@@ -33,8 +33,8 @@ public class TouchHandler
         if (!text.equals(this.text))
         {
             this.text = text;
-            GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
-            this.lines = Effect.split(GameCanvas.spriteSheet, text, GameModel.screenWidth - (GameModel.cellSize << 1));
+            GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
+            this.lines = Effect.split(GameCanvas.bitmapFont, text, GameModel.screenWidth - (GameModel.cellSize << 1));
             firstLine = 0;
             shownLines = 0;
         }
@@ -74,13 +74,13 @@ public class TouchHandler
      */
     public void paint(Graphics g, int y, boolean clip)
     {
-        GameCanvas.spriteSheet.setStyle(GameCanvas.spriteSetBase);
-        int height = GameCanvas.spriteSheet.getHeight();
+        GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
+        int height = GameCanvas.bitmapFont.getHeight();
         shownLines = Math.min(viewLines, (GameModel.screenHeight - GameModel.rowHeight - y) / height);
         int shown = Math.min(shownLines, lines.size() - firstLine);
         if (clip)
             g.setClip(0, y, GameModel.screenWidth, shown * height);
         for (int i = 0; i < shown; i++)
-            GameCanvas.spriteSheet.drawString(g, (String) lines.elementAt(firstLine + i), GameModel.screenWidth >> 1, y + i * height, Graphics.HCENTER | Graphics.TOP);
+            GameCanvas.bitmapFont.drawString(g, (String) lines.elementAt(firstLine + i), GameModel.screenWidth >> 1, y + i * height, Graphics.HCENTER | Graphics.TOP);
     }
 }

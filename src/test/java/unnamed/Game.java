@@ -130,6 +130,6 @@ public class Game
 
     static boolean soundPlaying() throws Exception
     {
-        return ((KeyInput) field(canvas, "inputHandler")).isActive(0);
+        return ((KeyInput) field(canvas, "soundPlayer")).isActive(0);
     }
 }

@@ -45,7 +45,7 @@ public class MenuTest
         assertEquals(1, MainMenuScreen.currentStage);
         Game.press(Game.FIRE);
         assertEquals(11, GameModel.soundItemTextId);
-        assertFalse(GameCanvas.inputEnabled);
+        assertFalse(GameCanvas.soundEnabled);
         assertFalse(Game.soundPlaying());
 
         Game.press(Game.DOWN);
@@ -70,7 +70,7 @@ public class MenuTest
     {
         choose(2);
         assertEquals(2, MainMenuScreen.currentStage);
-        TouchHandler text = Game.canvas.touchHandler;
+        TouchHandler text = Game.canvas.textBox;
         assertEquals(0, Game.field(text, "firstLine"));
         Game.press(Game.DOWN);
         assertEquals(1, Game.field(text, "firstLine"));
@@ -84,7 +84,7 @@ public class MenuTest
     {
         choose(4);
         assertEquals(3, MainMenuScreen.currentStage);
-        assertTrue(((String) Game.field(Game.canvas.touchHandler, "text")).endsWith("Version 1.0.0"));
+        assertTrue(((String) Game.field(Game.canvas.textBox, "text")).endsWith("Version 1.0.0"));
         back();
     }
 

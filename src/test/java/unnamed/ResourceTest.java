@@ -37,7 +37,7 @@ public class ResourceTest
     public void textWrapsToTheWidthAtSpacesAndLineBreaks()
     {
         SpriteImage font = new SpriteImage();
-        font.setStyle(GameCanvas.spriteSetBase);
+        font.setStyle(GameCanvas.baseGlyphs);
         Vector lines = Effect.split(font, "one two three four five\nsix", 90);
         for (int i = 0; i < lines.size(); i++)
             assertTrue(font.stringWidth((String) lines.elementAt(i)) <= 90);
@@ -61,13 +61,13 @@ public class ResourceTest
     public void glyphsAreMeasuredFromTheirSprites()
     {
         SpriteImage font = new SpriteImage();
-        font.setStyle(GameCanvas.spriteSetBase);
-        Sprite a = GameCanvas.spriteSetBase['A' - 32];
+        font.setStyle(GameCanvas.baseGlyphs);
+        Sprite a = GameCanvas.baseGlyphs['A' - 32];
         assertEquals('A', a.tileIndex);
         assertEquals(2 * a.width, font.stringWidth("AA"));
         assertEquals(GameModel.baseFontHeight, font.getHeight());
         assertEquals(2 * font.getHeight(), font.stringHeight("A\nA"));
-        font.setStyle(GameCanvas.spriteSetLarge);
+        font.setStyle(GameCanvas.largeGlyphs);
         assertEquals(GameModel.rowHeight, font.getHeight());
         assertTrue(font.stringWidth("AA") > 2 * a.width);
         Sprite flipped = new Sprite();

@@ -26,7 +26,7 @@ public class StartTest
         Game.waitFor("the sound prompt", new Game.Condition() { public boolean holds() { return SplashScreen.state == 5; } });
         Game.press(Game.LEFT_SOFT);
         assertEquals(4, SplashScreen.state);
-        assertTrue(GameCanvas.inputEnabled);
+        assertTrue(GameCanvas.soundEnabled);
         assertTrue(Game.soundPlaying());
         Game.press(Game.FIRE);
         Game.waitFor("the main menu", new Game.Condition() { public boolean holds() { return Game.canvas.gameEngine.getCurrentScreen() == 1; } });
