@@ -20,7 +20,7 @@ public class GameScreen extends BaseScreen {
     public static int startStage = 1;
     ImageEntry[] groundTiles;
     ImageEntry[] clouds;
-    GameCanvas hud;
+    GameCanvas gameCanvas;
 
     /**
      * The screen containing the menu ingame
@@ -30,8 +30,8 @@ public class GameScreen extends BaseScreen {
     public boolean fadeIn;
     public int fadeValue;
     private int fadeStep;
-    int menuTextId;
-    int lastScreen;
+    int messageTextId;
+    int previousMenuPage;
     public ImageBuffer[] decor;
     int decorCount;
     public static boolean moveLeft;
@@ -43,9 +43,9 @@ public class GameScreen extends BaseScreen {
     SlotSet[] enemies;
     Tile[] enemyHits;
     SpriteSheet enemySprite;
-    int knockTimer;
+    int shieldTimer;
     Image playerImage;
-    Image shotImage;
+    Image enemyShotImage;
 
     /**
      * The background image of the game
@@ -63,22 +63,22 @@ public class GameScreen extends BaseScreen {
     int levelTimer;
     int frameCount;
     int progressX, barWidth, barHeight, barColorBg, barColorDark, barColor, barOrigin, stepCount, barY, progress, innerHeight;
-    int distanceUnit;
-    public static int enemySpawnBase;
-    public static int fastSpawnBase;
+    int framesPerStep;
+    public static int enemySpeedBase;
+    public static int enemySpeedMax;
     Image[] skyImages;
     Image[] groundImages;
-    Lane[] bossSlots;
+    Lane[] lanes;
     int jumpCount;
     boolean levelFlag;
-    Tile[] partnerShots;
-    boolean shotHit;
+    Tile[] powerUps;
+    boolean pickupPlaying;
     boolean freezeEnemies;
     int moveSpeed;
     GameModel game;
     Stage[] menuItems;
     int menuIndex;
-    SpriteSheet shotSprite;
+    SpriteSheet powerUpSprite;
     int screenWidthCopy;
     int unusedCount;
     boolean doubleShot;
@@ -88,10 +88,10 @@ public class GameScreen extends BaseScreen {
      * popups. Only the constructor sets them to 0, so each popup appears at most once per
      * GameScreen.
      */
-    int stageFlagA, stageFlagB, stageFlagC, stageFlagD, stageFlagE, stageFlagF, stageFlagG, stageFlagH;
+    int storyHealthPopup, storyDoubleShotPopup, storyShieldPopup, storyHintPopup, survivalHealthPopup, survivalDoubleShotPopup, survivalShieldPopup, survivalHintPopup;
     Rect rect;
-    public static int screenTimer;
-    int fillWidth;
+    public static int selectedMenuRow;
+    int loadingFill;
     public boolean firstFrame;
     public int startX;
     /**
@@ -102,12 +102,12 @@ public class GameScreen extends BaseScreen {
     /**
      * The current screen id
      */
-    public static int screenId;
+    public static int menuPage;
 
     /**
-     * Frames left before the paused flag is cleared
+     * Frames left before the keysLocked flag is cleared
      */
-    public byte flashTick;
+    public byte keyLockTick;
 
     String dots;
     int dotTick;
@@ -126,12 +126,12 @@ public class GameScreen extends BaseScreen {
     /**
      * The upper y position of the hint popup box
      */
-    public static int boxYLow = 0;
+    public static int hintBoxY = 0;
 
     /**
      * The upper y position of the power-up popup box
      */
-    public static int boxYHigh = 0;
+    public static int powerUpBoxY = 0;
 
     /**
      * The y position of the text contained in the popup box
@@ -142,30 +142,30 @@ public class GameScreen extends BaseScreen {
     Image gameOverImage;
 
     /**
-     * Blocks all key handling while set. Death and level completion set it, and tickFlash clears
+     * Blocks all key handling while set. Death and level completion set it, and tickKeyLock clears
      * it again after 21 frames.
      */
-    public boolean paused;
+    public boolean keysLocked;
     boolean pendingFlag;
     public int bonusEarly;
-    public int bonusMid;
-    public int bonusHit;
-    public int bonusRush;
+    public int bonusNoHit;
+    public int bonusStomp;
+    public int bonusPickup;
     public int bonusHealth;
-    public boolean earlyBonusTaken;
-    public boolean hitBonusFlag;
-    public boolean comboFlag;
+    public boolean noHitBonusLost;
+    public boolean stompBonusEarned;
+    public boolean pickupBonusEarned;
     public int unusedScore;
-    public int comboBonus;
-    boolean hitFromBelow;
-    boolean hitFromAbove;
+    public int pickupBonus;
+    boolean partnerPickedUp;
+    boolean playerPickedUp;
     public int stompBonus;
-    public int warnTick;
-    public int warnTickRight;
-    public boolean warnBlink;
-    public boolean blinkFlag;
+    public int healthBlinkTick;
+    public int progressBlinkTick;
+    public boolean healthBlink;
+    public boolean progressBlink;
     int drainTick;
-    public int rightEdgeMargin;
+    public int progressWarnMargin;
     public static Random random = new Random();
     public static RandomGen randomSource = new RandomGen();
     public short screenHeight;
@@ -178,31 +178,31 @@ public class GameScreen extends BaseScreen {
         dots = ".";
         connectTick = 0;
         pendingFlag = false;
-        bonusMid = 0;
-        earlyBonusTaken = false;
-        hitBonusFlag = false;
-        comboFlag = false;
+        bonusNoHit = 0;
+        noHitBonusLost = false;
+        stompBonusEarned = false;
+        pickupBonusEarned = false;
         unusedScore = 0;
-        comboBonus = 0;
-        hitFromBelow = false;
-        hitFromAbove = false;
+        pickupBonus = 0;
+        partnerPickedUp = false;
+        playerPickedUp = false;
         stompBonus = 0;
         drainTick = 0;
-        rightEdgeMargin = 40;
+        progressWarnMargin = 40;
         screenHeight = GameModel.screenHeight;
         game = (GameModel) getSharedData();
         Config.gameActive = true;
-        enemySpawnBase = 7;
-        fastSpawnBase = 12;
-        stageFlagA = 0;
-        stageFlagB = 0;
-        stageFlagC = 0;
-        stageFlagD = 0;
-        stageFlagE = 0;
-        stageFlagF = 0;
-        stageFlagG = 0;
-        stageFlagH = 0;
-        hud = GameCanvas.instance;
+        enemySpeedBase = 7;
+        enemySpeedMax = 12;
+        storyHealthPopup = 0;
+        storyDoubleShotPopup = 0;
+        storyShieldPopup = 0;
+        storyHintPopup = 0;
+        survivalHealthPopup = 0;
+        survivalDoubleShotPopup = 0;
+        survivalShieldPopup = 0;
+        survivalHintPopup = 0;
+        gameCanvas = GameCanvas.instance;
         GameModel.currentLevel = 1;
 
         rect = new Rect();
@@ -218,7 +218,7 @@ public class GameScreen extends BaseScreen {
         fadeStep = 9;
 
         enemySprite = null;
-        shotSprite = null;
+        powerUpSprite = null;
     }
 
     /**
@@ -248,7 +248,7 @@ public class GameScreen extends BaseScreen {
     }
 
     void clearLevel() {
-        // Level images go first and the shared background last. start() reloads the level images,
+        // Level images go first and the shared background last. loadLevelAssets() reloads the level images,
         // and drawBackground reloads the background on its next draw.
         releaseLevelImages();
         clearObjects();
@@ -263,10 +263,10 @@ public class GameScreen extends BaseScreen {
                 decor[i] = null;
             }
         }
-        releaseShotSprite();
+        releasePowerUpSprite();
         freeResources();
-        if (shotImage != null) {
-            shotImage = null;
+        if (enemyShotImage != null) {
+            enemyShotImage = null;
         }
         if (enemies != null) {
             for (int i = 0; i < enemyCount; i++) {
@@ -309,8 +309,8 @@ public class GameScreen extends BaseScreen {
     public void drawLoading(Graphics gfx) {
         gfx.setColor(0);
         gfx.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
-        // Loading fraction. With a 240 px screen and loadingStep 10, fillWidth = 10 * 120 / 30 = 40.
-        fillWidth = GameModel.loadingStep * (GameModel.screenWidth >> 1) / 30;
+        // Loading fraction. With a 240 px screen and loadingStep 10, loadingFill = 10 * 120 / 30 = 40.
+        loadingFill = GameModel.loadingStep * (GameModel.screenWidth >> 1) / 30;
         gfx.setColor(0xFFFFFF);
         short w = GameModel.screenWidth;
         // Subtraction binds before the shift, so this is (screenWidth - w) / 2, which is 0 because
@@ -325,22 +325,22 @@ public class GameScreen extends BaseScreen {
         gfx.setColor(innerColor);
         BaseCanvas.fillRoundRect(gfx, x + 1, y + 1, w - 2, h - 2, h - 2, h - 2);
         gfx.setColor(0x6699CC);
-        // The fill scales fillWidth by whole hundreds of pixels of w. For w 240 the factor is 2,
-        // so fillWidth 40 fills 80 px. Below 100 px the factor is 0 and nothing fills.
-        BaseCanvas.fillRoundRect(gfx, x + 2, y + 2, fillWidth * (w / 100), h - 4, h - 4, h - 4);
-        barFillWidth = fillWidth * (w / 100);
+        // The fill scales loadingFill by whole hundreds of pixels of w. For w 240 the factor is 2,
+        // so loadingFill 40 fills 80 px. Below 100 px the factor is 0 and nothing fills.
+        BaseCanvas.fillRoundRect(gfx, x + 2, y + 2, loadingFill * (w / 100), h - 4, h - 4, h - 4);
+        barFillWidth = loadingFill * (w / 100);
         if (firstFrame) {
             startX = x - barFillWidth;
             firstFrame = false;
         }
 
-        // Loading ends once fillWidth reaches Metrics.loadingMax. Resetting loadingStep here lets the
+        // Loading ends once loadingFill reaches Metrics.loadingMax. Resetting loadingStep here lets the
         // next load start from an empty bar and pass 10 again.
-        if (fillWidth < Metrics.loadingMax) {
+        if (loadingFill < Metrics.loadingMax) {
             GameModel.loadingStep++;
         } else {
             onLoadingComplete();
-            fillWidth = 0;
+            loadingFill = 0;
             GameModel.loadingStep = 0;
         }
     }
@@ -351,14 +351,14 @@ public class GameScreen extends BaseScreen {
         if (!z) {
             menuScreen = new MenuPanel(game, 6);
             menuScreen.allocate(6, 4);
-            setScreen(0, true);
-            // Reset the timer used to animate the loading screen
-            screenTimer = 0;
+            showMenuPage(0, true);
+            // The in-game menu opens on its first row
+            selectedMenuRow = 0;
         } else if (GameModel.playState == 4) {
-            // playState is held at 18 for the setScreen call and then set to 2, the state in which
+            // playState is held at 18 for the showMenuPage call and then set to 2, the state in which
             // drawState paints the menu and handleKey routes keys to it.
             GameModel.playState = 18;
-            setScreen(0, true);
+            showMenuPage(0, true);
             GameModel.playState = 2;
         }
     }
@@ -374,20 +374,20 @@ public class GameScreen extends BaseScreen {
      * @param ResetTop
      *            Set to true to reset the top menu item position
      */
-    public void setScreen(int screen, boolean ResetTop) {
+    public void showMenuPage(int screen, boolean ResetTop) {
         GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
 
         // -1 is a reset request. It becomes screen 0 with its top item reset.
         if (screen == -1) {
-            lastScreen = 0;
+            previousMenuPage = 0;
             screen = 0;
-            screenId = 0;
+            menuPage = 0;
             ResetTop = true;
         }
         // Set the last displayed menu
-        lastScreen = screenId;
+        previousMenuPage = menuPage;
 
-        screenId = screen;
+        menuPage = screen;
 
         menuScreen.setLayout(0);
 
@@ -432,7 +432,7 @@ public class GameScreen extends BaseScreen {
                 // receives 8.
                 int lines = (Metrics.contentHeight - (GameModel.rowHeight << 1)) / GameModel.baseFontHeight - 1;
                 String title = GameCanvas.textTable.getText(29);
-                hud.textBox.setText(title, lines - 1);
+                gameCanvas.textBox.setText(title, lines - 1);
                 menuScreen.setItems(screen, null, null, 16, -1, 0, -1, 0, -1, 1);
             }
             break;
@@ -450,8 +450,8 @@ public class GameScreen extends BaseScreen {
 
     public void handleKey(int key) {
         // Keys arrive as small codes, and pairs such as 1 and 18 share one action. Every key is
-        // dropped while paused is set.
-        if (paused) {
+        // dropped while keysLocked is set.
+        if (keysLocked) {
             return;
         }
         // Not chained with else. After key 27 moves playState from 22 to 15, the same key also goes
@@ -522,10 +522,10 @@ public class GameScreen extends BaseScreen {
                 case 18:
                     switch (GameModel.playState) {
                         case 2:
-                            if (screenId == 2) {
-                                hud.textBox.scroll(true);
+                            if (menuPage == 2) {
+                                gameCanvas.textBox.scroll(true);
                             } else {
-                                menuScreen.prevItem(screenId);
+                                menuScreen.prevItem(menuPage);
                             }
                             break;
                         case 3:
@@ -533,7 +533,7 @@ public class GameScreen extends BaseScreen {
                         case 7:
                         case 8:
                         case 9:
-                            hud.textBox.scroll(true);
+                            gameCanvas.textBox.scroll(true);
                             break;
                         case 4:
                             // Movement keys only set direction flags. movePlayer applies them
@@ -579,10 +579,10 @@ public class GameScreen extends BaseScreen {
                 case 24:
                     switch (GameModel.playState) {
                         case 2:
-                            if (screenId == 2) {
-                                hud.textBox.scroll(false);
+                            if (menuPage == 2) {
+                                gameCanvas.textBox.scroll(false);
                             } else {
-                                menuScreen.nextItem(screenId);
+                                menuScreen.nextItem(menuPage);
                             }
                             break;
                         case 3:
@@ -590,7 +590,7 @@ public class GameScreen extends BaseScreen {
                         case 7:
                         case 8:
                         case 9:
-                            hud.textBox.scroll(false);
+                            gameCanvas.textBox.scroll(false);
                             break;
                         case 4:
                             moveDown = true;
@@ -614,7 +614,7 @@ public class GameScreen extends BaseScreen {
                             break;
                         case 4:
                             GameModel.playState = 18;
-                            setScreen(0, true);
+                            showMenuPage(0, true);
                             GameModel.playState = 2;
                             break;
                         case 5:
@@ -622,38 +622,38 @@ public class GameScreen extends BaseScreen {
                             // A close advances the first flag still at 1. The checks run in the
                             // same pair order drawPopup uses to choose its popup (D/H, A/E, B/F,
                             // C/G), so the popup on screen is the one dismissed.
-                            if (stageFlagD == 1) {
-                                stageFlagD = 2;
-                            } else if (stageFlagH == 1) {
-                                stageFlagH = 2;
-                            } else if (stageFlagA == 1) {
-                                stageFlagA = 2;
-                            } else if (stageFlagE == 1) {
-                                stageFlagE = 2;
-                            } else if (stageFlagB == 1) {
-                                stageFlagB = 2;
-                            } else if (stageFlagF == 1) {
-                                stageFlagF = 2;
-                            } else if (stageFlagC == 1) {
-                                stageFlagC = 2;
-                            } else if (stageFlagG == 1) {
-                                stageFlagG = 2;
+                            if (storyHintPopup == 1) {
+                                storyHintPopup = 2;
+                            } else if (survivalHintPopup == 1) {
+                                survivalHintPopup = 2;
+                            } else if (storyHealthPopup == 1) {
+                                storyHealthPopup = 2;
+                            } else if (survivalHealthPopup == 1) {
+                                survivalHealthPopup = 2;
+                            } else if (storyDoubleShotPopup == 1) {
+                                storyDoubleShotPopup = 2;
+                            } else if (survivalDoubleShotPopup == 1) {
+                                survivalDoubleShotPopup = 2;
+                            } else if (storyShieldPopup == 1) {
+                                storyShieldPopup = 2;
+                            } else if (survivalShieldPopup == 1) {
+                                survivalShieldPopup = 2;
                             }
                             break;
                         case 6:
-                            if (stageFlagD == 0 && GameModel.playMode == 0) {
+                            if (storyHintPopup == 0 && GameModel.playMode == 0) {
                                 GameModel.playState = 5;
 
-                                menuTextId = 56;
+                                messageTextId = 56;
                                 int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                                hud.textBox.setMessage(menuTextId, cy);
-                                stageFlagD = 1;
-                            } else if (stageFlagH == 0 && GameModel.playMode == 1) {
+                                gameCanvas.textBox.setMessage(messageTextId, cy);
+                                storyHintPopup = 1;
+                            } else if (survivalHintPopup == 0 && GameModel.playMode == 1) {
                                 GameModel.playState = 5;
-                                stageFlagH = 1;
-                                menuTextId = 56;
+                                survivalHintPopup = 1;
+                                messageTextId = 56;
                                 int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                                hud.textBox.setMessage(menuTextId, cy);
+                                gameCanvas.textBox.setMessage(messageTextId, cy);
 
                             } else {
                                 GameModel.playState = 4;
@@ -687,7 +687,7 @@ public class GameScreen extends BaseScreen {
                         case 10:
                             clearLevel();
                             game.menuController.setScore(GameModel.totalScore);
-                            // speed, mode and index return to 1, 1 and 0 and are saved, so the
+                            // continueLevel, currentLevel and carriedTotal return to 1, 1 and 0 and are saved, so the
                             // next game starts at level 1 with no carried total.
                             GameModel.continueLevel = 1;
                             GameModel.currentLevel = 1;
@@ -715,7 +715,7 @@ public class GameScreen extends BaseScreen {
                             break;
                         case 13:
                             clearTransition();
-                            // With neither paused nor dirty set, this goes straight to a reload
+                            // With neither playerDied nor gameCompleted set, this goes straight to a reload
                             // (playState 16). Otherwise both are cleared, and score entry follows only
                             // for a high score above 0.
                             if (!GameModel.playerDied && !GameModel.gameCompleted) {
@@ -796,39 +796,39 @@ public class GameScreen extends BaseScreen {
                         case 5:
                             GameModel.playState = 4;
                             // Same dismissal order as the select key above.
-                            if (stageFlagD == 1) {
-                                stageFlagD = 2;
-                            } else if (stageFlagH == 1) {
-                                stageFlagH = 2;
-                            } else if (stageFlagA == 1) {
-                                stageFlagA = 2;
-                            } else if (stageFlagE == 1) {
-                                stageFlagE = 2;
-                            } else if (stageFlagB == 1) {
-                                stageFlagB = 2;
-                            } else if (stageFlagF == 1) {
-                                stageFlagF = 2;
-                            } else if (stageFlagC == 1) {
-                                stageFlagC = 2;
-                            } else if (stageFlagG == 1) {
-                                stageFlagG = 2;
+                            if (storyHintPopup == 1) {
+                                storyHintPopup = 2;
+                            } else if (survivalHintPopup == 1) {
+                                survivalHintPopup = 2;
+                            } else if (storyHealthPopup == 1) {
+                                storyHealthPopup = 2;
+                            } else if (survivalHealthPopup == 1) {
+                                survivalHealthPopup = 2;
+                            } else if (storyDoubleShotPopup == 1) {
+                                storyDoubleShotPopup = 2;
+                            } else if (survivalDoubleShotPopup == 1) {
+                                survivalDoubleShotPopup = 2;
+                            } else if (storyShieldPopup == 1) {
+                                storyShieldPopup = 2;
+                            } else if (survivalShieldPopup == 1) {
+                                survivalShieldPopup = 2;
                             }
                             break;
                         case 6:
-                            if (stageFlagD == 0 && GameModel.playMode == 0) {
+                            if (storyHintPopup == 0 && GameModel.playMode == 0) {
                                 GameModel.playState = 5;
-                                menuTextId = 56;
+                                messageTextId = 56;
                                 int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                                hud.textBox.setMessage(menuTextId, cy);
-                                hud.textBox.setScrollOffset(cy * GameModel.baseFontHeight);
-                                stageFlagD = 1;
-                            } else if (stageFlagH == 0 && GameModel.playMode == 1) {
+                                gameCanvas.textBox.setMessage(messageTextId, cy);
+                                gameCanvas.textBox.setScrollOffset(cy * GameModel.baseFontHeight);
+                                storyHintPopup = 1;
+                            } else if (survivalHintPopup == 0 && GameModel.playMode == 1) {
                                 GameModel.playState = 5;
-                                stageFlagH = 1;
-                                menuTextId = 56;
+                                survivalHintPopup = 1;
+                                messageTextId = 56;
                                 int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                                hud.textBox.setMessage(menuTextId, cy);
-                                hud.textBox.setScrollOffset(cy * GameModel.baseFontHeight);
+                                gameCanvas.textBox.setMessage(messageTextId, cy);
+                                gameCanvas.textBox.setScrollOffset(cy * GameModel.baseFontHeight);
                             } else {
                                 GameModel.playState = 4;
                             }
@@ -889,7 +889,7 @@ public class GameScreen extends BaseScreen {
                 case 29:
                     switch (GameModel.playState) {
                         case 2:
-                            applyPending();
+                            openMenuTarget();
                             break;
                         case 9:
                             releaseExtras();
@@ -941,9 +941,9 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    void applyPending() {
-        if (menuScreen.hasTarget(screenId)) {
-            setScreen(menuScreen.getTarget(screenId), false);
+    void openMenuTarget() {
+        if (menuScreen.hasTarget(menuPage)) {
+            showMenuPage(menuScreen.getTarget(menuPage), false);
         }
     }
 
@@ -953,25 +953,25 @@ public class GameScreen extends BaseScreen {
     public void handleSelect(int key) {
         // doAction suppresses the menu's own follow-up action for item 25, which starts play.
         boolean doAction = false;
-        switch (screenId) {
+        switch (menuPage) {
 
             case 0:
                 // Ids -1 and -2 are skipped.
-                if (menuScreen.items[menuScreen.menus[screenId].selectedIndex].textId != -1
-                        && menuScreen.items[menuScreen.menus[screenId].selectedIndex].textId != -2) {
-                    switch (menuScreen.items[menuScreen.menus[screenId].selectedIndex].textId) {
+                if (menuScreen.items[menuScreen.menus[menuPage].selectedIndex].textId != -1
+                        && menuScreen.items[menuScreen.menus[menuPage].selectedIndex].textId != -2) {
+                    switch (menuScreen.items[menuScreen.menus[menuPage].selectedIndex].textId) {
                         case 10:
                             // Items 10 and 11 toggle each other. Choosing one stores the other in
-                            // GameModel.soundItemTextId, which setScreen lists as the visible item.
+                            // GameModel.soundItemTextId, which showMenuPage lists as the visible item.
                             GameModel.soundItemTextId = 11;
                             GameCanvas.soundEnabled = false;
-                            hud.stopSound();
+                            gameCanvas.stopSound();
                             break;
                         case 11:
                             GameModel.soundItemTextId = 10;
                             GameCanvas.soundEnabled = true;
-                            hud.stopSound();
-                            hud.playSound((byte) 4);
+                            gameCanvas.stopSound();
+                            gameCanvas.playSound((byte) 4);
                             break;
                         case 25:
                             doAction = true;
@@ -988,7 +988,7 @@ public class GameScreen extends BaseScreen {
                 // Keys 8 and 21 do nothing on screens 1 and 3. Any other key confirms.
                 if (key != 8 && key != 21) {
                     GameModel.playState = 16;
-                    screenId = 0;
+                    menuPage = 0;
                     break;
                 }
                 return;
@@ -1005,12 +1005,12 @@ public class GameScreen extends BaseScreen {
                 break;
         }
         // Check if the current selected item has an action attached
-        if (!doAction && menuScreen.hasAction(screenId)) {
+        if (!doAction && menuScreen.hasAction(menuPage)) {
             // Get the destination
-            int action = menuScreen.getAction(screenId);
+            int action = menuScreen.getAction(menuPage);
             // Moving to a different screen resets its top item. Staying on the same screen keeps
             // the position.
-            setScreen(action, action != screenId);
+            showMenuPage(action, action != menuPage);
         }
     }
 
@@ -1082,14 +1082,14 @@ public class GameScreen extends BaseScreen {
         g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
     }
 
-    public void tickFlash() {
-        if (paused) {
-            // paused clears on the call where flashTick passes 20, i.e. after 21 calls. The byte
+    public void tickKeyLock() {
+        if (keysLocked) {
+            // keysLocked clears on the call where keyLockTick passes 20, i.e. after 21 calls. The byte
             // never exceeds 21.
-            flashTick++;
-            if (flashTick > 20) {
-                paused = false;
-                flashTick = 0;
+            keyLockTick++;
+            if (keyLockTick > 20) {
+                keysLocked = false;
+                keyLockTick = 0;
             }
         }
     }
@@ -1102,12 +1102,12 @@ public class GameScreen extends BaseScreen {
                 drawPlayfield(gfx);
                 break;
             case 2:
-                if (screenId != 1 && screenId != 3) {
+                if (menuPage != 1 && menuPage != 3) {
                     drawBackground(gfx);
                 } else {
                     drawPlayfield(gfx);
                 }
-                menuScreen.paintMenu(gfx, screenId);
+                menuScreen.paintMenu(gfx, menuPage);
                 break;
             case 3:
                 readState();
@@ -1143,12 +1143,12 @@ public class GameScreen extends BaseScreen {
                 game.menuController.refresh();
                 break;
             case 9:
-                drawSplash(gfx);
-                tickFlash();
+                drawEndScreen(gfx);
+                tickKeyLock();
                 break;
             case 10:
-                drawSplash(gfx);
-                tickFlash();
+                drawEndScreen(gfx);
+                tickKeyLock();
                 break;
             case 11:
             case 12:
@@ -1156,7 +1156,7 @@ public class GameScreen extends BaseScreen {
                 break;
             case 13:
                 drawLevelSummary(gfx);
-                tickFlash();
+                tickKeyLock();
                 break;
             case 15:
                 drawBackground(gfx);
@@ -1206,12 +1206,12 @@ public class GameScreen extends BaseScreen {
             case 21:
                 drawPlayfield(gfx);
                 updateLevel();
-                // For playMode 0, resetRound moves on to the summary (playState 13) on the first frame.
+                // For playMode 0, enterLevelSummary moves on to the summary (playState 13) on the first frame.
                 // Other playMode values stay in this state and set levelDone every frame.
-                resetRound();
-                paused = false;
+                enterLevelSummary();
+                keysLocked = false;
                 levelDone = true;
-                tickFlash();
+                tickKeyLock();
                 break;
             case 22:
             {
@@ -1255,38 +1255,38 @@ public class GameScreen extends BaseScreen {
         // of text lines that fit once two popup-image heights are reserved. Height 120, image 20
         // and baseFontHeight 16 give (120 - 40) / 16 - 1 = 4 lines, and that block is centred on the
         // screen's middle.
-        if (stageFlagD == 1 || stageFlagH == 1) {
+        if (storyHintPopup == 1 || survivalHintPopup == 1) {
             y = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-            boxYLow = (GameModel.screenHeight >> 1) - (Metrics.hintPopupHeight >> 1);
-            drawBox(gfx, boxX, boxYLow, boxWidth, Metrics.hintPopupHeight);
-            hud.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
+            hintBoxY = (GameModel.screenHeight >> 1) - (Metrics.hintPopupHeight >> 1);
+            drawBox(gfx, boxX, hintBoxY, boxWidth, Metrics.hintPopupHeight);
+            gameCanvas.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
-        } else if ((stageFlagA == 1 || stageFlagE == 1)) {
-            boxYHigh = (GameModel.screenHeight >> 1) - (Metrics.healthPopupHeight >> 1);
-            drawBox(gfx, boxX, boxYHigh, boxWidth, Metrics.healthPopupHeight);
+        } else if ((storyHealthPopup == 1 || survivalHealthPopup == 1)) {
+            powerUpBoxY = (GameModel.screenHeight >> 1) - (Metrics.healthPopupHeight >> 1);
+            drawBox(gfx, boxX, powerUpBoxY, boxWidth, Metrics.healthPopupHeight);
             y = (Metrics.healthPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-            hud.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
+            gameCanvas.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
-        } else if ((stageFlagB == 1 || stageFlagF == 1)) {
+        } else if ((storyDoubleShotPopup == 1 || survivalDoubleShotPopup == 1)) {
             y = (Metrics.doubleShotPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-            boxYHigh = (GameModel.screenHeight >> 1) - (Metrics.doubleShotPopupHeight >> 1);
-            drawBox(gfx, boxX, boxYHigh, boxWidth, Metrics.doubleShotPopupHeight);
-            hud.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
+            powerUpBoxY = (GameModel.screenHeight >> 1) - (Metrics.doubleShotPopupHeight >> 1);
+            drawBox(gfx, boxX, powerUpBoxY, boxWidth, Metrics.doubleShotPopupHeight);
+            gameCanvas.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
-        } else if ((stageFlagC == 1 || stageFlagG == 1)) {
+        } else if ((storyShieldPopup == 1 || survivalShieldPopup == 1)) {
             y = (Metrics.shieldPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-            boxYHigh = (GameModel.screenHeight >> 1) - (Metrics.shieldPopupHeight >> 1);
-            drawBox(gfx, boxX, boxYHigh, boxWidth, Metrics.shieldPopupHeight);
-            hud.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
+            powerUpBoxY = (GameModel.screenHeight >> 1) - (Metrics.shieldPopupHeight >> 1);
+            drawBox(gfx, boxX, powerUpBoxY, boxWidth, Metrics.shieldPopupHeight);
+            gameCanvas.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         }
     }
 
-    public void drawSplash(Graphics gfx) {
+    public void drawEndScreen(Graphics gfx) {
         drawFarBackground(gfx);
         drawClouds(gfx);
         // GameModel.gameCompleted chooses the continue image over the game-over image. Each is loaded on
@@ -1321,10 +1321,10 @@ public class GameScreen extends BaseScreen {
         drawBackground(gfx);
         gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
 
-        hud.textBox.setMessage(menuTextId, 10);
+        gameCanvas.textBox.setMessage(messageTextId, 10);
         // The shift covers the whole difference, giving a quarter of the height left after the HUD
         // gap and the text lines.
-        hud.textBox.paint(gfx, GameModel.screenHeight - (Metrics.hudTop - Metrics.hudBottom) - hud.textBox.lineCount * GameCanvas.bitmapFont.getHeight() >> 2, true);
+        gameCanvas.textBox.paint(gfx, GameModel.screenHeight - (Metrics.hudTop - Metrics.hudBottom) - gameCanvas.textBox.lineCount * GameCanvas.bitmapFont.getHeight() >> 2, true);
         gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         game.drawLabels(44, -1, gfx, false);
@@ -1347,13 +1347,13 @@ public class GameScreen extends BaseScreen {
         // 4). When the in-game menu was on screen 1, play resumes directly.
         if (GameModel.playMode == 0) {
             GameModel.playState = 6;
-            hud.textBox.setMessage(menuTextId, 10);
+            gameCanvas.textBox.setMessage(messageTextId, 10);
         } else if (GameModel.playMode == 1) {
             GameModel.playState = 4;
         } else {
             GameModel.playState = 6;
         }
-        if (screenId == 1) {
+        if (menuPage == 1) {
             GameModel.playState = 4;
         }
     }
@@ -1366,11 +1366,11 @@ public class GameScreen extends BaseScreen {
         setupLevel();
     }
 
-    public void start() {
+    public void loadLevelAssets() {
         fadeIn = true;
 
         // Images are released before loading, so loadLevelImages picks the set for the current
-        // mode.
+        // level.
         releaseLevelImages();
         loadSprites();
         loadLevelImages();
@@ -1390,8 +1390,8 @@ public class GameScreen extends BaseScreen {
         if (playerImage == null) {
             playerImage = ResourceLoader.getImage(32774);
         }
-        if (shotImage == null) {
-            shotImage = ResourceLoader.getImage(32777);
+        if (enemyShotImage == null) {
+            enemyShotImage = ResourceLoader.getImage(32777);
         }
 
         if (GameModel.skinIndex == 0) {
@@ -1414,7 +1414,7 @@ public class GameScreen extends BaseScreen {
 
         player.box.x = 0;
 
-        // From mode 8 on, outside playMode 1, a fifth enemy slot is used.
+        // From level 8 on, outside playMode 1, a fifth enemy slot is used.
         if (GameModel.currentLevel >= 8 && GameModel.playMode != 1) {
             enemyCount = 5;
         } else {
@@ -1437,23 +1437,23 @@ public class GameScreen extends BaseScreen {
             enemySprite.loadBanks(a);
             enemySprite.load(32770);
         }
-        loadEnemies();
+        loadPowerUps();
     }
 
-    void loadEnemies() {
-        partnerShots = new Tile[3];
+    void loadPowerUps() {
+        powerUps = new Tile[3];
 
         for (int i = 0; i < 3; i++) {
-            partnerShots[i] = new Tile();
+            powerUps[i] = new Tile();
         }
-        bossSlots = new Lane[5];
+        lanes = new Lane[5];
         for (int i = 0; i < 5; i++) {
-            bossSlots[i] = new Lane();
+            lanes[i] = new Lane();
         }
-        shotSprite = new SpriteSheet();
+        powerUpSprite = new SpriteSheet();
         int[] a = {32778};
-        shotSprite.loadBanks(a);
-        shotSprite.load(32771);
+        powerUpSprite.loadBanks(a);
+        powerUpSprite.load(32771);
     }
 
     void updateLevel() {
@@ -1463,7 +1463,7 @@ public class GameScreen extends BaseScreen {
             frameCount++;
 
             spawnEnemies();
-            spawnShots();
+            spawnPowerUps();
             animatePartner();
             animatePlayer();
             updatePlayerShots();
@@ -1479,9 +1479,9 @@ public class GameScreen extends BaseScreen {
                 resolveCollision();
                 updateBonuses();
                 checkLevelComplete();
-                updateShots();
-                checkJumpHits();
-                checkShotHits();
+                updatePowerUps();
+                checkPlayerPickup();
+                checkPartnerPickup();
                 checkStomp();
             }
             if (moveUp || moveDown || moveLeft || moveRight) {
@@ -1495,7 +1495,7 @@ public class GameScreen extends BaseScreen {
             // setting levelEvent 9, which handleLevelEvent turns into game over.
             if (player.health <= 0) {
                 player.state = 1;
-                paused = true;
+                keysLocked = true;
             }
         }
     }
@@ -1552,7 +1552,7 @@ public class GameScreen extends BaseScreen {
         int distance = partner.box.x - (player.box.x + player.box.width);
 
         // The partner follows rightward movement only while the player is past x 5 and the partner
-        // is in the left third. Steps are 2, 4, 6 or 8 px for modes 1-3, 4-6, 7-9 and 10-11.
+        // is in the left third. Steps are 2, 4, 6 or 8 px for levels 1-3, 4-6, 7-9 and 10-11.
         if (moveRight && player.box.x > 5 && partner.box.x < GameModel.screenWidth / 3) {
             if (GameModel.currentLevel >= 1 && GameModel.currentLevel < 4) {
                 partner.box.x = partner.box.x + 2;
@@ -1579,10 +1579,10 @@ public class GameScreen extends BaseScreen {
     void alignPartnerY() {
 
         // The partner steers vertically toward power-up 0 while it is active and no more than 30
-        // px past the right edge. Steps are 2, 4, 5 or 6 px by mode band.
-        if (partnerShots[0].active && partnerShots[0].box.x < GameModel.screenWidth + 30) {
+        // px past the right edge. Steps are 2, 4, 5 or 6 px by level band.
+        if (powerUps[0].active && powerUps[0].box.x < GameModel.screenWidth + 30) {
 
-            if (partner.box.y < partnerShots[0].box.y) {
+            if (partner.box.y < powerUps[0].box.y) {
                 if (GameModel.currentLevel >= 1 && GameModel.currentLevel < 4) {
                     partner.box.y += 2;
                 }
@@ -1600,7 +1600,7 @@ public class GameScreen extends BaseScreen {
                 }
             }
 
-            if (partner.box.y > partnerShots[0].box.y) {
+            if (partner.box.y > powerUps[0].box.y) {
                 if (GameModel.currentLevel >= 1 && GameModel.currentLevel < 4) {
                     partner.box.y -= 2;
                 }
@@ -1617,8 +1617,8 @@ public class GameScreen extends BaseScreen {
                 }
             }
 
-            if (partner.box.y == partnerShots[0].box.y) {
-                partner.box.y = partnerShots[0].box.y;
+            if (partner.box.y == powerUps[0].box.y) {
+                partner.box.y = powerUps[0].box.y;
             }
         }
     }
@@ -1669,67 +1669,67 @@ public class GameScreen extends BaseScreen {
         player.anchors[2].y += player.box.y - y;
     }
 
-    void updateShots() {
-        // Only partnerShots[0] is updated.
+    void updatePowerUps() {
+        // Only powerUps[0] is updated.
         for (int i = 0; i < 1; i++) {
-            if (partnerShots[i].active) {
-                switch (partnerShots[i].state) {
+            if (powerUps[i].active) {
+                switch (powerUps[i].state) {
                     // States 0-2 scroll left 10 px per frame. The off-screen test runs only when
-                    // an animation cycle ends, and then frees the tile's bossSlots entry and
+                    // an animation cycle ends, and then frees the tile's lanes entry and
                     // zeroes its health.
                     case 0:
-                        partnerShots[i].stateTime++;
-                        partnerShots[i].box.x -= 10;
+                        powerUps[i].stateTime++;
+                        powerUps[i].box.x -= 10;
 
-                        if (partnerShots[i].stateTime == shotSprite.animGroups[0].duration) {
-                            if (partnerShots[i].box.x + shotSprite.animGroups[0].frameWidth < 0) {
-                                partnerShots[i].active = false;
-                                bossSlots[partnerShots[i].index3].occupied = false;
-                                partnerShots[i].health = 0;
+                        if (powerUps[i].stateTime == powerUpSprite.animGroups[0].duration) {
+                            if (powerUps[i].box.x + powerUpSprite.animGroups[0].frameWidth < 0) {
+                                powerUps[i].active = false;
+                                lanes[powerUps[i].index3].occupied = false;
+                                powerUps[i].health = 0;
                             }
-                            partnerShots[i].stateTime = 0;
-                            partnerShots[i].state = 0;
+                            powerUps[i].stateTime = 0;
+                            powerUps[i].state = 0;
                         }
                         break;
 
                     case 1:
-                        partnerShots[i].stateTime++;
-                        partnerShots[i].box.x -= 10;
+                        powerUps[i].stateTime++;
+                        powerUps[i].box.x -= 10;
 
-                        if (partnerShots[i].stateTime == shotSprite.animGroups[1].duration) {
-                            if (partnerShots[i].box.x + shotSprite.animGroups[1].frameWidth < 0) {
-                                partnerShots[i].active = false;
-                                bossSlots[partnerShots[i].index3].occupied = false;
-                                partnerShots[i].health = 0;
+                        if (powerUps[i].stateTime == powerUpSprite.animGroups[1].duration) {
+                            if (powerUps[i].box.x + powerUpSprite.animGroups[1].frameWidth < 0) {
+                                powerUps[i].active = false;
+                                lanes[powerUps[i].index3].occupied = false;
+                                powerUps[i].health = 0;
                             }
-                            partnerShots[i].stateTime = 0;
-                            partnerShots[i].state = 1;
+                            powerUps[i].stateTime = 0;
+                            powerUps[i].state = 1;
                         }
                         break;
 
                     case 2:
-                        partnerShots[i].stateTime++;
-                        partnerShots[i].box.x -= 10;
+                        powerUps[i].stateTime++;
+                        powerUps[i].box.x -= 10;
 
-                        if (partnerShots[i].stateTime == shotSprite.animGroups[2].duration) {
-                            if (partnerShots[i].box.x + shotSprite.animGroups[2].frameWidth < 0) {
-                                partnerShots[i].active = false;
-                                bossSlots[partnerShots[i].index3].occupied = false;
-                                partnerShots[i].health = 0;
+                        if (powerUps[i].stateTime == powerUpSprite.animGroups[2].duration) {
+                            if (powerUps[i].box.x + powerUpSprite.animGroups[2].frameWidth < 0) {
+                                powerUps[i].active = false;
+                                lanes[powerUps[i].index3].occupied = false;
+                                powerUps[i].health = 0;
                             }
-                            partnerShots[i].stateTime = 0;
-                            partnerShots[i].state = 2;
+                            powerUps[i].stateTime = 0;
+                            powerUps[i].state = 2;
                         }
                         break;
                     // State 3 is the pickup animation. The tile plays it out in place, then
-                    // deactivates and clears shotHit.
+                    // deactivates and clears pickupPlaying.
                     case 3:
-                        partnerShots[i].stateTime++;
-                        if (partnerShots[i].stateTime >= shotSprite.animGroups[3].duration) {
-                            partnerShots[i].stateTime = 0;
-                            partnerShots[i].state = 0;
-                            shotHit = false;
-                            partnerShots[i].active = false;
+                        powerUps[i].stateTime++;
+                        if (powerUps[i].stateTime >= powerUpSprite.animGroups[3].duration) {
+                            powerUps[i].stateTime = 0;
+                            powerUps[i].state = 0;
+                            pickupPlaying = false;
+                            powerUps[i].active = false;
                         }
                         break;
                     default:
@@ -1739,7 +1739,7 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    void resetRound() {
+    void enterLevelSummary() {
         // Only playMode 0 leaves for the summary (playState 13). Objects are cleared and its images
         // loaded first.
         if (GameModel.playMode == 0) {
@@ -1747,7 +1747,7 @@ public class GameScreen extends BaseScreen {
             GameModel.playState = 13;
             clearObjects();
             loadStateImages();
-            hud.stopSound();
+            gameCanvas.stopSound();
         }
     }
 
@@ -1755,18 +1755,18 @@ public class GameScreen extends BaseScreen {
         if (GameModel.playMode == 0) {
             switch (GameModel.currentLevel) {
                 case 1:
-                    // Finishing a mode adds all five bonuses to the level score and that score to
+                    // Finishing a level adds all five bonuses to the level score and that score to
                     // the running total. The total is mirrored into GameModel.carriedTotal, which
-                    // setupLevel restores, and saved. Modes 1-10 also advance mode.
+                    // setupLevel restores, and saved. Levels 1-10 also advance currentLevel.
                     if (progress >= barWidth) {
-                        paused = true;
-                        hud.stopSound();
-                        hud.playSound((byte) 5);
+                        keysLocked = true;
+                        gameCanvas.stopSound();
+                        gameCanvas.playSound((byte) 5);
                         GameModel.playState = 21;
                         GameModel.currentLevel++;
                         game.reachedLevel = GameModel.currentLevel;
-                        game.levelScore += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
-                        earlyBonusTaken = false;
+                        game.levelScore += bonusEarly + bonusNoHit + bonusStomp + bonusPickup + bonusHealth;
+                        noHitBonusLost = false;
                         GameModel.totalScore += game.levelScore;
                         GameModel.carriedTotal = GameModel.totalScore;
                         game.menuController.save();
@@ -1774,11 +1774,11 @@ public class GameScreen extends BaseScreen {
                     break;
                 case 2:
                     if (progress >= barWidth) {
-                        hud.stopSound();
-                        hud.playSound((byte) 5);
-                        paused = true;
+                        gameCanvas.stopSound();
+                        gameCanvas.playSound((byte) 5);
+                        keysLocked = true;
                         GameModel.playState = 21;
-                        game.levelScore += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
+                        game.levelScore += bonusEarly + bonusNoHit + bonusStomp + bonusPickup + bonusHealth;
                         GameModel.totalScore += game.levelScore;
                         GameModel.carriedTotal = GameModel.totalScore;
                         GameModel.currentLevel++;
@@ -1788,14 +1788,14 @@ public class GameScreen extends BaseScreen {
                     break;
                 case 3:
                     if (progress >= barWidth) {
-                        hud.stopSound();
-                        hud.playSound((byte) 5);
-                        paused = true;
+                        gameCanvas.stopSound();
+                        gameCanvas.playSound((byte) 5);
+                        keysLocked = true;
                         GameModel.playState = 21;
                         GameModel.skinIndex = 0;
                         GameModel.currentLevel++;
                         game.reachedLevel = GameModel.currentLevel;
-                        game.levelScore += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
+                        game.levelScore += bonusEarly + bonusNoHit + bonusStomp + bonusPickup + bonusHealth;
                         GameModel.totalScore += game.levelScore;
                         GameModel.carriedTotal = GameModel.totalScore;
                         game.menuController.save();
@@ -1809,13 +1809,13 @@ public class GameScreen extends BaseScreen {
                 case 9:
                 case 10:
                     if (progress >= barWidth) {
-                        hud.stopSound();
-                        hud.playSound((byte) 5);
-                        paused = true;
+                        gameCanvas.stopSound();
+                        gameCanvas.playSound((byte) 5);
+                        keysLocked = true;
                         GameModel.playState = 21;
                         GameModel.currentLevel++;
                         game.reachedLevel = GameModel.currentLevel;
-                        game.levelScore += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
+                        game.levelScore += bonusEarly + bonusNoHit + bonusStomp + bonusPickup + bonusHealth;
                         GameModel.totalScore += game.levelScore;
                         GameModel.carriedTotal = GameModel.totalScore;
                         game.menuController.save();
@@ -1824,13 +1824,13 @@ public class GameScreen extends BaseScreen {
                 case 11:
                     // Mode 11 does not advance. The level is rebuilt and levelEvent is set to 10.
                     if (progress >= barWidth) {
-                        hud.stopSound();
-                        hud.playSound((byte) 5);
-                        paused = true;
+                        gameCanvas.stopSound();
+                        gameCanvas.playSound((byte) 5);
+                        keysLocked = true;
                         GameModel.playState = 21;
                         game.reachedLevel = GameModel.currentLevel;
                         GameModel.skinIndex = 0;
-                        game.levelScore += bonusEarly + bonusMid + bonusHit + bonusRush + bonusHealth;
+                        game.levelScore += bonusEarly + bonusNoHit + bonusStomp + bonusPickup + bonusHealth;
                         GameModel.totalScore += game.levelScore;
                         GameModel.carriedTotal = GameModel.totalScore;
                         setupLevel();
@@ -1858,10 +1858,10 @@ public class GameScreen extends BaseScreen {
             case 10:
             case 11:
             case 12:
-                // The level ends when stepCount reaches 200, i.e. after 200 * distanceUnit frames.
-                // With a 240 px screen in mode 1, distanceUnit is 1100 / 240 = 4, so 800 frames,
+                // The level ends when stepCount reaches 200, i.e. after 200 * framesPerStep frames.
+                // With a 240 px screen in level 1, framesPerStep is 1100 / 240 = 4, so 800 frames,
                 // and progress then equals barWidth.
-                stepCount = frameCount / distanceUnit;
+                stepCount = frameCount / framesPerStep;
                 progress = barWidth * stepCount / 200;
                 break;
             default:
@@ -1905,57 +1905,57 @@ public class GameScreen extends BaseScreen {
     }
 
     void updateBonuses() {
-        // stepCount holds each value for distanceUnit frames, so these exact-match marks are hit.
-        // On a 240 px screen, 24 steps set bonusEarly to 100. At 60 steps bonusMid becomes 200,
+        // stepCount holds each value for framesPerStep frames, so these exact-match marks are hit.
+        // On a 240 px screen, 24 steps set bonusEarly to 100. At 60 steps bonusNoHit becomes 200,
         // unless the player was hit (state 2) before that, which zeroes it for the level.
         if (stepCount == GameModel.screenWidth / 10) {
             bonusEarly = 100;
         }
         if (stepCount <= GameModel.screenWidth / 4 && player.state == 2) {
-            earlyBonusTaken = true;
-            bonusMid = 0;
+            noHitBonusLost = true;
+            bonusNoHit = 0;
         }
-        if (stepCount == GameModel.screenWidth / 4 && !earlyBonusTaken) {
-            bonusMid = 200;
+        if (stepCount == GameModel.screenWidth / 4 && !noHitBonusLost) {
+            bonusNoHit = 200;
         }
-        if (hitBonusFlag) {
-            bonusHit = stompBonus;
+        if (stompBonusEarned) {
+            bonusStomp = stompBonus;
         }
-        if (comboFlag) {
-            bonusRush = comboBonus;
+        if (pickupBonusEarned) {
+            bonusPickup = pickupBonus;
         }
         // 50 per point of health, up to 1500 at the cap of 30.
         bonusHealth = player.health * 50;
     }
 
     // Partner picks up a power-up
-    void checkShotHits() {
+    void checkPartnerPickup() {
         Rect tmpRect = new Rect();
         for (int i = 0; i < 1; i++) {
-            if (partnerShots[i].active) {
+            if (powerUps[i].active) {
                 tmpRect.x = partner.box.x;
                 tmpRect.y = partner.box.y;
                 tmpRect.width = partner.box.width;
                 tmpRect.height = partner.box.height;
                 enemyHits[i].checked = false;
-                if (intersects(tmpRect, partnerShots[i].box)) {
-                    shotHit = true;
-                    hitFromBelow = true;
-                    hitFromAbove = false;
+                if (intersects(tmpRect, powerUps[i].box)) {
+                    pickupPlaying = true;
+                    partnerPickedUp = true;
+                    playerPickedUp = false;
 
                     // A partner pickup removes the power-up at once without the state 3 animation.
                     // State 1 grants double shots, and state 2 restarts the player's animation.
-                    if (partnerShots[i].state == 0) {
-                        partnerShots[i].active = false;
-                        partnerShots[i].stateTime = 0;
-                    } else if (partnerShots[i].state == 1) {
-                        partnerShots[i].active = false;
+                    if (powerUps[i].state == 0) {
+                        powerUps[i].active = false;
+                        powerUps[i].stateTime = 0;
+                    } else if (powerUps[i].state == 1) {
+                        powerUps[i].active = false;
                         doubleShot = true;
-                        partnerShots[i].stateTime = 0;
-                    } else if (partnerShots[i].state == 2) {
+                        powerUps[i].stateTime = 0;
+                    } else if (powerUps[i].state == 2) {
                         jumpCount = 0;
-                        partnerShots[i].active = false;
-                        partnerShots[i].stateTime = 0;
+                        powerUps[i].active = false;
+                        powerUps[i].stateTime = 0;
                         player.stateTime = 0;
                     }
                 }
@@ -1964,10 +1964,10 @@ public class GameScreen extends BaseScreen {
     }
 
     // Player picks up a power-up
-    void checkJumpHits() {
+    void checkPlayerPickup() {
         Rect tmpRect = new Rect();
         for (int i = 0; i < 1; i++) {
-            if (partnerShots[i].active) {
+            if (powerUps[i].active) {
                 // The player's pickup area is a narrow strip right of the box. With width 58 it is
                 // 5 px wide and starts 60 px right of box.x.
                 tmpRect.x = player.box.x + 60;
@@ -1975,13 +1975,13 @@ public class GameScreen extends BaseScreen {
                 tmpRect.width = player.box.width - 53;
                 tmpRect.height = player.box.height;
                 enemyHits[i].checked = false;
-                if (intersects(tmpRect, partnerShots[i].box)) {
-                    shotHit = true;
-                    hitFromAbove = true;
-                    hitFromBelow = false;
+                if (intersects(tmpRect, powerUps[i].box)) {
+                    pickupPlaying = true;
+                    playerPickedUp = true;
+                    partnerPickedUp = false;
                     System.out.println("coming continuously");
 
-                    if (partnerShots[i].state == 0) {
+                    if (powerUps[i].state == 0) {
                         // Health rises by 1 and is capped at 30.
                         if (player.health <= 30) {
                             player.health = player.health + 1;
@@ -1990,21 +1990,21 @@ public class GameScreen extends BaseScreen {
                                 player.health = 30;
                             }
                         }
-                        partnerShots[i].state = 3;
-                        partnerShots[i].stateTime = 0;
-                    } else if (partnerShots[i].state == 1) {
-                        partnerShots[i].state = 3;
-                        comboFlag = true;
-                        comboBonus += 50;
+                        powerUps[i].state = 3;
+                        powerUps[i].stateTime = 0;
+                    } else if (powerUps[i].state == 1) {
+                        powerUps[i].state = 3;
+                        pickupBonusEarned = true;
+                        pickupBonus += 50;
                         doubleShot = true;
-                        partnerShots[i].stateTime = 0;
-                    } else if (partnerShots[i].state == 2) {
+                        powerUps[i].stateTime = 0;
+                    } else if (powerUps[i].state == 2) {
                         // State 5 protects the player from shots and contact damage. animatePlayer
-                        // keeps it until knockTimer, counted per drawn frame, passes 250.
+                        // keeps it until shieldTimer, counted per drawn frame, passes 250.
                         player.state = 5;
                         jumpCount = 0;
-                        partnerShots[i].state = 3;
-                        partnerShots[i].stateTime = 0;
+                        powerUps[i].state = 3;
+                        powerUps[i].stateTime = 0;
                         player.stateTime = 0;
                     }
                 }
@@ -2035,7 +2035,7 @@ public class GameScreen extends BaseScreen {
                             player.stateTime = 0;
                             player.state = 1;
                             enemies[x].slots[i].playing = false;
-                            paused = true;
+                            keysLocked = true;
                         } else {
                             player.stateTime = 0;
                             player.state = 2;
@@ -2205,7 +2205,7 @@ public class GameScreen extends BaseScreen {
                         if (enemies[x].kind == 3) {
                             enemies[x].state = 4;
                             player.state = 3;
-                            hitBonusFlag = true;
+                            stompBonusEarned = true;
                             stompBonus += 50;
                         }
                     }
@@ -2282,7 +2282,7 @@ public class GameScreen extends BaseScreen {
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             if (enemies[i].box.x + enemySprite.animGroups[1].frameWidth < 0) {
                                 enemies[i].active = false;
-                                bossSlots[enemies[i].slotIndex].occupied = false;
+                                lanes[enemies[i].slotIndex].occupied = false;
                                 enemies[i].health = 0;
                             }
 
@@ -2298,7 +2298,7 @@ public class GameScreen extends BaseScreen {
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             if (enemies[i].box.x + enemySprite.animGroups[2].frameWidth < 0) {
                                 enemies[i].active = false;
-                                bossSlots[enemies[i].slotIndex].occupied = false;
+                                lanes[enemies[i].slotIndex].occupied = false;
                                 enemies[i].health = 0;
                             }
 
@@ -2327,7 +2327,7 @@ public class GameScreen extends BaseScreen {
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             if (enemies[i].box.x + enemySprite.animGroups[2].frameWidth < 0) {
                                 enemies[i].active = false;
-                                bossSlots[enemies[i].slotIndex].occupied = false;
+                                lanes[enemies[i].slotIndex].occupied = false;
                             }
 
                             enemies[i].stateTime = 0;
@@ -2392,7 +2392,7 @@ public class GameScreen extends BaseScreen {
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             enemies[i].stateTime = 0;
                             enemies[i].active = true;
-                            bossSlots[enemies[i].slotIndex].occupied = false;
+                            lanes[enemies[i].slotIndex].occupied = false;
                             enemies[i].state = (byte) (0 + GameModel.skinIndex * 3);
                         }
                         break;
@@ -2402,7 +2402,7 @@ public class GameScreen extends BaseScreen {
                         enemies[i].stateTime++;
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             enemies[i].active = false;
-                            bossSlots[enemies[i].slotIndex].occupied = false;
+                            lanes[enemies[i].slotIndex].occupied = false;
                             enemies[i].state = (byte) (0 + GameModel.skinIndex * 3);
                             enemies[i].stateTime = 0;
                         }
@@ -2412,7 +2412,7 @@ public class GameScreen extends BaseScreen {
                         enemies[i].stateTime++;
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             enemies[i].active = false;
-                            bossSlots[enemies[i].slotIndex].occupied = false;
+                            lanes[enemies[i].slotIndex].occupied = false;
                             enemies[i].state = 2;
                             enemies[i].stateTime = 0;
                         }
@@ -2422,7 +2422,7 @@ public class GameScreen extends BaseScreen {
                         enemies[i].stateTime++;
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             enemies[i].active = false;
-                            bossSlots[enemies[i].slotIndex].occupied = false;
+                            lanes[enemies[i].slotIndex].occupied = false;
                             enemies[i].state = 1;
                             enemies[i].stateTime = 0;
                         }
@@ -2518,7 +2518,7 @@ public class GameScreen extends BaseScreen {
     void spawnEnemies() {
         if (GameModel.playMode == 0) {
             // Every inactive slot is refilled on every call, so an enemy reappears as soon as one
-            // is removed. In mode 12 no case matches and the slot's previous kind is reused.
+            // is removed. In level 12 no case matches and the slot's previous kind is reused.
             for (int i = 0; i < enemyCount; i++) {
                 if (!enemies[i].active) {
                     switch (GameModel.currentLevel) {
@@ -2531,8 +2531,8 @@ public class GameScreen extends BaseScreen {
                         case 2:
                         {
                             byte[] seedsB = {0, 1, 3};
-                            // randomInRange(0, 0) is always 0. In mode 2 before frame 550, and in
-                            // modes 5 and 6 before frame 275, only kind 0 appears.
+                            // randomInRange(0, 0) is always 0. In level 2 before frame 550, and in
+                            // levels 5 and 6 before frame 275, only kind 0 appears.
                             if (frameCount < 550) {
                                 enemies[i].kind = seedsB[randomInRange(0, 0)];
                                 break;
@@ -2584,7 +2584,7 @@ public class GameScreen extends BaseScreen {
         if (GameModel.playMode == 1) {
             for (int i = 0; i < enemyCount; i++) {
                 if (!enemies[i].active) {
-                    // playMode 1 picks any of kinds 0 to 4, whatever the mode.
+                    // playMode 1 picks any of kinds 0 to 4, whatever the level.
                     byte[] seedsA = {0, 1, 2, 3, 4};
                     enemies[i].kind = seedsA[randomInRange(0, 4)];
                     spawnEnemy(enemies[i].kind, i);
@@ -2593,24 +2593,24 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    void spawnShots() {
+    void spawnPowerUps() {
         for (int i = 0; i < 1; i++) {
-            // Repeated entries weight the pick. In modes 4-11, kind 0 has a 2 in 4 chance; in
-            // modes 1-3 each kind has 1 in 3.
-            if (!partnerShots[i].active) {
+            // Repeated entries weight the pick. In levels 4-11, kind 0 has a 2 in 4 chance; in
+            // levels 1-3 each kind has 1 in 3.
+            if (!powerUps[i].active) {
                 switch (GameModel.currentLevel) {
                     case 1:
                     case 2:
                     {
                         randomInRange(0, 0);
                         byte[] seedsA = {0, 2, 1};
-                        partnerShots[i].kind = seedsA[randomInRange(0, 2)];
+                        powerUps[i].kind = seedsA[randomInRange(0, 2)];
                         break;
                     }
                     case 3:
                     {
                         byte[] seedsB = {0, 1, 2};
-                        partnerShots[i].kind = seedsB[randomInRange(0, 2)];
+                        powerUps[i].kind = seedsB[randomInRange(0, 2)];
                         break;
                     }
                     case 4:
@@ -2619,14 +2619,14 @@ public class GameScreen extends BaseScreen {
                     {
                         randomInRange(0, 2);
                         byte[] seedsC = {0, 1, 0, 2};
-                        partnerShots[i].kind = seedsC[randomInRange(0, 3)];
+                        powerUps[i].kind = seedsC[randomInRange(0, 3)];
                         break;
                     }
                     case 7:
                     {
                         randomInRange(0, 3);
                         byte[] seedsD = {0, 0, 1, 2};
-                        partnerShots[i].kind = seedsD[randomInRange(0, 3)];
+                        powerUps[i].kind = seedsD[randomInRange(0, 3)];
                         break;
                     }
                     case 8:
@@ -2635,13 +2635,13 @@ public class GameScreen extends BaseScreen {
                     case 11:
                     {
                         byte[] seedsE = {0, 2, 0, 1};
-                        partnerShots[i].kind = seedsE[randomInRange(0, 3)];
+                        powerUps[i].kind = seedsE[randomInRange(0, 3)];
                         break;
                     }
                     default:
                         break;
                 }
-                spawnShot(partnerShots[i].kind, i);
+                spawnPowerUp(powerUps[i].kind, i);
             }
         }
     }
@@ -2656,8 +2656,8 @@ public class GameScreen extends BaseScreen {
                 GameModel.playState = 9;
                 loadStateImages();
                 GameModel.totalScore += game.levelScore;
-                hud.stopSound();
-                hud.playSound((byte) 6);
+                gameCanvas.stopSound();
+                gameCanvas.playSound((byte) 6);
                 break;
             // levelEvent 10 marks completion with GameModel.gameCompleted, which later selects the continue
             // image, and saves.
@@ -2667,9 +2667,9 @@ public class GameScreen extends BaseScreen {
                 loadStateImages();
                 GameModel.gameCompleted = true;
                 game.menuController.save();
-                hud.stopSound();
-                hud.playSound((byte) 5);
-                paused = true;
+                gameCanvas.stopSound();
+                gameCanvas.playSound((byte) 5);
+                keysLocked = true;
                 break;
             default:
                 break;
@@ -2746,7 +2746,7 @@ public class GameScreen extends BaseScreen {
                 player.stateTime++;
                 if (player.stateTime == player.sprites.animGroups[4].duration) {
                     player.stateTime = 0;
-                    knockTimer = 0;
+                    shieldTimer = 0;
                     player.state = 0;
                     player.locked = false;
                 }
@@ -2755,11 +2755,11 @@ public class GameScreen extends BaseScreen {
                 player.stateTime++;
                 if (player.stateTime == player.sprites.animGroups[5].duration) {
                     player.stateTime = 0;
-                    // State 5 repeats its animation until knockTimer passes 250, then returns to
+                    // State 5 repeats its animation until shieldTimer passes 250, then returns to
                     // state 0 at the next cycle end.
-                    if (knockTimer > 250) {
+                    if (shieldTimer > 250) {
                         player.state = 0;
-                        knockTimer = 0;
+                        shieldTimer = 0;
                         break;
                     }
                     player.state = 5;
@@ -2800,18 +2800,18 @@ public class GameScreen extends BaseScreen {
                 drawFarBackground(gfx);
                 drawClouds(gfx);
 
-                drawShotLayer(gfx, false);
+                drawPowerUps(gfx, false);
 
-                if (hitFromAbove) {
-                    drawPlayerShot(gfx);
+                if (playerPickedUp) {
+                    drawPlayerPickup(gfx);
                 }
 
-                if (hitFromBelow) {
-                    drawPartnerShot(gfx);
+                if (partnerPickedUp) {
+                    drawPartnerPickup(gfx);
                 }
 
-                drawShotLayer(gfx, true);
-                drawShots(gfx);
+                drawPowerUps(gfx, true);
+                drawEnemyShots(gfx);
 
                 // Enemies in states 4 and 3 are drawn here, behind everything else. The row pass
                 // below skips them.
@@ -2881,9 +2881,9 @@ public class GameScreen extends BaseScreen {
                 }
                 drawHud(gfx);
 
-                // knockTimer counts drawn frames, not updates, while state 5 lasts.
+                // shieldTimer counts drawn frames, not updates, while state 5 lasts.
                 if (player.state == 5) {
-                    knockTimer++;
+                    shieldTimer++;
                 }
                 break;
             }
@@ -2918,7 +2918,7 @@ public class GameScreen extends BaseScreen {
 
         // Health drains over time in play (playState 4), faster in later levels
         if (GameModel.playState == 4 && GameModel.currentLevel >= 7 && GameModel.currentLevel <= 11) {
-            // Drain intervals by mode: 1-3 every 201 frames, 4-6 every 151, 7-11 every 251. Only
+            // Drain intervals by level: 1-3 every 201 frames, 4-6 every 151, 7-11 every 251. Only
             // the constructor resets drainTick, so its count carries across levels.
             if (drainTick > 250) {
                 drainTick = 0;
@@ -2942,7 +2942,7 @@ public class GameScreen extends BaseScreen {
             drainTick++;
         }
 
-        if (warnBlink) {
+        if (healthBlink) {
             healthBar.fillBox(gfx, healthBar, 0xFF0000);
         } else {
             healthBar.fillBox(gfx, healthBar, 0x00D8EF);
@@ -2953,24 +2953,24 @@ public class GameScreen extends BaseScreen {
         // frames on and 3 off (on at count 2 mod 6, off at 5) and never turns on while the menu is
         // open (playState 2).
         if (player.health * tmpRect1.width / 30 < 30) {
-            warnTick++;
+            healthBlinkTick++;
 
-            if (warnTick % 6 == 2) {
+            if (healthBlinkTick % 6 == 2) {
                 if (GameModel.playState != 2) {
-                    warnBlink = true;
+                    healthBlink = true;
                 } else {
-                    warnBlink = false;
+                    healthBlink = false;
                 }
-            } else if (warnTick % 6 == 5) {
-                warnBlink = false;
+            } else if (healthBlinkTick % 6 == 5) {
+                healthBlink = false;
             }
 
-            if (warnTick > 100) {
-                warnTick = 0;
+            if (healthBlinkTick > 100) {
+                healthBlinkTick = 0;
             }
         } else {
-            warnBlink = false;
-            warnTick = 0;
+            healthBlink = false;
+            healthBlinkTick = 0;
         }
     }
 
@@ -2995,11 +2995,11 @@ public class GameScreen extends BaseScreen {
                 tmpRect.drawOutline(gfx, tmpRect, 0x6699CC);
 
                 Rect tmpRect1 = new Rect(progressX, Metrics.playBottom + 1, barWidth, barHeight);
-                if (!blinkFlag) {
-                    if (screenId != 3) {
+                if (!progressBlink) {
+                    if (menuPage != 3) {
                         tmpRect1.fillBox(gfx, tmpRect1, 0x6699CC);
                     }
-                } else if (screenId != 3) {
+                } else if (menuPage != 3) {
                     tmpRect1.fillBox(gfx, tmpRect1, 0xFF0000);
                 }
 
@@ -3012,23 +3012,23 @@ public class GameScreen extends BaseScreen {
                 GameCanvas.bitmapFont.drawString(gfx, ">", barOrigin + progress + 3, barY - 1 - (GameCanvas.bitmapFont.getHeight() - barHeight >> 1) + Offset, 17);
                 GameCanvas.bitmapFont.drawString(gfx, ">", barOrigin + progress + 6, barY - 1 - (GameCanvas.bitmapFont.getHeight() - barHeight >> 1) + Offset, 17);
 
-                // The bar blinks red once progress is within rightEdgeMargin (40) px of the right
+                // The bar blinks red once progress is within progressWarnMargin (40) px of the right
                 // edge.
-                if (progress > GameModel.screenWidth - rightEdgeMargin) {
-                    warnTickRight++;
-                    if (warnTickRight % 6 == 2) {
-                        blinkFlag = true;
-                    } else if (warnTickRight % 6 == 5) {
-                        blinkFlag = false;
+                if (progress > GameModel.screenWidth - progressWarnMargin) {
+                    progressBlinkTick++;
+                    if (progressBlinkTick % 6 == 2) {
+                        progressBlink = true;
+                    } else if (progressBlinkTick % 6 == 5) {
+                        progressBlink = false;
                     }
 
-                    if (warnTickRight > 100) {
-                        warnTickRight = 0;
+                    if (progressBlinkTick > 100) {
+                        progressBlinkTick = 0;
                     }
                     break;
                 }
-                blinkFlag = false;
-                warnTickRight = 0;
+                progressBlink = false;
+                progressBlinkTick = 0;
                 break;
             }
             default:
@@ -3036,45 +3036,45 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    void drawShots(Graphics gfx) {
+    void drawEnemyShots(Graphics gfx) {
         for (int x = 0; x < enemyCount; x++) {
             for (int i = 0; i < 3; i++) {
                 if (enemies[x].slots[i].playing) {
-                    BaseCanvas.drawImage(gfx, shotImage, enemies[x].slots[i].bounds.x,
+                    BaseCanvas.drawImage(gfx, enemyShotImage, enemies[x].slots[i].bounds.x,
                             enemies[x].slots[i].bounds.y, 0x14);
                 }
             }
         }
     }
 
-    void drawPlayerShot(Graphics gfx) {
+    void drawPlayerPickup(Graphics gfx) {
         for (int i = 0; i < 1; i++) {
             // While the pickup animation (state 3) plays, it is pinned 10 px up-left of the
             // player, overwriting the tile's own position.
-            if (partnerShots[i].state == 3) {
-                partnerShots[i].box.x = player.box.x - 10;
-                partnerShots[i].box.y = player.box.y - 10;
+            if (powerUps[i].state == 3) {
+                powerUps[i].box.x = player.box.x - 10;
+                powerUps[i].box.y = player.box.y - 10;
             }
-            if (partnerShots[i].state == 3 && partnerShots[i].active) {
-                shotSprite.drawGroup(gfx, GameModel.playfieldRenderer, false,
-                        partnerShots[i].state, partnerShots[i].stateTime,
-                        partnerShots[i].box.x, partnerShots[i].box.y,
+            if (powerUps[i].state == 3 && powerUps[i].active) {
+                powerUpSprite.drawGroup(gfx, GameModel.playfieldRenderer, false,
+                        powerUps[i].state, powerUps[i].stateTime,
+                        powerUps[i].box.x, powerUps[i].box.y,
                         1);
             }
         }
     }
 
-    void drawPartnerShot(Graphics gfx) {
+    void drawPartnerPickup(Graphics gfx) {
         for (int i = 0; i < 1; i++) {
-            if (partnerShots[i].state == 3) {
+            if (powerUps[i].state == 3) {
                 // The partner's pickup animation is pinned 20 px left and 40 px above the partner.
-                partnerShots[i].box.x = partner.box.x - 20;
-                partnerShots[i].box.y = partner.box.y - 40;
+                powerUps[i].box.x = partner.box.x - 20;
+                powerUps[i].box.y = partner.box.y - 40;
             }
-            if (partnerShots[i].state == 3 && partnerShots[i].active) {
-                shotSprite.drawGroup(gfx, GameModel.playfieldRenderer, false,
-                        partnerShots[i].state, partnerShots[i].stateTime,
-                        partnerShots[i].box.x, partnerShots[i].box.y,
+            if (powerUps[i].state == 3 && powerUps[i].active) {
+                powerUpSprite.drawGroup(gfx, GameModel.playfieldRenderer, false,
+                        powerUps[i].state, powerUps[i].stateTime,
+                        powerUps[i].box.x, powerUps[i].box.y,
                         1);
             }
         }
@@ -3098,17 +3098,17 @@ public class GameScreen extends BaseScreen {
         gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
     }
 
-    void drawShotLayer(Graphics gfx, boolean inFront) {
+    void drawPowerUps(Graphics gfx, boolean inFront) {
         for (int i = 0; i < 1; i++) {
             // The two calls split power-ups at player.anchors[0].y: at or above it with inFront
             // false, below it with true. Each active power-up outside state 3 is drawn exactly
             // once, before or after the pickup animations.
-            if ((inFront && partnerShots[i].box.y > player.anchors[0].y ||
-                    !inFront && partnerShots[i].box.y <= player.anchors[0].y)
-                    && partnerShots[i].active && partnerShots[i].state != 3) {
-                shotSprite.drawGroup(gfx, GameModel.playfieldRenderer, false,
-                        partnerShots[i].kind, partnerShots[i].stateTime,
-                        partnerShots[i].box.x, partnerShots[i].box.y,
+            if ((inFront && powerUps[i].box.y > player.anchors[0].y ||
+                    !inFront && powerUps[i].box.y <= player.anchors[0].y)
+                    && powerUps[i].active && powerUps[i].state != 3) {
+                powerUpSprite.drawGroup(gfx, GameModel.playfieldRenderer, false,
+                        powerUps[i].kind, powerUps[i].stateTime,
+                        powerUps[i].box.x, powerUps[i].box.y,
                         1);
             }
         }
@@ -3150,7 +3150,7 @@ public class GameScreen extends BaseScreen {
         boxWidth = GameModel.screenWidth;
         textY = GameModel.screenHeight - GameModel.baseFontHeight >> 1;
         GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
-        // Text 74 is followed by mode - 1.
+        // Text 74 is followed by currentLevel - 1.
         GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(74) + (GameModel.currentLevel - 1), GameModel.screenWidth - (MenuPanel.panelPadding << 2));
         GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
         MenuPanel.panelHeight = (GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() << 1) + (MenuPanel.panelPadding << 1) + 20;
@@ -3176,8 +3176,8 @@ public class GameScreen extends BaseScreen {
     }
 
     void setupLevel() {
-        // Order matters. start() loads sprites and the mode's images before initGround and
-        // initClouds read them, and setHudValues sizes the bar before progress is used.
+        // Order matters. loadLevelAssets() loads sprites and the level's images before initGround and
+        // initClouds read them, and initProgressBar sizes the bar before progress is used.
         freezeEnemies = false;
         GameModel.playerDied = false;
         GameModel.gameCompleted = false;
@@ -3209,19 +3209,19 @@ public class GameScreen extends BaseScreen {
             }
         }
 
-        start();
+        loadLevelAssets();
         resetHealth();
         initGround();
         initClouds();
-        setHudValues();
+        initProgressBar();
         prepareLevel();
         for (int i = 0; i < enemyCount; i++) {
             enemies[i].active = false;
             enemies[i].stateTime = 0;
         }
         for (int i = 0; i < 1; i++) {
-            partnerShots[i].active = false;
-            partnerShots[i].stateTime = 0;
+            powerUps[i].active = false;
+            powerUps[i].stateTime = 0;
         }
         frameCount = 0;
         screenWidthCopy = GameModel.screenWidth;
@@ -3284,28 +3284,28 @@ public class GameScreen extends BaseScreen {
         System.out.println("setLevelVariables pCommonData.iTotal_Score " + GameModel.totalScore);
         moveSpeed = 6;
 
-        // Five bands, each a fifth of the screen tall, stacked from Metrics.playTop. bossSlots[i -
+        // Five bands, each a fifth of the screen tall, stacked from Metrics.playTop. lanes[i -
         // 1].height is already set when band i reads it. On a 320 px screen the bands are 64 px
         // and band 2 starts at playTop + 128.
         for (int i = 0; i < 5; i++) {
-            bossSlots[i].bounds.x = 0;
+            lanes[i].bounds.x = 0;
             if (i == 0) {
-                bossSlots[i].bounds.y = Metrics.playTop;
+                lanes[i].bounds.y = Metrics.playTop;
             } else {
-                bossSlots[i].bounds.y = Metrics.playTop + i * bossSlots[i - 1].bounds.height;
+                lanes[i].bounds.y = Metrics.playTop + i * lanes[i - 1].bounds.height;
             }
-            bossSlots[i].bounds.width = GameModel.screenWidth;
-            bossSlots[i].bounds.height = GameModel.screenHeight / 5;
-            bossSlots[i].occupied = false;
+            lanes[i].bounds.width = GameModel.screenWidth;
+            lanes[i].bounds.height = GameModel.screenHeight / 5;
+            lanes[i].occupied = false;
         }
         for (int i = 0; i < 1; i++) {
-            partnerShots[i].state = 0;
-            partnerShots[i].stateTime = 0;
+            powerUps[i].state = 0;
+            powerUps[i].stateTime = 0;
         }
 
         hasDied = false;
-        // Enemy speed base: 7 for modes 1-3, 8 for 4-6, 9 for 7-9, 10 for 10-12.
-        enemySpawnBase = (GameModel.currentLevel - 1) / 3 + 7;
+        // Enemy speed base: 7 for levels 1-3, 8 for 4-6, 9 for 7-9, 10 for 10-12.
+        enemySpeedBase = (GameModel.currentLevel - 1) / 3 + 7;
     }
 
     void prepareLevel() {
@@ -3314,7 +3314,7 @@ public class GameScreen extends BaseScreen {
     /**
      * Set the initial hud values
      */
-    void setHudValues() {
+    void initProgressBar() {
 
         barColorBg = 0xFFFFFF;
 
@@ -3339,43 +3339,43 @@ public class GameScreen extends BaseScreen {
         // barY = playBottom + (5 - 3) / 2 = playBottom + 1.
         barY = Metrics.playBottom + (barHeight - innerHeight >> 1);
 
-        // distanceUnit is frames per progress step; updateProgress uses it. A screen wider than
-        // the numerator makes it 0, and updateProgress then divides by zero. Modes outside 1-12
+        // framesPerStep is frames per progress step; updateProgress uses it. A screen wider than
+        // the numerator makes it 0, and updateProgress then divides by zero. Levels outside 1-12
         // keep the previous value.
         switch (GameModel.currentLevel) {
             case 1:
-                distanceUnit = 1100 / barWidth;
+                framesPerStep = 1100 / barWidth;
                 break;
             case 2:
-                distanceUnit = 1300 / barWidth;
+                framesPerStep = 1300 / barWidth;
                 break;
             case 3:
-                distanceUnit = 1500 / barWidth;
+                framesPerStep = 1500 / barWidth;
                 break;
             case 4:
-                distanceUnit = 1700 / barWidth;
+                framesPerStep = 1700 / barWidth;
                 break;
             case 5:
-                distanceUnit = 1900 / barWidth;
+                framesPerStep = 1900 / barWidth;
                 break;
             case 6:
-                distanceUnit = 2100 / barWidth;
+                framesPerStep = 2100 / barWidth;
                 break;
             case 7:
-                distanceUnit = 2300 / barWidth;
+                framesPerStep = 2300 / barWidth;
                 break;
             case 8:
-                distanceUnit = 2500 / barWidth;
+                framesPerStep = 2500 / barWidth;
                 break;
             case 9:
-                distanceUnit = 2700 / barWidth;
+                framesPerStep = 2700 / barWidth;
                 break;
             case 10:
-                distanceUnit = 2900 / barWidth;
+                framesPerStep = 2900 / barWidth;
                 break;
             case 11:
             case 12:
-                distanceUnit = 3100 / barWidth;
+                framesPerStep = 3100 / barWidth;
                 break;
             default:
                 break;
@@ -3459,8 +3459,8 @@ public class GameScreen extends BaseScreen {
     }
 
     void loadLevelImages() {
-        // Releasing first makes each call reload the set for the current mode. The set is chosen
-        // by mode band for playMode 0 and by GameModel.survivalWorld for playMode 1.
+        // Releasing first makes each call reload the set for the current level. The set is chosen
+        // by level band for playMode 0 and by GameModel.survivalWorld for playMode 1.
         releaseLevelImages();
 
         if (hudImage == null) {
@@ -3628,14 +3628,14 @@ public class GameScreen extends BaseScreen {
         int minSpeed;
         int maxSpeed;
         // playState 1 uses a speed range of 7 to 12 and the full screen height. Otherwise every enemy
-        // gets exactly enemySpawnBase.
+        // gets exactly enemySpeedBase.
         if (GameModel.playState == 1) {
             minSpeed = 7;
             maxSpeed = 12;
             maxHeight = GameModel.screenHeight;
         } else {
-            minSpeed = enemySpawnBase;
-            maxSpeed = enemySpawnBase;
+            minSpeed = enemySpeedBase;
+            maxSpeed = enemySpeedBase;
         }
 
         switch (i) {
@@ -3649,7 +3649,7 @@ public class GameScreen extends BaseScreen {
                 enemies[id].health = 1;
                 enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
                 enemies[id].delay = 0;
-                // Kind 1 uses state 3 in modes 1, 2, 5, 6, 9 and 10, and state 2 in all others.
+                // Kind 1 uses state 3 in levels 1, 2, 5, 6, 9 and 10, and state 2 in all others.
                 if (GameModel.currentLevel != 1 && GameModel.currentLevel != 2 && GameModel.currentLevel != 5 && GameModel.currentLevel != 6 && GameModel.currentLevel != 9 && GameModel.currentLevel != 10) {
                     enemies[id].state = 2;
                     break;
@@ -3696,8 +3696,8 @@ public class GameScreen extends BaseScreen {
             }
         }
 
-        // Starts off the right edge by its own width plus a gap that grows with mode. screenWidth
-        // 240 in mode 1 gives a gap of 15 to 60 px.
+        // Starts off the right edge by its own width plus a gap that grows with level. screenWidth
+        // 240 in level 1 gives a gap of 15 to 60 px.
         enemies[id].box.x = GameModel.screenWidth + enemySprite.animGroups[enemies[id].state].frameWidth + randomInRange(GameModel.screenWidth >> 4, (GameModel.screenWidth >> 3) + (GameModel.screenWidth >> 4) * (GameModel.currentLevel + 1));
 
         enemies[id].box.width = enemySprite.animGroups[enemies[id].state].frameWidth;
@@ -3736,17 +3736,17 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    void releaseShotSprite() {
-        if (shotSprite != null) {
-            shotSprite.release();
-            shotSprite = null;
+    void releasePowerUpSprite() {
+        if (powerUpSprite != null) {
+            powerUpSprite.release();
+            powerUpSprite = null;
         }
     }
 
     void onFrame() {
     }
 
-    void spawnShot(int i, int id) {
+    void spawnPowerUp(int i, int id) {
         int groundHeight = groundImages[0].getHeight();
         int maxHeight = Metrics.playBottom - player.box.height;
 
@@ -3760,91 +3760,91 @@ public class GameScreen extends BaseScreen {
         switch (i) {
             case 0:
             {
-                if (stageFlagA == 0 && GameModel.playMode == 0) {
+                if (storyHealthPopup == 0 && GameModel.playMode == 0) {
                     GameModel.playState = 5;
-                    stageFlagA = 1;
-                } else if (stageFlagE == 0 && GameModel.playMode == 1) {
+                    storyHealthPopup = 1;
+                } else if (survivalHealthPopup == 0 && GameModel.playMode == 1) {
                     GameModel.playState = 5;
-                    stageFlagE = 1;
+                    survivalHealthPopup = 1;
                 }
-                menuTextId = 57;
+                messageTextId = 57;
                 int cy1 = (Metrics.healthPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                hud.textBox.setMessage(menuTextId, cy1);
+                gameCanvas.textBox.setMessage(messageTextId, cy1);
 
-                partnerShots[id].speedOffset = randomInRange(7, 10);
-                partnerShots[id].state = 0;
+                powerUps[id].speedOffset = randomInRange(7, 10);
+                powerUps[id].state = 0;
                 if (GameModel.currentLevel >= 8) {
-                    partnerShots[id].box.x = GameModel.screenWidth * 3;
+                    powerUps[id].box.x = GameModel.screenWidth * 3;
                 } else {
-                    partnerShots[id].box.x = GameModel.screenWidth * 4;
+                    powerUps[id].box.x = GameModel.screenWidth * 4;
                 }
-                partnerShots[id].box.width = shotSprite.animGroups[0].frameWidth;
-                partnerShots[id].box.height = shotSprite.animGroups[0].frameHeight;
-                partnerShots[id].stateTime = 0;
-                partnerShots[id].active = true;
-                partnerShots[id].checked = false;
+                powerUps[id].box.width = powerUpSprite.animGroups[0].frameWidth;
+                powerUps[id].box.height = powerUpSprite.animGroups[0].frameHeight;
+                powerUps[id].stateTime = 0;
+                powerUps[id].active = true;
+                powerUps[id].checked = false;
                 break;
             }
             case 1:
             {
-                if (stageFlagB == 0 && GameModel.playMode == 0) {
+                if (storyDoubleShotPopup == 0 && GameModel.playMode == 0) {
                     GameModel.playState = 5;
-                    stageFlagB = 1;
-                } else if (stageFlagF == 0 && GameModel.playMode == 1) {
+                    storyDoubleShotPopup = 1;
+                } else if (survivalDoubleShotPopup == 0 && GameModel.playMode == 1) {
                     GameModel.playState = 5;
-                    stageFlagF = 1;
+                    survivalDoubleShotPopup = 1;
                 }
-                menuTextId = 59;
+                messageTextId = 59;
                 int cy2 = (Metrics.doubleShotPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                hud.textBox.setMessage(menuTextId, cy2);
+                gameCanvas.textBox.setMessage(messageTextId, cy2);
 
-                partnerShots[id].speedOffset = randomInRange(7, 10);
-                partnerShots[id].state = 1;
-                partnerShots[id].box.x = GameModel.screenWidth * 3;
-                partnerShots[id].box.width = shotSprite.animGroups[1].frameWidth;
-                partnerShots[id].box.height = shotSprite.animGroups[1].frameHeight;
-                partnerShots[id].stateTime = 0;
-                partnerShots[id].active = true;
-                partnerShots[id].checked = false;
+                powerUps[id].speedOffset = randomInRange(7, 10);
+                powerUps[id].state = 1;
+                powerUps[id].box.x = GameModel.screenWidth * 3;
+                powerUps[id].box.width = powerUpSprite.animGroups[1].frameWidth;
+                powerUps[id].box.height = powerUpSprite.animGroups[1].frameHeight;
+                powerUps[id].stateTime = 0;
+                powerUps[id].active = true;
+                powerUps[id].checked = false;
                 break;
             }
             case 2:
             {
-                if (stageFlagC == 0 && GameModel.playMode == 0) {
+                if (storyShieldPopup == 0 && GameModel.playMode == 0) {
                     GameModel.playState = 5;
-                    stageFlagC = 1;
-                } else if (stageFlagG == 0 && GameModel.playMode == 1) {
+                    storyShieldPopup = 1;
+                } else if (survivalShieldPopup == 0 && GameModel.playMode == 1) {
                     GameModel.playState = 5;
-                    stageFlagG = 1;
+                    survivalShieldPopup = 1;
                 }
-                menuTextId = 58;
+                messageTextId = 58;
                 int cy3 = (Metrics.shieldPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                hud.textBox.setMessage(menuTextId, cy3);
+                gameCanvas.textBox.setMessage(messageTextId, cy3);
 
-                partnerShots[id].speedOffset = randomInRange(7, 10);
-                partnerShots[id].state = 2;
-                partnerShots[id].box.x = GameModel.screenWidth * 3;
-                partnerShots[id].box.width = shotSprite.animGroups[2].frameWidth;
-                partnerShots[id].box.height = shotSprite.animGroups[2].frameHeight;
-                partnerShots[id].stateTime = 0;
-                partnerShots[id].active = true;
-                partnerShots[id].checked = false;
+                powerUps[id].speedOffset = randomInRange(7, 10);
+                powerUps[id].state = 2;
+                powerUps[id].box.x = GameModel.screenWidth * 3;
+                powerUps[id].box.width = powerUpSprite.animGroups[2].frameWidth;
+                powerUps[id].box.height = powerUpSprite.animGroups[2].frameHeight;
+                powerUps[id].stateTime = 0;
+                powerUps[id].active = true;
+                powerUps[id].checked = false;
                 break;
             }
             default:
                 break;
         }
 
-        int ceiling = maxHeight - shotSprite.animGroups[partnerShots[id].state].frameHeight;
+        int ceiling = maxHeight - powerUpSprite.animGroups[powerUps[id].state].frameHeight;
 
-        if (partnerShots[0].active) {
-            if (partnerShots[0].box.y <= groundHeight + (ceiling - groundHeight >> 1)) {
-                partnerShots[id].box.y = randomInRange(groundHeight + (ceiling - groundHeight >> 1), ceiling);
+        if (powerUps[0].active) {
+            if (powerUps[0].box.y <= groundHeight + (ceiling - groundHeight >> 1)) {
+                powerUps[id].box.y = randomInRange(groundHeight + (ceiling - groundHeight >> 1), ceiling);
             } else {
-                partnerShots[id].box.y = randomInRange(groundHeight, groundHeight + (ceiling - groundHeight >> 1));
+                powerUps[id].box.y = randomInRange(groundHeight, groundHeight + (ceiling - groundHeight >> 1));
             }
         } else {
-            partnerShots[id].box.y = randomInRange(groundHeight, ceiling);
+            powerUps[id].box.y = randomInRange(groundHeight, ceiling);
         }
 
         // Keep the power-up away from living enemies
@@ -3853,13 +3853,13 @@ public class GameScreen extends BaseScreen {
             // The test box is grown by a third of the screen in each direction. On overlap the
             // power-up moves 60 px right and takes that enemy's speed.
             if (enemies[i2].health > 0) {
-                tempRect.x = partnerShots[id].box.x;
-                tempRect.y = partnerShots[id].box.y;
-                tempRect.width = partnerShots[id].box.width + GameModel.screenWidth / 3;
-                tempRect.height = partnerShots[id].box.height + GameModel.screenHeight / 3;
+                tempRect.x = powerUps[id].box.x;
+                tempRect.y = powerUps[id].box.y;
+                tempRect.width = powerUps[id].box.width + GameModel.screenWidth / 3;
+                tempRect.height = powerUps[id].box.height + GameModel.screenHeight / 3;
                 if (intersects(enemies[i2].box, tempRect)) {
-                    partnerShots[id].box.x += 60;
-                    partnerShots[id].speedOffset = enemies[i2].speedOffset;
+                    powerUps[id].box.x += 60;
+                    powerUps[id].speedOffset = enemies[i2].speedOffset;
                 }
             }
         }
@@ -3875,7 +3875,7 @@ public class GameScreen extends BaseScreen {
         drawBox(gfx, boxX, (GameModel.screenHeight >> 1) - cHeight, boxWidth, (cHeight << 1) + 15);
         GameCanvas.bitmapFont.drawString(gfx, "Level : " + GameModel.currentLevel, GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 4, Graphics.BASELINE | Graphics.HCENTER);
 
-        // Area titles use the same mode bands as the image sets in loadLevelImages.
+        // Area titles use the same level bands as the image sets in loadLevelImages.
         if (GameModel.currentLevel >= 1 && GameModel.currentLevel < 4) {
             GameCanvas.bitmapFont.drawString(gfx, "Vile Peaks", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 18, Graphics.BASELINE | Graphics.HCENTER);
         } else if (GameModel.currentLevel >= 4 && GameModel.currentLevel < 7) {

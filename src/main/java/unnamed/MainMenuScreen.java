@@ -10,7 +10,7 @@ extends BaseScreen {
     GameModel gameState;
     public static int currentStage;
     int previousStage;
-    GameCanvas hud;
+    GameCanvas gameCanvas;
     MenuPanel sceneManager;
     Image background;
     public static boolean paused = false;
@@ -24,7 +24,7 @@ extends BaseScreen {
         this.gameState = (GameModel)this.getSharedData();
         this.settings.frameTime = 70L;
         this.settings.fixedTimestep = true;
-        this.hud = GameCanvas.instance;
+        this.gameCanvas = GameCanvas.instance;
         GameModel.selectedRow = 0;
         this.sceneManager = new MenuPanel(this.gameState, 6);
     }
@@ -59,12 +59,12 @@ extends BaseScreen {
                 this.sceneManager.layoutPanel(n);
                 this.sceneManager.setItems(stage, ids, lblex, -1, -1, n, -1, -1, 0, -1);
                 this.sceneManager.layoutItems(stage, ids, n);
-                this.hud.playSound((byte) 0);
+                this.gameCanvas.playSound((byte) 0);
                 break;
             }
             case 1: {
                 if (this.previousStage == 0) {
-                    this.hud.stopSound();
+                    this.gameCanvas.stopSound();
                 }
                 ids = new int[]{GameModel.soundItemTextId, 12};
                 lblex = new int[]{1, 9};
@@ -75,26 +75,26 @@ extends BaseScreen {
                 break;
             }
             case 2: {
-                this.hud.stopSound();
+                this.gameCanvas.stopSound();
                 // Text width in characters is the display width minus one cell on each side,
                 // divided by the character width, minus one. With 240 px, 8 px cells and 6 px
                 // characters that gives (240-16)/6-1 = 36.
                 int cols = (DisplayConstants.displayWidth - (GameModel.cellSize << 1)) / GameModel.charWidth - 1;
                 String s2 = GameCanvas.textTable.getText(29);
-                this.hud.textBox.setText(s2, cols);
+                this.gameCanvas.textBox.setText(s2, cols);
                 this.sceneManager.setItems(stage, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
-                this.hud.stopSound();
+                this.gameCanvas.stopSound();
                 String text = GameCanvas.textTable.getText(32) + PpgMIDlet.midletVersion;
                 int cols = (DisplayConstants.displayWidth - (GameModel.cellSize << 1)) / GameModel.charWidth - 1;
-                this.hud.textBox.setText(text, cols);
+                this.gameCanvas.textBox.setText(text, cols);
                 this.sceneManager.setItems(stage, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 4: {
-                this.hud.stopSound();
+                this.gameCanvas.stopSound();
                 // The text is laid out before panelHeight is measured, because the height depends
                 // on the line count.
                 GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(28), GameModel.screenWidth - (MenuPanel.panelPadding << 2) - 0xF);
@@ -109,12 +109,12 @@ extends BaseScreen {
                 break;
             }
             case 5: {
-                this.hud.stopSound();
+                this.gameCanvas.stopSound();
                 this.sceneManager.setItems(stage, null, null, 18, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 6: {
-                this.hud.stopSound();
+                this.gameCanvas.stopSound();
                 this.sceneManager.setItems(stage, null, null, 55, -1, 0, -1, 8, -1, 1);
                 // Clears key and touch state so input held on the previous stage does not carry
                 // into this one.
@@ -123,10 +123,10 @@ extends BaseScreen {
                 break;
             }
             case 7: {
-                this.hud.stopSound();
+                this.gameCanvas.stopSound();
                 int[] ids2 = new int[]{23, 24};
                 lblex = new int[2];
-                // The first item gets label 11 only when speed is above 1; otherwise it has no
+                // The first item gets label 11 only when continueLevel is above 1; otherwise it has no
                 // label.
                 lblex[0] = GameModel.continueLevel > 1 ? 11 : -1;
                 lblex[1] = 10;
@@ -141,7 +141,7 @@ extends BaseScreen {
                 break;
             }
             case 8: {
-                this.hud.stopSound();
+                this.gameCanvas.stopSound();
                 ids = new int[]{52};
                 lblex = new int[]{5, 6};
                 n = ids.length;
@@ -151,7 +151,7 @@ extends BaseScreen {
                 break;
             }
             case 9: {
-                this.hud.stopSound();
+                this.gameCanvas.stopSound();
                 GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(13), GameModel.screenWidth - (MenuPanel.panelPadding << 2) - 0xF);
                 GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
                 MenuPanel.panelHeight = (GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() << 1) + (MenuPanel.panelPadding << 1) - 20;
@@ -160,7 +160,7 @@ extends BaseScreen {
                 break;
             }
             case 10: {
-                this.hud.stopSound();
+                this.gameCanvas.stopSound();
                 ids = new int[]{65, 67};
                 lblex = new int[]{-1, -1};
                 n = ids.length;
@@ -174,7 +174,7 @@ extends BaseScreen {
                 // This stage counts columns in cell units across the panel bounds, not in
                 // character widths.
                 n = (this.sceneManager.bounds.width - (GameModel.cellSize << 1)) / GameModel.cellSize;
-                this.hud.textBox.setText(s3, n);
+                this.gameCanvas.textBox.setText(s3, n);
                 this.sceneManager.setItems(stage, null, null, -1, -1, 0, -1, -1, 2, 3);
                 break;
             }
@@ -236,7 +236,7 @@ extends BaseScreen {
             case 1: 
             case 18: {
                 if (currentStage == 2 || currentStage == 3) {
-                    this.hud.textBox.scroll(true);
+                    this.gameCanvas.textBox.scroll(true);
                     break;
                 }
                 this.sceneManager.prevItem(currentStage);
@@ -245,7 +245,7 @@ extends BaseScreen {
             case 6: 
             case 24: {
                 if (currentStage == 2 || currentStage == 3) {
-                    this.hud.textBox.scroll(false);
+                    this.gameCanvas.textBox.scroll(false);
                     break;
                 }
                 this.sceneManager.nextItem(currentStage);
@@ -301,7 +301,7 @@ extends BaseScreen {
     }
 
     void proceed() {
-        // Stage 11 starts play at speed 1 without asking for a menu target.
+        // Stage 11 starts play at continueLevel 1 without asking for a menu target.
         if (currentStage == 11) {
             GameModel.continueLevel = 1;
             GameModel.currentLevel = 1;
@@ -337,14 +337,14 @@ extends BaseScreen {
                     case 10: {
                         GameModel.soundItemTextId = 11;
                         GameCanvas.soundEnabled = false;
-                        this.hud.stopSound();
+                        this.gameCanvas.stopSound();
                         break;
                     }
                     case 11: {
                         GameModel.soundItemTextId = 10;
                         GameCanvas.soundEnabled = true;
-                        this.hud.stopSound();
-                        this.hud.playSound((byte) 4);
+                        this.gameCanvas.stopSound();
+                        this.gameCanvas.playSound((byte) 4);
                         break;
                     }
                     case 12: {
@@ -361,7 +361,7 @@ extends BaseScreen {
                 break;
             }
             case 7: {
-                // A new game starts only at speed 1 or below and only for action 23. Every other
+                // A new game starts only at continueLevel 1 or below and only for action 23. Every other
                 // choice falls through to the normal stage transition.
                 if (GameModel.continueLevel <= 1 && this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId != -1 && this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId != -2 && this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId == 23) {
                     GameModel.playMode = 0;

@@ -458,7 +458,7 @@ public class MenuPanel {
         } else {
             GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
             GameCanvas.bitmapFont.getHeight();
-            GameScreen.screenTimer = menus[menuIndex].selectedIndex;
+            GameScreen.selectedMenuRow = menus[menuIndex].selectedIndex;
             int visible = visibleCount;
             // An -2 entry with no text in item 0 marks an empty menu, so no rows are drawn.
             if (items[0].textId == -2 && items[0].text == null) {

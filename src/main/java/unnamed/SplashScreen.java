@@ -110,7 +110,7 @@ extends BaseScreen {
                         this.menu.playSound((byte)0);
                         break;
                     }
-                    // Unlike key 27, this path turns input off, sets phase 11 and sends no key to
+                    // Unlike key 27, this path turns input off, sets soundItemTextId 11 and sends no key to
                     // the menu.
                     case 29: {
                         GameCanvas.soundEnabled = false;

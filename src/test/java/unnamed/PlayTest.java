@@ -42,7 +42,7 @@ public class PlayTest
         play.handleKey(27);
         assertEquals("the hint popup", 5, GameModel.playState);
         play.handleKey(21);
-        assertEquals("dismissed", 2, play.stageFlagD);
+        assertEquals("dismissed", 2, play.storyHintPopup);
         Game.thaw();
         toPlay();
         Game.freeze();
@@ -69,7 +69,7 @@ public class PlayTest
         PpgMIDlet.getInstance().pauseApp();
         PpgMIDlet.getInstance().startMainApp();
         Game.waitForState(2);
-        assertEquals(0, GameScreen.screenId);
+        assertEquals(0, GameScreen.menuPage);
         Game.press(Game.FIRE);
         assertEquals("Resume", 4, GameModel.playState);
     }
@@ -144,7 +144,7 @@ public class PlayTest
         enemy.slots[0].playing = false;
 
         // power-ups picked up by the player: health (capped at 30), double shot, shield
-        Tile powerUp = play.partnerShots[0];
+        Tile powerUp = play.powerUps[0];
         int[] kinds = {0, 1, 2};
         player.health = 29;
         for (int k = 0; k < kinds.length; k++)
@@ -152,15 +152,15 @@ public class PlayTest
             powerUp.active = true;
             powerUp.state = (byte) kinds[k];
             powerUp.box.setBounds(player.box.x + 60, player.box.y, 20, 20);
-            play.checkJumpHits();
+            play.checkPlayerPickup();
             assertEquals(3, powerUp.state);
         }
         assertEquals(30, player.health);
         assertTrue(play.doubleShot);
         assertEquals(5, player.state);
 
-        // progress fills over 200 steps of distanceUnit frames
-        play.frameCount = 100 * play.distanceUnit;
+        // progress fills over 200 steps of framesPerStep frames
+        play.frameCount = 100 * play.framesPerStep;
         play.updateProgress();
         assertEquals(play.barWidth / 2, play.progress);
         play.updateBonuses();
@@ -176,7 +176,7 @@ public class PlayTest
     {
         toPlay();
         play.game.levelScore = 0;
-        play.frameCount = 200 * play.distanceUnit;
+        play.frameCount = 200 * play.framesPerStep;
         Game.waitForState(13);
         assertEquals(2, GameModel.currentLevel);
         assertTrue(GameModel.totalScore > 0);
@@ -195,7 +195,7 @@ public class PlayTest
         toPlay();
         play.player.health = 0;
         Game.waitForState(9);
-        Game.waitFor("keys back after the game-over flash", new Game.Condition() { public boolean holds() { return !play.paused; } });
+        Game.waitFor("keys back after the game-over flash", new Game.Condition() { public boolean holds() { return !play.keysLocked; } });
         Game.press(Game.RIGHT_SOFT);
         Game.waitForState(6);
         assertEquals(2, GameModel.currentLevel);
@@ -208,10 +208,10 @@ public class PlayTest
     {
         toPlay();
         GameModel.currentLevel = 11;
-        play.frameCount = 200 * play.distanceUnit;
+        play.frameCount = 200 * play.framesPerStep;
         Game.waitForState(10);
         assertEquals(GameModel.totalScore, GameModel.continueTotal);
-        Game.waitFor("keys back after the flash", new Game.Condition() { public boolean holds() { return !play.paused; } });
+        Game.waitFor("keys back after the flash", new Game.Condition() { public boolean holds() { return !play.keysLocked; } });
         Game.press(Game.LEFT_SOFT);
         assertEquals("name entry", 15, GameModel.playState);
         assertEquals(1, GameModel.continueLevel);
@@ -232,7 +232,7 @@ public class PlayTest
         while (GameScreen.menuScreen.menus[0].selectedIndex != 4)
             Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        assertEquals(3, GameScreen.screenId);
+        assertEquals(3, GameScreen.menuPage);
         Game.press(Game.LEFT_SOFT);
         Game.waitFor("the main menu", new Game.Condition() { public boolean holds() { return Game.canvas.gameEngine.getCurrentScreen() == 1; } });
     }
@@ -250,7 +250,7 @@ public class PlayTest
         assertEquals(1, GameModel.playMode);
         assertEquals(1, GameModel.survivalWorld);
         toPlay();
-        play.frameCount = 400 * play.distanceUnit;
+        play.frameCount = 400 * play.framesPerStep;
         Thread.sleep(500);
         assertTrue(GameModel.playState == 4 || GameModel.playState == 5);
     }

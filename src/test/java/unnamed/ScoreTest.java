@@ -39,7 +39,7 @@ public class ScoreTest
         play.game.levelScore = 150;
         play.player.health = 0;
         Game.waitForState(9);
-        Game.waitFor("keys back after the game-over flash", new Game.Condition() { public boolean holds() { return !play.paused; } });
+        Game.waitFor("keys back after the game-over flash", new Game.Condition() { public boolean holds() { return !play.keysLocked; } });
         Game.press(Game.LEFT_SOFT);
         assertEquals(15, GameModel.playState);
         MenuController scores = play.game.menuController;
