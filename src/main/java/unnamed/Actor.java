@@ -11,7 +11,7 @@ class Actor extends SlotSet
     int offsetX;
     int offsetY;
     /** The three shots; only the first flies without the double shot. */
-    Selection[] attacks = slots;
+    Selection[] attacks = shots;
     Rect[] anchors = {bufferB, bufferC, bufferD};
     Rect playerRect = bufferE;
     Rect partnerRect = bufferF;

@@ -9,7 +9,7 @@ public class AnimFrame
     /** Frame width, which mirrored parts are reflected in. */
     public short mirrorWidth;
     /** Frame height. */
-    public short valueA;
+    public short frameHeight;
     public short valueB;
     public short valueC;
     public AnimPart[] parts;

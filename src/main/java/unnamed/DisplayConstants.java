@@ -9,5 +9,5 @@ public class DisplayConstants
     public static int displayWidth = 240;
     public static int bannerY = 130;
     public static int bannerHeight = 40;
-    public static int stringCount = 8;
+    public static int badWordCount = 8;
 }

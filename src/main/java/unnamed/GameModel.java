@@ -116,9 +116,9 @@ public class GameModel {
         playfieldRenderer = new SpriteRenderer(screenWidth, screenHeight);
         lineHeight = baseFontHeight;
         ResourceLoader.flushCache();
-        // The string array size comes from DisplayConstants.stringCount and has to cover every line in
+        // The string array size comes from DisplayConstants.badWordCount and has to cover every line in
         // resource 1030.
-        badWords = new String[DisplayConstants.stringCount];
+        badWords = new String[DisplayConstants.badWordCount];
         this.loadStrings(1030, badWords);
     }
 

@@ -780,7 +780,7 @@ public class GameScreen extends BaseScreen {
                                 }
                                 int firing = 0;
                                 for (int i = 0; i < Metrics.shotCount; i++) {
-                                    if (player.attacks[i].playing) {
+                                    if (player.attacks[i].inFlight) {
                                         firing = 1;
                                     }
                                 }
@@ -1504,20 +1504,20 @@ public class GameScreen extends BaseScreen {
         for (int i = 0; i < 2; i++) {
             // The upper pair scrolls 5 px per frame. A tile that is fully off the left edge is
             // placed right behind its partner.
-            clouds[i].width = clouds[i].width - 5;
-            if (clouds[i].width + clouds[i].icon.getWidth() < 0) {
+            clouds[i].x = clouds[i].x - 5;
+            if (clouds[i].x + clouds[i].icon.getWidth() < 0) {
                 if (i == 0) {
                     clouds[i].icon = groundImages[i];
                     // (i + 1) % 2 * 5 is 5 for i 0, because clouds[1] moves later in this same
                     // loop, and 0 for i 1, whose partner has already moved. With 240 px images,
                     // clouds[0] wraps at -245 while clouds[1] is still at 0. It goes to 235 and,
                     // once clouds[1] steps to -5, sits exactly 240 px behind it.
-                    clouds[i].width = clouds[(i + 1) % 2].width + clouds[i].icon.getWidth() - (i + 1) % 2 * 5;
-                    clouds[i].height = 0;
+                    clouds[i].x = clouds[(i + 1) % 2].x + clouds[i].icon.getWidth() - (i + 1) % 2 * 5;
+                    clouds[i].y = 0;
                 } else {
                     clouds[i].icon = groundImages[i];
-                    clouds[i].width = clouds[(i + 1) % 2].width + clouds[i].icon.getWidth() - (i + 1) % 2 * 5;
-                    clouds[i].height = 0;
+                    clouds[i].x = clouds[(i + 1) % 2].x + clouds[i].icon.getWidth() - (i + 1) % 2 * 5;
+                    clouds[i].y = 0;
                 }
             }
         }
@@ -1528,16 +1528,16 @@ public class GameScreen extends BaseScreen {
             // The lower pair moves 10 px per frame. A tile that has left the screen re-enters at
             // screenWidth - 10 rather than behind its partner. Its y keeps it bottom-aligned with
             // groundImages[0].
-            clouds[i].width = clouds[i].width - 10;
-            if (clouds[i].width + clouds[i].icon.getWidth() < 0) {
+            clouds[i].x = clouds[i].x - 10;
+            if (clouds[i].x + clouds[i].icon.getWidth() < 0) {
                 if (i == 2) {
                     clouds[i].icon = groundImages[i];
-                    clouds[i].width = GameModel.screenWidth - 10;
-                    clouds[i].height = groundImages[0].getHeight() - groundImages[2].getHeight();
+                    clouds[i].x = GameModel.screenWidth - 10;
+                    clouds[i].y = groundImages[0].getHeight() - groundImages[2].getHeight();
                 } else {
                     clouds[i].icon = groundImages[i];
-                    clouds[i].width = GameModel.screenWidth - 10;
-                    clouds[i].height = groundImages[0].getHeight() - groundImages[2].getHeight();
+                    clouds[i].x = GameModel.screenWidth - 10;
+                    clouds[i].y = groundImages[0].getHeight() - groundImages[2].getHeight();
                 }
             }
         }
@@ -1684,7 +1684,7 @@ public class GameScreen extends BaseScreen {
                         if (powerUps[i].stateTime == powerUpSprite.animGroups[0].duration) {
                             if (powerUps[i].box.x + powerUpSprite.animGroups[0].frameWidth < 0) {
                                 powerUps[i].active = false;
-                                lanes[powerUps[i].index3].occupied = false;
+                                lanes[powerUps[i].powerUpLane].occupied = false;
                                 powerUps[i].health = 0;
                             }
                             powerUps[i].stateTime = 0;
@@ -1699,7 +1699,7 @@ public class GameScreen extends BaseScreen {
                         if (powerUps[i].stateTime == powerUpSprite.animGroups[1].duration) {
                             if (powerUps[i].box.x + powerUpSprite.animGroups[1].frameWidth < 0) {
                                 powerUps[i].active = false;
-                                lanes[powerUps[i].index3].occupied = false;
+                                lanes[powerUps[i].powerUpLane].occupied = false;
                                 powerUps[i].health = 0;
                             }
                             powerUps[i].stateTime = 0;
@@ -1714,7 +1714,7 @@ public class GameScreen extends BaseScreen {
                         if (powerUps[i].stateTime == powerUpSprite.animGroups[2].duration) {
                             if (powerUps[i].box.x + powerUpSprite.animGroups[2].frameWidth < 0) {
                                 powerUps[i].active = false;
-                                lanes[powerUps[i].index3].occupied = false;
+                                lanes[powerUps[i].powerUpLane].occupied = false;
                                 powerUps[i].health = 0;
                             }
                             powerUps[i].stateTime = 0;
@@ -2016,7 +2016,7 @@ public class GameScreen extends BaseScreen {
         Rect tmpRect = new Rect();
         for (int x = 0; x < enemyCount; x++) {
             for (int i = 0; i < 3; i++) {
-                if (enemies[x].slots[i].playing) {
+                if (enemies[x].shots[i].inFlight) {
                     tmpRect.x = player.box.x;
                     tmpRect.y = player.box.y;
                     tmpRect.width = player.box.width;
@@ -2024,7 +2024,7 @@ public class GameScreen extends BaseScreen {
                     // Shots pass through the player in state 5 without being used up. Otherwise
                     // each touching shot costs 1 health and disappears, and reaching 0 sets state
                     // 1 and blocks keys.
-                    if (intersects(tmpRect, enemies[x].slots[i].bounds) && player.state != 5) {
+                    if (intersects(tmpRect, enemies[x].shots[i].bounds) && player.state != 5) {
                         if (player.state != 5) {
                             player.health = player.health - 1;
                         }
@@ -2034,12 +2034,12 @@ public class GameScreen extends BaseScreen {
                             }
                             player.stateTime = 0;
                             player.state = 1;
-                            enemies[x].slots[i].playing = false;
+                            enemies[x].shots[i].inFlight = false;
                             keysLocked = true;
                         } else {
                             player.stateTime = 0;
                             player.state = 2;
-                            enemies[x].slots[i].playing = false;
+                            enemies[x].shots[i].inFlight = false;
                         }
                     }
                 }
@@ -2064,14 +2064,14 @@ public class GameScreen extends BaseScreen {
                         // In states 0 and 3, each flying shot is grown 10 px right and down. A hit
                         // uses up the shot and deals 2 damage with doubleShot, otherwise 1.
                         for (int i = 0; i < Metrics.shotCount; i++) {
-                            if (player.attacks[i].playing) {
+                            if (player.attacks[i].inFlight) {
                                 tmpRect.x = player.attacks[i].bounds.x;
                                 tmpRect.y = player.attacks[i].bounds.y;
                                 tmpRect.width = player.attacks[i].bounds.width + 10;
                                 tmpRect.height = player.attacks[i].bounds.height + 10;
                                 if (intersects(tmpRect, tmpRect1)) {
                                     enemyHit = 1;
-                                    player.attacks[i].playing = false;
+                                    player.attacks[i].inFlight = false;
                                     if (doubleShot) {
                                         enemies[x].health = enemies[x].health - 2;
                                     } else {
@@ -2231,12 +2231,12 @@ public class GameScreen extends BaseScreen {
             for (int i = 0; i < 3; i++) {
                 // frame counts up for every slot, whether in flight or not. updateEnemies uses it
                 // as a reload cooldown of more than 10 or 20 frames.
-                enemies[x].slots[i].frame++;
-                if (enemies[x].slots[i].playing) {
+                enemies[x].shots[i].frame++;
+                if (enemies[x].shots[i].inFlight) {
                     // A shot moves 10 + speedOffset px left and is dropped once x + 10 < 0.
-                    enemies[x].slots[i].bounds.x -= 10 + enemies[x].speedOffset;
-                    if (enemies[x].slots[i].bounds.x + 5 + 5 < 0) {
-                        enemies[x].slots[i].playing = false;
+                    enemies[x].shots[i].bounds.x -= 10 + enemies[x].speedOffset;
+                    if (enemies[x].shots[i].bounds.x + 5 + 5 < 0) {
+                        enemies[x].shots[i].inFlight = false;
                     }
                 }
             }
@@ -2263,12 +2263,12 @@ public class GameScreen extends BaseScreen {
                             enemies[i].stateTime = 0;
                             for (int j = 0; j < 2; j++) {
                                 if (enemies[i].box.x < GameModel.screenWidth + enemies[i].box.width
-                                        && !enemies[i].slots[j].playing && enemies[i].slots[j].frame > 20) {
+                                        && !enemies[i].shots[j].inFlight && enemies[i].shots[j].frame > 20) {
                                     enemies[i].state = 0;
-                                    enemies[i].slots[j].playing = true;
-                                    enemies[i].slots[j].frame = 0;
-                                    enemies[i].slots[j].bounds.x = enemies[i].box.x - 2;
-                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.skinIndex * 3].frameHeight / 2 - 5;
+                                    enemies[i].shots[j].inFlight = true;
+                                    enemies[i].shots[j].frame = 0;
+                                    enemies[i].shots[j].bounds.x = enemies[i].box.x - 2;
+                                    enemies[i].shots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.skinIndex * 3].frameHeight / 2 - 5;
                                     break;
                                 }
                             }
@@ -2282,7 +2282,7 @@ public class GameScreen extends BaseScreen {
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             if (enemies[i].box.x + enemySprite.animGroups[1].frameWidth < 0) {
                                 enemies[i].active = false;
-                                lanes[enemies[i].slotIndex].occupied = false;
+                                lanes[enemies[i].laneIndex].occupied = false;
                                 enemies[i].health = 0;
                             }
 
@@ -2298,7 +2298,7 @@ public class GameScreen extends BaseScreen {
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             if (enemies[i].box.x + enemySprite.animGroups[2].frameWidth < 0) {
                                 enemies[i].active = false;
-                                lanes[enemies[i].slotIndex].occupied = false;
+                                lanes[enemies[i].laneIndex].occupied = false;
                                 enemies[i].health = 0;
                             }
 
@@ -2308,12 +2308,12 @@ public class GameScreen extends BaseScreen {
                                 // the slot must have rested more than 10 frames. The shot starts
                                 // Metrics.enemyShotOffset px in from the enemy's right edge.
                                 if (enemies[i].box.x + enemies[i].box.width < GameModel.screenWidth
-                                        && !enemies[i].slots[j].playing && enemies[i].slots[j].frame > 10) {
+                                        && !enemies[i].shots[j].inFlight && enemies[i].shots[j].frame > 10) {
                                     enemies[i].state = 2;
-                                    enemies[i].slots[j].playing = true;
-                                    enemies[i].slots[j].frame = 0;
-                                    enemies[i].slots[j].bounds.x = enemies[i].box.x + enemies[i].box.width - Metrics.enemyShotOffset;
-                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[2].frameHeight / 2 - 11;
+                                    enemies[i].shots[j].inFlight = true;
+                                    enemies[i].shots[j].frame = 0;
+                                    enemies[i].shots[j].bounds.x = enemies[i].box.x + enemies[i].box.width - Metrics.enemyShotOffset;
+                                    enemies[i].shots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[2].frameHeight / 2 - 11;
                                     break;
                                 }
                             }
@@ -2327,7 +2327,7 @@ public class GameScreen extends BaseScreen {
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             if (enemies[i].box.x + enemySprite.animGroups[2].frameWidth < 0) {
                                 enemies[i].active = false;
-                                lanes[enemies[i].slotIndex].occupied = false;
+                                lanes[enemies[i].laneIndex].occupied = false;
                             }
 
                             enemies[i].stateTime = 0;
@@ -2349,12 +2349,12 @@ public class GameScreen extends BaseScreen {
                             enemies[i].stateTime = 0;
                             for (int j = 0; j < 2; j++) {
                                 if (enemies[i].box.x < GameModel.screenWidth + enemies[i].box.width
-                                        && !enemies[i].slots[j].playing && enemies[i].slots[j].frame > 20) {
+                                        && !enemies[i].shots[j].inFlight && enemies[i].shots[j].frame > 20) {
                                     enemies[i].state = 4;
-                                    enemies[i].slots[j].playing = true;
-                                    enemies[i].slots[j].frame = 0;
-                                    enemies[i].slots[j].bounds.x = enemies[i].box.x - 2;
-                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.skinIndex * 3].frameHeight / 2 - 5;
+                                    enemies[i].shots[j].inFlight = true;
+                                    enemies[i].shots[j].frame = 0;
+                                    enemies[i].shots[j].bounds.x = enemies[i].box.x - 2;
+                                    enemies[i].shots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.skinIndex * 3].frameHeight / 2 - 5;
                                     break;
                                 }
                             }
@@ -2374,12 +2374,12 @@ public class GameScreen extends BaseScreen {
                             enemies[i].stateTime = 0;
                             for (int j = 0; j < 2; j++) {
                                 if (enemies[i].box.x < GameModel.screenWidth + enemies[i].box.width
-                                        && !enemies[i].slots[j].playing && enemies[i].slots[j].frame > 20) {
+                                        && !enemies[i].shots[j].inFlight && enemies[i].shots[j].frame > 20) {
                                     enemies[i].state = 5;
-                                    enemies[i].slots[j].playing = true;
-                                    enemies[i].slots[j].frame = 0;
-                                    enemies[i].slots[j].bounds.x = enemies[i].box.x - 2;
-                                    enemies[i].slots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.skinIndex * 3].frameHeight / 2 - 5;
+                                    enemies[i].shots[j].inFlight = true;
+                                    enemies[i].shots[j].frame = 0;
+                                    enemies[i].shots[j].bounds.x = enemies[i].box.x - 2;
+                                    enemies[i].shots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.skinIndex * 3].frameHeight / 2 - 5;
                                     break;
                                 }
                             }
@@ -2392,7 +2392,7 @@ public class GameScreen extends BaseScreen {
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             enemies[i].stateTime = 0;
                             enemies[i].active = true;
-                            lanes[enemies[i].slotIndex].occupied = false;
+                            lanes[enemies[i].laneIndex].occupied = false;
                             enemies[i].state = (byte) (0 + GameModel.skinIndex * 3);
                         }
                         break;
@@ -2402,7 +2402,7 @@ public class GameScreen extends BaseScreen {
                         enemies[i].stateTime++;
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             enemies[i].active = false;
-                            lanes[enemies[i].slotIndex].occupied = false;
+                            lanes[enemies[i].laneIndex].occupied = false;
                             enemies[i].state = (byte) (0 + GameModel.skinIndex * 3);
                             enemies[i].stateTime = 0;
                         }
@@ -2412,7 +2412,7 @@ public class GameScreen extends BaseScreen {
                         enemies[i].stateTime++;
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             enemies[i].active = false;
-                            lanes[enemies[i].slotIndex].occupied = false;
+                            lanes[enemies[i].laneIndex].occupied = false;
                             enemies[i].state = 2;
                             enemies[i].stateTime = 0;
                         }
@@ -2422,7 +2422,7 @@ public class GameScreen extends BaseScreen {
                         enemies[i].stateTime++;
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             enemies[i].active = false;
-                            lanes[enemies[i].slotIndex].occupied = false;
+                            lanes[enemies[i].laneIndex].occupied = false;
                             enemies[i].state = 1;
                             enemies[i].stateTime = 0;
                         }
@@ -2439,12 +2439,12 @@ public class GameScreen extends BaseScreen {
                                 boolean enabled = GameCanvas.soundEnabled;
 
                                 for (int j = 0; j < 3; j++) {
-                                    if (!enemies[i].slots[j].playing) {
+                                    if (!enemies[i].shots[j].inFlight) {
                                         enemies[i].state = 15;
-                                        enemies[i].slots[j].frame = 0;
-                                        enemies[i].slots[j].playing = true;
-                                        enemies[i].slots[j].bounds.x = enemies[i].box.x + 27;
-                                        enemies[i].slots[j].bounds.y = enemies[i].box.y + 8;
+                                        enemies[i].shots[j].frame = 0;
+                                        enemies[i].shots[j].inFlight = true;
+                                        enemies[i].shots[j].bounds.x = enemies[i].box.x + 27;
+                                        enemies[i].shots[j].bounds.y = enemies[i].box.y + 8;
                                         break;
                                     }
                                     enemies[i].state = 15;
@@ -2491,25 +2491,25 @@ public class GameScreen extends BaseScreen {
     void updatePlayerShots() {
         // Shot 0 flies straight at 20 px per frame. With doubleShot, shots 1 and 2 also drift 10
         // px down and up. Each stops once past the right edge.
-        if (player.attacks[0].playing) {
+        if (player.attacks[0].inFlight) {
             player.attacks[0].bounds.x += 20;
             if (player.attacks[0].bounds.x > GameModel.screenWidth) {
-                player.attacks[0].playing = false;
+                player.attacks[0].inFlight = false;
             }
         }
         if (doubleShot) {
-            if (player.attacks[1].playing) {
+            if (player.attacks[1].inFlight) {
                 player.attacks[1].bounds.x += 20;
                 player.attacks[1].bounds.y += 10;
                 if (player.attacks[1].bounds.x > GameModel.screenWidth) {
-                    player.attacks[1].playing = false;
+                    player.attacks[1].inFlight = false;
                 }
             }
-            if (player.attacks[2].playing) {
+            if (player.attacks[2].inFlight) {
                 player.attacks[2].bounds.x += 20;
                 player.attacks[2].bounds.y -= 10;
                 if (player.attacks[2].bounds.x > GameModel.screenWidth) {
-                    player.attacks[2].playing = false;
+                    player.attacks[2].inFlight = false;
                 }
             }
         }
@@ -2733,7 +2733,7 @@ public class GameScreen extends BaseScreen {
                 // after shot 0 by pushing i to the limit.
                 if (player.stateTime == 1) {
                     for (int i = 0; i < Metrics.shotCount; i++) {
-                        player.attacks[i].playing = true;
+                        player.attacks[i].inFlight = true;
                         player.attacks[i].bounds.x = player.box.x + player.offsetX;
                         player.attacks[i].bounds.y = player.box.y + player.offsetY;
                         if (!doubleShot) {
@@ -3039,9 +3039,9 @@ public class GameScreen extends BaseScreen {
     void drawEnemyShots(Graphics gfx) {
         for (int x = 0; x < enemyCount; x++) {
             for (int i = 0; i < 3; i++) {
-                if (enemies[x].slots[i].playing) {
-                    BaseCanvas.drawImage(gfx, enemyShotImage, enemies[x].slots[i].bounds.x,
-                            enemies[x].slots[i].bounds.y, 0x14);
+                if (enemies[x].shots[i].inFlight) {
+                    BaseCanvas.drawImage(gfx, enemyShotImage, enemies[x].shots[i].bounds.x,
+                            enemies[x].shots[i].bounds.y, 0x14);
                 }
             }
         }
@@ -3132,7 +3132,7 @@ public class GameScreen extends BaseScreen {
 
     void drawClouds(Graphics gfx) {
         for (int x = 0; x < 4; x++) {
-            BaseCanvas.drawImage(gfx, clouds[x].icon, clouds[x].width, clouds[x].height, 0x14);
+            BaseCanvas.drawImage(gfx, clouds[x].icon, clouds[x].x, clouds[x].y, 0x14);
         }
     }
 
@@ -3259,7 +3259,7 @@ public class GameScreen extends BaseScreen {
         player.offsetY = spec.y - 85;
 
         for (int i = 0; i < Metrics.shotCount; i++) {
-            player.attacks[i].playing = false;
+            player.attacks[i].inFlight = false;
             player.attacks[i].frame = 0;
             player.attacks[i].bounds.x = player.box.x + player.offsetX;
             player.attacks[i].bounds.y = player.box.y + player.offsetY;
@@ -3391,20 +3391,20 @@ public class GameScreen extends BaseScreen {
         // Indices 0 and 1 are the upper pair and 2 and 3 the lower pair, each pair placed side by
         // side. The lower pair is bottom-aligned with groundImages[0].
         clouds[0].icon = groundImages[0];
-        clouds[0].width = 0;
-        clouds[0].height = 0;
+        clouds[0].x = 0;
+        clouds[0].y = 0;
 
         clouds[1].icon = groundImages[1];
-        clouds[1].width = clouds[0].width + clouds[0].icon.getWidth();
-        clouds[1].height = 0;
+        clouds[1].x = clouds[0].x + clouds[0].icon.getWidth();
+        clouds[1].y = 0;
 
         clouds[2].icon = groundImages[2];
-        clouds[2].width = 0;
-        clouds[2].height = groundImages[0].getHeight() - groundImages[2].getHeight();
+        clouds[2].x = 0;
+        clouds[2].y = groundImages[0].getHeight() - groundImages[2].getHeight();
 
         clouds[3].icon = groundImages[3];
-        clouds[3].width = clouds[0].width + clouds[0].icon.getWidth();
-        clouds[3].height = groundImages[0].getHeight() - groundImages[2].getHeight();
+        clouds[3].x = clouds[0].x + clouds[0].icon.getWidth();
+        clouds[3].y = groundImages[0].getHeight() - groundImages[2].getHeight();
     }
 
     void initGround() {
@@ -3414,12 +3414,12 @@ public class GameScreen extends BaseScreen {
         }
 
         groundTiles[0].icon = skyImages[0];
-        groundTiles[0].width = 0;
-        groundTiles[0].height = GameModel.screenHeight - groundTiles[0].icon.getHeight();
+        groundTiles[0].x = 0;
+        groundTiles[0].y = GameModel.screenHeight - groundTiles[0].icon.getHeight();
 
         groundTiles[1].icon = skyImages[0];
-        groundTiles[1].width = groundTiles[0].width + groundTiles[0].icon.getWidth();
-        groundTiles[1].height = GameModel.screenHeight - groundTiles[0].icon.getHeight();
+        groundTiles[1].x = groundTiles[0].x + groundTiles[0].icon.getWidth();
+        groundTiles[1].y = GameModel.screenHeight - groundTiles[0].icon.getHeight();
     }
 
     void resetHealth() {
@@ -3710,12 +3710,12 @@ public class GameScreen extends BaseScreen {
         // Kind 0 keeps its shot slots as they were.
         if (i != 0) {
             for (int j = 0; j < 3; j++) {
-                enemies[id].slots[j].playing = false;
-                enemies[id].slots[j].frame = 0;
-                enemies[id].slots[j].bounds.x = enemies[id].box.x;
-                enemies[id].slots[j].bounds.y = enemies[id].box.y;
-                enemies[id].slots[j].bounds.width = 9;
-                enemies[id].slots[j].bounds.height = 8;
+                enemies[id].shots[j].inFlight = false;
+                enemies[id].shots[j].frame = 0;
+                enemies[id].shots[j].bounds.x = enemies[id].box.x;
+                enemies[id].shots[j].bounds.y = enemies[id].box.y;
+                enemies[id].shots[j].bounds.width = 9;
+                enemies[id].shots[j].bounds.height = 8;
             }
         }
 

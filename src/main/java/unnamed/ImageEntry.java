@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Pairs an image with its stored width and height.
+ * Pairs an image with the position it is drawn at.
  */
 class ImageEntry
 {
 
     Image icon;
-    int width;
-    int height;
+    int x;
+    int y;
 
 }

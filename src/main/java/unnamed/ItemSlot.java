@@ -7,7 +7,7 @@ class ItemSlot
 {
 
     byte state;
-    int slotIndex;
+    int laneIndex;
     boolean active;
     int delay;
     int stateTime;

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Play state, current frame and bounds for one selection animation.
+ * One shot: whether it is in flight, the frames since it was fired, and its bounds.
  */
 class Selection {
-    boolean playing;
+    boolean inFlight;
     int frame;
     Rect bounds;
 
     Selection() {
         this.frame = 0;
-        this.playing = false;
+        this.inFlight = false;
         this.bounds = new Rect();
     }
 }

@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * Fixed group of three selections.
+ * An item slot with three shots.
  */
 class SlotSet extends ItemSlot
 {
-    Selection[] slots;
+    Selection[] shots;
     int slotCount;
 
     SlotSet()
     {
-        slots = new Selection[3];
+        shots = new Selection[3];
 
-        for (int i = 0; i < slots.length; i++)
-            slots[i] = new Selection();
+        for (int i = 0; i < shots.length; i++)
+            shots[i] = new Selection();
     }
 
     void release()
     {
-        for (int i = 0; i < slots.length; i++)
-            slots[i] = null;
+        for (int i = 0; i < shots.length; i++)
+            shots[i] = null;
 
-        slots = null;
+        shots = null;
     }
 }

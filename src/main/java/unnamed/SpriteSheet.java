@@ -145,7 +145,7 @@ public class SpriteSheet implements Drawable
                 animGroups[i].groups[j] = new AnimFrame();
                 animGroups[i].groups[j].partCount = partTotal;
                 animGroups[i].groups[j].mirrorWidth = mirrorWidth;
-                animGroups[i].groups[j].valueA = valueA;
+                animGroups[i].groups[j].frameHeight = valueA;
                 animGroups[i].groups[j].valueB = valueB;
                 animGroups[i].groups[j].valueC = valueC;
                 animGroups[i].frameWidth = mirrorWidth;

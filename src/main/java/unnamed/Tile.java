@@ -4,5 +4,5 @@ package unnamed;
  * Adds one more index field on top of what ItemSlot holds.
  */
 class Tile extends ItemSlot {
-    int index3;
+    int powerUpLane;
 }

@@ -103,13 +103,13 @@ public class PlayTest
         assertEquals(29, player.health);
 
         // an enemy shot costs one health and is used up, unless shielded
-        enemy.slots[0].playing = true;
-        enemy.slots[0].bounds.setBounds(60, 110, 9, 8);
+        enemy.shots[0].inFlight = true;
+        enemy.shots[0].bounds.setBounds(60, 110, 9, 8);
         play.checkPlayerHits();
-        assertTrue(enemy.slots[0].playing);
+        assertTrue(enemy.shots[0].inFlight);
         player.state = 0;
         play.checkPlayerHits();
-        assertFalse(enemy.slots[0].playing);
+        assertFalse(enemy.shots[0].inFlight);
         assertEquals(28, player.health);
 
         // a player shot kills a kind 2 enemy for 20 points; the double shot deals 2
@@ -117,31 +117,31 @@ public class PlayTest
         enemy.health = 2;
         player.state = 0;
         player.locked = false;
-        player.attacks[0].playing = true;
+        player.attacks[0].inFlight = true;
         player.attacks[0].bounds.setBounds(55, 105, 12, 6);
         play.game.levelScore = 0;
         play.doubleShot = true;
         play.checkEnemyHits();
         assertEquals(0, enemy.health);
         assertEquals(20, play.game.levelScore);
-        assertFalse(player.attacks[0].playing);
+        assertFalse(player.attacks[0].inFlight);
         // a dead enemy takes no more shots and scores no more
-        player.attacks[0].playing = true;
+        player.attacks[0].inFlight = true;
         play.checkEnemyHits();
         assertEquals(20, play.game.levelScore);
-        assertTrue(player.attacks[0].playing);
-        player.attacks[0].playing = false;
+        assertTrue(player.attacks[0].inFlight);
+        player.attacks[0].inFlight = false;
         play.doubleShot = false;
 
         // a kind 2 enemy on screen fires at the end of its cycle
         enemy.health = 2;
         enemy.state = 0;
         enemy.stateTime = play.enemySprite.animGroups[0].duration - 1;
-        enemy.slots[0].playing = false;
-        enemy.slots[0].frame = 21;
+        enemy.shots[0].inFlight = false;
+        enemy.shots[0].frame = 21;
         play.updateEnemies();
-        assertTrue(enemy.slots[0].playing);
-        enemy.slots[0].playing = false;
+        assertTrue(enemy.shots[0].inFlight);
+        enemy.shots[0].inFlight = false;
 
         // power-ups picked up by the player: health (capped at 30), double shot, shield
         Tile powerUp = play.powerUps[0];
