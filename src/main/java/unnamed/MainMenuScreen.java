@@ -7,11 +7,11 @@ import main.PpgMIDlet;
 
 public class MainMenuScreen
 extends BaseScreen {
-    GameModel gameState;
+    GameModel game;
     public static int currentStage;
     int previousStage;
     GameCanvas gameCanvas;
-    MenuPanel sceneManager;
+    MenuPanel menuPanel;
     Image background;
     public static boolean paused = false;
     int[] stageIds = new int[]{10, 17, 19, 23, 25, 3};
@@ -21,12 +21,12 @@ extends BaseScreen {
     int[] stageTimes = new int[this.stageIds.length];
 
     public MainMenuScreen() {
-        this.gameState = (GameModel)this.getSharedData();
+        this.game = (GameModel)this.getSharedData();
         this.settings.frameTime = 70L;
         this.settings.fixedTimestep = true;
         this.gameCanvas = GameCanvas.instance;
         GameModel.selectedRow = 0;
-        this.sceneManager = new MenuPanel(this.gameState, 6);
+        this.menuPanel = new MenuPanel(this.game, 6);
     }
 
     void enterStage(int stage, boolean resetCursor) {
@@ -45,20 +45,20 @@ extends BaseScreen {
         currentStage = stage;
         // Every stage starts from six slots and layout 0, and menu stages then re-lay the panel
         // for their own item count.
-        this.sceneManager.setWindowSize(6);
-        this.sceneManager.setLayout(0);
+        this.menuPanel.setWindowSize(6);
+        this.menuPanel.setLayout(0);
         if (resetCursor) {
-            this.sceneManager.menus[stage].reset();
+            this.menuPanel.menus[stage].reset();
         }
-        this.sceneManager.layoutPanel(6);
+        this.menuPanel.layoutPanel(6);
         switch (stage) {
             case 0: {
                 ids = new int[]{14, 15, 16, 18, 17, 22};
                 lblex = new int[]{7, 1, 2, 5, 3, 4};
                 n = ids.length;
-                this.sceneManager.layoutPanel(n);
-                this.sceneManager.setItems(stage, ids, lblex, -1, -1, n, -1, -1, 0, -1);
-                this.sceneManager.layoutItems(stage, ids, n);
+                this.menuPanel.layoutPanel(n);
+                this.menuPanel.setItems(stage, ids, lblex, -1, -1, n, -1, -1, 0, -1);
+                this.menuPanel.layoutItems(stage, ids, n);
                 this.gameCanvas.playSound((byte) 0);
                 break;
             }
@@ -69,9 +69,9 @@ extends BaseScreen {
                 ids = new int[]{GameModel.soundItemTextId, 12};
                 lblex = new int[]{1, 9};
                 n = ids.length;
-                this.sceneManager.layoutPanel(n);
-                this.sceneManager.setItems(stage, ids, lblex, -1, -1, n, -1, 0, 0, 1);
-                this.sceneManager.layoutItems(stage, ids, n);
+                this.menuPanel.layoutPanel(n);
+                this.menuPanel.setItems(stage, ids, lblex, -1, -1, n, -1, 0, 0, 1);
+                this.menuPanel.layoutItems(stage, ids, n);
                 break;
             }
             case 2: {
@@ -82,7 +82,7 @@ extends BaseScreen {
                 int cols = (DisplayConstants.displayWidth - (GameModel.cellSize << 1)) / GameModel.charWidth - 1;
                 String s2 = GameCanvas.textTable.getText(29);
                 this.gameCanvas.textBox.setText(s2, cols);
-                this.sceneManager.setItems(stage, null, null, 16, -1, 0, -1, 0, -1, 1);
+                this.menuPanel.setItems(stage, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
@@ -90,7 +90,7 @@ extends BaseScreen {
                 String text = GameCanvas.textTable.getText(32) + PpgMIDlet.midletVersion;
                 int cols = (DisplayConstants.displayWidth - (GameModel.cellSize << 1)) / GameModel.charWidth - 1;
                 this.gameCanvas.textBox.setText(text, cols);
-                this.sceneManager.setItems(stage, null, null, 17, -1, 0, -1, 0, -1, 1);
+                this.menuPanel.setItems(stage, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 4: {
@@ -105,21 +105,21 @@ extends BaseScreen {
                 // Centers the panel vertically and then moves it down 5 px. With a height of 320
                 // and a panel of 100: (220>>1)+5 = 115.
                 MenuPanel.panelTop = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) + 5;
-                this.sceneManager.setItems(stage, null, null, -1, -1, 0, -1, 0, 2, 3);
+                this.menuPanel.setItems(stage, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             }
             case 5: {
                 this.gameCanvas.stopSound();
-                this.sceneManager.setItems(stage, null, null, 18, -1, 0, -1, 0, -1, 1);
+                this.menuPanel.setItems(stage, null, null, 18, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 6: {
                 this.gameCanvas.stopSound();
-                this.sceneManager.setItems(stage, null, null, 55, -1, 0, -1, 8, -1, 1);
+                this.menuPanel.setItems(stage, null, null, 55, -1, 0, -1, 8, -1, 1);
                 // Clears key and touch state so input held on the previous stage does not carry
                 // into this one.
-                this.gameState.leaderboardClient.resetKeys();
-                this.gameState.leaderboardClient.resetTouch();
+                this.game.leaderboardClient.resetKeys();
+                this.game.leaderboardClient.resetTouch();
                 break;
             }
             case 7: {
@@ -131,13 +131,13 @@ extends BaseScreen {
                 lblex[0] = GameModel.continueLevel > 1 ? 11 : -1;
                 lblex[1] = 10;
                 n = ids2.length;
-                this.sceneManager.layoutPanel(n);
+                this.menuPanel.layoutPanel(n);
                 if (GameModel.continueLevel > 1) {
-                    this.sceneManager.setItems(stage, ids2, lblex, -1, -1, n, 11, 0, 0, 1);
+                    this.menuPanel.setItems(stage, ids2, lblex, -1, -1, n, 11, 0, 0, 1);
                 } else {
-                    this.sceneManager.setItems(stage, ids2, lblex, -1, -1, n, -1, 0, 0, 1);
+                    this.menuPanel.setItems(stage, ids2, lblex, -1, -1, n, -1, 0, 0, 1);
                 }
-                this.sceneManager.layoutItems(stage, ids2, n);
+                this.menuPanel.layoutItems(stage, ids2, n);
                 break;
             }
             case 8: {
@@ -145,9 +145,9 @@ extends BaseScreen {
                 ids = new int[]{52};
                 lblex = new int[]{5, 6};
                 n = ids.length;
-                this.sceneManager.layoutPanel(n);
-                this.sceneManager.setItems(stage, ids, lblex, -1, -1, n, -1, 0, 0, 1);
-                this.sceneManager.layoutItems(stage, ids, n);
+                this.menuPanel.layoutPanel(n);
+                this.menuPanel.setItems(stage, ids, lblex, -1, -1, n, -1, 0, 0, 1);
+                this.menuPanel.layoutItems(stage, ids, n);
                 break;
             }
             case 9: {
@@ -156,7 +156,7 @@ extends BaseScreen {
                 GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
                 MenuPanel.panelHeight = (GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() << 1) + (MenuPanel.panelPadding << 1) - 20;
                 MenuPanel.panelTop = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) + 5;
-                this.sceneManager.setItems(stage, null, null, -1, 0, -1, 1, 1, 2, 3);
+                this.menuPanel.setItems(stage, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
             }
             case 10: {
@@ -164,18 +164,18 @@ extends BaseScreen {
                 ids = new int[]{65, 67};
                 lblex = new int[]{-1, -1};
                 n = ids.length;
-                this.sceneManager.layoutPanel(n);
-                this.sceneManager.setItems(stage, ids, lblex, -1, -1, n, -1, 7, 0, 1);
-                this.sceneManager.layoutItems(stage, ids, n);
+                this.menuPanel.layoutPanel(n);
+                this.menuPanel.setItems(stage, ids, lblex, -1, -1, n, -1, 7, 0, 1);
+                this.menuPanel.layoutItems(stage, ids, n);
                 break;
             }
             case 11: {
                 String s3 = GameCanvas.textTable.getText(72);
                 // This stage counts columns in cell units across the panel bounds, not in
                 // character widths.
-                n = (this.sceneManager.bounds.width - (GameModel.cellSize << 1)) / GameModel.cellSize;
+                n = (this.menuPanel.bounds.width - (GameModel.cellSize << 1)) / GameModel.cellSize;
                 this.gameCanvas.textBox.setText(s3, n);
-                this.sceneManager.setItems(stage, null, null, -1, -1, 0, -1, -1, 2, 3);
+                this.menuPanel.setItems(stage, null, null, -1, -1, 0, -1, -1, 2, 3);
                 break;
             }
         }
@@ -201,11 +201,11 @@ extends BaseScreen {
             }
             GameCanvas.baseGlyphs = ResourceLoader.loadSprites(34816);
             // Menus must be allocated before enterStage touches menus[stage].
-            this.sceneManager.allocate(6, 12);
+            this.menuPanel.allocate(6, 12);
             // Passes false so the cursor is not reset; the saved page index is restored on the
             // next line.
             this.enterStage(currentStage, false);
-            this.sceneManager.menus[currentStage].selectedIndex = GameModel.selectedRow;
+            this.menuPanel.menus[currentStage].selectedIndex = GameModel.selectedRow;
         }
     }
 
@@ -217,15 +217,15 @@ extends BaseScreen {
         if (currentStage != 0 && currentStage != 7) {
             this.drawBackground(g);
         } else {
-            this.gameState.menuController.refresh();
+            this.game.menuController.refresh();
             this.drawBackground(g);
         }
         // Stages 5 and 6 are drawn by the menu controller instead of the panel items.
         if (currentStage == 5 || currentStage == 6) {
             this.drawBackground(g);
-            this.gameState.menuController.paintMenu(g, currentStage);
+            this.game.menuController.paintMenu(g, currentStage);
         } else {
-            this.sceneManager.paintItems(g, currentStage);
+            this.menuPanel.paintItems(g, currentStage);
         }
     }
 
@@ -239,7 +239,7 @@ extends BaseScreen {
                     this.gameCanvas.textBox.scroll(true);
                     break;
                 }
-                this.sceneManager.prevItem(currentStage);
+                this.menuPanel.prevItem(currentStage);
                 break;
             }
             case 6: 
@@ -248,7 +248,7 @@ extends BaseScreen {
                     this.gameCanvas.textBox.scroll(false);
                     break;
                 }
-                this.sceneManager.nextItem(currentStage);
+                this.menuPanel.nextItem(currentStage);
                 break;
             }
             case 5: 
@@ -311,13 +311,13 @@ extends BaseScreen {
             GameModel.loadingStep = 0;
             GameModel.newGameStarted = 1;
             GameModel.carriedTotal = 0;
-            this.gameState.menuController.resetMenu();
+            this.game.menuController.resetMenu();
             this.navigate(2, true);
             return;
         }
         // Other stages move on only if the panel defines a target.
-        if (this.sceneManager.hasTarget(currentStage)) {
-            this.enterStage(this.sceneManager.getTarget(currentStage), false);
+        if (this.menuPanel.hasTarget(currentStage)) {
+            this.enterStage(this.menuPanel.getTarget(currentStage), false);
         }
     }
 
@@ -327,13 +327,13 @@ extends BaseScreen {
             case 0: {
                 // The chosen action is read but does not change anything here; the stage switch
                 // below still applies.
-                if (this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId == -1) break;
-                int n = this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId;
+                if (this.menuPanel.items[this.menuPanel.menus[currentStage].selectedIndex].textId == -1) break;
+                int n = this.menuPanel.items[this.menuPanel.menus[currentStage].selectedIndex].textId;
                 break;
             }
             case 1: {
-                if (this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId == -1 || this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId == -2) break;
-                switch (this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId) {
+                if (this.menuPanel.items[this.menuPanel.menus[currentStage].selectedIndex].textId == -1 || this.menuPanel.items[this.menuPanel.menus[currentStage].selectedIndex].textId == -2) break;
+                switch (this.menuPanel.items[this.menuPanel.menus[currentStage].selectedIndex].textId) {
                     case 10: {
                         GameModel.soundItemTextId = 11;
                         GameCanvas.soundEnabled = false;
@@ -350,7 +350,7 @@ extends BaseScreen {
                     case 12: {
                         // When confirming is not allowed, this returns early, so no stage
                         // transition happens.
-                        if (this.gameState.menuController.isAvailable()) break;
+                        if (this.game.menuController.isAvailable()) break;
                         return;
                     }
                 }
@@ -363,7 +363,7 @@ extends BaseScreen {
             case 7: {
                 // A new game starts only at continueLevel 1 or below and only for action 23. Every other
                 // choice falls through to the normal stage transition.
-                if (GameModel.continueLevel <= 1 && this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId != -1 && this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId != -2 && this.sceneManager.items[this.sceneManager.menus[currentStage].selectedIndex].textId == 23) {
+                if (GameModel.continueLevel <= 1 && this.menuPanel.items[this.menuPanel.menus[currentStage].selectedIndex].textId != -1 && this.menuPanel.items[this.menuPanel.menus[currentStage].selectedIndex].textId != -2 && this.menuPanel.items[this.menuPanel.menus[currentStage].selectedIndex].textId == 23) {
                     GameModel.playMode = 0;
                     GameModel.playScreenId = 2;
                     GameModel.playState = 16;
@@ -377,8 +377,8 @@ extends BaseScreen {
                 break;
             }
             case 9: {
-                this.gameState.menuController.clearMenu();
-                this.gameState.menuController.resetMenu();
+                this.game.menuController.clearMenu();
+                this.game.menuController.resetMenu();
                 break;
             }
             case 10: {
@@ -391,7 +391,7 @@ extends BaseScreen {
                 GameModel.loadingStep = 0;
                 GameModel.playScreenId = 2;
                 // The selected row index is stored as a byte, so it must stay below 128.
-                GameModel.survivalWorld = (byte)this.sceneManager.menus[currentStage].selectedIndex;
+                GameModel.survivalWorld = (byte)this.menuPanel.menus[currentStage].selectedIndex;
                 GameModel.totalScore = 0;
                 System.out.println("SCore in Environment" + GameModel.totalScore);
                 this.navigate(2, true);
@@ -409,8 +409,8 @@ extends BaseScreen {
                 this.navigate(2, true);
             }
         }
-        if (!handled && this.sceneManager.hasAction(currentStage)) {
-            int target = this.sceneManager.getAction(currentStage);
+        if (!handled && this.menuPanel.hasAction(currentStage)) {
+            int target = this.menuPanel.getAction(currentStage);
             // The cursor is reset only when moving to a different stage; re-entering the same
             // stage keeps the selection.
             boolean resetCursor = target != currentStage;

@@ -11,8 +11,8 @@ public class MessageScreen extends BaseScreen
 {
     Image titleImage;
     Image backgroundImage;
-    GameModel menuPanel;
-    GameCanvas game;
+    GameModel game;
+    GameCanvas canvas;
     int contentY;
     int footerY;
     String text;
@@ -28,8 +28,8 @@ public class MessageScreen extends BaseScreen
         // set up when the screen is created.
         settings.frameTime = 70;
         settings.fixedTimestep = true;
-        game = GameCanvas.instance;
-        menuPanel = (GameModel)getSharedData();
+        canvas = GameCanvas.instance;
+        game = (GameModel)getSharedData();
     }
 
     public MessageScreen()
@@ -90,8 +90,8 @@ public class MessageScreen extends BaseScreen
         footerY = GameModel.screenHeight - (contentY + GameModel.spacing);
         footerY = footerY - GameModel.spacing;
         int LineCount = footerY / GameModel.spacing; 
-        game.textBox.setMessage(textId, LineCount);
-        game.textBox.setViewHeight(LineCount * GameModel.spacing);
+        canvas.textBox.setMessage(textId, LineCount);
+        canvas.textBox.setViewHeight(LineCount * GameModel.spacing);
     }
 
     /**
@@ -127,12 +127,12 @@ public class MessageScreen extends BaseScreen
         BaseCanvas.drawImage(graphics, backgroundImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
         BaseCanvas.drawImage(graphics, titleImage, slider.x, slider.y, 20);
             
-        if (game.textBox.active)
-            menuPanel.drawLabels(44, 4, graphics, false);
+        if (canvas.textBox.active)
+            game.drawLabels(44, 4, graphics, false);
         else
-            menuPanel.drawLabels(44, -1, graphics, false);
+            game.drawLabels(44, -1, graphics, false);
         
-        game.textBox.paint(graphics, contentY, false);
+        canvas.textBox.paint(graphics, contentY, false);
     }
 
     public void handleKey(int code)
@@ -142,7 +142,7 @@ public class MessageScreen extends BaseScreen
             // Back: first closes an active touch handler, then returns to menu state 2.
             case 4:
             case 29:
-                if (game.textBox.active)
+                if (canvas.textBox.active)
                     this.navigate(4, true);
                 
                 GameModel.menuSelection = 0;
@@ -154,8 +154,8 @@ public class MessageScreen extends BaseScreen
             case 27:
             case 21:
             case 8:
-                if (game.textBox.active)
-                    game.textBox.setActive(false);
+                if (canvas.textBox.active)
+                    canvas.textBox.setActive(false);
                 break;
         }
     }
@@ -196,8 +196,8 @@ public class MessageScreen extends BaseScreen
                 footerY = GameModel.screenHeight - (contentY + GameModel.spacing);
                 footerY = footerY - GameModel.spacing;
                 int LineCount = footerY / GameModel.spacing; 
-                game.textBox.setMessage(textId, LineCount);
-                game.textBox.setViewHeight(LineCount * GameModel.spacing);
+                canvas.textBox.setMessage(textId, LineCount);
+                canvas.textBox.setViewHeight(LineCount * GameModel.spacing);
 
             } else
                 init();

@@ -16,7 +16,7 @@ public class ResultScreen extends BaseScreen
     Image icon4;
     Image backgroundImage;
     AnimItem[] items;
-    GameCanvas game;
+    GameCanvas canvas;
     byte itemCount;
     int selectedIndex;
     int cellWidth;
@@ -26,7 +26,7 @@ public class ResultScreen extends BaseScreen
     {
         settings.frameTime = 70;
         settings.fixedTimestep = true;
-        game = GameCanvas.instance;
+        canvas = GameCanvas.instance;
     }
 
     public ResultScreen()
@@ -195,9 +195,9 @@ public class ResultScreen extends BaseScreen
         }
 
         if (selectedIndex < itemCount - 1)
-            game.gameModel.drawLabels(44, 4, g, false);
+            canvas.gameModel.drawLabels(44, 4, g, false);
         else
-            game.gameModel.drawLabels(44, -1, g, false);
+            canvas.gameModel.drawLabels(44, -1, g, false);
     }
 
     public void paintButton(Graphics g, int x, int y, int w, int h, int bgColor)

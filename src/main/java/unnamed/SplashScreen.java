@@ -8,19 +8,19 @@ import main.PpgMIDlet;
 public class SplashScreen
 extends BaseScreen {
     int frameDelay;
-    GameModel engine;
+    GameModel game;
     /**
-     * This menu is the shared GameCanvas instance and is also cast to ImageUtil for locale
+     * This canvas is the shared GameCanvas instance and is also cast to ImageUtil for locale
      * changes.
      */
-    GameCanvas menu;
+    GameCanvas canvas;
     int elapsed;
     int duration;
     public static byte state;
     Image background;
     Image hintImage;
     Image coverImage;
-    MenuPanel textView;
+    MenuPanel localeMenu;
     Image footerImage;
     int[] pageData;
     public static int tick;
@@ -30,18 +30,18 @@ extends BaseScreen {
         this.frameDelay = 30;
         // Each splash state lasts this many milliseconds of counted clock time.
         this.duration = 3600;
-        this.menu = GameCanvas.instance;
+        this.canvas = GameCanvas.instance;
         settings.fixedTimestep = true;
         settings.frameTime = 70L;
         this.elapsed = 0;
-        this.engine = (GameModel)this.getSharedData();
+        this.game = (GameModel)this.getSharedData();
         state = 2;
         // With no default locale set, locale 0 is never loaded here and the screen starts in state
         // 2.
         if (PpgMIDlet.defaultLocale != null) {
             int localeId = PpgMIDlet.getLocaleFont(0);
             GameCanvas.textTable = ResourceLoader.loadTextTable(localeId);
-            ((ImageUtil)this.menu).applyLocale(localeId);
+            ((ImageUtil)this.canvas).applyLocale(localeId);
             // State 3 is taken only when the flag is exactly "true"; any other value, including
             // "TRUE", leaves state 2.
             if (PpgMIDlet.clientLogoEnabled != null) {
@@ -61,12 +61,12 @@ extends BaseScreen {
                 switch (n) {
                     case 1: 
                     case 18: {
-                        this.textView.prevItem(state);
+                        this.localeMenu.prevItem(state);
                         break;
                     }
                     case 6: 
                     case 24: {
-                        this.textView.nextItem(state);
+                        this.localeMenu.nextItem(state);
                         break;
                     }
                     case 21: 
@@ -75,7 +75,7 @@ extends BaseScreen {
                         // the screens that follow draw text in the chosen language.
                         int localeId = PpgMIDlet.getLocaleFont(GameModel.selectedRow);
                         GameCanvas.textTable = ResourceLoader.loadTextTable(localeId);
-                        ((ImageUtil)this.menu).applyLocale(localeId);
+                        ((ImageUtil)this.canvas).applyLocale(localeId);
                         state = 3;
                         // Calling with false releases the images and, because state is no longer
                         // 1, destroys the locale list and resets selectedRow to 0.
@@ -91,8 +91,8 @@ extends BaseScreen {
                     case 21: {
                         this.navigate(1, true);
                         GameModel.splashDismissed = 1;
-                        this.menu.stopSound();
-                        this.menu.playSound((byte)0);
+                        this.canvas.stopSound();
+                        this.canvas.playSound((byte)0);
                         break;
                     }
                 }
@@ -107,11 +107,11 @@ extends BaseScreen {
                         state = 4;
                         this.onActiveChanged(false);
                         this.onResume(false);
-                        this.menu.playSound((byte)0);
+                        this.canvas.playSound((byte)0);
                         break;
                     }
-                    // Unlike key 27, this path turns input off, sets soundItemTextId 11 and sends no key to
-                    // the menu.
+                    // Unlike key 27, this path turns sound off, sets soundItemTextId 11 and plays no
+                    // sound.
                     case 29: {
                         GameCanvas.soundEnabled = false;
                         GameModel.soundItemTextId = 11;
@@ -151,13 +151,13 @@ extends BaseScreen {
             // State 1 keeps or creates its list, while every other state discards it, so selectedRow
             // starts at 0 whenever the list is not in use.
             if (state == 1) {
-                if (this.textView == null) {
-                    this.textView = new MenuPanel(this.engine, PpgMIDlet.localeCodes.length);
+                if (this.localeMenu == null) {
+                    this.localeMenu = new MenuPanel(this.game, PpgMIDlet.localeCodes.length);
                 }
             } else {
-                if (this.textView != null) {
-                    this.textView.destroy();
-                    this.textView = null;
+                if (this.localeMenu != null) {
+                    this.localeMenu.destroy();
+                    this.localeMenu = null;
                 }
                 GameModel.selectedRow = 0;
             }
@@ -171,17 +171,17 @@ extends BaseScreen {
         GameModel.clock.reset();
         if (!overlay) {
             if (state == 1) {
-                if (this.textView == null) {
-                    this.textView = new MenuPanel(this.engine, PpgMIDlet.localeCodes.length);
+                if (this.localeMenu == null) {
+                    this.localeMenu = new MenuPanel(this.game, PpgMIDlet.localeCodes.length);
                 }
                 this.pageData = PpgMIDlet.localeCodes;
                 int pageCount = this.pageData.length;
                 // The panel is allocated and laid out before the items are set, using one entry
                 // per locale code.
-                this.textView.allocate(6, 12);
-                this.textView.layoutPanel(pageCount);
-                this.textView.setItems(state, this.pageData, null, -1, -1, pageCount, -1, -1, -1, -1);
-                this.textView.layoutItems(state, this.pageData, pageCount);
+                this.localeMenu.allocate(6, 12);
+                this.localeMenu.layoutPanel(pageCount);
+                this.localeMenu.setItems(state, this.pageData, null, -1, -1, pageCount, -1, -1, -1, -1);
+                this.localeMenu.layoutItems(state, this.pageData, pageCount);
             } else if (state == 2) {
                 if (this.background == null) {
                     this.background = ResourceLoader.getImage(1026);
@@ -230,8 +230,8 @@ extends BaseScreen {
             case 1: {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
-                this.textView.paintItems(g, state);
-                this.engine.drawLabels(PpgMIDlet.localeSlots[GameModel.selectedRow], -1, g, false);
+                this.localeMenu.paintItems(g, state);
+                this.game.drawLabels(PpgMIDlet.localeSlots[GameModel.selectedRow], -1, g, false);
                 break;
             }
             case 2: {
@@ -324,11 +324,11 @@ extends BaseScreen {
                 GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
                 MenuPanel.panelHeight = GameCanvas.wrappedText.getHeight();
                 // The frame is centred on the banner row and lifted 2 px above the text baseline.
-                this.engine.drawFrame(g, 0, DisplayConstants.bannerY + (DisplayConstants.bannerHeight - GameCanvas.bitmapFont.getHeight() >> 1) - 2, GameModel.screenWidth, MenuPanel.panelHeight + (MenuPanel.panelPadding << 2), GameModel.colorLight);
+                this.game.drawFrame(g, 0, DisplayConstants.bannerY + (DisplayConstants.bannerHeight - GameCanvas.bitmapFont.getHeight() >> 1) - 2, GameModel.screenWidth, MenuPanel.panelHeight + (MenuPanel.panelPadding << 2), GameModel.colorLight);
                 // In "screenWidth - width >> 1", the shift applies to the whole difference, which
                 // centres the text horizontally.
                 GameCanvas.bitmapFont.drawString(g, GameCanvas.textTable.getText(9), GameModel.screenWidth - GameCanvas.bitmapFont.stringWidth(GameCanvas.textTable.getText(9)) >> 1, DisplayConstants.bannerY + (DisplayConstants.bannerHeight - GameCanvas.bitmapFont.getHeight() >> 1), 20);
-                this.engine.drawLabels(2, 3, g, false);
+                this.game.drawLabels(2, 3, g, false);
             }
         }
     }

@@ -27,7 +27,7 @@ public class MenuTest
     /** Moves the cursor of the current stage to row and selects it. */
     static void choose(int row) throws Exception
     {
-        while (menu.sceneManager.menus[MainMenuScreen.currentStage].selectedIndex != row)
+        while (menu.menuPanel.menus[MainMenuScreen.currentStage].selectedIndex != row)
             Game.press(Game.DOWN);
         Game.press(Game.FIRE);
     }
@@ -49,11 +49,11 @@ public class MenuTest
         assertFalse(Game.soundPlaying());
 
         Game.press(Game.DOWN);
-        assertEquals("nothing saved: reset cannot be reached", 0, menu.sceneManager.menus[1].selectedIndex);
+        assertEquals("nothing saved: reset cannot be reached", 0, menu.menuPanel.menus[1].selectedIndex);
 
         GameModel.currentLevel = 3;
         GameModel.carriedTotal = 500;
-        menu.gameState.menuController.save();
+        menu.game.menuController.save();
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         assertEquals(9, MainMenuScreen.currentStage);
@@ -61,7 +61,7 @@ public class MenuTest
         assertEquals(1, MainMenuScreen.currentStage);
         assertEquals(1, GameModel.continueLevel);
         assertEquals(0, GameModel.continueTotal);
-        assertFalse(menu.gameState.menuController.isAvailable());
+        assertFalse(menu.game.menuController.isAvailable());
         back();
     }
 
@@ -113,7 +113,7 @@ public class MenuTest
     @Test
     public void f_wrappingUpFromTheFirstEntryShowsTheLastInAMenuWithAHiddenEntry()
     {
-        MenuPanel panel = new MenuPanel(menu.gameState, 0);
+        MenuPanel panel = new MenuPanel(menu.game, 0);
         panel.allocate(6, 1);
         int[] ids = {14, 15, -1, 16, 18, 17, 22};
         panel.setItems(0, ids, null, -1, -1, ids.length, -1, -1, 0, -1);
