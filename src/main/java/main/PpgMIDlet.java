@@ -44,16 +44,16 @@ public class PpgMIDlet extends MIDlet {
          // These reads go through the static instance, so constructorMainApp must have run before
          // this method.
          leaderboardEnabled = 
-            ((MIDlet)instance).getAppProperty("LEADERBOARDENABLE");
+            instance.getAppProperty("LEADERBOARDENABLE");
          leaderboardUrl = 
-            ((MIDlet)instance).getAppProperty("LEADERBOARDURL");
+            instance.getAppProperty("LEADERBOARDURL");
          clientLogoEnabled = 
-            ((MIDlet)instance).getAppProperty("CLIENT-LOGO-ENABLE");
-         motoKeys = ((MIDlet)instance).getAppProperty("MOTO-KEYS");
+            instance.getAppProperty("CLIENT-LOGO-ENABLE");
+         motoKeys = instance.getAppProperty("MOTO-KEYS");
          gluCheatEnabled = 
-            ((MIDlet)instance).getAppProperty("Glu-Cheat-Enabled");
+            instance.getAppProperty("Glu-Cheat-Enabled");
          midletVersion = 
-            ((MIDlet)instance).getAppProperty("MIDlet-Version");     
+            instance.getAppProperty("MIDlet-Version");     
          localeList = parseLocales();
          // Sized before mapLocaleCodes runs, because that method writes into localeSlots by index.
          localeSlots = new int[localeList.size()];
@@ -89,26 +89,26 @@ public class PpgMIDlet extends MIDlet {
     public Vector parseLocales() {
         Vector list = new Vector();
         String locales;
-        String s;
-        int index;
+        String entry;
+        int commaIndex;
 
-        locales = ((MIDlet)instance).getAppProperty("Glu-Locale");
+        locales = instance.getAppProperty("Glu-Locale");
         if( locales == null )
-           locales = ((MIDlet)instance).getAppProperty("Glu-Locale");
+           locales = instance.getAppProperty("Glu-Locale");
         else {
             do {
-                index = locales.indexOf(",");
-                if( index < 0 )
-                    s = locales.substring(0).trim();
+                commaIndex = locales.indexOf(",");
+                if( commaIndex < 0 )
+                    entry = locales.trim();
                 else
-                    s = locales.substring(0, index).trim();
-                list.addElement(s);
+                    entry = locales.substring(0, commaIndex).trim();
+                list.addElement(entry);
                 // Splitting continues only while a comma is found after position 0. A leading
                 // comma ends the loop after one entry, and that entry is an empty string.
-                if( index > 0 )
-                    locales = locales.substring(index+1);
+                if( commaIndex > 0 )
+                    locales = locales.substring(commaIndex+1);
             }
-            while( index > 0 );
+            while( commaIndex > 0 );
         }
 
         return list;
@@ -122,28 +122,28 @@ public class PpgMIDlet extends MIDlet {
          int[] codes = new int[localeList.size()];
 
          for( int i = 0; i < localeList.size(); i++ ) {
-            String s = (String)localeList.elementAt(i);
-            if( s.equals("en-GB") || s.equals("en") ) {
+            String locale = (String)localeList.elementAt(i);
+            if( locale.equals("en-GB") || locale.equals("en") ) {
                codes[i] = 76;
                localeSlots[i] = 82;
             }
-            else if( s.equals("fr-FR") || s.equals("fr") ) {
+            else if( locale.equals("fr-FR") || locale.equals("fr") ) {
                codes[i] = 80;
                localeSlots[i] = 86;
             }
-            else if( s.equals("it-IT") || s.equals("it") ) {
+            else if( locale.equals("it-IT") || locale.equals("it") ) {
                codes[i] = 77;
                localeSlots[i] = 83;
             }
-            else if( s.equals("de-DE") || s.equals("de") ) {
+            else if( locale.equals("de-DE") || locale.equals("de") ) {
                codes[i] = 79;
                localeSlots[i] = 85;
             }
-            else if( s.equals("es-ES") || s.equals("es") ) {
+            else if( locale.equals("es-ES") || locale.equals("es") ) {
                codes[i] = 78;
                localeSlots[i] = 84;
             }
-            else if( s.equals("ptbr-PTBR") || s.equals("ptbr") ) {
+            else if( locale.equals("ptbr-PTBR") || locale.equals("ptbr") ) {
                codes[i] = 81;
                localeSlots[i] = 87;
             }
@@ -153,26 +153,26 @@ public class PpgMIDlet extends MIDlet {
     }
     
     /**
-     * Returns the font id for a locale index and falls back to 1031 (the English id) for any
-     * unmapped code.
+     * Returns the text table id for a locale index and falls back to 1031 (the English table) for
+     * any unmapped code.
      */
     public static int getLocaleFont(int localeIndex) {
-        int fontId = 1031;
+        int textTableId = 1031;
 
         if( localeCodes[localeIndex] == 76 )
-           fontId = 1031;
+           textTableId = 1031;
         else if( localeCodes[localeIndex] == 80 )
-           fontId = 1032;
+           textTableId = 1032;
         else if( localeCodes[localeIndex] == 78 )
-           fontId = 1036;
+           textTableId = 1036;
         else if( localeCodes[localeIndex] == 79 )
-           fontId = 1033;
+           textTableId = 1033;
         else if( localeCodes[localeIndex] == 77 )
-           fontId = 1034;
+           textTableId = 1034;
         else if( localeCodes[localeIndex] == 81 )
-           fontId = 1035;
+           textTableId = 1035;
         
-        return fontId;
+        return textTableId;
     }
 
     /**
@@ -208,7 +208,7 @@ public class PpgMIDlet extends MIDlet {
             return;
         }
         isStartInstanceRunning = true;
-        configHashTable = new java.util.Hashtable();
+        configHashTable = new Hashtable();
         configHashTable.put("staticAdOnlyOnFailure", "false");
         configHashTable.put("staticAdTemplate","staticAd_start.txt");
         configHashTable.put("zoneId", "YOUR_ZONE_ID");

@@ -14,11 +14,7 @@ public class BaseScreen
     int cursor = 0;
     int lastCursor = -1;
     boolean enabled = true;
-    int timer;
-
-    {
-        timer = 0;
-    }
+    int timer = 0;
 
     public BaseScreen()
     {
@@ -48,7 +44,11 @@ public class BaseScreen
     }
 
 
-    protected void onResume(boolean intent)
+    /**
+     * keepState is true when the screen resumes over its running state (GameEngine.resume) and
+     * false when it is entered afresh (GameEngine.changeScreen).
+     */
+    protected void onResume(boolean keepState)
     {
     }
 

@@ -43,8 +43,8 @@ public class GameCanvas extends BaseCanvas {
    /**
     * Resets the loading state: loadingStep is set to 0 so initialize starts from its first stage.
     */
-   public GameCanvas(MIDlet dlet) {
-      super(dlet);
+   public GameCanvas(MIDlet midlet) {
+      super(midlet);
       instance = this;
       this.loading = true;
       hiddenWhileLoading = false;
@@ -90,7 +90,7 @@ public class GameCanvas extends BaseCanvas {
                this.soundPlayer.setEnabled(true);
             }
 
-            // Input is refreshed only in the correct orientation.
+            // Music resumes only in the correct orientation.
             if(!wrongOrientation) {
                this.resumeMusic();
             }
@@ -102,9 +102,9 @@ public class GameCanvas extends BaseCanvas {
 
    public void onSizeChanged() {
       int width = this.getWidth();
-      // 240 is the only accepted width. Events 1 and 2 are posted only on a change between wrong
-      // and right orientation, not on every resize.
-      if(240 != width) {
+      // DisplayConstants.displayWidth is the only accepted width. Events 1 and 2 are posted only on
+      // a change between wrong and right orientation, not on every resize.
+      if(DisplayConstants.displayWidth != width) {
          if(!wrongOrientation) {
             orientationChanged = true;
             this.postEvent(1);
@@ -124,7 +124,7 @@ public class GameCanvas extends BaseCanvas {
 
       // Held keys and releases are replayed only after the game has started. When playState is 16 they
       // are cleared instead.
-      if(this.gameRunning && 240 == width) {
+      if(this.gameRunning && DisplayConstants.displayWidth == width) {
          if(GameModel.playState != 16) {
             this.updateKeys();
             this.handleHeldKeys();
@@ -220,16 +220,16 @@ public class GameCanvas extends BaseCanvas {
    }
 
    public void paintFrame(Graphics graphics) {
-      // Only a canvas exactly 240 wide is drawn. Any other width shows the rotate message instead.
-      if(!wrongOrientation && 240 == this.getWidth()) {
+      // Only a canvas exactly DisplayConstants.displayWidth (240) wide is drawn. Any other width
+      // shows the rotate message instead.
+      if(!wrongOrientation && DisplayConstants.displayWidth == this.getWidth()) {
          if(!this.loading) {
             if(paused) {
                graphics.setColor(255, 255, 255);
                graphics.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
                bitmapFont.setStyle(baseGlyphs);
-               // Anchor 17 is Graphics.HCENTER | Graphics.TOP. The y value centres one text row
-               // vertically.
-               bitmapFont.drawString(graphics, textTable.getText(8), GameModel.screenWidth >> 1, GameModel.screenHeight - GameModel.rowHeight >> 1, 17);
+               // The y value centres one text row vertically.
+               bitmapFont.drawString(graphics, textTable.getText(8), GameModel.screenWidth >> 1, GameModel.screenHeight - GameModel.rowHeight >> 1, Graphics.TOP | Graphics.HCENTER);
             } else if(this.gameRunning && !this.gameOver) {
                this.gameEngine.paint(graphics);
                this.frameMillis = GameModel.clock.getFrameTime();
@@ -258,18 +258,18 @@ public class GameCanvas extends BaseCanvas {
             // step, so step 10 gives 40.
             this.loadPercent = (GameModel.loadingStep * (GameModel.screenWidth >> 1) / 30);
             System.out.println(new StringBuffer().append("percentage 1 ").append(this.loadPercent).toString());
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             short w = GameModel.screenWidth;
             int barX = 0;
             int barH = 15;
             int barY = GameModel.screenHeight - 2 * barH - 10;
-            int borderColor = 4276545;
-            int fillColor = 1907997;
+            int borderColor = 0x414141;
+            int fillColor = 0x1D1D1D;
             graphics.setColor(borderColor);
             fillRoundRect(graphics, barX, barY, w, barH, barH, barH);
             graphics.setColor(fillColor);
             fillRoundRect(graphics, barX + 1, barY + 1, w - 2, barH - 2, barH - 2, barH - 2);
-            graphics.setColor(6724044);
+            graphics.setColor(0x6699CC);
             System.out.println(new StringBuffer().append("width =    \t").append(this.loadPercent * (w / 100)).toString());
             // w / 100 is integer division. A width of 240 gives 2 pixels per percent, so 40
             // percent draws 80 pixels.
@@ -293,10 +293,10 @@ public class GameCanvas extends BaseCanvas {
          graphics.setClip(0, 0, width, height);
          graphics.setColor(0);
          graphics.fillRect(0, 0, width, height);
-         graphics.setColor(16777215);
+         graphics.setColor(0xFFFFFF);
          graphics.setColor(255, 255, 255);
-         graphics.drawString("Please rotate the screen", width >> 1, (height >> 1) - 10, 17);
-         graphics.drawString("to view this application", width >> 1, (height >> 1) + 15, 17);
+         graphics.drawString("Please rotate the screen", width >> 1, (height >> 1) - 10, Graphics.TOP | Graphics.HCENTER);
+         graphics.drawString("to view this application", width >> 1, (height >> 1) + 15, Graphics.TOP | Graphics.HCENTER);
       }
 
    }
@@ -306,7 +306,6 @@ public class GameCanvas extends BaseCanvas {
     * also resumes the game.
     */
    public void handleHeldKeys() {
-      int index = 0;
       if(!this.loading && !paused) {
          // When softKeysSwapped is set, keys 27 and 29 are swapped. handleKeyReleases swaps the same
          // way, so each press pairs with its release.
@@ -419,7 +418,6 @@ public class GameCanvas extends BaseCanvas {
     * Unlike handleHeldKeys, releases are passed on regardless of loading or pause.
     */
    public void handleKeyReleases() {
-      int index = 0;
       if(this.isKeyReleased((byte)27)) {
          int key = 27;
          if(GameModel.softKeysSwapped) {

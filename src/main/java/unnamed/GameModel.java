@@ -62,50 +62,44 @@ public class GameModel {
     public static int menuFlag;
 
     // one string per line; '~' stands for a line break, '$' ends the list
-    public static void loadStrings(int n, String[] stringArray) {
-        int n2 = 0;
-        int n3 = 0;
-        byte[] byArray = ResourceLoader.readBytes(n);
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byArray);
-        char c = (char)byteArrayInputStream.read();
+    public static void loadStrings(int resourceId, String[] lines) {
+        int lineIndex = 0;
+        byte[] data = ResourceLoader.readBytes(resourceId);
+        ByteArrayInputStream in = new ByteArrayInputStream(data);
+        char c = (char)in.read();
         while (c != '$') {
-            stringArray[n3] = "";
+            lines[lineIndex] = "";
             while (c != '\n' && c != '\r') {
                 if (c == '~') {
-                    String[] stringArray2 = stringArray;
-                    int n4 = n3;
-                    stringArray2[n4] = stringArray2[n4] + '\n';
+                    lines[lineIndex] += '\n';
                 } else {
-                    String[] stringArray3 = stringArray;
-                    int n5 = n3;
-                    stringArray3[n5] = stringArray3[n5] + c;
+                    lines[lineIndex] += c;
                 }
-                c = (char)byteArrayInputStream.read();
+                c = (char)in.read();
             }
             // A single CR or LF after a line is skipped, and so is a second one, which handles
             // CRLF; a blank line still creates an empty entry.
-            c = (char)byteArrayInputStream.read();
+            c = (char)in.read();
             if (c == '\n' || c == '\r') {
-                c = (char)byteArrayInputStream.read();
+                c = (char)in.read();
             }
-            ++n3;
+            ++lineIndex;
         }
-        byArray = null;
     }
 
     public void init() {
-        GameModel.ready = false;
-        GameModel.busy = false;
-        GameModel.softKeysSwapped = false;
+        ready = false;
+        busy = false;
+        softKeysSwapped = false;
         // The flag " " (one space) counts as true, just like "true" and "TRUE".
         if (PpgMIDlet.motoKeys.equals("true") || PpgMIDlet.motoKeys.equals("TRUE") || PpgMIDlet.motoKeys.equals(" ")) {
-            GameModel.softKeysSwapped = true;
+            softKeysSwapped = true;
         }
         clock = new FpsCounter();
         // Text is loaded and the locale is applied before the controllers are built, which can use
         // that text.
         GameCanvas.textTable = ResourceLoader.loadTextTable(1031);
-        ((ImageUtil)this.display).applyLocale(1031);
+        this.display.applyLocale(1031);
         if (this.menuController == null) {
             this.menuController = new MenuController(this.display, this);
         }
@@ -119,61 +113,62 @@ public class GameModel {
         // The string array size comes from DisplayConstants.badWordCount and has to cover every line in
         // resource 1030.
         badWords = new String[DisplayConstants.badWordCount];
-        this.loadStrings(1030, badWords);
+        loadStrings(1030, badWords);
     }
 
-    public void drawFrame(Graphics g, int n, int n2, int n3, int n4, int n5) {
-        int n6 = 2;
+    // color is not used: the frame is always black with a double 0x6699CC border
+    public void drawFrame(Graphics g, int x, int y, int width, int height, int color) {
+        int inset = 2;
         g.setColor(0);
-        g.fillRect(n, n2, n3, n4);
-        g.setColor(6724044);
-        ImageUtil.drawRect(g, n + n6, n2 + n6, n3 - n6 * 2, n4 - n6 * 2);
-        g.setColor(6724044);
-        ImageUtil.drawRect(g, n + n6 + 1, n2 + n6 + 1, n3 - n6 * 2 - 2, n4 - n6 * 2 - 2);
+        g.fillRect(x, y, width, height);
+        g.setColor(0x6699CC);
+        ImageUtil.drawRect(g, x + inset, y + inset, width - inset * 2, height - inset * 2);
+        g.setColor(0x6699CC);
+        ImageUtil.drawRect(g, x + inset + 1, y + inset + 1, width - inset * 2 - 2, height - inset * 2 - 2);
     }
 
-    public void drawFilledFrame(Graphics g, int n, int n2, int n3, int n4, int n5) {
-        g.setColor(n5);
-        ImageUtil.fillRect(g, n, n2, n3, n4);
-        g.setColor(-16777216);
-        ImageUtil.drawRect(g, n, n2, n3, n4);
+    public void drawFilledFrame(Graphics g, int x, int y, int width, int height, int color) {
+        g.setColor(color);
+        ImageUtil.fillRect(g, x, y, width, height);
+        g.setColor(0xFF000000);
+        ImageUtil.drawRect(g, x, y, width, height);
     }
 
-    public void drawLabels(int n, int n2, Graphics g, boolean filledFrame) {
-        // With hints on, the left and right labels swap sides.
+    public void drawLabels(int leftTextId, int rightTextId, Graphics g, boolean filledFrame) {
+        // With the soft keys swapped, the left and right labels swap sides.
         if (softKeysSwapped) {
-            int n3 = n;
-            n = n2;
-            n2 = n3;
+            int swap = leftTextId;
+            leftTextId = rightTextId;
+            rightTextId = swap;
         }
         // The argument is always overridden, so no background box is ever drawn behind the labels.
         filledFrame = false;
         // On screens taller than 160 px the labels sit 1 px above the bottom edge.
-        int n4 = screenHeight <= 160 ? (int)screenHeight : (int)(screenHeight - 1);
+        int bottom = screenHeight <= 160 ? screenHeight : screenHeight - 1;
         GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
-        if (n != -1 && GameCanvas.textTable.getText(n) != null) {
-            String string = GameCanvas.textTable.getText(n);
-            int n5 = GameCanvas.bitmapFont.stringWidth(string);
+        if (leftTextId != -1 && GameCanvas.textTable.getText(leftTextId) != null) {
+            String label = GameCanvas.textTable.getText(leftTextId);
+            int labelWidth = GameCanvas.bitmapFont.stringWidth(label);
             if (filledFrame) {
-                this.drawFilledFrame(g, 0, n4 - rowHeight, n5 + 4, rowHeight, 0);
+                this.drawFilledFrame(g, 0, bottom - rowHeight, labelWidth + 4, rowHeight, 0);
             }
-            GameCanvas.bitmapFont.drawString(g, string, 2, n4, 36);
+            GameCanvas.bitmapFont.drawString(g, label, 2, bottom, Graphics.BOTTOM | Graphics.LEFT);
         }
-        if (n2 != -1 && GameCanvas.textTable.getText(n2) != null) {
-            String string = GameCanvas.textTable.getText(n2);
-            int n6 = GameCanvas.bitmapFont.stringWidth(string);
+        if (rightTextId != -1 && GameCanvas.textTable.getText(rightTextId) != null) {
+            String label = GameCanvas.textTable.getText(rightTextId);
+            int labelWidth = GameCanvas.bitmapFont.stringWidth(label);
             if (filledFrame) {
-                this.drawFilledFrame(g, screenWidth - 4 - n6, n4 - rowHeight, n6 + 4, rowHeight, 0);
+                this.drawFilledFrame(g, screenWidth - 4 - labelWidth, bottom - rowHeight, labelWidth + 4, rowHeight, 0);
             }
             // The right-hand label is anchored at its right edge 2 px in from the screen edge.
-            GameCanvas.bitmapFont.drawString(g, string, screenWidth - 2, n4, 40);
+            GameCanvas.bitmapFont.drawString(g, label, screenWidth - 2, bottom, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
     static {
         continueLevel = 1;
         continueTotal = 0;
-        colorLight = -533578;
+        colorLight = 0xFFF7DBB6;
         badWordEntered = false;
     }
 }
