@@ -59,15 +59,15 @@ public class LeaderboardServer implements HttpHandler {
         }
     }
 
-    private void submit(HttpExchange ex, Map<String, String> q) throws IOException {
-        if (!isIssued(q.get("login"))) {
+    private void submit(HttpExchange ex, Map<String, String> params) throws IOException {
+        if (!isIssued(params.get("login"))) {
             reply(ex, 403, "DENIED");
             return;
         }
-        String name = q.get("name");
+        String name = params.get("name");
         int score;
         try {
-            score = Integer.parseInt(q.get("score"));
+            score = Integer.parseInt(params.get("score"));
         } catch (NumberFormatException e) { // also covers a missing score (null)
             reply(ex, 400, "BAD");
             return;
@@ -105,21 +105,21 @@ public class LeaderboardServer implements HttpHandler {
     }
 
     private static Map<String, String> parseQuery(String raw) throws UnsupportedEncodingException {
-        Map<String, String> q = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         if (raw == null) {
-            return q;
+            return params;
         }
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             try {
-                q.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+                params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
             } catch (IllegalArgumentException e) {
                 // malformed %-escape: skip this parameter
             }
         }
-        return q;
+        return params;
     }
 
     private static void reply(HttpExchange ex, int status, String body) throws IOException {

@@ -54,7 +54,7 @@ public class MenuController
                 DataInputStream in = record(store, PROGRESS_RECORD);
                 savedLevel = in.readInt();
                 savedTotal = in.readInt();
-                for (int t = 0; t < 2; t++)
+                for (int t = 0; t < names.length; t++)
                 {
                     in = record(store, PROGRESS_RECORD + 1 + t);
                     for (int i = 0; i < TABLE_SIZE; i++)
@@ -80,7 +80,7 @@ public class MenuController
 
     private void clearTables()
     {
-        for (int t = 0; t < 2; t++)
+        for (int t = 0; t < names.length; t++)
             for (int i = 0; i < TABLE_SIZE; i++)
             {
                 names[t][i] = "";
@@ -96,7 +96,7 @@ public class MenuController
         try
         {
             RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
-            for (int r = PROGRESS_RECORD; r <= PROGRESS_RECORD + 2; r++)
+            for (int r = PROGRESS_RECORD; r <= PROGRESS_RECORD + names.length; r++)
             {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(bytes);

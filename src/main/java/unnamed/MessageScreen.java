@@ -14,7 +14,7 @@ public class MessageScreen extends BaseScreen
     GameModel game;
     GameCanvas canvas;
     int contentY;
-    int footerY;
+    int textHeight;
     String text;
     int textId;
     Rect slider;
@@ -37,7 +37,7 @@ public class MessageScreen extends BaseScreen
     }
 
     /**
-     * Every mode falls to the default case, so the text always comes from textTable by textId.
+     * Every level falls to the default case, so the text always comes from textTable by textId.
      */
     public void loadText()
     {
@@ -56,17 +56,14 @@ public class MessageScreen extends BaseScreen
 
     public void releaseImages()
     {
-        if (titleImage != null)
-            titleImage = null;
+        titleImage = null;
         
-        if( backgroundImage != null )
-            backgroundImage = null;
+        backgroundImage = null;
     }
 
     public void destroy()
     {
-        if (slider != null)
-            slider = null;
+        slider = null;
 
         releaseImages();
     }
@@ -84,14 +81,13 @@ public class MessageScreen extends BaseScreen
         // these calls throw.
         slider.setBounds(GameModel.screenWidth, startY, titleImage.getWidth(), titleImage.getHeight());
         
-        // Text area height is the screen minus the title and three spacings, in whole lines. For
-        // example, screen 320, spacing 20 and title 40 give contentY 80, footerY 200 and 10 lines.
+        // Text area height is the screen minus the title and four spacings, in whole lines. For
+        // example, screen 320, spacing 20 and title 40 give contentY 80, textHeight 200 and 10 lines.
         contentY = startY + titleImage.getHeight() + GameModel.spacing;
-        footerY = GameModel.screenHeight - (contentY + GameModel.spacing);
-        footerY = footerY - GameModel.spacing;
-        int LineCount = footerY / GameModel.spacing; 
-        canvas.textBox.setMessage(textId, LineCount);
-        canvas.textBox.setViewHeight(LineCount * GameModel.spacing);
+        textHeight = GameModel.screenHeight - (contentY + GameModel.spacing) - GameModel.spacing;
+        int lineCount = textHeight / GameModel.spacing; 
+        canvas.textBox.setMessage(textId, lineCount);
+        canvas.textBox.setViewHeight(lineCount * GameModel.spacing);
     }
 
     /**
@@ -124,8 +120,8 @@ public class MessageScreen extends BaseScreen
     public void paint(Graphics graphics)
     {
         
-        BaseCanvas.drawImage(graphics, backgroundImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
-        BaseCanvas.drawImage(graphics, titleImage, slider.x, slider.y, 20);
+        BaseCanvas.drawImage(graphics, backgroundImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+        BaseCanvas.drawImage(graphics, titleImage, slider.x, slider.y, Graphics.TOP | Graphics.LEFT);
             
         if (canvas.textBox.active)
             game.drawLabels(44, 4, graphics, false);
@@ -139,7 +135,8 @@ public class MessageScreen extends BaseScreen
     {
         switch (code)
         {
-            // Back: first closes an active touch handler, then returns to menu state 2.
+            // Back: with the text box active it first goes to screen 4, then it sets menu state 2
+            // and goes to screen 2.
             case 4:
             case 29:
                 if (canvas.textBox.active)
@@ -160,25 +157,25 @@ public class MessageScreen extends BaseScreen
         }
     }
 
-    public void handleKeyReleased(int i)
+    public void handleKeyReleased(int code)
     {
     }
 
-    public void onActiveChanged(boolean flag)
+    public void onActiveChanged(boolean active)
     {
-        if (!flag)
+        if (!active)
         {
             destroy();
         }
     }
 
     /**
-     * On resume, rebuilds the layout and slide state. If the engine is not ready, this falls back
-     * to a full init.
+     * When the screen is switched to (not resumed), rebuilds the layout and slide state. If the
+     * engine is not ready, this falls back to a full init.
      */
-    public void onResume(boolean p)
+    public void onResume(boolean resumed)
     {
-        if (!p)
+        if (!resumed)
         {
             if (GameModel.ready)
             {
@@ -193,11 +190,10 @@ public class MessageScreen extends BaseScreen
             
                 slider.setBounds(GameModel.screenWidth, startY, titleImage.getWidth(), titleImage.getHeight());
                 contentY = startY + titleImage.getHeight() + GameModel.spacing;
-                footerY = GameModel.screenHeight - (contentY + GameModel.spacing);
-                footerY = footerY - GameModel.spacing;
-                int LineCount = footerY / GameModel.spacing; 
-                canvas.textBox.setMessage(textId, LineCount);
-                canvas.textBox.setViewHeight(LineCount * GameModel.spacing);
+                textHeight = GameModel.screenHeight - (contentY + GameModel.spacing) - GameModel.spacing;
+                int lineCount = textHeight / GameModel.spacing; 
+                canvas.textBox.setMessage(textId, lineCount);
+                canvas.textBox.setViewHeight(lineCount * GameModel.spacing);
 
             } else
                 init();

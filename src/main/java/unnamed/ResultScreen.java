@@ -35,8 +35,8 @@ public class ResultScreen extends BaseScreen
     }
 
     /**
-     * Room left after four cells; gridX centres that gap. For example, width 240 with cellWidth 50
-     * gives a gap of 40 and gridX 100.
+     * gridGap is the room left after four cells, and gridX is half the width of the four cells. For
+     * example, width 240 with cellWidth 50 gives a gap of 40 and gridX 100.
      */
     public void layout()
     {
@@ -45,10 +45,10 @@ public class ResultScreen extends BaseScreen
         gridX = (GameModel.screenWidth - gridGap) >> 1;
     }
 
-    public Image getIcon(int imgIndex)
+    public Image getIcon(int imageIndex)
     {
         Image icon = null;
-        switch (imgIndex)
+        switch (imageIndex)
         {
             case 0:
                 icon = icon0;
@@ -69,7 +69,7 @@ public class ResultScreen extends BaseScreen
         return icon;
     }
 
-    public void onResume(boolean t)
+    public void onResume(boolean resumed)
     {
     }
 
@@ -85,7 +85,7 @@ public class ResultScreen extends BaseScreen
                 items[selectedIndex].selected = true;
             else
             {
-                for( byte i = 0; i < selectedIndex; i++ )
+                for( int i = 0; i < selectedIndex; i++ )
                     items[i].selected = false;
 
                 items[selectedIndex].selected = true;
@@ -128,31 +128,20 @@ public class ResultScreen extends BaseScreen
     {
     }
 
-    public void onActiveChanged(boolean flag)
+    public void onActiveChanged(boolean active)
     {
         // Drops images and items when the screen is deactivated. paintScreen and selectNext use
         // items, so neither may run afterwards.
-        if (!flag)
+        if (!active)
         {
-            if( backgroundImage != null )
-                backgroundImage = null;
+            backgroundImage = null;
+            icon3 = null;
+            icon2 = null;
+            icon0 = null;
+            icon1 = null;
+            icon4 = null;
 
-            if( icon3 != null )
-                icon3 = null;
-
-            if (icon2 != null)
-                icon2 = null;
-
-            if (icon0 != null)
-                icon0 = null;
-
-            if (icon1 != null)
-                icon1 = null;
-
-            if (icon4 != null)
-                icon4 = null;
-
-            for( byte i = 0; i < itemCount; i++ )
+            for( int i = 0; i < itemCount; i++ )
             {
                 if( items[i] != null )
                 {
@@ -170,27 +159,25 @@ public class ResultScreen extends BaseScreen
     {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
-        BaseCanvas.drawImage(g, backgroundImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
+        BaseCanvas.drawImage(g, backgroundImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
-        int h;
-        int y;
-        for (byte i = 0; i < itemCount; i++)
+        for (int i = 0; i < itemCount; i++)
         {
             if (items[i].selected)
             {
                 // Assumes the icon for imageIndex is loaded; getIcon returns null for indices
                 // outside 0 to 4.
-                h = getIcon(items[i].imageIndex).getHeight();
+                int h = getIcon(items[i].imageIndex).getHeight();
 
                 paintButton(g, items[i].position.x - (cellWidth>>1), items[i].position.y + h - GameModel.spacing,
-                        items[i].position.width + cellWidth, items[i].position.height + GameModel.spacing, -1723291);
-                items[i].effect.draw(g, items[i].position.x, items[i].position.y + h, 17);
+                        items[i].position.width + cellWidth, items[i].position.height + GameModel.spacing, 0xFFE5B465);
+                items[i].effect.draw(g, items[i].position.x, items[i].position.y + h, Graphics.TOP | Graphics.HCENTER);
 
-                y = items[i].position.y;
+                int y = items[i].position.y;
                 if( items[i].alignLeft )
-                    BaseCanvas.drawImage(g, getIcon(items[i].imageIndex), items[i].position.x, y, 20);
+                    BaseCanvas.drawImage(g, getIcon(items[i].imageIndex), items[i].position.x, y, Graphics.TOP | Graphics.LEFT);
                 else
-                    BaseCanvas.drawImage(g, getIcon(items[i].imageIndex), items[i].position.x + items[i].position.width, y, 24);
+                    BaseCanvas.drawImage(g, getIcon(items[i].imageIndex), items[i].position.x + items[i].position.width, y, Graphics.TOP | Graphics.RIGHT);
             }
         }
 
@@ -202,13 +189,12 @@ public class ResultScreen extends BaseScreen
 
     public void paintButton(Graphics g, int x, int y, int w, int h, int bgColor)
     {
-        // -16777216 is opaque black. It is drawn 2px lower as a shadow before the fill and the
-        // outline.
-        g.setColor(-16777216);
+        // Opaque black, drawn 2px lower as a shadow before the fill, and again for the outline.
+        g.setColor(0xFF000000);
         BaseCanvas.fillRoundRect(g, x, y + 2, w, h, 10, 10);
         g.setColor(bgColor);
         BaseCanvas.fillRoundRect(g, x, y, w, h, 10, 10);
-        g.setColor(-16777216);
+        g.setColor(0xFF000000);
         BaseCanvas.drawRoundRect(g, x, y, w, h, 10, 10);
     }
 }

@@ -17,17 +17,17 @@ public class TextInput
 
     public static final String[] inputModes = new String[]{"abc", "Abc", "ABC"};
 
-    public TextInput(BaseCanvas c)
+    public TextInput(BaseCanvas canvas)
     {
-        this.canvas = c;
+        this.canvas = canvas;
         this.editor = new TextEditor();
     }
 
-    public void begin(String s)
+    public void begin(String text)
     {
         this.active = true;
-        this.confirmedText = s;
-        this.currentText = s;
+        this.confirmedText = text;
+        this.currentText = text;
         editor.end(true);
     }
 
@@ -53,11 +53,11 @@ public class TextInput
         return currentText;
     }
 
-    public int processInput(int keyHandle)
+    public int processInput(int key)
     {
         if (active)
         {
-            keyHandle = editor.processKey(keyHandle);
+            key = editor.processKey(key);
             // At the length limit, entry ends once the key timer runs out or a key is committed.
             if (currentText.length() >= MenuController.maxNameLength)
             {
@@ -88,23 +88,23 @@ public class TextInput
                     GameModel.badWordEntered = true;
             }
             System.out.println("bPopUpBadWord" + GameModel.badWordEntered);
-            if (GameModel.badWordEntered == true)
+            if (GameModel.badWordEntered)
             {
                 currentText = "";
                 begin(currentText);
                 GameModel.playState = 22;
-                return keyHandle;
+                return key;
             } else
             {
                 begin(currentText);
             }
         }
-        return keyHandle;
+        return key;
     }
 
     public boolean handleTyping()
     {
-        boolean flag = false;
+        boolean editing = false;
         if (active)
         {
             editor.handleKey(canvas.getLastKey());
@@ -134,7 +134,7 @@ public class TextInput
                     editor.end(false);
                 }
             }
-            else if ((c != ' ') && (c > ' '))
+            else if (c > ' ')
             {
                 // In replace mode, the new character overwrites the last one instead of being
                 // appended.
@@ -143,8 +143,8 @@ public class TextInput
 
                 currentText += c;
             }
-            flag = true;
+            editing = true;
         }
-        return flag;
+        return editing;
     }
 }

@@ -25,26 +25,26 @@ public class TouchHandler
     }
 
     /**
-     * Wraps text to the screen width less a cell on each side and shows up to lines lines of it;
-     * new text starts from its top.
+     * Wraps text to the screen width less a cell on each side and shows up to maxLines lines of
+     * it; new text starts from its top.
      */
-    public void setText(String text, int lines)
+    public void setText(String text, int maxLines)
     {
         if (!text.equals(this.text))
         {
             this.text = text;
             GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
-            this.lines = Effect.split(GameCanvas.bitmapFont, text, GameModel.screenWidth - (GameModel.cellSize << 1));
+            lines = Effect.split(GameCanvas.bitmapFont, text, GameModel.screenWidth - (GameModel.cellSize << 1));
             firstLine = 0;
             shownLines = 0;
         }
-        viewLines = lines;
-        lineCount = Math.min(lines, this.lines.size());
+        viewLines = maxLines;
+        lineCount = Math.min(maxLines, lines.size());
     }
 
-    public void setMessage(int textId, int lines)
+    public void setMessage(int textId, int maxLines)
     {
-        setText(GameCanvas.textTable.getText(textId), lines);
+        setText(GameCanvas.textTable.getText(textId), maxLines);
     }
 
     public void setViewHeight(int height)
@@ -75,7 +75,7 @@ public class TouchHandler
     public void paint(Graphics g, int y, boolean clip)
     {
         GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
-        int height = GameCanvas.bitmapFont.getHeight();
+        int height = GameModel.baseFontHeight;
         shownLines = Math.min(viewLines, (GameModel.screenHeight - GameModel.rowHeight - y) / height);
         int shown = Math.min(shownLines, lines.size() - firstLine);
         if (clip)
