@@ -2,16 +2,16 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// 스프라이트 한 장을 픽셀 배열로 복사해 두고 알파 값을 적용해 그린다.
+// Copies one sprite into a pixel array and draws it with an alpha value applied.
 class AlphaLayer extends Sprite {
     /**
      * The default of -1 is the byte form of 255, which is fully opaque.
      */
-    private byte alpha = -1; // 적용할 알파 (0이면 그리지 않음)
-    private byte appliedAlpha; // 픽셀에 적용된 알파 (0이면 미적용)
-    private byte tintKey; // 픽셀에 적용된 변환
-    private int[] pixels; // 변환·알파가 적용된 픽셀
-    private byte[] alphaMask; // 반투명 픽셀이 있을 때 보존한 원래 알파
+    private byte alpha = -1; // alpha to draw with (0: not drawn)
+    private byte appliedAlpha; // alpha the pixels hold (0: none applied yet)
+    private byte appliedTransform; // transform the pixels hold
+    private int[] pixels; // pixels with the transform and alpha applied
+    private byte[] alphaMask; // the original alpha, kept when some pixels are translucent
 
     AlphaLayer(Sprite source) {
         source.copyTo(this);
@@ -30,15 +30,15 @@ class AlphaLayer extends Sprite {
     /**
      * Recolors only when alpha differs from appliedAlpha, so steady frames cost nothing.
      */
-    private void applyAlpha() { // alpha를 픽셀에 적용
-        int alp = alpha;
-        if (alp == 0) {
+    private void applyAlpha() {
+        int newAlpha = alpha;
+        if (newAlpha == 0) {
             return;
         }
         // When the first request is fully opaque, appliedAlpha stays 0 and the pixels are left as
         // copied. drawAt then calls this on every draw, but it returns at once.
-        if (appliedAlpha == 0) { // 첫 적용: 완전 불투명이면 그대로 두고, 아니면 알파 형태를 정리한다
-            if ((alp & 0xFF) == 255) {
+        if (appliedAlpha == 0) {
+            if ((newAlpha & 0xFF) == 255) {
                 return;
             }
             splitAlphaMask();
@@ -49,20 +49,20 @@ class AlphaLayer extends Sprite {
         // Alpha is rebuilt from the saved mask each time, so repeated changes never add up
         // rounding errors.
         if (alphaMask != null) {
-            // Scales the mask by (alp+1)/256 straight into the top byte. For mask 255 and alp 127:
-            // 255*128 = 32640, shifted 16 gives a top byte of 32640>>8 = 127.
-            int k = ((alp & 0xFF) + 1) << 16;
+            // Scales the mask by (newAlpha+1)/256 straight into the top byte. For mask 255 and
+            // newAlpha 127: 255*128 = 32640, shifted 16 gives a top byte of 32640>>8 = 127.
+            int scale = ((newAlpha & 0xFF) + 1) << 16;
             for (int i = pixels.length - 1; i >= 0; i--) {
-                pixels[i] = ((alphaMask[i] & 0xFF) * k & 0xFF000000) | (pixels[i] & 0xFFFFFF);
+                pixels[i] = ((alphaMask[i] & 0xFF) * scale & 0xFF000000) | (pixels[i] & 0xFFFFFF);
             }
-        } else { // 알파 바이트를 XOR로 전환 (투명 키 색 픽셀은 제외)
+        } else {
             // All non-key pixels carry appliedAlpha in their top byte, so XOR with the old^new
-            // difference turns it into alp.
-            int x = (alp ^ appliedAlpha) << 24;
+            // difference turns it into newAlpha.
+            int xorMask = (newAlpha ^ appliedAlpha) << 24;
             for (int i = pixels.length - 1; i >= 0; i--) {
                 // The key color 0x00FF00FF marks a transparent pixel and must keep alpha 0.
-                if (pixels[i] != 16711935) {
-                    pixels[i] ^= x;
+                if (pixels[i] != 0x00FF00FF) {
+                    pixels[i] ^= xorMask;
                 }
             }
         }
@@ -70,7 +70,6 @@ class AlphaLayer extends Sprite {
         appliedAlpha = alpha;
     }
 
-    // 반투명 픽셀이 있으면 알파를 따로 보존하고, 없으면 투명 픽셀을 키 색으로 바꾼다
     private void splitAlphaMask() {
         // Any alpha other than 0 or 255 means the image is mixed and needs the per-pixel mask
         // path.
@@ -96,56 +95,54 @@ class AlphaLayer extends Sprite {
                 if ((c & 0xFF000000) != 0) {
                     pixels[i] = 0xFF000000 | (c & 0xFFFFFF);
                 } else {
-                    pixels[i] = 16711935;
+                    pixels[i] = 0x00FF00FF;
                 }
             }
         }
     }
 
-    // 프레임 오프셋을 더한 자리에 그린다
-    public void draw(Graphics g, int x, int y, int frame) {
+    // Draws at the position moved by the sprite's offset for this flip.
+    public void draw(Graphics g, int x, int y, int flip) {
         if (alpha == 0) {
             return;
         }
-        drawAt(g, x + getDrawX(frame), y + getDrawY(frame), frame);
+        drawAt(g, x + getDrawX(flip), y + getDrawY(flip), flip);
     }
 
-    private void drawAt(Graphics g, int dx, int dy, int frame) {
-        // tintKey records the transform the pixels currently hold. Only a different frame triggers
-        // work.
-        if (tintKey != frame) {
-            applyTint(frame);
+    private void drawAt(Graphics g, int dx, int dy, int flip) {
+        // appliedTransform records the transform the pixels currently hold. Only a different flip
+        // triggers work.
+        if (appliedTransform != flip) {
+            applyTransform(flip);
         }
-        // The tint runs first so alpha is applied to pixels that are already transformed.
+        // The transform runs first so alpha is applied to pixels that are already transformed.
         if (alpha != appliedAlpha) {
             applyAlpha();
         }
         ImageUtil.drawArgb(g, pixels, 0, width, dx, dy, width, height, true);
     }
 
-    // 알파 값을 설정한다
-    public void onFrame(int val) {
-        alpha = (byte) val;
+    public void setAlpha(int value) {
+        alpha = (byte) value;
     }
 
-    // 자기 자신을 돌려준다
+    // Already a copy, so returns itself.
     public Sprite copy() {
         return this;
     }
 
-    // 이전 변환과 새 변환의 XOR만큼 픽셀(과 알파 마스크)을 변환한다
-    private void applyTint(int newKey) {
-        // Passes the XOR of the old and new keys, so the transform works from the current pixels
+    private void applyTransform(int newTransform) {
+        // Passes the XOR of the old and new transforms, so it works from the current pixels
         // rather than from the source.
-        transform(pixels, width, height, tintKey ^ newKey);
+        transform(pixels, width, height, appliedTransform ^ newTransform);
         // The mask must follow the same transform, or it would no longer line up with the pixels.
         if (alphaMask != null) {
-            transform(alphaMask, width, height, tintKey ^ newKey);
+            transform(alphaMask, width, height, appliedTransform ^ newTransform);
         }
-        tintKey = (byte) newKey;
+        appliedTransform = (byte) newTransform;
     }
 
-    public final boolean isStatic() {
+    public final boolean isCopy() {
         return true;
     }
 }

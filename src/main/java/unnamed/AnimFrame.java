@@ -10,6 +10,7 @@ public class AnimFrame
     public short mirrorWidth;
     /** Frame height. */
     public short frameHeight;
+    /** Two more values from the data, 0 in every shipped sheet and never read. */
     public short valueB;
     public short valueC;
     public AnimPart[] parts;

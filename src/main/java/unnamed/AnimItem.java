@@ -13,10 +13,8 @@ public class AnimItem
 
     public void release()
     {
-        if( position != null )
-            position = null;
+        position = null;
 
-        if( effect != null )
-            effect = null;
+        effect = null;
     }
 }

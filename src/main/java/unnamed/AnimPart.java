@@ -7,7 +7,8 @@ public class AnimPart
 {
     public short offsetX;
     public short offsetY;
-    public short frameIndex;
+    /** Index of the part's rectangle in its layer's frameRects. */
+    public short rectIndex;
     public boolean mirrored;
     public byte layerIndex;
 }

@@ -11,15 +11,15 @@ public class ByteReader {
 
     // the low byte comes first in the stream
     public short readShort() {
-        byte by = ImageUtil.readByte();
-        return ByteReader.combineBytes(ImageUtil.readByte(), by);
+        byte low = ImageUtil.readByte();
+        return ByteReader.combineBytes(ImageUtil.readByte(), low);
     }
 
     /**
      * The first argument becomes the high byte; masking with 255 stops a negative byte from
      * sign-extending, so (0x12, 0xFF) gives 0x12FF.
      */
-    public static final short combineBytes(byte by, byte by2) {
-        return (short)((short)((short)((short)0 | by & 255) << 8) | by2 & 255);
+    public static final short combineBytes(byte high, byte low) {
+        return (short)(((high & 255) << 8) | (low & 255));
     }
 }

@@ -14,7 +14,7 @@ public class ImageBuffer {
     /**
      * Resets to the empty state; width and height are 0 whenever image is null.
      */
-    public void destroy() { // 이미지 해제
+    public void destroy() {
         image = null;
         width = 0;
         height = 0;
@@ -24,7 +24,7 @@ public class ImageBuffer {
         // Clears first, so a failed load leaves the buffer empty instead of holding the old image.
         destroy();
         byte[] raw = ResourceLoader.readBytes(resourceId);
-        ImageUtil.preprocess(raw); // 이미지 데이터 사전 처리
+        ImageUtil.preprocess(raw);
         image = ResourceLoader.createImage(resourceId, raw);
         if (image != null) {
             // Sizes are stored as short; dimensions above 32767 would wrap.

@@ -18,11 +18,11 @@ public class Rect {
     /**
      * Arguments are taken in order: x, y, width, height.
      */
-    public Rect(int n, int n2, int n3, int n4) {
-        this.x = n;
-        this.y = n2;
-        this.width = n3;
-        this.height = n4;
+    public Rect(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 
     public void setBounds(int x, int y, int width, int height) {
@@ -42,13 +42,13 @@ public class Rect {
     /**
      * These methods use the rect passed as a parameter, not this one.
      */
-    public void drawOutline(Graphics graphics, Rect rect, int n) {
-        graphics.setColor(n);
+    public void drawOutline(Graphics graphics, Rect rect, int color) {
+        graphics.setColor(color);
         ImageUtil.drawRect(graphics, rect.x, rect.y, rect.width, rect.height);
     }
 
-    public void fillBox(Graphics graphics, Rect rect, int n) {
-        graphics.setColor(n);
+    public void fillBox(Graphics graphics, Rect rect, int color) {
+        graphics.setColor(color);
         graphics.fillRect(rect.x, rect.y, rect.width, rect.height);
     }
 }

@@ -19,8 +19,8 @@ public class ResourceLoader
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            for (int n = in.read(buffer); n > 0; n = in.read(buffer))
-                out.write(buffer, 0, n);
+            for (int count = in.read(buffer); count > 0; count = in.read(buffer))
+                out.write(buffer, 0, count);
             in.close();
             return out.toByteArray();
         }

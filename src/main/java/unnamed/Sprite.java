@@ -22,7 +22,7 @@ public class Sprite extends SpriteBase
     private static int seed = 55524;
     Image sheet;
     /**
-     * Four flip values that each set bits 13 and 14, indexed by a 2-bit flip code.
+     * Indexed by a 2-bit flip code: bit 0 of the code gives bit 14, bit 1 gives bit 13.
      */
     static final short[] FLIP_FLAGS =
     {
@@ -197,19 +197,15 @@ public class Sprite extends SpriteBase
     }
 
     /**
-     * Skips empty regions, since drawRegion rejects zero or negative sizes; anchor 20 is TOP|LEFT.
+     * Skips empty regions, since drawRegion rejects zero or negative sizes.
      */
     public void draw(Graphics graphics, int drawX, int drawY, int flip)
     {
         drawX += ((flip & 2) == 0) ? offsetX : -(offsetX + width);
         drawY += ((flip & 1) == 0) ? offsetY : -(offsetY + height);
-        short width = this.width;
-        short height = this.height;
-        short srcX = regionX;
-        short srcY = regionY;
         if ((width > 0) && (height > 0))
         {
-            graphics.drawRegion(sheet, srcX, srcY, width, height, flip, drawX, drawY, 20);
+            graphics.drawRegion(sheet, regionX, regionY, width, height, flip, drawX, drawY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -248,23 +244,23 @@ public class Sprite extends SpriteBase
         return new AlphaLayer(this);
     }
 
-    public boolean isStatic()
+    public boolean isCopy()
     {
         return false;
     }
 
-    public void onFrame(int frame)
+    public void setAlpha(int alpha)
     {
     }
 
     /**
-     * Replaces each entry with a copy, unless the first sprite reports isStatic(); only the first
+     * Replaces each entry with a copy, unless the first sprite reports isCopy(); only the first
      * is checked.
      */
     public static void copyAll(Sprite[] sprites)
     {
         if ((sprites.length > 0)
-                && (!sprites[0].isStatic()))
+                && (!sprites[0].isCopy()))
         {
             for (int i = 0; i < sprites.length; i++)
             {

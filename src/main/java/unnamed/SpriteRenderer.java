@@ -18,7 +18,7 @@ public class SpriteRenderer
 
     public void drawSprite( Graphics graphics, ImageBuffer imageBuffer, int destX, int destY, int srcX, int srcY, int width, int height, int flipMode, int anchor )
     {
-        // Always uses top-left anchoring (20), whatever anchor is passed in.
-        graphics.drawRegion( imageBuffer.image, srcX, srcY, width, height, flipMode, destX, destY, 20 );
+        // Always uses top-left anchoring, whatever anchor is passed in.
+        graphics.drawRegion( imageBuffer.image, srcX, srcY, width, height, flipMode, destX, destY, Graphics.TOP | Graphics.LEFT );
     }
 }

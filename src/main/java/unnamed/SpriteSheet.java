@@ -45,8 +45,7 @@ public class SpriteSheet implements Drawable
                     spriteBanks[i] = null;
                 }
             }
-            if (spriteBanks != null)
-                spriteBanks = null;
+            spriteBanks = null;
         }
     }
 
@@ -62,16 +61,14 @@ public class SpriteSheet implements Drawable
         {
             for (int k = 0; k < count; k++)
             {
-                int g = animGroups[k].count;
+                int frameCount = animGroups[k].count;
 
-                for (int j = 0; j < g; j++)
+                for (int j = 0; j < frameCount; j++)
                 {
-                    if (animGroups[k].groups[j].parts != null)
-                        animGroups[k].groups[j].parts = null;
+                    animGroups[k].groups[j].parts = null;
                 }
                 animGroups[k].count = 0;
-                if (animGroups[k].groups != null)
-                    animGroups[k].groups = null;
+                animGroups[k].groups = null;
             }
             animGroups = null;
         }
@@ -80,8 +77,7 @@ public class SpriteSheet implements Drawable
         {
             for (i = 0; i < frameRects.length; i++)
             {
-                if (frameRects[i] != null)
-                    frameRects[i] = null;
+                frameRects[i] = null;
             }
             frameRects = null;
         }
@@ -90,14 +86,14 @@ public class SpriteSheet implements Drawable
     }
 
     /**
-     * The stream is read in a fixed order. Layer count is a byte. Each layer has a short length
-     * then 4 shorts per rectangle. Then group count, and per group count, flags, start. Per frame
-     * five shorts. Per part three shorts, a boolean and a byte.
+     * The stream is read in a fixed order. Layer count is a byte. Each layer has a short length in
+     * bytes then 4 shorts per rectangle. Then group count, and per group count, flags, start. Per
+     * frame five shorts. Per part three shorts, a boolean and a byte.
      */
-    public void load(int key)
+    public void load(int resourceId)
     {
-        FrameRect[] f;
-        ResourceLoader.openResource(key);
+        FrameRect[] layerRects;
+        ResourceLoader.openResource(resourceId);
         layerCount = reader.readByte();
         frameRects = new FrameRect[layerCount][];
         for( byte l = 0; l < layerCount; l++ )
@@ -105,9 +101,10 @@ public class SpriteSheet implements Drawable
             frameRects[l] = new FrameRect[reader.readShort()];
             short[] rectBuf = new short[4];
 
-            f = frameRects[l];
-            // only every eighth entry of the declared length is read as a rectangle
-            for( int i = 0; i < f.length >> 3; i++ )
+            layerRects = frameRects[l];
+            // the array is as long as the length in bytes, but only length / 8 rectangles (8 bytes
+            // each) are read, into its first entries; the rest stay null
+            for( int i = 0; i < layerRects.length >> 3; i++ )
             {
                 rectBuf[0] = reader.readShort();
                 rectBuf[1] = reader.readShort();
@@ -139,17 +136,17 @@ public class SpriteSheet implements Drawable
             {
                 short partTotal = reader.readShort();
                 short mirrorWidth = reader.readShort();
-                short valueA = reader.readShort();
+                short frameHeight = reader.readShort();
                 short valueB = reader.readShort();
                 short valueC = reader.readShort();
                 animGroups[i].groups[j] = new AnimFrame();
                 animGroups[i].groups[j].partCount = partTotal;
                 animGroups[i].groups[j].mirrorWidth = mirrorWidth;
-                animGroups[i].groups[j].frameHeight = valueA;
+                animGroups[i].groups[j].frameHeight = frameHeight;
                 animGroups[i].groups[j].valueB = valueB;
                 animGroups[i].groups[j].valueC = valueC;
                 animGroups[i].frameWidth = mirrorWidth;
-                animGroups[i].frameHeight = valueA;
+                animGroups[i].frameHeight = frameHeight;
                 AnimPart[] parts = new AnimPart[partTotal];
                 animGroups[i].groups[j].parts = parts;
 
@@ -159,7 +156,7 @@ public class SpriteSheet implements Drawable
                     AnimPart part = new AnimPart();
                     part.offsetX = reader.readShort();
                     part.offsetY = reader.readShort();
-                    part.frameIndex = reader.readShort();
+                    part.rectIndex = reader.readShort();
                     part.mirrored = reader.readBoolean();
                     part.layerIndex = reader.readByte();
                     frame.parts[k] = part;
@@ -173,67 +170,66 @@ public class SpriteSheet implements Drawable
      */
     public void drawGroup(Graphics g, SpriteRenderer spriteRenderer, boolean mirrored, int groupIndex, int frameIndex, int x, int y, int anchor)
     {
-        byte k = 0;
-        int j = 0;
+        byte layer = 0;
+        int partCount = 0;
         short height = 0;
         short width = 0;
         short srcX = 0;
         short srcY = 0;
-        int mw = 0;
-        int frameW = 0;
+        int mirrorWidth = 0;
+        int rectIndex = 0;
         int partX = 0;
         int partY = 0;
         int p = 0;
         boolean mirror = false;
-        int i = groupIndex;
-        final int f = frameIndex;
 
         if (animGroups == null)
             return;
 
         // Frame indices from count on are past the last frame and return early.
-        if( (i < 0) || (f >= animGroups[i].count) )
+        if( (groupIndex < 0) || (frameIndex >= animGroups[groupIndex].count) )
             return;
 
-        j = animGroups[i].groups[f].partCount;
-        for (p = 0; p < j; p++)
+        partCount = animGroups[groupIndex].groups[frameIndex].partCount;
+        for (p = 0; p < partCount; p++)
         {
-            k = animGroups[i].groups[f].parts[p].layerIndex;
-            partX = animGroups[i].groups[f].parts[p].offsetX;
-            partY = animGroups[i].groups[f].parts[p].offsetY;
-            frameW = animGroups[i].groups[f].parts[p].frameIndex;
-            srcY = frameRects[k][frameW].srcY;
-            width = frameRects[k][frameW].width;
-            height = frameRects[k][frameW].height;
-            mw = animGroups[i].groups[f].mirrorWidth;
+            layer = animGroups[groupIndex].groups[frameIndex].parts[p].layerIndex;
+            partX = animGroups[groupIndex].groups[frameIndex].parts[p].offsetX;
+            partY = animGroups[groupIndex].groups[frameIndex].parts[p].offsetY;
+            rectIndex = animGroups[groupIndex].groups[frameIndex].parts[p].rectIndex;
+            srcY = frameRects[layer][rectIndex].srcY;
+            width = frameRects[layer][rectIndex].width;
+            height = frameRects[layer][rectIndex].height;
+            mirrorWidth = animGroups[groupIndex].groups[frameIndex].mirrorWidth;
             partY += y;
             if (mirrored)
             {
-                // When mirrored, the part is reflected within the frame's mirrorWidth: x + mw -
-                // offset - width. For example, mw 40, offset 5 and width 10 give x+25.
-                partX = x + ((mw - partX) - width);
-                srcX = frameRects[k][frameW].srcX;
+                // When mirrored, the part is reflected within the frame's mirrorWidth: x +
+                // mirrorWidth - offset - width. For example, mirrorWidth 40, offset 5 and width 10
+                // give x+25.
+                partX = x + ((mirrorWidth - partX) - width);
+                srcX = frameRects[layer][rectIndex].srcX;
             } else
             {
                 partX += x;
-                srcX = frameRects[k][frameW].srcX;
+                srcX = frameRects[layer][rectIndex].srcX;
             }
 
             mirror = mirrored;
             // A part marked as mirrored flips relative to the whole group's orientation.
-            if (animGroups[i].groups[f].parts[p].mirrored)
+            if (animGroups[groupIndex].groups[frameIndex].parts[p].mirrored)
                 mirror = !mirrored;
 
-            drawFrame(g, spriteRenderer, spriteBanks[k], mirror, partX, partY, srcX, srcY, width, height, anchor);
+            drawPart(g, spriteRenderer, spriteBanks[layer], mirror, partX, partY, srcX, srcY, width, height, anchor);
         }
     }
 
-    public void drawFrame(Graphics g, SpriteRenderer sp, ImageBuffer imgBuf,
-                          boolean mirrored, int stageX, int stageY, int srcX, int srcY, int width, int height, int anchor)
+    public void drawPart(Graphics g, SpriteRenderer spriteRenderer, ImageBuffer imgBuf,
+                         boolean mirrored, int stageX, int stageY, int srcX, int srcY, int width, int height, int anchor)
     {
-        if( mirrored == false )
-            sp.drawSprite(g, imgBuf, stageX, stageY, srcX, srcY, width, height, 0, anchor);
-        else if( mirrored == true )
-            sp.drawSprite(g, imgBuf, stageX, stageY, srcX, srcY, width, height, 2, anchor);
+        if( !mirrored )
+            spriteRenderer.drawSprite(g, imgBuf, stageX, stageY, srcX, srcY, width, height, javax.microedition.lcdui.game.Sprite.TRANS_NONE, anchor);
+        else
+            spriteRenderer.drawSprite(g, imgBuf, stageX, stageY, srcX, srcY, width, height, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, anchor);
     }
 }
