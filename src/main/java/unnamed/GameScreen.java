@@ -83,10 +83,9 @@ public class GameScreen extends BaseScreen {
     int unusedCount;
     boolean doubleShot;
     /**
-     * Popup flags: 0 not yet shown, 1 on screen, 2 dismissed. With playMode 0, A, B and C belong to
-     * the health, double-shot and shield popups; with playMode 1, E, F and G do. D and H are the hint
-     * popups. Only the constructor sets them to 0, so each popup appears at most once per
-     * GameScreen.
+     * Popup flags: 0 not yet shown, 1 on screen, 2 dismissed. The story flags serve playMode 0 and
+     * the survival flags playMode 1. Only the constructor sets them to 0, so each popup appears at
+     * most once per GameScreen.
      */
     int storyHealthPopup, storyDoubleShotPopup, storyShieldPopup, storyHintPopup, survivalHealthPopup, survivalDoubleShotPopup, survivalShieldPopup, survivalHintPopup;
     Rect rect;
@@ -242,9 +241,7 @@ public class GameScreen extends BaseScreen {
             player.release();
             player = null;
         }
-        if (playerImage != null) {
-            playerImage = null;
-        }
+        playerImage = null;
     }
 
     void clearLevel() {
@@ -259,15 +256,11 @@ public class GameScreen extends BaseScreen {
     public void clearObjects() {
 
         for (int i = 0; i < decorCount; i++) {
-            if (decor[i] != null) {
-                decor[i] = null;
-            }
+            decor[i] = null;
         }
         releasePowerUpSprite();
         freeResources();
-        if (enemyShotImage != null) {
-            enemyShotImage = null;
-        }
+        enemyShotImage = null;
         if (enemies != null) {
             for (int i = 0; i < enemyCount; i++) {
                 enemies[i] = null;
@@ -345,10 +338,10 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    public void onResume(boolean z) {
-        // z false builds the in-game menu from scratch. z true during play (playState 4) opens the
-        // menu over the running level.
-        if (!z) {
+    public void onResume(boolean resumed) {
+        // resumed false builds the in-game menu from scratch. resumed true during play (playState 4)
+        // opens the menu over the running level.
+        if (!resumed) {
             menuScreen = new MenuPanel(game, 6);
             menuScreen.allocate(6, 4);
             showMenuPage(0, true);
@@ -363,7 +356,7 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    public void onActiveChanged(boolean b) {
+    public void onActiveChanged(boolean active) {
     }
 
     /**
@@ -371,10 +364,10 @@ public class GameScreen extends BaseScreen {
      *
      * @param screen
      *            The screen to switch to
-     * @param ResetTop
+     * @param resetTop
      *            Set to true to reset the top menu item position
      */
-    public void showMenuPage(int screen, boolean ResetTop) {
+    public void showMenuPage(int screen, boolean resetTop) {
         GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
 
         // -1 is a reset request. It becomes screen 0 with its top item reset.
@@ -382,7 +375,7 @@ public class GameScreen extends BaseScreen {
             previousMenuPage = 0;
             screen = 0;
             menuPage = 0;
-            ResetTop = true;
+            resetTop = true;
         }
         // Set the last displayed menu
         previousMenuPage = menuPage;
@@ -392,7 +385,7 @@ public class GameScreen extends BaseScreen {
         menuScreen.setLayout(0);
 
         menuScreen.setWindowSize(6);
-        if (ResetTop) {
+        if (resetTop) {
             menuScreen.menus[screen].reset();
         }
         menuScreen.layoutPanel(6);
@@ -403,15 +396,15 @@ public class GameScreen extends BaseScreen {
             {
                 // The third item is GameModel.soundItemTextId, which handleSelect flips between 10 and 11,
                 // so this entry always lists the option that is not currently set.
-                int[] ItemId = {25, 26, GameModel.soundItemTextId, 16, 27};
+                int[] itemIds = {25, 26, GameModel.soundItemTextId, 16, 27};
 
                 int[] buttons = {-1, 1, 0, 2, 3};
-                int length = ItemId.length;
+                int length = itemIds.length;
                 // Initialize the buttons used
-                menuScreen.setItems(screen, ItemId, buttons, -1, -1, length, -1, -1, 0, -1);
+                menuScreen.setItems(screen, itemIds, buttons, -1, -1, length, -1, -1, 0, -1);
 
                 // Layout the menu items
-                menuScreen.layoutItems(screen, ItemId, length);
+                menuScreen.layoutItems(screen, itemIds, length);
             }
             break;
 
@@ -559,10 +552,7 @@ public class GameScreen extends BaseScreen {
                     }
                     break;
                 case 4:
-                {
-                    byte state = GameModel.playState;
                     break;
-                }
                 case 5:
                 case 22:
                     switch (GameModel.playState) {
@@ -620,8 +610,8 @@ public class GameScreen extends BaseScreen {
                         case 5:
                             GameModel.playState = 4;
                             // A close advances the first flag still at 1. The checks run in the
-                            // same pair order drawPopup uses to choose its popup (D/H, A/E, B/F,
-                            // C/G), so the popup on screen is the one dismissed.
+                            // same pair order drawPopup uses to choose its popup (hint, health,
+                            // double shot, shield), so the popup on screen is the one dismissed.
                             if (storyHintPopup == 1) {
                                 storyHintPopup = 2;
                             } else if (survivalHintPopup == 1) {
@@ -645,15 +635,15 @@ public class GameScreen extends BaseScreen {
                                 GameModel.playState = 5;
 
                                 messageTextId = 56;
-                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                                gameCanvas.textBox.setMessage(messageTextId, cy);
+                                int hintLines = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
+                                gameCanvas.textBox.setMessage(messageTextId, hintLines);
                                 storyHintPopup = 1;
                             } else if (survivalHintPopup == 0 && GameModel.playMode == 1) {
                                 GameModel.playState = 5;
                                 survivalHintPopup = 1;
                                 messageTextId = 56;
-                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                                gameCanvas.textBox.setMessage(messageTextId, cy);
+                                int hintLines = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
+                                gameCanvas.textBox.setMessage(messageTextId, hintLines);
 
                             } else {
                                 GameModel.playState = 4;
@@ -818,17 +808,17 @@ public class GameScreen extends BaseScreen {
                             if (storyHintPopup == 0 && GameModel.playMode == 0) {
                                 GameModel.playState = 5;
                                 messageTextId = 56;
-                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                                gameCanvas.textBox.setMessage(messageTextId, cy);
-                                gameCanvas.textBox.setScrollOffset(cy * GameModel.baseFontHeight);
+                                int hintLines = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
+                                gameCanvas.textBox.setMessage(messageTextId, hintLines);
+                                gameCanvas.textBox.setScrollOffset(hintLines * GameModel.baseFontHeight);
                                 storyHintPopup = 1;
                             } else if (survivalHintPopup == 0 && GameModel.playMode == 1) {
                                 GameModel.playState = 5;
                                 survivalHintPopup = 1;
                                 messageTextId = 56;
-                                int cy = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                                gameCanvas.textBox.setMessage(messageTextId, cy);
-                                gameCanvas.textBox.setScrollOffset(cy * GameModel.baseFontHeight);
+                                int hintLines = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
+                                gameCanvas.textBox.setMessage(messageTextId, hintLines);
+                                gameCanvas.textBox.setScrollOffset(hintLines * GameModel.baseFontHeight);
                             } else {
                                 GameModel.playState = 4;
                             }
@@ -1014,14 +1004,14 @@ public class GameScreen extends BaseScreen {
         }
     }
 
-    public void handleKeyReleased(int i) {
+    public void handleKeyReleased(int key) {
         // Any release stops all four directions, whichever key was let go. The per-key cases below
         // only repeat that for their own flag.
         moveLeft = false;
         moveRight = false;
         moveUp = false;
         moveDown = false;
-        switch (i) {
+        switch (key) {
             case 1:
             case 18:
                 switch (GameModel.playState) {
@@ -1075,9 +1065,9 @@ public class GameScreen extends BaseScreen {
 
     public void drawIcon(Graphics g, int x, int y, int anchor) {
         // Clips to half the popup image's width and draws the image shifted left by that half, so
-        // only its right half appears at (x, y). Anchor 20 is Graphics.TOP | Graphics.LEFT.
+        // only its right half appears at (x, y). The anchor argument is not used.
         g.setClip(x, y, GameModel.popupImage.getWidth() >> 1, GameModel.popupImage.getHeight());
-        BaseCanvas.drawImage(g, GameModel.popupImage, x - (GameModel.popupImage.getWidth() >> 1), y, 20);
+        BaseCanvas.drawImage(g, GameModel.popupImage, x - (GameModel.popupImage.getWidth() >> 1), y, Graphics.TOP | Graphics.LEFT);
         // The clip is restored to the full screen for later drawing.
         g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
     }
@@ -1181,9 +1171,9 @@ public class GameScreen extends BaseScreen {
                 }
                 drawBackground(gfx);
 
-                GameCanvas.bitmapFont.drawString(gfx, "Connecting", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) - lineGap * 4, 17);
-                GameCanvas.bitmapFont.drawString(gfx, dots + "", (GameModel.screenWidth >> 1) + (GameCanvas.bitmapFont.stringWidth("Connecting") >> 1),
-                        (GameModel.screenHeight >> 1) - lineGap * 4, 20);
+                GameCanvas.bitmapFont.drawString(gfx, "Connecting", GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) - lineGap * 4, Graphics.TOP | Graphics.HCENTER);
+                GameCanvas.bitmapFont.drawString(gfx, dots, (GameModel.screenWidth >> 1) + (GameCanvas.bitmapFont.stringWidth("Connecting") >> 1),
+                        (GameModel.screenHeight >> 1) - lineGap * 4, Graphics.TOP | Graphics.LEFT);
                 dotTick++;
                 dots = dots.concat(".");
                 gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
@@ -1223,7 +1213,7 @@ public class GameScreen extends BaseScreen {
                 // below. The text is drawn one line down from the centred top.
                 int totalHeight = (GameCanvas.bitmapFont.charHeight('R') << 1) + GameCanvas.wrappedText.getHeight();
                 int top = (GameModel.screenHeight >> 1) - (totalHeight >> 1);
-                GameCanvas.wrappedText.draw(gfx, GameModel.screenWidth - GameCanvas.wrappedText.getTextWidth() >> 1, top + GameCanvas.bitmapFont.charHeight('R'), 17);
+                GameCanvas.wrappedText.draw(gfx, GameModel.screenWidth - GameCanvas.wrappedText.getTextWidth() >> 1, top + GameCanvas.bitmapFont.charHeight('R'), Graphics.TOP | Graphics.HCENTER);
 
                 game.drawLabels(0, -1, gfx, false);
                 break;
@@ -1236,13 +1226,13 @@ public class GameScreen extends BaseScreen {
     void drawBox(Graphics gfx, int x, int y, int w, int h) {
         // A black fill with two 1 px outlines inset by 2 and 3 px. For w 240 the outlines are 236
         // and 234 px wide.
-        int b = 2;
+        int inset = 2;
         gfx.setColor(0x0);
         gfx.fillRect(x, y, w, h);
         gfx.setColor(0x6699CC);
-        BaseCanvas.drawRect(gfx, x + b, y + b, w - b * 2, h - b * 2);
+        BaseCanvas.drawRect(gfx, x + inset, y + inset, w - inset * 2, h - inset * 2);
         gfx.setColor(0x6699CC);
-        BaseCanvas.drawRect(gfx, x + b + 1, y + b + 1, w - b * 2 - 2, h - b * 2 - 2);
+        BaseCanvas.drawRect(gfx, x + inset + 1, y + inset + 1, w - inset * 2 - 2, h - inset * 2 - 2);
     }
 
     // assemble the pop up
@@ -1250,37 +1240,37 @@ public class GameScreen extends BaseScreen {
         boxWidth = GameModel.screenWidth;
         textY = (GameModel.screenHeight >> 1) - 10;
         GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
-        int y;
-        // The flag pairs are checked in the same order handleKey dismisses them. y is the number
+        int lines;
+        // The flag pairs are checked in the same order handleKey dismisses them. lines is the number
         // of text lines that fit once two popup-image heights are reserved. Height 120, image 20
         // and baseFontHeight 16 give (120 - 40) / 16 - 1 = 4 lines, and that block is centred on the
         // screen's middle.
         if (storyHintPopup == 1 || survivalHintPopup == 1) {
-            y = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
+            lines = (Metrics.hintPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
             hintBoxY = (GameModel.screenHeight >> 1) - (Metrics.hintPopupHeight >> 1);
             drawBox(gfx, boxX, hintBoxY, boxWidth, Metrics.hintPopupHeight);
-            gameCanvas.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
+            gameCanvas.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((lines * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         } else if ((storyHealthPopup == 1 || survivalHealthPopup == 1)) {
             powerUpBoxY = (GameModel.screenHeight >> 1) - (Metrics.healthPopupHeight >> 1);
             drawBox(gfx, boxX, powerUpBoxY, boxWidth, Metrics.healthPopupHeight);
-            y = (Metrics.healthPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-            gameCanvas.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
+            lines = (Metrics.healthPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
+            gameCanvas.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((lines * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         } else if ((storyDoubleShotPopup == 1 || survivalDoubleShotPopup == 1)) {
-            y = (Metrics.doubleShotPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
+            lines = (Metrics.doubleShotPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
             powerUpBoxY = (GameModel.screenHeight >> 1) - (Metrics.doubleShotPopupHeight >> 1);
             drawBox(gfx, boxX, powerUpBoxY, boxWidth, Metrics.doubleShotPopupHeight);
-            gameCanvas.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
+            gameCanvas.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((lines * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         } else if ((storyShieldPopup == 1 || survivalShieldPopup == 1)) {
-            y = (Metrics.shieldPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
+            lines = (Metrics.shieldPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
             powerUpBoxY = (GameModel.screenHeight >> 1) - (Metrics.shieldPopupHeight >> 1);
             drawBox(gfx, boxX, powerUpBoxY, boxWidth, Metrics.shieldPopupHeight);
-            gameCanvas.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((y * GameModel.baseFontHeight) >> 1)), true);
+            gameCanvas.textBox.paint(gfx, (GameModel.screenHeight >> 1) - (((lines * GameModel.baseFontHeight) >> 1)), true);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         }
@@ -1296,14 +1286,14 @@ public class GameScreen extends BaseScreen {
                 continueImage = ResourceLoader.getImage(26624);
                 ResourceLoader.getImage(5121);
             }
-            BaseCanvas.drawImage(gfx, continueImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 0x3);
+            BaseCanvas.drawImage(gfx, continueImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, -1, gfx, false);
         } else {
             if (gameOverImage == null) {
                 gameOverImage = ResourceLoader.getImage(5121);
             }
-            BaseCanvas.drawImage(gfx, gameOverImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 0x3);
+            BaseCanvas.drawImage(gfx, gameOverImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
             gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
             game.drawLabels(44, 54, gfx, false);
         }
@@ -1312,7 +1302,7 @@ public class GameScreen extends BaseScreen {
 
     void drawSubmitPrompt(Graphics gfx) {
         drawBackground(gfx);
-        GameCanvas.bitmapFont.drawString(gfx, "Submit Online?", GameModel.screenWidth >> 1, Metrics.contentTop + (Metrics.contentHeight - GameCanvas.bitmapFont.getHeight() >> 1), 17);
+        GameCanvas.bitmapFont.drawString(gfx, "Submit Online?", GameModel.screenWidth >> 1, Metrics.contentTop + (Metrics.contentHeight - GameCanvas.bitmapFont.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
         gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         game.drawLabels(2, 3, gfx, false);
     }
@@ -1339,7 +1329,7 @@ public class GameScreen extends BaseScreen {
             backgroundImage = ResourceLoader.getImage(4097);
         }
         // Draw the background image
-        BaseCanvas.drawImage(gfx, backgroundImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 0x3);
+        BaseCanvas.drawImage(gfx, backgroundImage, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public void onLoadingComplete() {
@@ -1395,20 +1385,20 @@ public class GameScreen extends BaseScreen {
         }
 
         if (GameModel.skinIndex == 0) {
-            int[] a = {32773};
-            player.sprites.loadBanks(a);
+            int[] banks = {32773};
+            player.sprites.loadBanks(banks);
             player.sprites.load(32769);
         } else {
             if (GameModel.skinIndex == 0) {
-                int[] a = {32775};
-                player.sprites.loadBanks(a);
+                int[] banks = {32775};
+                player.sprites.loadBanks(banks);
                 player.sprites.load(35840);
             }
         }
 
         if (GameModel.partnerSkin == 0) {
-            int[] a = {32772};
-            partner.sprites.loadBanks(a);
+            int[] banks = {32772};
+            partner.sprites.loadBanks(banks);
             partner.sprites.load(32768);
         }
 
@@ -1433,8 +1423,8 @@ public class GameScreen extends BaseScreen {
 
         if (enemySprite == null) {
             enemySprite = new SpriteSheet();
-            int[] a = {32776};
-            enemySprite.loadBanks(a);
+            int[] banks = {32776};
+            enemySprite.loadBanks(banks);
             enemySprite.load(32770);
         }
         loadPowerUps();
@@ -1451,8 +1441,8 @@ public class GameScreen extends BaseScreen {
             lanes[i] = new Lane();
         }
         powerUpSprite = new SpriteSheet();
-        int[] a = {32778};
-        powerUpSprite.loadBanks(a);
+        int[] banks = {32778};
+        powerUpSprite.loadBanks(banks);
         powerUpSprite.load(32771);
     }
 
@@ -1544,11 +1534,6 @@ public class GameScreen extends BaseScreen {
     }
 
     void movePartnerX() {
-        int x = partner.box.x;
-        int y = partner.box.y;
-        int yA = player.box.x;
-        int xB = partner.box.x;
-        int wB = partner.box.width;
         int distance = partner.box.x - (player.box.x + player.box.width);
 
         // The partner follows rightward movement only while the player is past x 5 and the partner
@@ -1615,10 +1600,6 @@ public class GameScreen extends BaseScreen {
                 if (GameModel.currentLevel >= 10 && GameModel.currentLevel <= 11) {
                     partner.box.y -= 6;
                 }
-            }
-
-            if (partner.box.y == powerUps[0].box.y) {
-                partner.box.y = powerUps[0].box.y;
             }
         }
     }
@@ -1822,7 +1803,7 @@ public class GameScreen extends BaseScreen {
                     }
                     break;
                 case 11:
-                    // Mode 11 does not advance. The level is rebuilt and levelEvent is set to 10.
+                    // Level 11 does not advance. The level is rebuilt and levelEvent is set to 10.
                     if (progress >= barWidth) {
                         gameCanvas.stopSound();
                         gameCanvas.playSound((byte) 5);
@@ -1930,15 +1911,15 @@ public class GameScreen extends BaseScreen {
 
     // Partner picks up a power-up
     void checkPartnerPickup() {
-        Rect tmpRect = new Rect();
+        Rect partnerRect = new Rect();
         for (int i = 0; i < 1; i++) {
             if (powerUps[i].active) {
-                tmpRect.x = partner.box.x;
-                tmpRect.y = partner.box.y;
-                tmpRect.width = partner.box.width;
-                tmpRect.height = partner.box.height;
+                partnerRect.x = partner.box.x;
+                partnerRect.y = partner.box.y;
+                partnerRect.width = partner.box.width;
+                partnerRect.height = partner.box.height;
                 enemyHits[i].checked = false;
-                if (intersects(tmpRect, powerUps[i].box)) {
+                if (intersects(partnerRect, powerUps[i].box)) {
                     pickupPlaying = true;
                     partnerPickedUp = true;
                     playerPickedUp = false;
@@ -1965,17 +1946,17 @@ public class GameScreen extends BaseScreen {
 
     // Player picks up a power-up
     void checkPlayerPickup() {
-        Rect tmpRect = new Rect();
+        Rect pickupRect = new Rect();
         for (int i = 0; i < 1; i++) {
             if (powerUps[i].active) {
                 // The player's pickup area is a narrow strip right of the box. With width 58 it is
                 // 5 px wide and starts 60 px right of box.x.
-                tmpRect.x = player.box.x + 60;
-                tmpRect.y = player.box.y;
-                tmpRect.width = player.box.width - 53;
-                tmpRect.height = player.box.height;
+                pickupRect.x = player.box.x + 60;
+                pickupRect.y = player.box.y;
+                pickupRect.width = player.box.width - 53;
+                pickupRect.height = player.box.height;
                 enemyHits[i].checked = false;
-                if (intersects(tmpRect, powerUps[i].box)) {
+                if (intersects(pickupRect, powerUps[i].box)) {
                     pickupPlaying = true;
                     playerPickedUp = true;
                     partnerPickedUp = false;
@@ -2013,18 +1994,18 @@ public class GameScreen extends BaseScreen {
     }
 
     void checkPlayerHits() {
-        Rect tmpRect = new Rect();
+        Rect playerRect = new Rect();
         for (int x = 0; x < enemyCount; x++) {
             for (int i = 0; i < 3; i++) {
                 if (enemies[x].shots[i].inFlight) {
-                    tmpRect.x = player.box.x;
-                    tmpRect.y = player.box.y;
-                    tmpRect.width = player.box.width;
-                    tmpRect.height = player.box.height;
+                    playerRect.x = player.box.x;
+                    playerRect.y = player.box.y;
+                    playerRect.width = player.box.width;
+                    playerRect.height = player.box.height;
                     // Shots pass through the player in state 5 without being used up. Otherwise
                     // each touching shot costs 1 health and disappears, and reaching 0 sets state
                     // 1 and blocks keys.
-                    if (intersects(tmpRect, enemies[x].shots[i].bounds) && player.state != 5) {
+                    if (intersects(playerRect, enemies[x].shots[i].bounds) && player.state != 5) {
                         if (player.state != 5) {
                             player.health = player.health - 1;
                         }
@@ -2048,16 +2029,16 @@ public class GameScreen extends BaseScreen {
     }
 
     void checkEnemyHits() {
-        Rect tmpRect = new Rect();
-        Rect tmpRect1 = new Rect();
+        Rect shotRect = new Rect();
+        Rect enemyRect = new Rect();
         for (int x = 0; x < enemyCount; x++) {
             // Player shots only hurt living enemies, and only while player.locked is clear.
             if (enemies[x].active && enemies[x].health > 0 && !player.locked) {
                 int enemyHit = 0;
-                tmpRect1.x = enemies[x].box.x;
-                tmpRect1.y = enemies[x].box.y;
-                tmpRect1.width = enemies[x].box.width;
-                tmpRect1.height = enemies[x].box.height;
+                enemyRect.x = enemies[x].box.x;
+                enemyRect.y = enemies[x].box.y;
+                enemyRect.width = enemies[x].box.width;
+                enemyRect.height = enemies[x].box.height;
                 switch (player.state) {
                     case 0:
                     case 3:
@@ -2065,11 +2046,11 @@ public class GameScreen extends BaseScreen {
                         // uses up the shot and deals 2 damage with doubleShot, otherwise 1.
                         for (int i = 0; i < Metrics.shotCount; i++) {
                             if (player.attacks[i].inFlight) {
-                                tmpRect.x = player.attacks[i].bounds.x;
-                                tmpRect.y = player.attacks[i].bounds.y;
-                                tmpRect.width = player.attacks[i].bounds.width + 10;
-                                tmpRect.height = player.attacks[i].bounds.height + 10;
-                                if (intersects(tmpRect, tmpRect1)) {
+                                shotRect.x = player.attacks[i].bounds.x;
+                                shotRect.y = player.attacks[i].bounds.y;
+                                shotRect.width = player.attacks[i].bounds.width + 10;
+                                shotRect.height = player.attacks[i].bounds.height + 10;
+                                if (intersects(shotRect, enemyRect)) {
                                     enemyHit = 1;
                                     player.attacks[i].inFlight = false;
                                     if (doubleShot) {
@@ -2082,11 +2063,11 @@ public class GameScreen extends BaseScreen {
                         }
                         break;
                     case 6:
-                        tmpRect.x = player.anchors[1].x + player.anchors[1].width;
-                        tmpRect.width = player.sprites.animGroups[player.state].frameWidth - player.anchors[1].width - 7;
-                        tmpRect.y = player.box.y - 85;
-                        tmpRect.height = 85 + (player.anchors[1].y - player.box.y) << 1;
-                        if (intersects(tmpRect, tmpRect1)) {
+                        shotRect.x = player.anchors[1].x + player.anchors[1].width;
+                        shotRect.width = player.sprites.animGroups[player.state].frameWidth - player.anchors[1].width - 7;
+                        shotRect.y = player.box.y - 85;
+                        shotRect.height = 85 + (player.anchors[1].y - player.box.y) << 1;
+                        if (intersects(shotRect, enemyRect)) {
                             enemyHit = 1;
                             enemies[x].health = enemies[x].health - 2;
                         }
@@ -2143,7 +2124,7 @@ public class GameScreen extends BaseScreen {
 
     void checkStomp() {
         Rect footRect = new Rect();
-        Rect tmpRect = new Rect();
+        Rect enemyRect = new Rect();
         footRect.x = partner.box.x;
         // The foot area is the partner's bottom quarter. Height 39 gives offset 39 / 4 * 3 = 27
         // and height 9.
@@ -2152,11 +2133,11 @@ public class GameScreen extends BaseScreen {
         footRect.height = partner.box.height / 4;
         for (int i = 0; i < enemyCount; i++) {
             if (enemies[i].active && enemies[i].kind == 3) {
-                tmpRect.x = enemies[i].box.x;
-                tmpRect.y = enemies[i].box.y;
-                tmpRect.width = enemies[i].box.width;
-                tmpRect.height = enemies[i].box.height;
-                if (intersects(footRect, tmpRect)) {
+                enemyRect.x = enemies[i].box.x;
+                enemyRect.y = enemies[i].box.y;
+                enemyRect.width = enemies[i].box.width;
+                enemyRect.height = enemies[i].box.height;
+                if (intersects(footRect, enemyRect)) {
                     partner.state = 1;
                 }
             }
@@ -2165,27 +2146,27 @@ public class GameScreen extends BaseScreen {
 
     void checkEnemyContact() {
         Rect playerRect = new Rect();
-        Rect tmpRect = new Rect();
+        Rect enemyRect = new Rect();
         for (int x = 0; x < enemyCount; x++) {
             if (enemies[x].active && enemies[x].health > 0) {
                 // Kind 3 is tested on its left half and all other kinds on their lower half.
                 if (enemies[x].kind == 3) {
-                    tmpRect.x = enemies[x].box.x;
-                    tmpRect.y = enemies[x].box.y;
-                    tmpRect.width = enemies[x].box.width / 2;
-                    tmpRect.height = enemies[x].box.height;
+                    enemyRect.x = enemies[x].box.x;
+                    enemyRect.y = enemies[x].box.y;
+                    enemyRect.width = enemies[x].box.width / 2;
+                    enemyRect.height = enemies[x].box.height;
                 } else {
-                    tmpRect.x = enemies[x].box.x;
-                    tmpRect.width = enemies[x].box.width;
-                    tmpRect.y = enemies[x].box.y + enemies[x].box.height / 2;
-                    tmpRect.height = enemies[x].box.height / 2;
+                    enemyRect.x = enemies[x].box.x;
+                    enemyRect.width = enemies[x].box.width;
+                    enemyRect.y = enemies[x].box.y + enemies[x].box.height / 2;
+                    enemyRect.height = enemies[x].box.height / 2;
                 }
                 playerRect.x = player.box.x;
                 // The player's bottom sixth: height 39 gives offset 39 / 6 * 5 = 30 and height 6.
                 playerRect.y = player.box.y + player.box.height / 6 * 5;
                 playerRect.width = player.box.width;
                 playerRect.height = player.box.height / 6;
-                if (intersects(playerRect, tmpRect)) {
+                if (intersects(playerRect, enemyRect)) {
                     // Contact costs both sides 1 health. Kind 6 takes none, and state 5 protects
                     // the player.
                     if (enemies[x].kind != 6) {
@@ -2255,7 +2236,7 @@ public class GameScreen extends BaseScreen {
                         enemies[i].box.x -= 10;
 
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
-                            if (enemies[i].box.x + enemySprite.animGroups[0 + GameModel.skinIndex * 3].frameWidth < 0) {
+                            if (enemies[i].box.x + enemySprite.animGroups[GameModel.skinIndex * 3].frameWidth < 0) {
                                 enemies[i].active = false;
                                 enemies[i].health = 0;
                             }
@@ -2268,7 +2249,7 @@ public class GameScreen extends BaseScreen {
                                     enemies[i].shots[j].inFlight = true;
                                     enemies[i].shots[j].frame = 0;
                                     enemies[i].shots[j].bounds.x = enemies[i].box.x - 2;
-                                    enemies[i].shots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.skinIndex * 3].frameHeight / 2 - 5;
+                                    enemies[i].shots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[GameModel.skinIndex * 3].frameHeight / 2 - 5;
                                     break;
                                 }
                             }
@@ -2332,7 +2313,6 @@ public class GameScreen extends BaseScreen {
 
                             enemies[i].stateTime = 0;
                             enemies[i].state = 3;
-                            boolean enabled = GameCanvas.soundEnabled;
                         }
                         break;
 
@@ -2354,7 +2334,7 @@ public class GameScreen extends BaseScreen {
                                     enemies[i].shots[j].inFlight = true;
                                     enemies[i].shots[j].frame = 0;
                                     enemies[i].shots[j].bounds.x = enemies[i].box.x - 2;
-                                    enemies[i].shots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.skinIndex * 3].frameHeight / 2 - 5;
+                                    enemies[i].shots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[GameModel.skinIndex * 3].frameHeight / 2 - 5;
                                     break;
                                 }
                             }
@@ -2379,7 +2359,7 @@ public class GameScreen extends BaseScreen {
                                     enemies[i].shots[j].inFlight = true;
                                     enemies[i].shots[j].frame = 0;
                                     enemies[i].shots[j].bounds.x = enemies[i].box.x - 2;
-                                    enemies[i].shots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[0 + GameModel.skinIndex * 3].frameHeight / 2 - 5;
+                                    enemies[i].shots[j].bounds.y = enemies[i].box.y + enemySprite.animGroups[GameModel.skinIndex * 3].frameHeight / 2 - 5;
                                     break;
                                 }
                             }
@@ -2393,7 +2373,7 @@ public class GameScreen extends BaseScreen {
                             enemies[i].stateTime = 0;
                             enemies[i].active = true;
                             lanes[enemies[i].laneIndex].occupied = false;
-                            enemies[i].state = (byte) (0 + GameModel.skinIndex * 3);
+                            enemies[i].state = (byte) (GameModel.skinIndex * 3);
                         }
                         break;
 
@@ -2403,7 +2383,7 @@ public class GameScreen extends BaseScreen {
                         if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                             enemies[i].active = false;
                             lanes[enemies[i].laneIndex].occupied = false;
-                            enemies[i].state = (byte) (0 + GameModel.skinIndex * 3);
+                            enemies[i].state = (byte) (GameModel.skinIndex * 3);
                             enemies[i].stateTime = 0;
                         }
                         break;
@@ -2436,8 +2416,6 @@ public class GameScreen extends BaseScreen {
                             if (enemies[i].stateTime == enemySprite.animGroups[enemies[i].state].duration) {
                                 enemies[i].stateTime = 0;
                                 enemies[i].active = true;
-                                boolean enabled = GameCanvas.soundEnabled;
-
                                 for (int j = 0; j < 3; j++) {
                                     if (!enemies[i].shots[j].inFlight) {
                                         enemies[i].state = 15;
@@ -2524,20 +2502,20 @@ public class GameScreen extends BaseScreen {
                     switch (GameModel.currentLevel) {
                         case 1:
                         {
-                            byte[] seedsA = {0, 1, 3};
-                            enemies[i].kind = seedsA[randomInRange(0, 2)];
+                            byte[] kinds = {0, 1, 3};
+                            enemies[i].kind = kinds[randomInRange(0, 2)];
                             break;
                         }
                         case 2:
                         {
-                            byte[] seedsB = {0, 1, 3};
+                            byte[] kinds = {0, 1, 3};
                             // randomInRange(0, 0) is always 0. In level 2 before frame 550, and in
                             // levels 5 and 6 before frame 275, only kind 0 appears.
                             if (frameCount < 550) {
-                                enemies[i].kind = seedsB[randomInRange(0, 0)];
+                                enemies[i].kind = kinds[randomInRange(0, 0)];
                                 break;
                             }
-                            enemies[i].kind = seedsB[randomInRange(0, 2)];
+                            enemies[i].kind = kinds[randomInRange(0, 2)];
                             break;
                         }
                         case 3:
@@ -2545,32 +2523,32 @@ public class GameScreen extends BaseScreen {
                         case 8:
                         case 11:
                         {
-                            byte[] seedsC = {1, 4, 3, 2};
-                            enemies[i].kind = seedsC[randomInRange(0, 3)];
+                            byte[] kinds = {1, 4, 3, 2};
+                            enemies[i].kind = kinds[randomInRange(0, 3)];
                             break;
                         }
                         case 5:
                         case 6:
                         {
-                            byte[] seedsD = {0, 1, 3};
+                            byte[] kinds = {0, 1, 3};
                             if (frameCount < 275) {
-                                enemies[i].kind = seedsD[randomInRange(0, 0)];
+                                enemies[i].kind = kinds[randomInRange(0, 0)];
                                 break;
                             }
-                            enemies[i].kind = seedsD[randomInRange(0, 2)];
+                            enemies[i].kind = kinds[randomInRange(0, 2)];
                             break;
                         }
                         case 7:
                         {
-                            byte[] seedsE = {3, 4, 1, 2};
-                            enemies[i].kind = seedsE[randomInRange(0, 3)];
+                            byte[] kinds = {3, 4, 1, 2};
+                            enemies[i].kind = kinds[randomInRange(0, 3)];
                             break;
                         }
                         case 9:
                         case 10:
                         {
-                            byte[] seedsF = {0, 1, 3};
-                            enemies[i].kind = seedsF[randomInRange(0, 2)];
+                            byte[] kinds = {0, 1, 3};
+                            enemies[i].kind = kinds[randomInRange(0, 2)];
                             break;
                         }
                         default:
@@ -2585,8 +2563,8 @@ public class GameScreen extends BaseScreen {
             for (int i = 0; i < enemyCount; i++) {
                 if (!enemies[i].active) {
                     // playMode 1 picks any of kinds 0 to 4, whatever the level.
-                    byte[] seedsA = {0, 1, 2, 3, 4};
-                    enemies[i].kind = seedsA[randomInRange(0, 4)];
+                    byte[] kinds = {0, 1, 2, 3, 4};
+                    enemies[i].kind = kinds[randomInRange(0, 4)];
                     spawnEnemy(enemies[i].kind, i);
                 }
             }
@@ -2603,14 +2581,14 @@ public class GameScreen extends BaseScreen {
                     case 2:
                     {
                         randomInRange(0, 0);
-                        byte[] seedsA = {0, 2, 1};
-                        powerUps[i].kind = seedsA[randomInRange(0, 2)];
+                        byte[] kinds = {0, 2, 1};
+                        powerUps[i].kind = kinds[randomInRange(0, 2)];
                         break;
                     }
                     case 3:
                     {
-                        byte[] seedsB = {0, 1, 2};
-                        powerUps[i].kind = seedsB[randomInRange(0, 2)];
+                        byte[] kinds = {0, 1, 2};
+                        powerUps[i].kind = kinds[randomInRange(0, 2)];
                         break;
                     }
                     case 4:
@@ -2618,15 +2596,15 @@ public class GameScreen extends BaseScreen {
                     case 6:
                     {
                         randomInRange(0, 2);
-                        byte[] seedsC = {0, 1, 0, 2};
-                        powerUps[i].kind = seedsC[randomInRange(0, 3)];
+                        byte[] kinds = {0, 1, 0, 2};
+                        powerUps[i].kind = kinds[randomInRange(0, 3)];
                         break;
                     }
                     case 7:
                     {
                         randomInRange(0, 3);
-                        byte[] seedsD = {0, 0, 1, 2};
-                        powerUps[i].kind = seedsD[randomInRange(0, 3)];
+                        byte[] kinds = {0, 0, 1, 2};
+                        powerUps[i].kind = kinds[randomInRange(0, 3)];
                         break;
                     }
                     case 8:
@@ -2634,8 +2612,8 @@ public class GameScreen extends BaseScreen {
                     case 10:
                     case 11:
                     {
-                        byte[] seedsE = {0, 2, 0, 1};
-                        powerUps[i].kind = seedsE[randomInRange(0, 3)];
+                        byte[] kinds = {0, 2, 0, 1};
+                        powerUps[i].kind = kinds[randomInRange(0, 3)];
                         break;
                     }
                     default:
@@ -2770,7 +2748,6 @@ public class GameScreen extends BaseScreen {
                 if (player.stateTime == player.sprites.animGroups[player.state].duration) {
                     player.stateTime = 0;
                     player.state = 0;
-                    boolean enabled = GameCanvas.soundEnabled;
                 }
                 break;
             default:
@@ -2844,7 +2821,7 @@ public class GameScreen extends BaseScreen {
                 partner.partnerRect.height = partner.box.height / 2;
 
                 // Draw enemies and characters row by row so lower ones overlap upper ones
-                Rect tmpRect = new Rect();
+                Rect enemyRect = new Rect();
                 // Objects are drawn in bands of player.box.height / 12 px (39 / 12 = 3) from
                 // Metrics.playTop to screenHeight - 40, so lower ones cover higher ones. Anything
                 // whose reference y falls outside that range is not drawn. A box under 12 px tall
@@ -2852,11 +2829,11 @@ public class GameScreen extends BaseScreen {
                 int offsetLayer = player.box.height / 12;
                 for (int row = Metrics.playTop; row <= GameModel.screenHeight - 40; row += offsetLayer) {
                     for (int i = 0; i < enemyCount; i++) {
-                        tmpRect.x = enemies[i].box.x;
-                        tmpRect.y = enemies[i].box.y + enemies[i].box.height / 2;
-                        tmpRect.width = enemies[i].box.width;
-                        tmpRect.height = enemies[i].box.height / 2;
-                        if (tmpRect.y >= row && tmpRect.y < row + offsetLayer && enemies[i].active
+                        enemyRect.x = enemies[i].box.x;
+                        enemyRect.y = enemies[i].box.y + enemies[i].box.height / 2;
+                        enemyRect.width = enemies[i].box.width;
+                        enemyRect.height = enemies[i].box.height / 2;
+                        if (enemyRect.y >= row && enemyRect.y < row + offsetLayer && enemies[i].active
                                 && enemies[i].state != 3 && enemies[i].state != 4) {
                             enemySprite.drawGroup(gfx,
                                     GameModel.playfieldRenderer, false,
@@ -2893,7 +2870,7 @@ public class GameScreen extends BaseScreen {
     }
 
     void drawHud(Graphics gfx) {
-        Rect tmpRect1 = new Rect(Metrics.healthBarX - 1, Metrics.healthBarY - 1, Metrics.healthBarWidth + 2,
+        Rect healthFrame = new Rect(Metrics.healthBarX - 1, Metrics.healthBarY - 1, Metrics.healthBarWidth + 2,
                 Metrics.healthBarHeight + 1);
         new Rect(Metrics.energyBarX - 1, Metrics.energyBarY - 1, Metrics.energyBarWidth + 2,
                 Metrics.healthBarHeight + 1);
@@ -2916,7 +2893,7 @@ public class GameScreen extends BaseScreen {
         healthBar.setBounds(Metrics.healthBarX, Metrics.healthBarY, player.health *
                 Metrics.healthBarWidth / 30, Metrics.healthBarHeight);
 
-        // Health drains over time in play (playState 4), faster in later levels
+        // Health drains over time in play (playState 4), at a rate set by the level band
         if (GameModel.playState == 4 && GameModel.currentLevel >= 7 && GameModel.currentLevel <= 11) {
             // Drain intervals by level: 1-3 every 201 frames, 4-6 every 151, 7-11 every 251. Only
             // the constructor resets drainTick, so its count carries across levels.
@@ -2948,11 +2925,11 @@ public class GameScreen extends BaseScreen {
             healthBar.fillBox(gfx, healthBar, 0x00D8EF);
         }
 
-        BaseCanvas.drawImage(gfx, hudImage, 0, 0, 0x14);
+        BaseCanvas.drawImage(gfx, hudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The warning starts when the health bar would be under 30 px wide. The blink runs 3
         // frames on and 3 off (on at count 2 mod 6, off at 5) and never turns on while the menu is
         // open (playState 2).
-        if (player.health * tmpRect1.width / 30 < 30) {
+        if (player.health * healthFrame.width / 30 < 30) {
             healthBlinkTick++;
 
             if (healthBlinkTick % 6 == 2) {
@@ -2991,26 +2968,24 @@ public class GameScreen extends BaseScreen {
             {
                 // The outline spans the full bar. The fill starts at progressX and runs a full bar
                 // width, so the visible part is the distance still to go.
-                Rect tmpRect = new Rect(0, Metrics.playBottom + 1, barWidth, barHeight);
-                tmpRect.drawOutline(gfx, tmpRect, 0x6699CC);
+                Rect barOutline = new Rect(0, Metrics.playBottom + 1, barWidth, barHeight);
+                barOutline.drawOutline(gfx, barOutline, 0x6699CC);
 
-                Rect tmpRect1 = new Rect(progressX, Metrics.playBottom + 1, barWidth, barHeight);
+                Rect barFill = new Rect(progressX, Metrics.playBottom + 1, barWidth, barHeight);
                 if (!progressBlink) {
                     if (menuPage != 3) {
-                        tmpRect1.fillBox(gfx, tmpRect1, 0x6699CC);
+                        barFill.fillBox(gfx, barFill, 0x6699CC);
                     }
                 } else if (menuPage != 3) {
-                    tmpRect1.fillBox(gfx, tmpRect1, 0xFF0000);
+                    barFill.fillBox(gfx, barFill, 0xFF0000);
                 }
 
                 // progressX is updated after drawing, so the fill lags progress by one frame.
                 progressX = progress + 3;
 
                 GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
-                int Offset = 0;
-
-                GameCanvas.bitmapFont.drawString(gfx, ">", barOrigin + progress + 3, barY - 1 - (GameCanvas.bitmapFont.getHeight() - barHeight >> 1) + Offset, 17);
-                GameCanvas.bitmapFont.drawString(gfx, ">", barOrigin + progress + 6, barY - 1 - (GameCanvas.bitmapFont.getHeight() - barHeight >> 1) + Offset, 17);
+                GameCanvas.bitmapFont.drawString(gfx, ">", barOrigin + progress + 3, barY - 1 - (GameCanvas.bitmapFont.getHeight() - barHeight >> 1), Graphics.TOP | Graphics.HCENTER);
+                GameCanvas.bitmapFont.drawString(gfx, ">", barOrigin + progress + 6, barY - 1 - (GameCanvas.bitmapFont.getHeight() - barHeight >> 1), Graphics.TOP | Graphics.HCENTER);
 
                 // The bar blinks red once progress is within progressWarnMargin (40) px of the right
                 // edge.
@@ -3041,7 +3016,7 @@ public class GameScreen extends BaseScreen {
             for (int i = 0; i < 3; i++) {
                 if (enemies[x].shots[i].inFlight) {
                     BaseCanvas.drawImage(gfx, enemyShotImage, enemies[x].shots[i].bounds.x,
-                            enemies[x].shots[i].bounds.y, 0x14);
+                            enemies[x].shots[i].bounds.y, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -3120,19 +3095,17 @@ public class GameScreen extends BaseScreen {
             // Tiles skyImages[0] across the screen, scrolling 10 px per frame. Width 240 at frame
             // 30 starts at -(300 % 240) = -60 and draws at -60 and 180.
             int xPos = -(frameCount * 10 % imgWidth);
-            int totalHeight = groundImages[0].getHeight();
-            int clearHeight = 0;
+            int skyY = groundImages[0].getHeight();
             while (xPos < GameModel.screenWidth) {
-                BaseCanvas.drawImage(gfx, skyImages[0], xPos, totalHeight, 0x14);
+                BaseCanvas.drawImage(gfx, skyImages[0], xPos, skyY, Graphics.TOP | Graphics.LEFT);
                 xPos += imgWidth;
-                clearHeight++;
             }
         }
     }
 
     void drawClouds(Graphics gfx) {
         for (int x = 0; x < 4; x++) {
-            BaseCanvas.drawImage(gfx, clouds[x].icon, clouds[x].x, clouds[x].y, 0x14);
+            BaseCanvas.drawImage(gfx, clouds[x].icon, clouds[x].x, clouds[x].y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -3157,14 +3130,14 @@ public class GameScreen extends BaseScreen {
         MenuPanel.panelTop = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) - 10;
         game.drawFrame(gfx, 0, MenuPanel.panelTop - MenuPanel.panelPadding - 5, GameModel.screenWidth, MenuPanel.panelHeight + (MenuPanel.panelPadding << 2) + 10, 0x6699CC);
 
-        GameCanvas.wrappedText.draw(gfx, MenuPanel.panelPadding + 5, MenuPanel.panelTop + (MenuPanel.panelHeight - GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() >> 2) - 12, 17);
+        GameCanvas.wrappedText.draw(gfx, MenuPanel.panelPadding + 5, MenuPanel.panelTop + (MenuPanel.panelHeight - GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() >> 2) - 12, Graphics.TOP | Graphics.HCENTER);
 
         GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(73), GameModel.screenWidth - (MenuPanel.panelPadding << 2));
-        GameCanvas.wrappedText.draw(gfx, MenuPanel.panelPadding + 5, MenuPanel.panelTop + (MenuPanel.panelHeight - GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() >> 2) + 13, 17);
+        GameCanvas.wrappedText.draw(gfx, MenuPanel.panelPadding + 5, MenuPanel.panelTop + (MenuPanel.panelHeight - GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() >> 2) + 13, Graphics.TOP | Graphics.HCENTER);
 
         // Text 75 is followed by the running total.
         GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(75) + GameModel.totalScore, GameModel.screenWidth - (MenuPanel.panelPadding << 2));
-        GameCanvas.wrappedText.draw(gfx, MenuPanel.panelPadding + 5, MenuPanel.panelTop + (MenuPanel.panelHeight - GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() >> 2) + 40, 17);
+        GameCanvas.wrappedText.draw(gfx, MenuPanel.panelPadding + 5, MenuPanel.panelTop + (MenuPanel.panelHeight - GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() >> 2) + 40, Graphics.TOP | Graphics.HCENTER);
 
         gfx.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         if (!GameModel.playerDied) {
@@ -3433,9 +3406,7 @@ public class GameScreen extends BaseScreen {
      * Releases the background image from memory
      */
     void releaseBackground() {
-        if (backgroundImage != null) {
-            backgroundImage = null;
-        }
+        backgroundImage = null;
     }
 
     void loadStateImages() {
@@ -3583,9 +3554,7 @@ public class GameScreen extends BaseScreen {
     }
 
     void releaseLevelImages() {
-        if (hudImage != null) {
-            hudImage = null;
-        }
+        hudImage = null;
         // Arrays are kept and only their entries nulled, so the null checks in loadLevelImages
         // reload everything.
         if (skyImages != null) {
@@ -3622,7 +3591,7 @@ public class GameScreen extends BaseScreen {
     /**
      * Spawns an enemy of the given type into the given slot
      */
-    void spawnEnemy(int i, int id) {
+    void spawnEnemy(int kind, int slot) {
         int groundHeight = groundImages[0].getHeight();
         int maxHeight = Metrics.playBottom - player.box.height;
         int minSpeed;
@@ -3638,47 +3607,47 @@ public class GameScreen extends BaseScreen {
             maxSpeed = enemySpeedBase;
         }
 
-        switch (i) {
+        switch (kind) {
             case 0:
-                enemies[id].health = 1;
-                enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
-                enemies[id].delay = 0;
-                enemies[id].state = 1;
+                enemies[slot].health = 1;
+                enemies[slot].speedOffset = randomInRange(minSpeed, maxSpeed);
+                enemies[slot].delay = 0;
+                enemies[slot].state = 1;
                 break;
             case 1:
-                enemies[id].health = 1;
-                enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
-                enemies[id].delay = 0;
+                enemies[slot].health = 1;
+                enemies[slot].speedOffset = randomInRange(minSpeed, maxSpeed);
+                enemies[slot].delay = 0;
                 // Kind 1 uses state 3 in levels 1, 2, 5, 6, 9 and 10, and state 2 in all others.
                 if (GameModel.currentLevel != 1 && GameModel.currentLevel != 2 && GameModel.currentLevel != 5 && GameModel.currentLevel != 6 && GameModel.currentLevel != 9 && GameModel.currentLevel != 10) {
-                    enemies[id].state = 2;
+                    enemies[slot].state = 2;
                     break;
                 }
-                enemies[id].state = 3;
+                enemies[slot].state = 3;
                 break;
             case 2:
-                enemies[id].health = 2;
-                enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
-                enemies[id].delay = 0;
-                enemies[id].state = (byte) (0 + GameModel.skinIndex * 3);
+                enemies[slot].health = 2;
+                enemies[slot].speedOffset = randomInRange(minSpeed, maxSpeed);
+                enemies[slot].delay = 0;
+                enemies[slot].state = (byte) (GameModel.skinIndex * 3);
                 break;
             case 3:
-                enemies[id].health = 2;
-                enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
-                enemies[id].delay = 0;
-                enemies[id].state = (byte) (4 + GameModel.skinIndex * 3);
+                enemies[slot].health = 2;
+                enemies[slot].speedOffset = randomInRange(minSpeed, maxSpeed);
+                enemies[slot].delay = 0;
+                enemies[slot].state = (byte) (4 + GameModel.skinIndex * 3);
                 break;
             case 4:
-                enemies[id].health = 2;
-                enemies[id].speedOffset = randomInRange(minSpeed, maxSpeed);
-                enemies[id].delay = 0;
-                enemies[id].state = (byte) (5 + GameModel.skinIndex * 3);
+                enemies[slot].health = 2;
+                enemies[slot].speedOffset = randomInRange(minSpeed, maxSpeed);
+                enemies[slot].delay = 0;
+                enemies[slot].state = (byte) (5 + GameModel.skinIndex * 3);
                 break;
             default:
                 break;
         }
 
-        int ceiling = maxHeight - enemySprite.animGroups[enemies[id].state].frameHeight;
+        int ceiling = maxHeight - enemySprite.animGroups[enemies[slot].state].frameHeight;
 
         // Place the new enemy in the half away from the first enemy when that one is active
         if (enemyCount > 0) {
@@ -3686,36 +3655,36 @@ public class GameScreen extends BaseScreen {
             // enemies[0] is itself inactive here and takes the full range.
             if (enemies[0].active) {
                 if (enemies[0].box.y <= groundHeight + (ceiling - groundHeight >> 1)) {
-                    enemies[id].box.y = randomInRange(groundHeight + (ceiling - groundHeight >> 1), ceiling);
+                    enemies[slot].box.y = randomInRange(groundHeight + (ceiling - groundHeight >> 1), ceiling);
                 } else {
-                    enemies[id].box.y = randomInRange(groundHeight, groundHeight + (ceiling - groundHeight >> 1));
+                    enemies[slot].box.y = randomInRange(groundHeight, groundHeight + (ceiling - groundHeight >> 1));
                 }
             } else {
-                enemies[id].box.y = randomInRange(groundHeight, ceiling);
-                System.out.println(player.anchors[2].height + "\t" + "enemy[i].pCharRect.y\t" + enemies[id].box.y);
+                enemies[slot].box.y = randomInRange(groundHeight, ceiling);
+                System.out.println(player.anchors[2].height + "\t" + "enemy[i].pCharRect.y\t" + enemies[slot].box.y);
             }
         }
 
         // Starts off the right edge by its own width plus a gap that grows with level. screenWidth
         // 240 in level 1 gives a gap of 15 to 60 px.
-        enemies[id].box.x = GameModel.screenWidth + enemySprite.animGroups[enemies[id].state].frameWidth + randomInRange(GameModel.screenWidth >> 4, (GameModel.screenWidth >> 3) + (GameModel.screenWidth >> 4) * (GameModel.currentLevel + 1));
+        enemies[slot].box.x = GameModel.screenWidth + enemySprite.animGroups[enemies[slot].state].frameWidth + randomInRange(GameModel.screenWidth >> 4, (GameModel.screenWidth >> 3) + (GameModel.screenWidth >> 4) * (GameModel.currentLevel + 1));
 
-        enemies[id].box.width = enemySprite.animGroups[enemies[id].state].frameWidth;
-        enemies[id].box.height = enemySprite.animGroups[enemies[id].state].frameHeight;
+        enemies[slot].box.width = enemySprite.animGroups[enemies[slot].state].frameWidth;
+        enemies[slot].box.height = enemySprite.animGroups[enemies[slot].state].frameHeight;
 
-        enemies[id].stateTime = 0;
+        enemies[slot].stateTime = 0;
 
-        enemies[id].active = true;
+        enemies[slot].active = true;
 
         // Kind 0 keeps its shot slots as they were.
-        if (i != 0) {
+        if (kind != 0) {
             for (int j = 0; j < 3; j++) {
-                enemies[id].shots[j].inFlight = false;
-                enemies[id].shots[j].frame = 0;
-                enemies[id].shots[j].bounds.x = enemies[id].box.x;
-                enemies[id].shots[j].bounds.y = enemies[id].box.y;
-                enemies[id].shots[j].bounds.width = 9;
-                enemies[id].shots[j].bounds.height = 8;
+                enemies[slot].shots[j].inFlight = false;
+                enemies[slot].shots[j].frame = 0;
+                enemies[slot].shots[j].bounds.x = enemies[slot].box.x;
+                enemies[slot].shots[j].bounds.y = enemies[slot].box.y;
+                enemies[slot].shots[j].bounds.width = 9;
+                enemies[slot].shots[j].bounds.height = 8;
             }
         }
 
@@ -3730,7 +3699,7 @@ public class GameScreen extends BaseScreen {
                 first.width = enemies[x].box.width;
                 first.height = enemies[x].box.height;
                 if (intersects(first, enemies[y].box)) {
-                    enemies[id].box.x += 100;
+                    enemies[slot].box.x += 100;
                 }
             }
         }
@@ -3746,18 +3715,14 @@ public class GameScreen extends BaseScreen {
     void onFrame() {
     }
 
-    void spawnPowerUp(int i, int id) {
+    void spawnPowerUp(int kind, int slot) {
         int groundHeight = groundImages[0].getHeight();
         int maxHeight = Metrics.playBottom - player.box.height;
-
-        if (GameModel.playMode == 1) {
-            maxHeight = Metrics.playBottom - player.box.height;
-        }
 
         // Each kind shows its popup the first time it spawns (flag 0 to 1, playState 5), tracked
         // separately per playMode. The message text is set on every spawn. The tile starts 3 or 4
         // screen widths off the right edge, so it arrives some time later.
-        switch (i) {
+        switch (kind) {
             case 0:
             {
                 if (storyHealthPopup == 0 && GameModel.playMode == 0) {
@@ -3768,21 +3733,21 @@ public class GameScreen extends BaseScreen {
                     survivalHealthPopup = 1;
                 }
                 messageTextId = 57;
-                int cy1 = (Metrics.healthPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                gameCanvas.textBox.setMessage(messageTextId, cy1);
+                int popupLines = (Metrics.healthPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
+                gameCanvas.textBox.setMessage(messageTextId, popupLines);
 
-                powerUps[id].speedOffset = randomInRange(7, 10);
-                powerUps[id].state = 0;
+                powerUps[slot].speedOffset = randomInRange(7, 10);
+                powerUps[slot].state = 0;
                 if (GameModel.currentLevel >= 8) {
-                    powerUps[id].box.x = GameModel.screenWidth * 3;
+                    powerUps[slot].box.x = GameModel.screenWidth * 3;
                 } else {
-                    powerUps[id].box.x = GameModel.screenWidth * 4;
+                    powerUps[slot].box.x = GameModel.screenWidth * 4;
                 }
-                powerUps[id].box.width = powerUpSprite.animGroups[0].frameWidth;
-                powerUps[id].box.height = powerUpSprite.animGroups[0].frameHeight;
-                powerUps[id].stateTime = 0;
-                powerUps[id].active = true;
-                powerUps[id].checked = false;
+                powerUps[slot].box.width = powerUpSprite.animGroups[0].frameWidth;
+                powerUps[slot].box.height = powerUpSprite.animGroups[0].frameHeight;
+                powerUps[slot].stateTime = 0;
+                powerUps[slot].active = true;
+                powerUps[slot].checked = false;
                 break;
             }
             case 1:
@@ -3795,17 +3760,17 @@ public class GameScreen extends BaseScreen {
                     survivalDoubleShotPopup = 1;
                 }
                 messageTextId = 59;
-                int cy2 = (Metrics.doubleShotPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                gameCanvas.textBox.setMessage(messageTextId, cy2);
+                int popupLines = (Metrics.doubleShotPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
+                gameCanvas.textBox.setMessage(messageTextId, popupLines);
 
-                powerUps[id].speedOffset = randomInRange(7, 10);
-                powerUps[id].state = 1;
-                powerUps[id].box.x = GameModel.screenWidth * 3;
-                powerUps[id].box.width = powerUpSprite.animGroups[1].frameWidth;
-                powerUps[id].box.height = powerUpSprite.animGroups[1].frameHeight;
-                powerUps[id].stateTime = 0;
-                powerUps[id].active = true;
-                powerUps[id].checked = false;
+                powerUps[slot].speedOffset = randomInRange(7, 10);
+                powerUps[slot].state = 1;
+                powerUps[slot].box.x = GameModel.screenWidth * 3;
+                powerUps[slot].box.width = powerUpSprite.animGroups[1].frameWidth;
+                powerUps[slot].box.height = powerUpSprite.animGroups[1].frameHeight;
+                powerUps[slot].stateTime = 0;
+                powerUps[slot].active = true;
+                powerUps[slot].checked = false;
                 break;
             }
             case 2:
@@ -3818,61 +3783,61 @@ public class GameScreen extends BaseScreen {
                     survivalShieldPopup = 1;
                 }
                 messageTextId = 58;
-                int cy3 = (Metrics.shieldPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
-                gameCanvas.textBox.setMessage(messageTextId, cy3);
+                int popupLines = (Metrics.shieldPopupHeight - (GameModel.popupImage.getHeight() << 1)) / GameModel.baseFontHeight - 1;
+                gameCanvas.textBox.setMessage(messageTextId, popupLines);
 
-                powerUps[id].speedOffset = randomInRange(7, 10);
-                powerUps[id].state = 2;
-                powerUps[id].box.x = GameModel.screenWidth * 3;
-                powerUps[id].box.width = powerUpSprite.animGroups[2].frameWidth;
-                powerUps[id].box.height = powerUpSprite.animGroups[2].frameHeight;
-                powerUps[id].stateTime = 0;
-                powerUps[id].active = true;
-                powerUps[id].checked = false;
+                powerUps[slot].speedOffset = randomInRange(7, 10);
+                powerUps[slot].state = 2;
+                powerUps[slot].box.x = GameModel.screenWidth * 3;
+                powerUps[slot].box.width = powerUpSprite.animGroups[2].frameWidth;
+                powerUps[slot].box.height = powerUpSprite.animGroups[2].frameHeight;
+                powerUps[slot].stateTime = 0;
+                powerUps[slot].active = true;
+                powerUps[slot].checked = false;
                 break;
             }
             default:
                 break;
         }
 
-        int ceiling = maxHeight - powerUpSprite.animGroups[powerUps[id].state].frameHeight;
+        int ceiling = maxHeight - powerUpSprite.animGroups[powerUps[slot].state].frameHeight;
 
         if (powerUps[0].active) {
             if (powerUps[0].box.y <= groundHeight + (ceiling - groundHeight >> 1)) {
-                powerUps[id].box.y = randomInRange(groundHeight + (ceiling - groundHeight >> 1), ceiling);
+                powerUps[slot].box.y = randomInRange(groundHeight + (ceiling - groundHeight >> 1), ceiling);
             } else {
-                powerUps[id].box.y = randomInRange(groundHeight, groundHeight + (ceiling - groundHeight >> 1));
+                powerUps[slot].box.y = randomInRange(groundHeight, groundHeight + (ceiling - groundHeight >> 1));
             }
         } else {
-            powerUps[id].box.y = randomInRange(groundHeight, ceiling);
+            powerUps[slot].box.y = randomInRange(groundHeight, ceiling);
         }
 
         // Keep the power-up away from living enemies
-        Rect tempRect = new Rect();
-        for (int i2 = 0; i2 < enemyCount; i2++) {
+        Rect clearanceRect = new Rect();
+        for (int i = 0; i < enemyCount; i++) {
             // The test box is grown by a third of the screen in each direction. On overlap the
             // power-up moves 60 px right and takes that enemy's speed.
-            if (enemies[i2].health > 0) {
-                tempRect.x = powerUps[id].box.x;
-                tempRect.y = powerUps[id].box.y;
-                tempRect.width = powerUps[id].box.width + GameModel.screenWidth / 3;
-                tempRect.height = powerUps[id].box.height + GameModel.screenHeight / 3;
-                if (intersects(enemies[i2].box, tempRect)) {
-                    powerUps[id].box.x += 60;
-                    powerUps[id].speedOffset = enemies[i2].speedOffset;
+            if (enemies[i].health > 0) {
+                clearanceRect.x = powerUps[slot].box.x;
+                clearanceRect.y = powerUps[slot].box.y;
+                clearanceRect.width = powerUps[slot].box.width + GameModel.screenWidth / 3;
+                clearanceRect.height = powerUps[slot].box.height + GameModel.screenHeight / 3;
+                if (intersects(enemies[i].box, clearanceRect)) {
+                    powerUps[slot].box.x += 60;
+                    powerUps[slot].speedOffset = enemies[i].speedOffset;
                 }
             }
         }
     }
 
     public void drawLevelIntro(Graphics gfx) {
-        int cHeight = GameCanvas.bitmapFont.charHeight('R');
+        int charHeight = GameCanvas.bitmapFont.charHeight('R');
 
         boxWidth = GameModel.screenWidth;
         textY = GameModel.screenHeight - GameModel.baseFontHeight >> 1;
 
         GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
-        drawBox(gfx, boxX, (GameModel.screenHeight >> 1) - cHeight, boxWidth, (cHeight << 1) + 15);
+        drawBox(gfx, boxX, (GameModel.screenHeight >> 1) - charHeight, boxWidth, (charHeight << 1) + 15);
         GameCanvas.bitmapFont.drawString(gfx, "Level : " + GameModel.currentLevel, GameModel.screenWidth >> 1, (GameModel.screenHeight >> 1) + 4, Graphics.BASELINE | Graphics.HCENTER);
 
         // Area titles use the same level bands as the image sets in loadLevelImages.
@@ -3890,6 +3855,5 @@ public class GameScreen extends BaseScreen {
     }
 
     void readState() {
-        byte state = GameModel.playState;
     }
 }
