@@ -8,7 +8,7 @@ public class LabelState {
     public int backTarget;
     public int titleId;
     public int selLength;
-    public int anchor;
+    public int hoveredAction;
     public int flags;
     public int rightLabelId;
     public int leftLabelId;
@@ -30,7 +30,7 @@ public class LabelState {
         this.backTarget = -1;
         this.titleId = -1;
         this.selLength = 0;
-        this.anchor = -1;
+        this.hoveredAction = -1;
         this.flags = 0;
         this.rightLabelId = -1;
         this.leftLabelId = -1;

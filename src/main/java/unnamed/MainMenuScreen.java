@@ -30,9 +30,9 @@ extends BaseScreen {
     }
 
     void enterStage(int stage, boolean resetCursor) {
-        int[] lblex;
-        int[] ids;
-        int n;
+        int[] targets;
+        int[] itemIds;
+        int count;
         // -1 means a full reset. The menu goes to stage 0 with the cursor reset, and previousStage
         // ends up 0 through the assignment below.
         if (stage == -1) {
@@ -53,12 +53,12 @@ extends BaseScreen {
         this.menuPanel.layoutPanel(6);
         switch (stage) {
             case 0: {
-                ids = new int[]{14, 15, 16, 18, 17, 22};
-                lblex = new int[]{7, 1, 2, 5, 3, 4};
-                n = ids.length;
-                this.menuPanel.layoutPanel(n);
-                this.menuPanel.setItems(stage, ids, lblex, -1, -1, n, -1, -1, 0, -1);
-                this.menuPanel.layoutItems(stage, ids, n);
+                itemIds = new int[]{14, 15, 16, 18, 17, 22};
+                targets = new int[]{7, 1, 2, 5, 3, 4};
+                count = itemIds.length;
+                this.menuPanel.layoutPanel(count);
+                this.menuPanel.setItems(stage, itemIds, targets, -1, -1, count, -1, -1, 0, -1);
+                this.menuPanel.layoutItems(stage, itemIds, count);
                 this.gameCanvas.playSound((byte) 0);
                 break;
             }
@@ -66,30 +66,30 @@ extends BaseScreen {
                 if (this.previousStage == 0) {
                     this.gameCanvas.stopSound();
                 }
-                ids = new int[]{GameModel.soundItemTextId, 12};
-                lblex = new int[]{1, 9};
-                n = ids.length;
-                this.menuPanel.layoutPanel(n);
-                this.menuPanel.setItems(stage, ids, lblex, -1, -1, n, -1, 0, 0, 1);
-                this.menuPanel.layoutItems(stage, ids, n);
+                itemIds = new int[]{GameModel.soundItemTextId, 12};
+                targets = new int[]{1, 9};
+                count = itemIds.length;
+                this.menuPanel.layoutPanel(count);
+                this.menuPanel.setItems(stage, itemIds, targets, -1, -1, count, -1, 0, 0, 1);
+                this.menuPanel.layoutItems(stage, itemIds, count);
                 break;
             }
             case 2: {
                 this.gameCanvas.stopSound();
-                // Text width in characters is the display width minus one cell on each side,
-                // divided by the character width, minus one. With 240 px, 8 px cells and 6 px
-                // characters that gives (240-16)/6-1 = 36.
-                int cols = (DisplayConstants.displayWidth - (GameModel.cellSize << 1)) / GameModel.charWidth - 1;
-                String s2 = GameCanvas.textTable.getText(29);
-                this.gameCanvas.textBox.setText(s2, cols);
+                // The text box is told to show as many lines as characters fit across the display
+                // less one cell on each side, minus one. With 240 px, 8 px cells and 6 px
+                // characters that gives (240-16)/6-1 = 36 lines.
+                int lines = (DisplayConstants.displayWidth - (GameModel.cellSize << 1)) / GameModel.charWidth - 1;
+                String helpText = GameCanvas.textTable.getText(29);
+                this.gameCanvas.textBox.setText(helpText, lines);
                 this.menuPanel.setItems(stage, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
             case 3: {
                 this.gameCanvas.stopSound();
                 String text = GameCanvas.textTable.getText(32) + PpgMIDlet.midletVersion;
-                int cols = (DisplayConstants.displayWidth - (GameModel.cellSize << 1)) / GameModel.charWidth - 1;
-                this.gameCanvas.textBox.setText(text, cols);
+                int lines = (DisplayConstants.displayWidth - (GameModel.cellSize << 1)) / GameModel.charWidth - 1;
+                this.gameCanvas.textBox.setText(text, lines);
                 this.menuPanel.setItems(stage, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             }
@@ -97,10 +97,10 @@ extends BaseScreen {
                 this.gameCanvas.stopSound();
                 // The text is laid out before panelHeight is measured, because the height depends
                 // on the line count.
-                GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(28), GameModel.screenWidth - (MenuPanel.panelPadding << 2) - 0xF);
+                GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(28), GameModel.screenWidth - (MenuPanel.panelPadding << 2) - 15);
                 GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
-                // Height is two lines of the "A" glyph height times the line height, plus two
-                // cursor offsets, minus 20.
+                // Height is twice the "A" glyph height times the line count, plus two paddings,
+                // minus 20.
                 MenuPanel.panelHeight = (GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() << 1) + (MenuPanel.panelPadding << 1) - 20;
                 // Centers the panel vertically and then moves it down 5 px. With a height of 320
                 // and a panel of 100: (220>>1)+5 = 115.
@@ -124,35 +124,35 @@ extends BaseScreen {
             }
             case 7: {
                 this.gameCanvas.stopSound();
-                int[] ids2 = new int[]{23, 24};
-                lblex = new int[2];
-                // The first item gets label 11 only when continueLevel is above 1; otherwise it has no
-                // label.
-                lblex[0] = GameModel.continueLevel > 1 ? 11 : -1;
-                lblex[1] = 10;
-                n = ids2.length;
-                this.menuPanel.layoutPanel(n);
+                itemIds = new int[]{23, 24};
+                targets = new int[2];
+                // The first item leads to stage 11 only when continueLevel is above 1; otherwise it has
+                // no target.
+                targets[0] = GameModel.continueLevel > 1 ? 11 : -1;
+                targets[1] = 10;
+                count = itemIds.length;
+                this.menuPanel.layoutPanel(count);
                 if (GameModel.continueLevel > 1) {
-                    this.menuPanel.setItems(stage, ids2, lblex, -1, -1, n, 11, 0, 0, 1);
+                    this.menuPanel.setItems(stage, itemIds, targets, -1, -1, count, 11, 0, 0, 1);
                 } else {
-                    this.menuPanel.setItems(stage, ids2, lblex, -1, -1, n, -1, 0, 0, 1);
+                    this.menuPanel.setItems(stage, itemIds, targets, -1, -1, count, -1, 0, 0, 1);
                 }
-                this.menuPanel.layoutItems(stage, ids2, n);
+                this.menuPanel.layoutItems(stage, itemIds, count);
                 break;
             }
             case 8: {
                 this.gameCanvas.stopSound();
-                ids = new int[]{52};
-                lblex = new int[]{5, 6};
-                n = ids.length;
-                this.menuPanel.layoutPanel(n);
-                this.menuPanel.setItems(stage, ids, lblex, -1, -1, n, -1, 0, 0, 1);
-                this.menuPanel.layoutItems(stage, ids, n);
+                itemIds = new int[]{52};
+                targets = new int[]{5, 6};
+                count = itemIds.length;
+                this.menuPanel.layoutPanel(count);
+                this.menuPanel.setItems(stage, itemIds, targets, -1, -1, count, -1, 0, 0, 1);
+                this.menuPanel.layoutItems(stage, itemIds, count);
                 break;
             }
             case 9: {
                 this.gameCanvas.stopSound();
-                GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(13), GameModel.screenWidth - (MenuPanel.panelPadding << 2) - 0xF);
+                GameCanvas.wrappedText.wrap(GameCanvas.bitmapFont, GameCanvas.textTable.getText(13), GameModel.screenWidth - (MenuPanel.panelPadding << 2) - 15);
                 GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
                 MenuPanel.panelHeight = (GameCanvas.bitmapFont.stringHeight("A") * GameCanvas.wrappedText.getLineCount() << 1) + (MenuPanel.panelPadding << 1) - 20;
                 MenuPanel.panelTop = (GameModel.screenHeight - MenuPanel.panelHeight >> 1) + 5;
@@ -161,44 +161,41 @@ extends BaseScreen {
             }
             case 10: {
                 this.gameCanvas.stopSound();
-                ids = new int[]{65, 67};
-                lblex = new int[]{-1, -1};
-                n = ids.length;
-                this.menuPanel.layoutPanel(n);
-                this.menuPanel.setItems(stage, ids, lblex, -1, -1, n, -1, 7, 0, 1);
-                this.menuPanel.layoutItems(stage, ids, n);
+                itemIds = new int[]{65, 67};
+                targets = new int[]{-1, -1};
+                count = itemIds.length;
+                this.menuPanel.layoutPanel(count);
+                this.menuPanel.setItems(stage, itemIds, targets, -1, -1, count, -1, 7, 0, 1);
+                this.menuPanel.layoutItems(stage, itemIds, count);
                 break;
             }
             case 11: {
-                String s3 = GameCanvas.textTable.getText(72);
-                // This stage counts columns in cell units across the panel bounds, not in
-                // character widths.
-                n = (this.menuPanel.bounds.width - (GameModel.cellSize << 1)) / GameModel.cellSize;
-                this.gameCanvas.textBox.setText(s3, n);
+                String text = GameCanvas.textTable.getText(72);
+                // This stage's line count is the number of cells across the panel bounds less one
+                // cell on each side, not a count of character widths.
+                int lines = (this.menuPanel.bounds.width - (GameModel.cellSize << 1)) / GameModel.cellSize;
+                this.gameCanvas.textBox.setText(text, lines);
                 this.menuPanel.setItems(stage, null, null, -1, -1, 0, -1, -1, 2, 3);
                 break;
             }
         }
-        return;
     }
 
-    public void onActiveChanged(boolean bl) {
+    public void onActiveChanged(boolean active) {
         // Drops the background while inactive; drawBackground reloads it when needed.
-        if (!bl && this.background != null) {
+        if (!active) {
             this.background = null;
         }
     }
 
-    public void onResume(boolean bl) {
-        if (!bl) {
+    public void onResume(boolean keepState) {
+        if (!keepState) {
             if (this.background == null) {
                 this.background = ResourceLoader.getImage(4097);
             }
             ResourceLoader.flushCache();
             // The sprite base is cleared after the cache release and before it is reloaded.
-            if (GameCanvas.baseGlyphs != null) {
-                GameCanvas.baseGlyphs = null;
-            }
+            GameCanvas.baseGlyphs = null;
             GameCanvas.baseGlyphs = ResourceLoader.loadSprites(34816);
             // Menus must be allocated before enterStage touches menus[stage].
             this.menuPanel.allocate(6, 12);
@@ -231,8 +228,8 @@ extends BaseScreen {
 
     protected void handleKey(int keyCode) {
         switch (keyCode) {
-            // Codes 1 and 18 move up. On the text stages 2 and 3 they scroll the touch handler's
-            // text instead of moving the cursor.
+            // Codes 1 and 18 move up. On the text stages 2 and 3 they scroll the text box
+            // instead of moving the cursor.
             case 1: 
             case 18: {
                 if (currentStage == 2 || currentStage == 3) {
@@ -328,7 +325,7 @@ extends BaseScreen {
                 // The chosen action is read but does not change anything here; the stage switch
                 // below still applies.
                 if (this.menuPanel.items[this.menuPanel.menus[currentStage].selectedIndex].textId == -1) break;
-                int n = this.menuPanel.items[this.menuPanel.menus[currentStage].selectedIndex].textId;
+                int chosenTextId = this.menuPanel.items[this.menuPanel.menus[currentStage].selectedIndex].textId;
                 break;
             }
             case 1: {
@@ -422,7 +419,7 @@ extends BaseScreen {
         if (this.background == null) {
             this.background = ResourceLoader.getImage(4097);
         }
-        // Anchor 3 centers the image on the screen's midpoint.
-        ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
+        // Centers the image on the screen's midpoint.
+        ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
     }
 }

@@ -41,10 +41,10 @@ public class MenuPanel {
 
     /**
      * The cursor image is an instance field and is always null here, so every new panel loads it
-     * again; the shared background loads only once.
+     * again; the shared background loads only once. The row count argument is not used.
      */
-    public MenuPanel(GameModel game, int shift) {
-        canvas = (GameCanvas.instance);
+    public MenuPanel(GameModel game, int rowCount) {
+        canvas = GameCanvas.instance;
         this.game = game;
         items = null;
         menus = null;
@@ -72,29 +72,22 @@ public class MenuPanel {
      * must tolerate a panel that was never allocated.
      */
     public void destroy() {
-        if (visibleIndices != null) {
-            visibleIndices = null;
-        }
-        int i;
+        visibleIndices = null;
         if (rowPositions != null) {
-            for (i = windowSize - 1; i >= 0; i--) {
+            for (int i = windowSize - 1; i >= 0; i--) {
                 rowPositions[i] = null;
             }
             rowPositions = null;
         }
         if (items != null) {
-            for (i = itemCount - 1; i >= 0; i--) {
-                if (items[i] != null) {
-                    items[i] = null;
-                }
+            for (int i = itemCount - 1; i >= 0; i--) {
+                items[i] = null;
             }
             items = null;
         }
         if (menus != null) {
-            for (i = menuCount - 1; i >= 0; i--) {
-                if (menus[i] != null) {
-                    menus[i] = null;
-                }
+            for (int i = menuCount - 1; i >= 0; i--) {
+                menus[i] = null;
             }
             menus = null;
         }
@@ -105,18 +98,17 @@ public class MenuPanel {
      * itemCount or menuCount.
      */
     public void reset() {
-        int i;
         if (visibleIndices != null) {
             clearVisible();
         }
         visibleCount = 0;
         if (items != null) {
-            for (i = itemCount - 1; i >= 0; i--) {
+            for (int i = itemCount - 1; i >= 0; i--) {
                 items[i].reset();
             }
         }
         if (menus != null) {
-            for (i = menuCount - 1; i >= 0; i--) {
+            for (int i = menuCount - 1; i >= 0; i--) {
                 menus[i].reset();
             }
         }
@@ -157,7 +149,7 @@ public class MenuPanel {
         if (rowSize % 2 != 0) {
             rowSize++;
         }
-        int height = rowSize >> scaleShift;
+        int gap = rowSize >> scaleShift;
         int margin = GameModel.rowHeight;
         if (margin % 2 != 0) {
             margin--;
@@ -170,7 +162,7 @@ public class MenuPanel {
         bounds.width = GameModel.screenWidth;
         // With a 15 px row rounded to 16, scaleShift 0 and 3 rows: 16 + 48 + 32 = 96 px, a header
         // row plus rows and gaps.
-        bounds.height = rowSize + (rows * rowSize) + ((rows - 1) * height);
+        bounds.height = rowSize + rows * rowSize + (rows - 1) * gap;
         if (bounds.height > GameModel.screenHeight - margin) {
             bounds.height = GameModel.screenHeight - margin;
         }
@@ -202,7 +194,7 @@ public class MenuPanel {
         if (rowSize % 2 != 0) {
             rowSize++;
         }
-        int height = rowSize >> scaleShift;
+        int gap = rowSize >> scaleShift;
         int hidden = 0;
         if (ids != null) {
             for (int i = 0; i < count; i++) {
@@ -220,10 +212,10 @@ public class MenuPanel {
                 int x = bounds.x + offset;
                 // Centres the shown rows in the content area; adding one gap back cancels the gap
                 // after the last row.
-                int y = ScreenLayout.contentTop + ((ScreenLayout.contentHeight + height - (rowHeight + height) * shown) >> 1);
+                int y = ScreenLayout.contentTop + ((ScreenLayout.contentHeight + gap - (rowHeight + gap) * shown) >> 1);
                 if (SplashScreen.state == 1) {
                     x = GameModel.screenWidth >> 1;
-                    y = ScreenLayout.contentTop + ((ScreenLayout.contentHeight + height - (rowHeight + height) * shown) >> 1);
+                    y = ScreenLayout.contentTop + ((ScreenLayout.contentHeight + gap - (rowHeight + gap) * shown) >> 1);
                 }
                 // rowX and rowY hold the x and y of the row here, and the slot copies
                 // them for painting.
@@ -232,7 +224,7 @@ public class MenuPanel {
                     items[i].rowY = y;
                     rowPositions[i].x = items[i].rowX;
                     rowPositions[i].y = items[i].rowY;
-                    y += rowSize + height;
+                    y += rowSize + gap;
                 }
                 break;
             }
@@ -252,43 +244,37 @@ public class MenuPanel {
         for (int i = 0; i < itemCount; i++) {
             items[i].reset();
         }
-        byte[] dummy = (byte[]) null;
         menus[menuIndex].titleId = titleId;
-        menus[menuIndex].anchor = hoveredAction;
+        menus[menuIndex].hoveredAction = hoveredAction;
         menus[menuIndex].leftLabelId = leftLabelId;
         menus[menuIndex].rightLabelId = rightLabelId;
-        if (dummy != null) {
-            dummy = (byte[]) null;
-        }
-        int buttonCount = 0;
-        int i;
+        int skipped = 0;
         if (ids != null) {
-            int target = 0;
-            for (i = 0; i < count; i++) {
+            int slot = 0;
+            for (int i = 0; i < count; i++) {
                 if (ids[i] != -1) {
-                    items[target].textId = ids[i];
+                    items[slot].textId = ids[i];
                     if (targetMenus != null && i < targetMenus.length) {
-                        items[target].targetMenu = targetMenus[i];
+                        items[slot].targetMenu = targetMenus[i];
                     }
-                    dummy = (byte[]) null;
-                    target++;
+                    slot++;
                     // Once items is full, later ids overwrite the last entry instead of
                     // overflowing.
-                    if (target >= items.length) {
-                        target = items.length - 1;
+                    if (slot >= items.length) {
+                        slot = items.length - 1;
                     }
                 } else {
-                    buttonCount++;
+                    skipped++;
                 }
             }
         } else {
             // A null ids list marks every item -2, which the paint code treats as an empty menu.
-            for (i = itemCount - 1; i >= 0; i--) {
+            for (int i = itemCount - 1; i >= 0; i--) {
                 items[i].textId = -2;
             }
         }
         if (ids != null) {
-            menus[menuIndex].selectableCount = count - buttonCount;
+            menus[menuIndex].selectableCount = count - skipped;
         } else {
             menus[menuIndex].selectableCount = 0;
         }
@@ -386,23 +372,11 @@ public class MenuPanel {
      * -1 means none.
      */
     public boolean hasAction(int menuIndex) {
-        boolean flag = false;
-        if (items[menus[menuIndex].selectedIndex].targetMenu == -1 && menus[menuIndex].defaultTarget == -1) {
-            flag = false;
-        } else {
-            flag = true;
-        }
-        return flag;
+        return items[menus[menuIndex].selectedIndex].targetMenu != -1 || menus[menuIndex].defaultTarget != -1;
     }
 
     public boolean hasTarget(int menuIndex) {
-        boolean flag = false;
-        if (menus[menuIndex].backTarget == -1) {
-            flag = false;
-        } else {
-            flag = true;
-        }
-        return flag;
+        return menus[menuIndex].backTarget != -1;
     }
 
     /**
@@ -410,30 +384,20 @@ public class MenuPanel {
      * neither is set.
      */
     public int getAction(int menuIndex) {
-        int value;
         if (items[menus[menuIndex].selectedIndex].targetMenu != -1) {
-            value = items[menus[menuIndex].selectedIndex].targetMenu;
-        } else if (menus[menuIndex].defaultTarget != -1) {
-            value = menus[menuIndex].defaultTarget;
-        } else {
-            value = -1;
+            return items[menus[menuIndex].selectedIndex].targetMenu;
         }
-        return value;
+        // defaultTarget is itself -1 when unset.
+        return menus[menuIndex].defaultTarget;
     }
 
+    /** The menu's backTarget, which is -1 when the menu has none. */
     public int getTarget(int menuIndex) {
-        int value;
-        if (menus[menuIndex].backTarget != -1) {
-            value = menus[menuIndex].backTarget;
-
-        } else {
-            value = -1;
-        }
-        return value;
+        return menus[menuIndex].backTarget;
     }
 
     /**
-     * Menu 2 draws a title with touch buttons, menus 1 and 3 draw the HUD layer in a frame, and
+     * Menu 2 draws a title over the text box, menus 1 and 3 draw the HUD layer in a frame, and
      * all others draw the scrolling list.
      */
     public void paintMenu(Graphics g, int menuIndex) {
@@ -445,16 +409,16 @@ public class MenuPanel {
             bounds.y = ScreenLayout.contentTop + 1 - 6;
             if (menus[menuIndex].titleId != -1) {
                 GameCanvas.bitmapFont.setStyle(GameCanvas.largeGlyphs);
-                String s = GameCanvas.textTable.getText(menus[menuIndex].titleId).toUpperCase();
-                int ews = GameCanvas.bitmapFont.stringWidth(s.toUpperCase());
-                GameCanvas.bitmapFont.drawString(g, s, (GameModel.screenWidth - ews) >> 1, bounds.y, 20);
+                String title = GameCanvas.textTable.getText(menus[menuIndex].titleId).toUpperCase();
+                int titleWidth = GameCanvas.bitmapFont.stringWidth(title.toUpperCase());
+                GameCanvas.bitmapFont.drawString(g, title, (GameModel.screenWidth - titleWidth) >> 1, bounds.y, Graphics.TOP | Graphics.LEFT);
             }
             canvas.textBox.paint(g, bounds.y + (GameModel.rowHeight << 1), true);
             g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         } else if (menuIndex == 1 || menuIndex == 3) {
             game.drawFrame(g, 0, panelTop - (panelPadding << 1), GameModel.screenWidth, panelHeight + (panelPadding << 2), GameModel.colorLight);
             GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
-            GameCanvas.wrappedText.draw(g, panelPadding, panelTop, 17);
+            GameCanvas.wrappedText.draw(g, panelPadding, panelTop, Graphics.TOP | Graphics.HCENTER);
         } else {
             GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
             GameCanvas.bitmapFont.getHeight();
@@ -464,30 +428,25 @@ public class MenuPanel {
             if (items[0].textId == -2 && items[0].text == null) {
                 visible = 0;
             }
-            int windowTop = 0;
             // Stops at the first empty slot or at a skipped -1 item, so rows after a gap are never
             // drawn.
-            for (windowTop = 0; windowTop < visible && visibleIndices[windowTop] != -1 && items[visibleIndices[windowTop]].textId != -1; windowTop++) {
-                int item = visibleIndices[windowTop];
-                int textAnchor = 17;
-                boolean isSeparator = false;
+            for (int row = 0; row < visible && visibleIndices[row] != -1 && items[visibleIndices[row]].textId != -1; row++) {
+                int item = visibleIndices[row];
+                int textAnchor = Graphics.TOP | Graphics.HCENTER;
                 GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
-                if (!isSeparator
-                        && ((items[item].textId != -2) || (items[item].text != null))
-                        && (items[item].textId != -1)
-                        && (items[item].textId != -2)) {
+                if (items[item].textId != -1 && items[item].textId != -2) {
                     if (rowImage == null) {
                         rowImage = ResourceLoader.getImage(4100);
                     }
-                    ImageUtil.drawImage(g, rowImage, ScreenLayout.marginX + 33, 0 + rowPositions[windowTop].y, 16 | 4);
+                    ImageUtil.drawImage(g, rowImage, ScreenLayout.marginX + 33, rowPositions[row].y, Graphics.TOP | Graphics.LEFT);
                     if (menus[menuIndex].selectedIndex == item) {
                         // The highlight covers a row plus its gap and is centred on the text line
                         // height.
-                        int rowHeight = GameModel.rowHeight + (GameModel.rowHeight >> scaleShift);
-                        paintFrame(g, ScreenLayout.marginX, rowPositions[windowTop].y - ((rowHeight - GameModel.lineHeight) >> 1), GameModel.screenWidth - (ScreenLayout.marginX << 1) - 2, rowHeight);
+                        int highlightHeight = GameModel.rowHeight + (GameModel.rowHeight >> scaleShift);
+                        paintFrame(g, ScreenLayout.marginX, rowPositions[row].y - ((highlightHeight - GameModel.lineHeight) >> 1), GameModel.screenWidth - (ScreenLayout.marginX << 1) - 2, highlightHeight);
                     }
                     String text = GameCanvas.textTable.getText(items[item].textId);
-                    GameCanvas.bitmapFont.drawString(g, text, GameModel.screenWidth >> 1, rowPositions[windowTop].y + 2, textAnchor);
+                    GameCanvas.bitmapFont.drawString(g, text, GameModel.screenWidth >> 1, rowPositions[row].y + 2, textAnchor);
                 }
             }
         }
@@ -505,18 +464,18 @@ public class MenuPanel {
      * affect the result.
      */
     public void paintFrame(Graphics graphics, int x, int y, int width, int height) {
-        graphics.setColor(6724044);
+        graphics.setColor(0x6699CC);
         if (highlightImage == null) {
             highlightImage = ResourceLoader.getImage(4099);
         }
         if (rowImage == null) {
             rowImage = ResourceLoader.getImage(4100);
         }
-        ImageUtil.drawImage(graphics, highlightImage, x + 33, 6 + y, 16 | 4);
+        ImageUtil.drawImage(graphics, highlightImage, x + 33, 6 + y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
-     * Same menu kinds as paintMenu, with extra cases: 11 centres the touch buttons vertically, and
+     * Same menu kinds as paintMenu, with extra cases: 11 centres the text box vertically, and
      * 4 or 9 draw the HUD panel.
      */
     public void paintItems(Graphics g, int menuIndex) {
@@ -528,55 +487,47 @@ public class MenuPanel {
             bounds.y = ScreenLayout.contentTop + 1;
             if (menus[menuIndex].titleId != -1) {
                 GameCanvas.bitmapFont.setStyle(GameCanvas.largeGlyphs);
-                String itemName = GameCanvas.textTable.getText(menus[menuIndex].titleId).toUpperCase();
-                int ews = GameCanvas.bitmapFont.stringWidth(itemName.toUpperCase());
-                GameCanvas.bitmapFont.drawString(g, itemName, (GameModel.screenWidth - ews) >> 1, bounds.y, 20);
+                String title = GameCanvas.textTable.getText(menus[menuIndex].titleId).toUpperCase();
+                int titleWidth = GameCanvas.bitmapFont.stringWidth(title.toUpperCase());
+                GameCanvas.bitmapFont.drawString(g, title, (GameModel.screenWidth - titleWidth) >> 1, bounds.y, Graphics.TOP | Graphics.LEFT);
             }
             canvas.textBox.paint(g, bounds.y + (GameModel.rowHeight << 1), true);
             g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         } else if (menuIndex == 11) {
-            int buttonCount = canvas.textBox.lineCount;
-            // Centres the touch buttons between the top of the screen and the footer, using one
+            int lineCount = canvas.textBox.lineCount;
+            // Centres the text box lines between the top of the screen and the footer, using one
             // font height for each line.
-            canvas.textBox.paint(g, (GameModel.screenHeight - (ScreenLayout.footerTop - ScreenLayout.footerOffset) - (buttonCount * GameCanvas.bitmapFont.getHeight())) >> 1, true);
+            canvas.textBox.paint(g, (GameModel.screenHeight - (ScreenLayout.footerTop - ScreenLayout.footerOffset) - (lineCount * GameCanvas.bitmapFont.getHeight())) >> 1, true);
             g.setClip(0, 0, GameModel.screenWidth, GameModel.screenHeight);
         } else if (menuIndex == 4 || menuIndex == 9) {
             GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
             // panelHeight is stored in the static field and later used by paintMenu for menus 1
             // and 3.
             panelHeight = GameCanvas.wrappedText.getHeight();
-            int color = 6724044;
-            game.drawFrame(g, 0, panelTop - panelPadding, GameModel.screenWidth, panelHeight + 10, color);
-            GameCanvas.wrappedText.draw(g, panelPadding << 2, panelTop, 17);
+            game.drawFrame(g, 0, panelTop - panelPadding, GameModel.screenWidth, panelHeight + 10, 0x6699CC);
+            GameCanvas.wrappedText.draw(g, panelPadding << 2, panelTop, Graphics.TOP | Graphics.HCENTER);
         } else {
-            int visible;
             GameModel.selectedRow = menus[menuIndex].selectedIndex;
-            visible = visibleCount;
+            int visible = visibleCount;
             if (items[0].textId == -2 && items[0].text == null) {
                 visible = 0;
             }
-            int row = 0;
-            for (row = 0; row < visible && visibleIndices[row] != -1 && items[visibleIndices[row]].textId != -1; row++) {
+            for (int row = 0; row < visible && visibleIndices[row] != -1 && items[visibleIndices[row]].textId != -1; row++) {
                 if (highlightImage == null) {
                     highlightImage = ResourceLoader.getImage(4099);
                 }
                 if (rowImage == null) {
                     rowImage = ResourceLoader.getImage(4100);
                 }
-                ImageUtil.drawImage(g, rowImage, GameModel.screenWidth >> 1, rowPositions[row].y + (highlightImage.getHeight() >> 2), 1 | 2);
+                ImageUtil.drawImage(g, rowImage, GameModel.screenWidth >> 1, rowPositions[row].y + (highlightImage.getHeight() >> 2), Graphics.HCENTER | Graphics.VCENTER);
                 int item = visibleIndices[row];
-                int textAnchor = 20;
-                boolean isSeparator = false;
+                int textAnchor = Graphics.TOP | Graphics.LEFT;
                 GameCanvas.bitmapFont.setStyle(GameCanvas.smallGlyphs);
-                if (!isSeparator
-                        && ((items[item].textId != -2) || (items[item].text != null))
-                        && (items[item].textId != -1)
-                        && (items[item].textId != -2)) {
+                if (items[item].textId != -1 && items[item].textId != -2) {
 
                     String itemName = GameCanvas.textTable.getText(items[item].textId);
-                    int textX;
                     int textWidth = GameCanvas.bitmapFont.stringWidth(itemName.toUpperCase());
-                    textX = (GameModel.screenWidth - textWidth) >> 1;
+                    int textX = (GameModel.screenWidth - textWidth) >> 1;
                     // The blinking row is drawn only on even counter ticks, and it does not blink
                     // while the splash state is 1.
                     if (row == blinkIndex && SplashScreen.state != 1) {
@@ -589,7 +540,7 @@ public class MenuPanel {
                     // The selected row is drawn again in the large style over its background, on
                     // top of the small text.
                     if (menus[menuIndex].selectedIndex == item) {
-                        ImageUtil.drawImage(g, highlightImage, GameModel.screenWidth >> 1, rowPositions[row].y + (highlightImage.getHeight() >> 2), 1 | 2);
+                        ImageUtil.drawImage(g, highlightImage, GameModel.screenWidth >> 1, rowPositions[row].y + (highlightImage.getHeight() >> 2), Graphics.HCENTER | Graphics.VCENTER);
                         GameCanvas.bitmapFont.setStyle(GameCanvas.largeGlyphs);
                         if (row == blinkIndex && SplashScreen.state != 1) {
                             if (blinkCounter % 2 == 0) {
@@ -604,11 +555,11 @@ public class MenuPanel {
                             && GameModel.lockEmptyReset == 1
                             && item == 1
                             && !game.menuController.isAvailable()) {
-                        g.setColor(-9496821);
+                        g.setColor(0xFF6F170B);
                         // The strike line sits at half the height of a capital letter, below the
                         // top of the text.
                         int lineOffset = GameCanvas.bitmapFont.charHeight('R') >> 1;
-                        ImageUtil.fillRect(g, textX, rowPositions[row].y + (lineOffset), GameCanvas.bitmapFont.stringWidth(itemName.toUpperCase()), 1);
+                        ImageUtil.fillRect(g, textX, rowPositions[row].y + lineOffset, GameCanvas.bitmapFont.stringWidth(itemName.toUpperCase()), 1);
                     }
                 }
             }
@@ -640,23 +591,22 @@ public class MenuPanel {
         if (numMenuItems == 0 || numMenus == 0) {
             return;
         }
-        int i;
         destroy();
         bounds = new Rect();
         windowSize = 6;
         visibleIndices = new int[windowSize];
         rowPositions = new Cell[windowSize];
-        for (i = windowSize - 1; i >= 0; i--) {
+        for (int i = windowSize - 1; i >= 0; i--) {
             rowPositions[i] = new Cell();
         }
         itemCount = numMenuItems;
         items = new RenderState[itemCount];
-        for (i = itemCount - 1; i >= 0; i--) {
+        for (int i = itemCount - 1; i >= 0; i--) {
             items[i] = new RenderState(this);
         }
         menuCount = numMenus;
         menus = new LabelState[menuCount];
-        for (i = menuCount - 1; i >= 0; i--) {
+        for (int i = menuCount - 1; i >= 0; i--) {
             menus[i] = new LabelState(this);
         }
         reset();

@@ -20,11 +20,9 @@ public class RenderState {
     }
 
     public void reset() {
-        if (this.text != null) {
-            this.text = null;
-        }
+        this.text = null;
         this.offset = 0;
-        // -1 marks an unset mark, which sets it apart from rowX 0.
+        // -1 marks an unset text id, target menu and mark.
         this.textId = -1;
         this.targetMenu = -1;
         this.markC = -1;

@@ -10,8 +10,7 @@ extends BaseScreen {
     int frameDelay;
     GameModel game;
     /**
-     * This canvas is the shared GameCanvas instance and is also cast to ImageUtil for locale
-     * changes.
+     * The shared GameCanvas instance, which also applies locale changes.
      */
     GameCanvas canvas;
     int elapsed;
@@ -22,7 +21,7 @@ extends BaseScreen {
     Image coverImage;
     MenuPanel localeMenu;
     Image footerImage;
-    int[] pageData;
+    int[] localeTextIds;
     public static int tick;
     public static int blinkPeriod;
 
@@ -41,7 +40,7 @@ extends BaseScreen {
         if (PpgMIDlet.defaultLocale != null) {
             int localeId = PpgMIDlet.getLocaleFont(0);
             GameCanvas.textTable = ResourceLoader.loadTextTable(localeId);
-            ((ImageUtil)this.canvas).applyLocale(localeId);
+            this.canvas.applyLocale(localeId);
             // State 3 is taken only when the flag is exactly "true"; any other value, including
             // "TRUE", leaves state 2.
             if (PpgMIDlet.clientLogoEnabled != null) {
@@ -55,10 +54,10 @@ extends BaseScreen {
     }
 
     @Override
-    protected void handleKey(int n) {
+    protected void handleKey(int key) {
         switch (state) {
             case 1: {
-                switch (n) {
+                switch (key) {
                     case 1: 
                     case 18: {
                         this.localeMenu.prevItem(state);
@@ -75,7 +74,7 @@ extends BaseScreen {
                         // the screens that follow draw text in the chosen language.
                         int localeId = PpgMIDlet.getLocaleFont(GameModel.selectedRow);
                         GameCanvas.textTable = ResourceLoader.loadTextTable(localeId);
-                        ((ImageUtil)this.canvas).applyLocale(localeId);
+                        this.canvas.applyLocale(localeId);
                         state = 3;
                         // Calling with false releases the images and, because state is no longer
                         // 1, destroys the locale list and resets selectedRow to 0.
@@ -87,7 +86,7 @@ extends BaseScreen {
                 break;
             }
             case 4: {
-                switch (n) {
+                switch (key) {
                     case 21: {
                         this.navigate(1, true);
                         GameModel.splashDismissed = 1;
@@ -99,7 +98,7 @@ extends BaseScreen {
                 break;
             }
             case 5: {
-                switch (n) {
+                switch (key) {
                     case 27: {
                         GameModel.soundItemTextId = 10;
                         GameCanvas.soundEnabled = true;
@@ -130,24 +129,12 @@ extends BaseScreen {
         // Only deactivation does any work; images are set to null so they can be collected before
         // the next state loads its own.
         if (!active) {
-            if (this.background != null) {
-                this.background = null;
-            }
-            if (this.coverImage != null) {
-                this.coverImage = null;
-            }
-            if (this.hintImage != null) {
-                this.hintImage = null;
-            }
-            if (this.footerImage != null) {
-                this.footerImage = null;
-            }
-            if (GameCanvas.logoImage != null) {
-                GameCanvas.logoImage = null;
-            }
-            if (GameCanvas.loadingImage != null) {
-                GameCanvas.loadingImage = null;
-            }
+            this.background = null;
+            this.coverImage = null;
+            this.hintImage = null;
+            this.footerImage = null;
+            GameCanvas.logoImage = null;
+            GameCanvas.loadingImage = null;
             // State 1 keeps or creates its list, while every other state discards it, so selectedRow
             // starts at 0 whenever the list is not in use.
             if (state == 1) {
@@ -165,23 +152,23 @@ extends BaseScreen {
     }
 
     @Override
-    public void onResume(boolean overlay) {
+    public void onResume(boolean keepState) {
         // The clock is reset so that time spent loading is not counted against the splash duration
         // on the first frame.
         GameModel.clock.reset();
-        if (!overlay) {
+        if (!keepState) {
             if (state == 1) {
                 if (this.localeMenu == null) {
                     this.localeMenu = new MenuPanel(this.game, PpgMIDlet.localeCodes.length);
                 }
-                this.pageData = PpgMIDlet.localeCodes;
-                int pageCount = this.pageData.length;
+                this.localeTextIds = PpgMIDlet.localeCodes;
+                int localeCount = this.localeTextIds.length;
                 // The panel is allocated and laid out before the items are set, using one entry
                 // per locale code.
                 this.localeMenu.allocate(6, 12);
-                this.localeMenu.layoutPanel(pageCount);
-                this.localeMenu.setItems(state, this.pageData, null, -1, -1, pageCount, -1, -1, -1, -1);
-                this.localeMenu.layoutItems(state, this.pageData, pageCount);
+                this.localeMenu.layoutPanel(localeCount);
+                this.localeMenu.setItems(state, this.localeTextIds, null, -1, -1, localeCount, -1, -1, -1, -1);
+                this.localeMenu.layoutItems(state, this.localeTextIds, localeCount);
             } else if (state == 2) {
                 if (this.background == null) {
                     this.background = ResourceLoader.getImage(1026);
@@ -239,9 +226,7 @@ extends BaseScreen {
                 // Frames whose clock delta exceeds one second add nothing, so a long stall or
                 // pause cannot skip the splash; with a 3600 ms duration, 3600 ms of normal frames
                 // are still needed.
-                if (GameModel.clock.getDeltaMs() > 1000) {
-                    this.elapsed += 0;
-                } else {
+                if (GameModel.clock.getDeltaMs() <= 1000) {
                     this.elapsed += GameModel.clock.getDeltaMs();
                 }
                 // Once the time runs out, the timer is reset and the next state is set before
@@ -258,14 +243,12 @@ extends BaseScreen {
                 }
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
-                ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
+                ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             case 3: {
                 GameModel.clock.tick();
-                if (GameModel.clock.getDeltaMs() > 1000) {
-                    this.elapsed += 0;
-                } else {
+                if (GameModel.clock.getDeltaMs() <= 1000) {
                     this.elapsed += GameModel.clock.getDeltaMs();
                 }
                 // State 3 hands over to state 2, which in turn hands over to state 5, so when
@@ -279,7 +262,7 @@ extends BaseScreen {
                 }
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
-                ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
+                ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             case 4: {
@@ -288,9 +271,9 @@ extends BaseScreen {
                 // A background taller than the screen is centred; a shorter one is drawn from the
                 // top-left corner.
                 if (this.background.getHeight() > GameModel.screenHeight) {
-                    ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
+                    ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    ImageUtil.drawImage(g, this.background, 0, 0, 20);
+                    ImageUtil.drawImage(g, this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 // tick runs from 0 to blinkPeriod inclusive, so with 20 one cycle lasts 21 frames.
                 if (tick < blinkPeriod) {
@@ -298,15 +281,15 @@ extends BaseScreen {
                 } else {
                     tick = 0;
                 }
-                // With hints on, the footer sits one pixel higher, at screenHeight - 1.
+                // With the soft keys swapped, the footer sits one pixel higher, at screenHeight - 1.
                 if (GameModel.softKeysSwapped) {
                     g.setColor(0);
                     g.fillRect(0, GameModel.screenHeight - this.footerImage.getHeight(), GameModel.screenWidth, this.footerImage.getHeight());
-                    ImageUtil.drawImage(g, this.footerImage, GameModel.screenWidth >> 1, GameModel.screenHeight - 1, 33);
+                    ImageUtil.drawImage(g, this.footerImage, GameModel.screenWidth >> 1, GameModel.screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
                     g.setColor(0);
                     g.fillRect(0, GameModel.screenHeight - this.footerImage.getHeight(), GameModel.screenWidth, this.footerImage.getHeight());
-                    ImageUtil.drawImage(g, this.footerImage, GameModel.screenWidth >> 1, GameModel.screenHeight, 33);
+                    ImageUtil.drawImage(g, this.footerImage, GameModel.screenWidth >> 1, GameModel.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 // the hint blinks: shown during the second half of each period
                 if (tick < blinkPeriod >> 1) break;
@@ -314,20 +297,20 @@ extends BaseScreen {
                 // The hint is placed 10 px from the right edge and above a row of sprite-sheet
                 // text height plus 4 px, and its backing box is 2 px wider on each side.
                 g.fillRect(GameModel.screenWidth - this.hintImage.getWidth() - 10 - 2, GameModel.screenHeight - this.hintImage.getHeight() - GameCanvas.bitmapFont.getHeight() - 4, this.hintImage.getWidth() + 4, this.hintImage.getHeight());
-                ImageUtil.drawImage(g, this.hintImage, GameModel.screenWidth - this.hintImage.getWidth() - 10, GameModel.screenHeight - this.hintImage.getHeight() - GameCanvas.bitmapFont.getHeight() - 4, 20);
+                ImageUtil.drawImage(g, this.hintImage, GameModel.screenWidth - this.hintImage.getWidth() - 10, GameModel.screenHeight - this.hintImage.getHeight() - GameCanvas.bitmapFont.getHeight() - 4, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 5: {
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, GameModel.screenWidth, GameModel.screenHeight);
-                ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, 3);
+                ImageUtil.drawImage(g, this.background, GameModel.screenWidth >> 1, GameModel.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 GameCanvas.bitmapFont.setStyle(GameCanvas.baseGlyphs);
                 MenuPanel.panelHeight = GameCanvas.wrappedText.getHeight();
                 // The frame is centred on the banner row and lifted 2 px above the text baseline.
                 this.game.drawFrame(g, 0, DisplayConstants.bannerY + (DisplayConstants.bannerHeight - GameCanvas.bitmapFont.getHeight() >> 1) - 2, GameModel.screenWidth, MenuPanel.panelHeight + (MenuPanel.panelPadding << 2), GameModel.colorLight);
                 // In "screenWidth - width >> 1", the shift applies to the whole difference, which
                 // centres the text horizontally.
-                GameCanvas.bitmapFont.drawString(g, GameCanvas.textTable.getText(9), GameModel.screenWidth - GameCanvas.bitmapFont.stringWidth(GameCanvas.textTable.getText(9)) >> 1, DisplayConstants.bannerY + (DisplayConstants.bannerHeight - GameCanvas.bitmapFont.getHeight() >> 1), 20);
+                GameCanvas.bitmapFont.drawString(g, GameCanvas.textTable.getText(9), GameModel.screenWidth - GameCanvas.bitmapFont.stringWidth(GameCanvas.textTable.getText(9)) >> 1, DisplayConstants.bannerY + (DisplayConstants.bannerHeight - GameCanvas.bitmapFont.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                 this.game.drawLabels(2, 3, g, false);
             }
         }
