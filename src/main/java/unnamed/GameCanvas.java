@@ -199,7 +199,7 @@ public class GameCanvas extends BaseCanvas {
 
       if(GameModel.loadingStep == 9) {
          this.gameEngine.addScreen(0, new SplashScreen(), this.splashSettings);
-         this.gameEngine.addScreen(1, new MainMenuScreen(), null);
+         this.gameEngine.addScreen(1, new GameScreen2(), null);
          this.gameEngine.addScreen(3, new MessageScreen(), null);
          this.gameEngine.addScreen(4, new ResultScreen(), null);
          this.gameEngine.addScreen(2, new GameScreen(), null);
@@ -566,7 +566,7 @@ public class GameCanvas extends BaseCanvas {
             this.playSound((byte)0);
          }
 
-         if(this.gameEngine.getCurrentScreen() == 1 && MainMenuScreen.currentStage == 0) {
+         if(this.gameEngine.getCurrentScreen() == 1 && GameScreen2.currentStage == 0) {
             this.playSound((byte)0);
          }
       }

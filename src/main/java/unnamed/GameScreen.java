@@ -462,7 +462,7 @@ public class GameScreen extends BaseScreen {
         if (GameModel.playState == 15) {
             switch (key) {
                 case 29:
-                    MainMenuScreen.currentStage = 0;
+                    GameScreen2.currentStage = 0;
                     GameModel.selectedRow = 0;
                     navigate(1, true);
                     clearLevel();
@@ -668,7 +668,7 @@ public class GameScreen extends BaseScreen {
                             if (GameModel.totalScore > 0) {
                                 GameModel.playState = 15;
                             } else {
-                                MainMenuScreen.currentStage = 0;
+                                GameScreen2.currentStage = 0;
                                 GameModel.selectedRow = 0;
                                 navigate(1, true);
                                 clearLevel();
@@ -688,7 +688,7 @@ public class GameScreen extends BaseScreen {
                             if (GameModel.totalScore > 0) {
                                 GameModel.playState = 15;
                             } else {
-                                MainMenuScreen.currentStage = 0;
+                                GameScreen2.currentStage = 0;
                                 GameModel.selectedRow = 0;
                                 navigate(1, true);
                                 clearLevel();
@@ -898,25 +898,25 @@ public class GameScreen extends BaseScreen {
                                 GameModel.playerDied = false;
                                 GameModel.gameCompleted = false;
                                 clearLevel();
-                                MainMenuScreen.currentStage = 0;
+                                GameScreen2.currentStage = 0;
                                 GameModel.selectedRow = 0;
                                 navigate(1, true);
                             }
                             break;
                         case 17:
-                            MainMenuScreen.currentStage = 0;
+                            GameScreen2.currentStage = 0;
                             GameModel.selectedRow = 0;
                             navigate(1, true);
                             clearLevel();
                             break;
                         case 19:
-                            MainMenuScreen.currentStage = 0;
+                            GameScreen2.currentStage = 0;
                             GameModel.selectedRow = 0;
                             navigate(1, true);
                             clearLevel();
                             break;
                         case 20:
-                            MainMenuScreen.currentStage = 0;
+                            GameScreen2.currentStage = 0;
                             GameModel.selectedRow = 0;
                             navigate(1, true);
                             clearLevel();
@@ -985,7 +985,7 @@ public class GameScreen extends BaseScreen {
             case 3:
                 if (key != 8 && key != 21) {
                     clearLevel();
-                    MainMenuScreen.currentStage = 0;
+                    GameScreen2.currentStage = 0;
                     GameModel.selectedRow = 0;
                     navigate(1, true);
                     break;

@@ -218,7 +218,7 @@ public class MenuController
                 GameModel.playState = 19;
             else
             {
-                MainMenuScreen.currentStage = 0;
+                GameScreen2.currentStage = 0;
                 GameModel.selectedRow = 0;
                 BaseScreen.screenManager.changeScreen(1, true);
             }

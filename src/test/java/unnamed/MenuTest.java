@@ -10,24 +10,24 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The main menu (MainMenuScreen) and its stages, in the running game.
+ * The main menu (GameScreen2) and its stages, in the running game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest
 {
-    static MainMenuScreen menu;
+    static GameScreen2 menu;
 
     @BeforeClass
     public static void startGame() throws Exception
     {
         Game.toMenu();
-        menu = (MainMenuScreen) Game.canvas.gameEngine.screens[1];
+        menu = (GameScreen2) Game.canvas.gameEngine.screens[1];
     }
 
     /** Moves the cursor of the current stage to row and selects it. */
     static void choose(int row) throws Exception
     {
-        while (menu.menuPanel.menus[MainMenuScreen.currentStage].selectedIndex != row)
+        while (menu.menuPanel.menus[GameScreen2.currentStage].selectedIndex != row)
             Game.press(Game.DOWN);
         Game.press(Game.FIRE);
     }
@@ -35,14 +35,14 @@ public class MenuTest
     static void back() throws Exception
     {
         Game.press(Game.RIGHT_SOFT);
-        assertEquals(0, MainMenuScreen.currentStage);
+        assertEquals(0, GameScreen2.currentStage);
     }
 
     @Test
     public void a_settingsTurnSoundOffAndResetOnlyWhatIsSaved() throws Exception
     {
         choose(1);
-        assertEquals(1, MainMenuScreen.currentStage);
+        assertEquals(1, GameScreen2.currentStage);
         Game.press(Game.FIRE);
         assertEquals(11, GameModel.soundItemTextId);
         assertFalse(GameCanvas.soundEnabled);
@@ -56,9 +56,9 @@ public class MenuTest
         menu.game.menuController.save();
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        assertEquals(9, MainMenuScreen.currentStage);
+        assertEquals(9, GameScreen2.currentStage);
         Game.press(Game.LEFT_SOFT);
-        assertEquals(1, MainMenuScreen.currentStage);
+        assertEquals(1, GameScreen2.currentStage);
         assertEquals(1, GameModel.continueLevel);
         assertEquals(0, GameModel.continueTotal);
         assertFalse(menu.game.menuController.isAvailable());
@@ -69,7 +69,7 @@ public class MenuTest
     public void b_helpScrollsItsText() throws Exception
     {
         choose(2);
-        assertEquals(2, MainMenuScreen.currentStage);
+        assertEquals(2, GameScreen2.currentStage);
         TouchHandler text = Game.canvas.textBox;
         assertEquals(0, Game.field(text, "firstLine"));
         Game.press(Game.DOWN);
@@ -83,7 +83,7 @@ public class MenuTest
     public void c_aboutShowsTheMidletVersion() throws Exception
     {
         choose(4);
-        assertEquals(3, MainMenuScreen.currentStage);
+        assertEquals(3, GameScreen2.currentStage);
         assertTrue(((String) Game.field(Game.canvas.textBox, "text")).endsWith("Version 1.0.0"));
         back();
     }
@@ -92,7 +92,7 @@ public class MenuTest
     public void d_highScoresSwitchBetweenTheTwoTables() throws Exception
     {
         choose(3);
-        assertEquals(5, MainMenuScreen.currentStage);
+        assertEquals(5, GameScreen2.currentStage);
         assertEquals(0, GameModel.playMode);
         Game.press(Game.RIGHT);
         assertEquals(1, GameModel.playMode);
@@ -105,7 +105,7 @@ public class MenuTest
     public void e_exitAsksThenDestroysTheMidlet() throws Exception
     {
         choose(5);
-        assertEquals(4, MainMenuScreen.currentStage);
+        assertEquals(4, GameScreen2.currentStage);
         Game.press(Game.LEFT_SOFT);
         assertEquals(3, Game.field(Game.canvas, "state"));
     }

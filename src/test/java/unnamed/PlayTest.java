@@ -243,7 +243,7 @@ public class PlayTest
         Game.press(Game.FIRE);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        assertEquals(10, MainMenuScreen.currentStage);
+        assertEquals(10, GameScreen2.currentStage);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.waitFor("play", new Game.Condition() { public boolean holds() { return GameModel.playState == 4 || GameModel.playState == 5; } });

@@ -81,7 +81,7 @@ public class ScoreTest
 
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
-        assertEquals("asks to continue", 11, MainMenuScreen.currentStage);
+        assertEquals("asks to continue", 11, GameScreen2.currentStage);
         Game.press(Game.FIRE);
         Game.waitForState(6);
         assertEquals(4, GameModel.currentLevel);

@@ -30,7 +30,7 @@ public class StartTest
         assertTrue(Game.soundPlaying());
         Game.press(Game.FIRE);
         Game.waitFor("the main menu", new Game.Condition() { public boolean holds() { return Game.canvas.gameEngine.getCurrentScreen() == 1; } });
-        assertEquals(0, MainMenuScreen.currentStage);
+        assertEquals(0, GameScreen2.currentStage);
 
         // hidden once loaded, the game waits on the paused screen for a key
         Game.canvas.hideNotify();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import main.PpgMIDlet;
 
-public class MainMenuScreen
+public class GameScreen2
 extends BaseScreen {
     GameModel game;
     public static int currentStage;
@@ -20,7 +20,7 @@ extends BaseScreen {
      */
     int[] stageTimes = new int[this.stageIds.length];
 
-    public MainMenuScreen() {
+    public GameScreen2() {
         this.game = (GameModel)this.getSharedData();
         this.settings.frameTime = 70L;
         this.settings.fixedTimestep = true;
