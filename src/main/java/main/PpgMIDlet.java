@@ -156,7 +156,7 @@ public class PpgMIDlet extends MIDlet {
      * Returns the text table id for a locale index and falls back to 1031 (the English table) for
      * any unmapped code.
      */
-    public static int getLocaleFont(int localeIndex) {
+    public static int getTextTableId(int localeIndex) {
         int textTableId = 1031;
 
         if( localeCodes[localeIndex] == 76 )

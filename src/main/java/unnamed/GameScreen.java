@@ -932,8 +932,8 @@ public class GameScreen extends BaseScreen {
     }
 
     void openMenuTarget() {
-        if (menuScreen.hasTarget(menuPage)) {
-            showMenuPage(menuScreen.getTarget(menuPage), false);
+        if (menuScreen.hasBackTarget(menuPage)) {
+            showMenuPage(menuScreen.getBackTarget(menuPage), false);
         }
     }
 

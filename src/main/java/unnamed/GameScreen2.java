@@ -220,7 +220,7 @@ extends BaseScreen {
         // Stages 5 and 6 are drawn by the menu controller instead of the panel items.
         if (currentStage == 5 || currentStage == 6) {
             this.drawBackground(g);
-            this.game.menuController.paintMenu(g, currentStage);
+            this.game.menuController.paintHighScores(g, currentStage);
         } else {
             this.menuPanel.paintItems(g, currentStage);
         }
@@ -308,13 +308,13 @@ extends BaseScreen {
             GameModel.loadingStep = 0;
             GameModel.newGameStarted = 1;
             GameModel.carriedTotal = 0;
-            this.game.menuController.resetMenu();
+            this.game.menuController.resetProgress();
             this.navigate(2, true);
             return;
         }
         // Other stages move on only if the panel defines a target.
-        if (this.menuPanel.hasTarget(currentStage)) {
-            this.enterStage(this.menuPanel.getTarget(currentStage), false);
+        if (this.menuPanel.hasBackTarget(currentStage)) {
+            this.enterStage(this.menuPanel.getBackTarget(currentStage), false);
         }
     }
 
@@ -347,7 +347,7 @@ extends BaseScreen {
                     case 12: {
                         // When confirming is not allowed, this returns early, so no stage
                         // transition happens.
-                        if (this.game.menuController.isAvailable()) break;
+                        if (this.game.menuController.hasResettableData()) break;
                         return;
                     }
                 }
@@ -374,8 +374,8 @@ extends BaseScreen {
                 break;
             }
             case 9: {
-                this.game.menuController.clearMenu();
-                this.game.menuController.resetMenu();
+                this.game.menuController.clearHighScores();
+                this.game.menuController.resetProgress();
                 break;
             }
             case 10: {

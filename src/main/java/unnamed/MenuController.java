@@ -147,7 +147,7 @@ public class MenuController
     }
 
     /** Forgets the saved progress: play starts again at level 1. */
-    public void resetMenu()
+    public void resetProgress()
     {
         savedLevel = 1;
         savedTotal = 0;
@@ -156,7 +156,7 @@ public class MenuController
     }
 
     /** Empties both high-score tables. */
-    public void clearMenu()
+    public void clearHighScores()
     {
         clearTables();
         writeAll();
@@ -165,7 +165,7 @@ public class MenuController
     /**
      * True when there is saved progress or a high score that a reset would clear.
      */
-    public boolean isAvailable()
+    public boolean hasResettableData()
     {
         return savedLevel > 1 || savedTotal > 0 || scores[0][0] > 0 || scores[1][0] > 0;
     }
@@ -259,7 +259,7 @@ public class MenuController
     /**
      * Draws the high-score table of the current playMode for menu stage 5, and stage 6's view of it.
      */
-    public void paintMenu(Graphics g, int stage)
+    public void paintHighScores(Graphics g, int stage)
     {
         SpriteImage font = GameCanvas.bitmapFont;
         int center = GameModel.screenWidth >> 1;

@@ -293,7 +293,7 @@ public class MenuPanel {
     public void nextItem(int menuIndex) {
         if (menuIndex == 1
                 && GameModel.lockEmptyReset == 1
-                && !game.menuController.isAvailable()) {
+                && !game.menuController.hasResettableData()) {
             return;
         }
         if (layout == 0) {
@@ -329,7 +329,7 @@ public class MenuPanel {
     public void prevItem(int menuIndex) {
         if (menuIndex == 1
                 && GameModel.lockEmptyReset == 1
-                && !game.menuController.isAvailable()) {
+                && !game.menuController.hasResettableData()) {
             return;
         }
         if (layout != 0) {
@@ -375,7 +375,7 @@ public class MenuPanel {
         return items[menus[menuIndex].selectedIndex].targetMenu != -1 || menus[menuIndex].defaultTarget != -1;
     }
 
-    public boolean hasTarget(int menuIndex) {
+    public boolean hasBackTarget(int menuIndex) {
         return menus[menuIndex].backTarget != -1;
     }
 
@@ -392,7 +392,7 @@ public class MenuPanel {
     }
 
     /** The menu's backTarget, which is -1 when the menu has none. */
-    public int getTarget(int menuIndex) {
+    public int getBackTarget(int menuIndex) {
         return menus[menuIndex].backTarget;
     }
 
@@ -554,7 +554,7 @@ public class MenuPanel {
                     if (menuIndex == 1
                             && GameModel.lockEmptyReset == 1
                             && item == 1
-                            && !game.menuController.isAvailable()) {
+                            && !game.menuController.hasResettableData()) {
                         g.setColor(0xFF6F170B);
                         // The strike line sits at half the height of a capital letter, below the
                         // top of the text.

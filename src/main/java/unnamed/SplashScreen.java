@@ -38,7 +38,7 @@ extends BaseScreen {
         // With no default locale set, locale 0 is never loaded here and the screen starts in state
         // 2.
         if (PpgMIDlet.defaultLocale != null) {
-            int localeId = PpgMIDlet.getLocaleFont(0);
+            int localeId = PpgMIDlet.getTextTableId(0);
             GameCanvas.textTable = ResourceLoader.loadTextTable(localeId);
             this.canvas.applyLocale(localeId);
             // State 3 is taken only when the flag is exactly "true"; any other value, including
@@ -72,7 +72,7 @@ extends BaseScreen {
                     case 27: {
                         // The locale is loaded from the highlighted entry before state changes, so
                         // the screens that follow draw text in the chosen language.
-                        int localeId = PpgMIDlet.getLocaleFont(GameModel.selectedRow);
+                        int localeId = PpgMIDlet.getTextTableId(GameModel.selectedRow);
                         GameCanvas.textTable = ResourceLoader.loadTextTable(localeId);
                         this.canvas.applyLocale(localeId);
                         state = 3;

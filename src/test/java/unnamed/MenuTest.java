@@ -61,7 +61,7 @@ public class MenuTest
         assertEquals(1, GameScreen2.currentStage);
         assertEquals(1, GameModel.continueLevel);
         assertEquals(0, GameModel.continueTotal);
-        assertFalse(menu.game.menuController.isAvailable());
+        assertFalse(menu.game.menuController.hasResettableData());
         back();
     }
 
