@@ -59,16 +59,16 @@ public class Game
         return (GameScreen) canvas.gameEngine.screens[2];
     }
 
-    /** Waits for play state playState, closing the power-up popups (playState 5) that open meanwhile. */
-    static void waitForState(final int playState) throws Exception
+    /** Waits for playState to reach state, closing the power-up popups (playState 5) that open meanwhile. */
+    static void waitForState(final int state) throws Exception
     {
-        waitFor("playState " + playState, new Condition()
+        waitFor("playState " + state, new Condition()
         {
             public boolean holds()
             {
-                if (GameModel.playState == 5 && playState != 5)
+                if (GameModel.playState == 5 && state != 5)
                     canvas.keyPressed(FIRE);
-                return GameModel.playState == playState;
+                return GameModel.playState == state;
             }
         });
     }
